@@ -1,0 +1,122 @@
+package app.proxy.cache
+
+import android.net.Uri
+import com.xyz.base.utils.Logger
+import com.xyz.lib.server.http.HttpServer.HttpSession
+
+class M3u8Playlist(m3u8: String) {
+    val source = m3u8
+    /**
+     * Lines are split on "\n" only, so a "\r\n" playlist keeps a trailing '\r' on each line.
+     */
+    private val segments = m3u8.split("\n")
+
+    fun getTsUrl(index: Int): String? {
+        if (index < 0 || index > segments.size) {
+            return null
+        }
+        // Counts only media lines (non-blank, not starting with '#'), zero-based, so tags and
+        // comments never shift an index.
+        var targetIndex = -1
+        for (segment in segments) {
+            if (isTsLine(segment)) {
+                targetIndex++
+                if (targetIndex == index) {
+                    return segment
+                }
+            }
+        }
+        return null
+    }
+
+    /**
+     * Returns the zero-based #EXTINF entry whose cumulative end passes timeMs. Durations 10s, 10s,
+     * 5s: 15000 gives 1, 30000 gives the last index, 2. With no #EXTINF line it returns -1.
+     */
+    fun findSegmentIndex(timeMs: Long): Int {
+        var index = -1
+        var totalMs = 0L
+        for (segment in segments) {
+            if (isExtInf(segment)) {
+                index++
+                totalMs += matchRegex(segment)
+                if (timeMs < totalMs) {
+                    return index
+                }
+            }
+        }
+        return index
+    }
+
+    // Duration of an #EXTINF line in milliseconds
+    private fun matchRegex(segment: String): Long {
+        // "#EXTINF:9.009," becomes "#EXTINF:9.009", then "9.009", then 9009 ms. A title after the
+        // comma stays attached and makes toFloat throw.
+        val tmpList1 =
+            segment.replace(Regex("[, ]"), "")
+                .split(":")
+        val tmpStr = tmpList1[1]
+        return (tmpStr.toFloat() * 1000L).toLong()
+    }
+
+    companion object PlaylistCompanion {
+        fun rebuildM3u8(m3u8: String): String {
+            val t1 = System.currentTimeMillis()
+            val s = m3u8.split("\n").joinToString("\n") {
+                if (isTsLine(it)) {
+                    // Each media line becomes "<generated name>,<original line>".
+                    // rebuildM3u8ForSession splits on that comma.
+                    ProxyUrls.generateFilename(it, ProxyUrls.ContentType.TS) + "," + it
+                } else it
+            }
+            Logger.trace("Re build m3u8 1 cost >>> ${System.currentTimeMillis() - t1}")
+            return s
+
+        }
+
+        fun rebuildM3u8ForSession(m3u8: String, session: HttpSession): String {
+            val t1 = System.currentTimeMillis()
+            val srcUrl = ProxyUrls.srcFromSession(session)
+
+            val uri = Uri.parse(srcUrl)
+            val segs = uri.pathSegments.toMutableList()
+            segs.remove(segs.last())
+            val relativeSrc = segs.joinToString("/")
+            val host = "${uri.scheme}://${uri.authority}"
+
+            val strategy = ProxyUrls.strategyFromSession(session)
+            val s =
+                m3u8.split("\n").joinToString("\n") {
+                    var out = it
+                    if (isTsLine(it)) {
+                        val split = it.split(",")
+                        // Lines not in exactly "hash,name" form, such as a name containing a
+                        // comma, pass through unchanged.
+                        if (split.size == 2) {
+                            val tsHash = split[0]
+                            val tsName = split[1]
+                            // The prefix matches both http and https absolute URLs.
+                            val tarUrl = if (tsName.startsWith("http")) {
+                                tsName
+                            } else {
+                                "$host/$relativeSrc/$tsName"
+                            }
+                            out = ProxyUrls.buildLocalPath(
+                                tsHash,
+                                tarUrl,
+                                ProxyUrls.ContentType.TS,
+                                strategy
+                            )
+                        }
+                    }
+                    out
+                }
+            Logger.trace("Re build m3u8 2 cost >>> ${System.currentTimeMillis() - t1}")
+            return s
+        }
+
+        fun isExtInf(line: String) = line.startsWith("#EXTINF")
+
+        fun isTsLine(ts: String) = ts.isNotBlank() && ts[0] != '#'
+    }
+}

@@ -1,0 +1,176 @@
+package com.callara.vod.base
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.Toast
+import com.callara.vod.ui.widget.ErrorView
+import com.xyz.base.app.mvp.MvpFragment
+import com.xyz.base.app.mvp.MvpView
+import com.xyz.base.app.mvp.Presenter
+import com.xyz.module.support.toast.ToastHelper
+
+/**
+ * Base fragment that wraps its layout so key, motion and focus events reach overridable hooks. It
+ * runs initView once per root returned by S2, reports changes in t2(), and posts onDelayedTask.
+ */
+abstract class BaseFragment<PRESENTER : Presenter>(
+    private val layoutId: Int
+) : MvpFragment<PRESENTER>(layoutId), MvpView {
+
+    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+    private var errorView: ErrorView? = null
+    private var compositeDisposable: m.a.z.b? = null
+
+    private var viewInitialized = false
+    private var delayedTaskPosted = false
+    private var visibleState = false
+
+    override fun S2(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // Inflated without attaching, so the view can still be added to a wrapper below.
+        val raw = inflater.inflate(layoutId, container, false)
+        // Layouts that cannot report input events themselves are wrapped in a WindowRootLayout
+        val root = if (raw is IEventListenable) raw else {
+            WindowRootLayout(inflater.context).also {
+                // The wrapper copies the inflated view's layout params, so it takes the space the
+                // layout itself asked for.
+                it.layoutParams = FrameLayout.LayoutParams(raw.layoutParams)
+                it.addView(raw, raw.layoutParams)
+            }
+        }
+        with(root as IEventListenable) {
+            setKeyListener(::onKeyEvent)
+            setMotionListener(::onMotionEvent)
+            setFocusListener(::onFocusChanged)
+        }
+        // Both flags are reset so initView and the delayed task run again for this newly inflated
+        // root.
+        viewInitialized = false
+        delayedTaskPosted = false
+        return root
+    }
+
+    override fun V2() {
+        super.V2()
+        // Drops any pending onDelayedTask post so it cannot fire after this point.
+        mainHandler.removeCallbacksAndMessages(null)
+        compositeDisposable?.f()
+        // Cleared after f() so the next getCompositeDisposable call creates a new container.
+        compositeDisposable = null
+        onViewDestroyed()
+    }
+
+    override fun a4(isVisibleToUser: Boolean) {
+        super.a4(isVisibleToUser)
+        updateState()
+    }
+
+    protected fun getCompositeDisposable(): m.a.z.b {
+        // Created lazily; the same instance is returned until V2 clears it.
+        return compositeDisposable ?: m.a.z.b().also { compositeDisposable = it }
+    }
+
+    override fun showError(error: Throwable, onRetry: (() -> Unit)?) {
+
+        // With a host, the error goes to the ErrorView, or to a short toast if none can be made.
+        // An exception inside runCatching, such as a host that is not a ViewGroup, is dropped and
+        // nothing is shown.
+        val host = u2()
+        if (host != null) {
+            kotlin.runCatching {
+                val group = host as ViewGroup
+                getErrorView()?.show(group, error, onRetry)
+                    ?: ToastHelper.createToast(group.context, error.message!!, Toast.LENGTH_SHORT).show()
+            }
+        } else {
+            ToastHelper.createToast(X1()!!, error.message!!, Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    protected abstract fun initView(view: View)
+
+    protected abstract fun onDelayedTask()
+
+    override fun l3() {
+        super.l3()
+        updateState()
+    }
+
+    override fun m3() {
+        super.m3()
+        updateState()
+    }
+
+    override fun showLoading2(isLoading: Boolean, message: CharSequence?) {
+    }
+
+    override fun n3(view: View, savedInstanceState: Bundle?) {
+        super.n3(view, savedInstanceState)
+        updateState()
+    }
+
+    /**
+     * Order matters: initViewOnce sets viewInitialized before the next two steps read it.
+     * visibleState is written last so notifyVisibilityChange compares against the previous value.
+     */
+    private fun updateState() {
+        initViewOnce()
+        notifyVisibilityChange()
+        scheduleDelayedAction()
+        visibleState = t2()
+    }
+
+    private fun initViewOnce() {
+        if (!viewInitialized) {
+            u2()?.let(::initView)
+            viewInitialized = true
+        }
+    }
+
+    private fun notifyVisibilityChange() {
+        // Fires only when t2() differs from the last pass. visibleState starts false, so the first
+        // pass fires if t2() is already true.
+        if (viewInitialized && (visibleState != t2())) {
+            onVisibilityChanged(t2())
+        }
+    }
+
+    // Posts onDelayedTask once per created view, one second after the page becomes visible
+    private fun scheduleDelayedAction() {
+        if (t2() && viewInitialized && !delayedTaskPosted) {
+            onPrepareDelayedTask()
+            // Clears earlier posts first, so at most one onDelayedTask is pending.
+            mainHandler.removeCallbacksAndMessages(null)
+            mainHandler.postDelayed({ onDelayedTask() }, 1000)
+            delayedTaskPosted = true
+        }
+    }
+
+    private fun getErrorView(): ErrorView? {
+        // Created once and reused; it stays null while X1() returns null.
+        if (errorView == null && X1() != null) {
+            errorView = ErrorView(X1()!!)
+        }
+        return errorView
+    }
+
+    open fun onVisibilityChanged(isVisible: Boolean) {}
+
+    open fun onKeyEvent(keyEvent: KeyEvent): Boolean = false
+
+    open fun onMotionEvent(motionEvent: MotionEvent): Boolean = false
+
+    open fun onFocusChanged(isFocused: Boolean) {}
+
+    open fun onPrepareDelayedTask() {}
+}

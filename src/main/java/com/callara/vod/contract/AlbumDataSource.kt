@@ -1,0 +1,53 @@
+package com.callara.vod.contract
+
+import com.callara.vod.entity.PageInfo
+import com.xyz.base.app.mvp.Model
+import com.xyz.base.app.rx.RxHelper
+import com.xyz.base.service.ServiceProvider
+import com.xyz.module.vod.album.Album
+import com.xyz.module.vod.album.Channel
+import com.xyz.module.vod.album.Column
+import m.a.e
+
+interface AlbumDataSource : Model {
+    fun fetchRelatedPage(
+            col: Column,
+            page: Int,
+            pageSize: Int
+    ): e<PageInfo<Album>>
+
+    fun fetchAlbumPage(
+            col: Column,
+            page: Int,
+            pageSize: Int
+    ): e<PageInfo<Album>>
+
+    fun fetchChannels(col: Column) : e<List<Channel>>
+
+    fun saveHistory(col: Column, progress: String)
+
+    fun fetchPlayUrl(col: Column): e<String>
+
+    fun fetchDownloadUrl(col: Column): e<String>
+
+    /**
+     * Default implementation shared by every source. All query arguments are fixed, and only the
+     * channel id varies with the request.
+     */
+    fun fetchChannelAlbums(channel: Channel): e<List<Album>> {
+        return ServiceProvider.getVodService()
+            .getAlbumsByChannel(
+                sort = 0, type = 12, object_id = channel.channelId,
+                price = 0, route = 11, display = 0
+            )
+            // map: turn the paged album beans into albums of this channel
+            .P { ret2Ret1 ->
+                val pageContent = ret2Ret1.data.result.pageContent
+                // Each bean is paired with the requesting channel, so an empty pageContent yields
+                // an empty list rather than an error.
+                pageContent.map { Album.factory.fromBeanWithChannel(it, channel) }
+            }
+            // compose
+            .g(RxHelper.io2Main())
+    }
+}

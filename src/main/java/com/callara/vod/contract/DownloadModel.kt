@@ -1,0 +1,48 @@
+package com.callara.vod.contract
+
+import com.xyz.base.app.mvp.Model
+import com.xyz.module.vod.album.Album
+import com.xyz.module.vod.album.Album2
+import com.xyz.module.vod.album.AlbumHistory
+import com.xyz.module.vod.album.SubtitleAdjustment
+import java.io.File
+
+/**
+ * Data source for download state, tasks, records and files; loads return an m.a.e.
+ */
+interface DownloadModel : Model {
+    fun checkDownloadState(
+        album2: Album2,
+        item: Album2.Episode,
+        ad: Album2.DownloadItem,
+        subtitleType: Int,
+        videoType: Int,
+        episode: Int
+    ): m.a.e<Boolean>
+
+    fun loadPlayInfo(album: Album): m.a.e<AlbumHistory>
+
+    fun loadDownloadTask(episode: Album2.Episode): m.a.e<Album2.Episode>
+
+    fun saveDownloadRecord(record: SubtitleAdjustment)
+
+    /**
+     * The return type is nullable, so callers must handle a null URL.
+     */
+    fun buildDownloadUrl(
+        ad: Album2.DownloadItem,
+        islocal: Boolean,
+        n: Int,
+        type: Int
+    ): String?
+
+    fun loadDownloadList(query: Album2.DownloadQuery): m.a.e<SubtitleAdjustment>
+
+    fun loadDownloadDetail(item: Album2.DownloadItem): m.a.e<Album2.DownloadItem>
+
+    /**
+     * Returns the file for a DownloadQuery as an m.a.e, alongside loadDownloadList, which takes
+     * the same query type.
+     */
+    fun loadDownloadFile(query: Album2.DownloadQuery): m.a.e<File>
+}

@@ -1,0 +1,103 @@
+package com.callara.vod.contract
+
+import com.callara.vod.entity.Track
+import com.callara.vod.entity.setting.AbstractCategory
+import com.callara.vod.entity.setting.AbstractItem
+import com.callara.vod.player.PlayerTrackInfo
+import com.callara.vod.player.xyz.VodPlayer
+import com.xyz.base.app.mvp.Presenter
+import com.xyz.module.vod.album.Album2
+import com.xyz.module.vod.album.SubtitleAdjustment
+import m.a.e
+import tv.danmaku.ijk.media.player.IMediaPlayer
+
+interface VodPlayView : Presenter {
+
+    /**
+     * Each retry reason carries a fixed negative code, but declaration order differs from code
+     * order, so ordinal must not stand in for type. For example, MediaPrepareTimeOutRetry has
+     * ordinal 2 but type -5.
+     */
+    enum class PlayRetryType(val type: Int){
+        MediaErrorRetry(-1),
+        MediaTimeOutRetry(-2),
+        MediaPrepareTimeOutRetry(-5),
+        MediaSeekTimeOutRetry(-3),
+        MediaBufferTimeOutRetry(-4)
+    }
+
+    fun loadPlayerTracks(): e<List<PlayerTrackInfo>>
+
+    fun attachPlayer(listener: VodPlayer.TrackListener)
+
+    fun processSetting(item: AbstractItem, setting: () -> Unit)
+
+    fun processSelectTrack(track: PlayerTrackInfo, after: (() -> Unit)? = null)
+
+    fun bindPlayInfo(subtitle: SubtitleAdjustment)
+
+    fun getPlayTitle() : CharSequence
+
+    fun showControls()
+
+    fun hideControls()
+
+    fun getCurrentEpisode() : Album2
+
+    fun updateEpisodeInfo(detail: Album2.Detail)
+
+    fun getEpisodesList(detailIndex: Int): e<List<Album2.Episode>>
+
+    fun getCurrentPlayItem() : Album2.Episode
+
+    fun isFullScreen(): Boolean
+
+    fun playEpisode(album: Album2)
+
+    fun switchPlay(detail: Album2.Episode)
+
+    fun getCategories(): MutableList<AbstractCategory>
+
+    fun getSettingItem(category: AbstractCategory): e<MutableList<AbstractItem>>
+
+    fun pausePlayback()
+
+    fun resumePlayback()
+
+    fun stopPlayback()
+
+    fun releasePlayer()
+
+    fun hasNext(): Boolean
+
+    /**
+     * errorMessage defaults to empty, so callers without a message can omit it.
+     */
+    fun retryPlay(retryType: PlayRetryType, extra: Array<Any>, errorMessage: String = "")
+
+    fun updatePlayProgress(historicalProgress: Long, lastProgress: Long, duration: Long)
+
+    fun reportInit(time: Long, stream: Int,errorMsg: String = "")
+
+    fun reportPlayStart(time: Long, position: Int, from: String)
+
+    fun reportPlayError(time: Long, position: Int,errorMessage: String = "",isSeek: Boolean = false, frame: Boolean = true)
+
+    /**
+     * These player callbacks default to no-ops so implementers override only what they need.
+     * onPlayerCompletion has no default and must always be implemented.
+     */
+    fun onPlayerPrepared(mediaPlayer: IMediaPlayer) = Unit
+
+    fun onPlayerError(mediaPlayer: IMediaPlayer, what: Int, extra: Int) = Unit
+
+    fun onPlayerIdle() = Unit
+
+    fun onPlayerInfo(mediaPlayer: IMediaPlayer, what: Int, extra: Int) = Unit
+
+    fun onPlayerCompletion(mediaPlayer: IMediaPlayer)
+
+    fun addTrack(interval: Long, threshold: Int, filePath: String = ""): Track
+
+    fun updateSettings(playingCategories: List<List<Album2.Episode>>)
+}

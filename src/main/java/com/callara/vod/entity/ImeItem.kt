@@ -1,0 +1,6 @@
+package com.callara.vod.entity
+
+/**
+ * ime 的Item
+ */
+class ImeItem

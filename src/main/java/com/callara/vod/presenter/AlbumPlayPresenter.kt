@@ -1,0 +1,1014 @@
+package com.callara.vod.presenter
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import androidx.core.content.res.ResourcesCompat
+import com.callara.vod.VodAppState
+import com.callara.vod.contract.DownloadModel
+import com.callara.vod.contract.PlayerStateView
+import com.callara.vod.contract.VodPlayView
+import com.callara.vod.contract.VodPlayView.PlayRetryType
+import com.callara.vod.entity.Track
+import com.callara.vod.entity.setting.AbstractCategory
+import com.callara.vod.entity.setting.AbstractItem
+import com.callara.vod.entity.setting.SettingCategory
+import com.callara.vod.player.ExtSubtitleTrackInfo
+import com.callara.vod.player.PlayerTrackInfo
+import com.callara.vod.player.ProxyStatsManager
+import com.callara.vod.player.xyz.TrackListener
+import com.callara.vod.report.VodReporter
+import com.callara.vod.repository.SubtitlePresenter
+import com.callara.vodlib.R
+import com.xyz.base.app.device.DeviceInfo
+import com.xyz.base.app.net.HttpException
+import com.xyz.base.app.net.NetClient
+import com.xyz.base.app.rx.RxHelper
+import com.xyz.base.app.rx.applySchedulers
+import com.xyz.base.reporter.manager.ReporterManager
+import com.xyz.base.reporter.time.TimeFormatter
+import com.xyz.base.service.auth.api.ServerTimeClock
+import com.xyz.base.utils.Logger
+import com.xyz.base.utils.cache.CacheManager
+import com.xyz.base.utils.text.getString2
+import com.xyz.module.support.backdoor.BackdoorWindow
+import com.xyz.module.vod.VodUrlHelper
+import com.xyz.module.vod.album.Album2
+import com.xyz.module.vod.album.Album2.Episode
+import com.xyz.module.vod.album.Album2.SubtitleSource
+import com.xyz.module.vod.album.Album2.VideoSource
+import com.xyz.module.vod.album.SubtitleAdjustment
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.BiFunction
+import io.reactivex.schedulers.Schedulers
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Request
+import okhttp3.Response
+import java.io.File
+import java.io.IOException
+import java.util.Locale
+
+class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: DownloadModel) : DisposablePresenter<PlayerStateView, DownloadModel>(context, view, model), VodPlayView {
+
+    private var episodeSets: List<List<Episode>>? = null
+    private lateinit var albumDetail: Album2
+    private var currentSourceIndex = 0
+
+    init {
+        l.j.d.a.a.i.z({ SubtitlePresenter(context, model) }, SubtitlePresenter::class)
+    }
+
+    /**
+     * -1 until the first selection; stopPlayback compares the next index against it.
+     */
+    private var currentAlbumSourceIndex = -1
+
+    private var currentPlayItem: Episode? = null
+    private var currentVideoSource: VideoSource? = null
+    private var trackListener: TrackListener? = null
+
+    private var sourceSubscription: Disposable? = null
+    private var episodeSubscription: Disposable? = null
+    private var retryCallback: ((Boolean, Int) -> Unit)? = null
+
+    private var playCount = 0
+
+    /**
+     * Kept so a newer probe or destroy can cancel it.
+     */
+    private var sourceCall: Call? = null
+
+    private fun checkVideoSource(videoUrl: String) {
+        val client = NetClient.factory.newClient()
+        val request = Request.Builder()
+                .url(videoUrl)
+                .head()
+                .build()
+        // For reason "404" this produces "<videoUrl> [404]".
+        val callback: (String) -> String = { reason -> "$videoUrl [$reason]" }
+        // Cancelling first means only the latest probe can report.
+        sourceCall?.cancel()
+        sourceCall = client.newCall(request).also { call ->
+            call.enqueue(object : Callback {
+                override fun onResponse(call: Call, response: Response) {
+                    val text = "Check video source response >>> ${request.url()} -> ${response.code()}"
+                    Logger.debug(text)
+                    BackdoorWindow.sendToCurrent(text)
+                }
+
+                override fun onFailure(call: Call, e: IOException) {
+                    // An HTTP status failure arrives as the cause of the IOException, and its
+                    // status code becomes the reason shown.
+                    val ex = e.cause
+                    if (ex is HttpException) {
+                        val text = "Check video source response >>> ${request.url()} -> ${ex.code()}"
+                        Logger.error(text)
+                        BackdoorWindow.sendToCurrent(text)
+                        // OkHttp callbacks run off the main thread, so view updates are posted to
+                        // mainHandler.
+                        mainHandler.post { view.setSubtitleUrl(callback(ex.code().toString())) }
+                    } else {
+                        val text = "Check video source fail >>> ${request.url()} -> $e"
+                        Logger.debug(text)
+                        BackdoorWindow.sendToCurrent(text)
+                        mainHandler.post {
+                            // With no cause, the exception itself supplies the reason, abbreviated
+                            // by keepUppercaseLetters.
+                            val ret = ex ?: e
+                            view.setSubtitleUrl(callback(VodUrlHelper.keepUppercaseLetters(ret.javaClass.simpleName)))
+                        }
+                    }
+                }
+            })
+        }
+    }
+
+    private fun startPlayback(subtitleAdjustment: Episode, pos: Int) {
+        // The closure is kept so hideControls and retryPlay can rebuild the URL for the same
+        // episode later. needBeCache is true only when retryPlay calls it.
+        retryCallback = { needBeCache, retryPos ->
+            addTrack(System.currentTimeMillis(), 16)
+            view.showLoading2(true, context.getText(R.string.loading_4))
+
+            // Double check url is invalid, then switch next
+            val pos2 = if (retryPos <= 10 * 1000) 0 else retryPos
+            val videoSource2 = subtitleAdjustment.videoSource
+            val albumId2 = subtitleAdjustment.album.albumId
+            val episodeId2 = subtitleAdjustment.id
+            val videoUrl = if ("youtube".equals(videoSource2.contentType, true)) videoSource2.youtubeUrl else model.buildDownloadUrl(videoSource2, needBeCache, albumId2, episodeId2)
+            videoSource2.setPlayUrl(videoUrl)
+            val expired = videoUrl == null || VodUrlHelper.isTokenExpired(videoUrl, ServerTimeClock.getServerTimeSeconds())
+            BackdoorWindow.sendToCurrent("Server time >>> ${ServerTimeClock.getServerTimeSeconds()}")
+            BackdoorWindow.sendToCurrent("Url is expired >>> $videoUrl -> $expired")
+            if (videoUrl != null && !expired) {
+                // Codes 16→17 time URL building ("load_ip") and 18→19 the URL hand-off, which
+                // formatStageDuration pairs.
+                addTrack(System.currentTimeMillis(), 17)
+                Logger.info("Start play >>> " + subtitleAdjustment.toString() + "[pos: " + pos2 + "]: " + videoUrl)
+                addTrack(System.currentTimeMillis(), 18)
+                view.reportProgress(videoSource2, videoUrl, pos2)
+                currentVideoSource = videoSource2
+                addTrack(System.currentTimeMillis(), 19)
+                Logger.trace("Play count >>> $playCount")
+                // Only every sixth start in a row probes the URL: the counter climbs 0→5 over five
+                // starts, and the sixth sends a HEAD request and resets it. onPlayerPrepared also
+                // sets it to 0, so the probe fires only after six starts with no prepared player
+                // in between.
+                if (playCount >= 5) {
+                    checkVideoSource(videoUrl)
+                    playCount = 0
+                } else {
+                    playCount++
+                }
+            } else {
+                // A missing or expired URL reloads the episode through processAlbumSource. That
+                // calls startPlayback again and replaces this retry closure with a fresh one.
+                processAlbumSource(subtitleAdjustment, retryPos)
+            }
+        }
+        retryCallback?.invoke(false, pos)
+    }
+
+    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+
+    private fun buildEpisodeItems(): Flowable<List<AbstractItem>> {
+        Logger.debug("mAlbumDetail.positiveSources.size is " + albumDetail.positiveSources.size)
+        val episodes = arrayListOf<AbstractItem>()
+        episodeSets?.forEach { item ->
+            val firstItem = item.first()
+            val lastItem = item.last()
+            val title = firstItem.displayName + " -- " + lastItem.displayName
+            // Each set becomes one item titled "first -- last", e.g. "E1 -- E20". Every set must
+            // be non-empty for first() and last().
+            val episodesItem = SettingCategory.SettingItem(title, 100, -1, false, false)
+            episodes.add(episodesItem)
+        }
+        return Flowable.just<List<AbstractItem>>(episodes)
+    }
+
+    private fun selectSourceIndex(index: Int, pos: Int) {
+        Logger.info("albumDetail >>> $albumDetail")
+        if (!::albumDetail.isInitialized) {
+            return
+        }
+        Logger.dump(mtrackHistory)
+
+        // Out-of-range indices wrap around. With 10 episodes, index 10 becomes 0 and -1 becomes 9;
+        // this also turns the -1 from findIndexOfType or showControls into the last episode.
+        val playIndex = when {
+            index >= albumDetail.episodes.size -> 0
+            index < 0 -> albumDetail.episodes.size - 1
+            else -> index
+        }
+        currentAlbumSourceIndex = playIndex
+        val subtitleAdjustment = albumDetail.episodes[playIndex]
+
+        albumDetail.episodes.forEachIndexed { i, albumSource ->
+            albumSource.setSelected(i == playIndex)
+        }
+
+        // The listener hears of a switch only when the index changes. After playEpisode the old
+        // episode is null, because the index is -1.
+        if (currentSourceIndex != playIndex) {
+            val oldAlbumSource = albumDetail.episodes.getOrNull(currentSourceIndex)
+            trackListener?.onEpisodeSwitched(oldAlbumSource, subtitleAdjustment)
+            currentSourceIndex = playIndex
+        }
+
+        processAlbumSource(subtitleAdjustment, pos)
+    }
+
+    private fun processAlbumSource(albumSource: Episode, pos: Int) {
+        BackdoorWindow.sendToCurrent("Process album source >>> ${albumSource.sourceName}, $pos")
+        // Any earlier load is cancelled, so only the latest episode's result starts playback.
+        sourceSubscription?.dispose()
+        val disposable = Flowable.just(albumSource)
+                .flatMap {
+                    val videoSource = it.videoSource
+                    addTrack(System.currentTimeMillis(), 14)
+                    // The detail result is mapped back to the episode so the next step receives
+                    // the episode itself.
+                    model.loadDownloadDetail(videoSource).map { _ -> it }
+                }
+                .flatMap { if (it.type == 0) model.loadDownloadTask(it) else Flowable.just(it) }
+                .applySchedulers(Schedulers.io(), AndroidSchedulers.mainThread())
+                .doOnSubscribe {
+                    view.showLoading2(true, context.getText(R.string.loading_1))
+                    view.setEpisode(albumSource)
+                }
+                .subscribe({
+                    view.showLoading2(false)
+                    currentPlayItem = it
+                    addTrack(System.currentTimeMillis(), 15)
+                    startPlayback(it, pos)
+                    addTrack(System.currentTimeMillis(), 20)
+
+                    // 视频加载完成，开始加载字幕
+                    episodeSubscription?.dispose()
+                    val disposable0 = loadPlayerTracks()
+                            .compose(RxHelper.io2Main())
+                            .subscribe { allTracks ->
+                                addTrack(System.currentTimeMillis(), 21)
+                                trackListener?.onTrackListChanged(allTracks.filter { track -> track.trackType == 4 })
+                                // The view's current subtitle track (type 4), if any, goes to
+                                // onTrackRemoved. When there is none, the flow just completes.
+                                val disposable = Flowable.create<PlayerTrackInfo>({ emitter ->
+                                    view.getTrackAt(4)?.let { select ->
+                                        emitter.onNext(select)
+                                    }
+                                    emitter.onComplete()
+                                }, BackpressureStrategy.BUFFER)
+                                        .onErrorResumeNext(Flowable.empty<PlayerTrackInfo>())
+                                        .compose(RxHelper.io2Main())
+                                        .subscribe({ removedTrack ->
+                                            addTrack(System.currentTimeMillis(), 22)
+                                            trackListener?.onTrackRemoved(removedTrack)
+                                        }, { error -> error.printStackTrace() })
+                            }
+                    disposables.add(disposable0)
+                    episodeSubscription = disposable0
+                    // Only type 0 episodes pick a default subtitle automatically.
+                    if (it.type == 0) {
+                        loadSubtitle()
+                    }
+                }, {
+                    it.printStackTrace()
+                    // Loading stays visible with an error text ending in the exception's capitals;
+                    // SocketTimeoutException shows as "[STE]".
+                    view.showLoading2(true, R.string.tips_loading_error.getString2(context) + '[' + (it.cause ?: it).javaClass.simpleName.filter { ch -> ch.isUpperCase() } + ']')
+                    // Recording 15 on failure too keeps the dispatch pair 14→15 matched.
+                    addTrack(System.currentTimeMillis(), 15)
+                })
+        disposables.add(disposable)
+        sourceSubscription = disposable
+    }
+
+    val subtitleTracks: Flowable<List<PlayerTrackInfo>>
+        get() = loadPlayerTracks()
+                .flatMap { Flowable.fromIterable(it) }
+                .filter { it.trackType == 4 }
+                .toList()
+                .map { tracks -> tracks.toList() }
+                .toFlowable()
+
+    fun loadSubtitle() {
+        val select = currentPlayItem
+        if (select == null || !select.hasSubtitle()) {
+            Logger.warn("${currentPlayItem?.sourceName} has no subtitle")
+            return
+        }
+
+        addTrack(System.currentTimeMillis(), 22)
+        val disposable = loadPlayerTracks()
+                .onErrorReturn { emptyList() }
+                .compose(RxHelper.io2Main())
+                .subscribe { allTracks ->
+                    val subtitles = allTracks.filter { it.trackType == 4 }
+                    // Preference order: the language saved for this album in the "Subtitle" cache,
+                    // then the device locale language, then English, then the "none" entry. The
+                    // last step needs the episode's subtitle sources to include none, because
+                    // first() throws when nothing matches.
+                    val defaultSubtitle = subtitles.firstOrNull {
+                        // Every type 4 track is expected to carry a SubtitleSource as extraData.
+                        val source = it.extraData as SubtitleSource
+                        val language = CacheManager.getCache("Subtitle").get(albumDetail.albumId.toString()) as String?
+                        Logger.debug("EzCache[\"Subtitle\"][mAlbumDetail.albumId.toString()] is $language")
+                        // An empty or missing cached language never matches.
+                        !TextUtils.isEmpty(language) && source.language == language
+                    } ?: subtitles.firstOrNull {
+                        val source = it.extraData as SubtitleSource
+                        Locale.getDefault().language == source.language || Locale.getDefault().language.startsWith(source.language + "-")
+                    } ?: subtitles.firstOrNull {
+                        (it.extraData as SubtitleSource).language == Locale.ENGLISH.language
+                    } ?: subtitles.first { it.extraData == SubtitleSource.none() }
+                    processSelectTrack(defaultSubtitle)
+                    addTrack(System.currentTimeMillis(), 23)
+                }
+        disposables.add(disposable)
+    }
+
+    private fun reportStageLoad(whenT: Long, duration: Long) {
+        if (!::albumDetail.isInitialized) {
+            return
+        }
+        var index = currentSourceIndex
+        if (index < 0) {
+            index = 0
+        }
+        VodReporter.reportPlayDuration(context.applicationContext, albumDetail.albumId, albumDetail.episodes[index].id, whenT, duration)
+    }
+
+    private fun reportStageTiming(whenT: Long, duration: Long, type2: String?, startTime: Long, endTime: Long) {
+        if (!::albumDetail.isInitialized) {
+            return
+        }
+        val index = if (currentSourceIndex >= 0) currentSourceIndex else 0
+        var disposable: Disposable? = null
+        // Distinct start records in the window are merged. Actions a(100 ms) and b(250 ms) become
+        // "a|b" and add 350 to duration.
+        disposable = ReporterManager.getAppDB().reportDao().queryBetween(startTime, endTime, VodReporter.typeStart)
+                .map { records -> records.distinct() }
+                .toFlowable()
+                .flatMap { Flowable.fromIterable(it) }
+                .map { Pair(it.action, it.duration) }
+                .toList()
+                .map { Pair(it.joinToString("|") { pair -> pair.first }, it.sumBy { pair -> pair.second }) }
+                .toFlowable()
+                .compose(RxHelper.io2Main())
+                .subscribe { pairs ->
+                    VodReporter.reportError(context.applicationContext, albumDetail.albumId, albumDetail.episodes[index].id, whenT, duration + pairs.second, (type2 ?: "") + "|" + pairs.first)
+                    // The subscriber disposes itself after the single result, because this
+                    // subscription is not added to disposables.
+                    disposable?.dispose()
+                    disposable = null
+                }
+    }
+
+    @SuppressLint("CheckResult")
+    override fun releasePlayer() {
+        if (!::albumDetail.isInitialized) {
+            return
+        }
+        val playItem = albumDetail.episodes.getOrNull(currentSourceIndex)
+        if (playItem != null && playItem.type == 0) {
+            val currentPosition: Int
+            val threshold = view.duration - 10 * 1000
+            Logger.info("Post album history >>> currentPosition = " + view.currentPosition + ", threshold = [" + 10 * 1000 + ", " + threshold + "]")
+            // Positions in the first or last 10 s are saved as 0. With duration 3,600,000 the
+            // threshold is 3,590,000, so position 5,000 saves 0 and 1,200,000 saves 1,200,000.
+            currentPosition = if (view.currentPosition in 10 * 1000..threshold) {
+                view.currentPosition
+            } else {
+                Logger.info("Current position not in threshold, ignore post")
+                0
+            }
+            // The status is 0 in the first 10 s, 1 in the middle and 2 in the last 10 s; anything
+            // outside 0..duration is 0.
+            val playStatus = when (view.currentPosition) {
+                in 0 until 10 * 1000 -> 0
+                in 10 * 1000 until threshold -> 1 // Started playing
+                in threshold until view.duration -> 2 // Full play
+                else -> 0
+            }
+            Logger.info("Post album history >>> " + albumDetail.episodes[currentSourceIndex] + ", pos: " + currentPosition + ", playStatus: " + playStatus)
+            model.checkDownloadState(albumDetail, albumDetail.episodes[currentSourceIndex], albumDetail.episodes[currentSourceIndex].videoSource, currentPosition, view.duration, playStatus)
+                    .compose(RxHelper.io2Main())
+                    .subscribe({ }, { it.printStackTrace() })
+        }
+    }
+
+    override fun loadPlayerTracks(): Flowable<List<PlayerTrackInfo>> {
+        val keepLanguages = context.resources.getStringArray(R.array.subtitleFilter)
+        return Flowable.create<List<PlayerTrackInfo>>({ emitter ->
+            Logger.debug("allTracks")
+            val allTracks = mutableListOf<PlayerTrackInfo>()
+            allTracks.addAll(view.getTrackInfo())
+            val subtitleSources = albumDetail.episodes[currentSourceIndex].subtitleSources
+                    .filter {
+                        if (it == SubtitleSource.none()) {
+                            true
+                        } else {
+                            // An empty subtitleFilter keeps every language. A filter entry "en"
+                            // keeps "en" and "en-US". The none source is always kept.
+                            keepLanguages.isEmpty() || keepLanguages.any { language -> it.language == language || it.language.startsWith("$language-") }
+                        }
+                    }
+                    .map {
+                        val trackInfo = PlayerTrackInfo(ExtSubtitleTrackInfo(it), it)
+                        if (trackInfo.extraData == SubtitleSource.none()) { // No subtitle
+                            // Sort order -10 puts "no subtitle" ahead of the other external
+                            // subtitles.
+                            trackInfo.setSortOrder(-10)
+                        }
+                        trackInfo
+                    }
+            // Only the external subtitles are sorted; the player's own tracks stay in front in
+            // their original order.
+            allTracks.addAll(subtitleSources.sortedBy { it.sortOrder })
+            emitter.onNext(allTracks)
+            emitter.onComplete()
+        }, BackpressureStrategy.BUFFER)
+                .onErrorReturnItem(emptyList())
+    }
+
+    /**
+     * Category ids match the cat codes handled in processSetting and getSettingItem. Audio track
+     * (2) is offered only while paused.
+     */
+    override fun getCategories(): List<AbstractCategory> {
+        val categories = mutableListOf<AbstractCategory>()
+        if (::albumDetail.isInitialized && albumDetail.hasEpisodes()) {
+            categories.add(SettingCategory(context, R.drawable.ic_episodes, R.string.episodes, 100))
+        }
+        categories.add(SettingCategory(context, R.drawable.ic_subtitles, R.string.subtitle_track, 4, true))
+        if (view.isPaused) {
+            categories.add(SettingCategory(context, R.drawable.ic_audio_track, R.string.audio_track, 2))
+        }
+        categories.add(SettingCategory(context, R.drawable.ic_scale, R.string.scale, 98))
+        categories.add(SettingCategory(context, R.drawable.ic_ratio, R.string.ratio, 99))
+        categories.add(SettingCategory(context, R.drawable.ic_play_line, R.string.play_line, 102))
+        if (VodAppState.isChangePlayerEnabled()) {
+            categories.add(SettingCategory(context, R.drawable.ic_player, R.string.player, 103))
+        }
+        var enableChangePlaySpeed = false
+        if ((DeviceInfo.deviceName == "Amlogic_Amlogic_3Pro_p281_exdroid"
+                        && Build.TIME >= 1597658672000L)
+                || (DeviceInfo.deviceName == "Amlogic_Amlogic_3Plus_p281_exdroid"
+                        && Build.TIME >= 1597655150000L)) {
+            enableChangePlaySpeed = true
+        }
+        // Play speed needs the feature flag, a listed device build and definitionLevel other than
+        // 1.
+        if (VodAppState.isChangePlaySpeedEnabled()) {
+            if (albumDetail.definitionLevel != 1 && enableChangePlaySpeed) {
+                categories.add(SettingCategory(context, R.drawable.ic_play_speed, R.string.player_speed, 101))
+            }
+        }
+        return categories
+    }
+
+    override fun playEpisode(albumDetail: Album2) {
+        this.albumDetail = albumDetail
+        // -1 makes the next selection count as a switch; in-flight loads for the old album are
+        // cancelled.
+        currentSourceIndex = -1
+        sourceSubscription?.dispose()
+        episodeSubscription?.dispose()
+    }
+
+    override fun updateEpisodeInfo(subTitleSource: SubtitleSource) {
+        // The none source clears the current track file.
+        if (subTitleSource == SubtitleSource.none()) { // None
+            view.saveTrackFile(null, null)
+            return
+        }
+        // zip waits for both the file and the adjustment before saving.
+        val disposable = Flowable.zip(model.loadDownloadFile(subTitleSource), model.loadDownloadList(subTitleSource), BiFunction<File, SubtitleAdjustment, Pair<File, SubtitleAdjustment>> { file, adjustment -> Pair(file, adjustment) })
+                .compose(RxHelper.io2Main())
+                .subscribe({
+                    view.saveTrackFile(it.first, it.second)
+                    Logger.debug("subTitleSource.language is " + subTitleSource.language)
+                    // The chosen language is stored per album id and read back by loadSubtitle.
+                    CacheManager.getCache("Subtitle").put(albumDetail.albumId.toString(), subTitleSource.language)
+                }, { it.printStackTrace() }, {})
+        disposables.add(disposable)
+    }
+
+    override fun hasNext(): Boolean {
+        val set: List<Episode>
+        if (!::albumDetail.isInitialized) {
+            return false
+        }
+        val currentItem = albumDetail.episodes.getOrNull(currentSourceIndex)
+                ?: return false
+        set = when (currentItem.type) {
+            0 -> albumDetail.positiveSources
+            1 -> albumDetail.negativeSources
+            else -> emptyList()
+        }
+        // False when the current episode is the last in its positive (type 0) or negative (type 1)
+        // list.
+        return set.last() != currentItem
+    }
+
+    override fun processSelectTrack(trackInfo: PlayerTrackInfo, callback: (() -> Unit)?) {
+        when (trackInfo.trackType) {
+            2 -> {
+                trackListener?.onTrackSelected(trackInfo)
+                // External audio tracks are selected only after the current seek completes.
+                if (trackInfo.isExternal) {
+                    view.runOnSeekDone {
+                        view.selectTrack(trackInfo)
+                        callback?.invoke()
+                    }
+                } else {
+                    view.selectTrack(trackInfo)
+                    callback?.invoke()
+                }
+            }
+            4 -> {
+                trackListener?.onTrackRemoved(trackInfo)
+                view.setCurrentTrack(trackInfo)
+                callback?.invoke()
+            }
+        }
+    }
+
+    override fun showControls() {
+        // If no type 1 episode exists, indexOfFirst gives -1, which selectSourceIndex wraps to the
+        // last episode.
+        selectSourceIndex(albumDetail.episodes.indexOfFirst { it.type == 1 }, 0)
+    }
+
+    override fun bindPlayInfo(subtitleAdjustment: SubtitleAdjustment) {
+        model.saveDownloadRecord(subtitleAdjustment)
+    }
+
+    override fun processSetting(settingItem: AbstractItem, callback: (() -> Unit)?) {
+        Logger.debug("AbstractCategoryItem is $settingItem")
+        when (settingItem.cat) {
+            2, 4 -> {
+                // The "adjust subtitles" item carries the category id, not a track, so it is
+                // skipped here.
+                if (settingItem.payload is PlayerTrackInfo) {
+                    processSelectTrack(settingItem.payload as PlayerTrackInfo, callback)
+                }
+            }
+            98 -> {
+                // Payloads for 98 to 103 must be Int; they come from the items built in
+                // getSettingItem.
+                view.setVolume(settingItem.payload as Int)
+                callback?.invoke()
+            }
+            99 -> {
+                view.setVideoQuality((settingItem.payload as Int))
+                callback?.invoke()
+            }
+            102 -> {
+                view.setCurrentTrackIndex((settingItem.payload as Int))
+                callback?.invoke()
+            }
+            103 -> {
+                view.setDecoderType((settingItem.payload as Int))
+                callback?.invoke()
+            }
+            101 -> {
+                view.setAudioIndex(settingItem.payload as Int)
+                callback?.invoke()
+            }
+        }
+    }
+
+    override fun reportPlayError(whenTime: Long, what: Int, type: String?, isLoading: Boolean, plugin: Boolean) {
+        val trackElement = addTrack(whenTime, what, type)
+        // Buffering time runs from the latest 10 to this error and is kept for the exit report in
+        // resumePlayback.
+        val disposable = mtrackHistory.lastOrNull { it.what == 10 }
+
+        val startEle = disposable
+        if (startEle != null) {
+            Logger.debug(" reportError ${trackElement.get_when() - startEle.get_when()}")
+            reportEvent(VodReporter.typeBuffer, (trackElement.get_when() - startEle.get_when()).toString(), trackElement.obj ?: "", true, false)
+            errorDurations[trackElement.get_when()] = trackElement.get_when() - startEle.get_when()
+        }
+    }
+
+    override fun getEpisodesList(type: Int): Flowable<List<Episode>> {
+        var itemList = if (albumDetail.positiveSources.isNotEmpty()) {
+            Flowable.just(albumDetail.positiveSources)
+        } else {
+            // With no positive sources, the result completes without emitting; the type argument
+            // is not used.
+            Flowable.empty()
+        }
+        return itemList
+    }
+
+    override fun getSettingItem(category: AbstractCategory): Flowable<List<AbstractItem>> {
+        val observer: Flowable<List<AbstractItem>>
+
+        when (category.cat) {
+            2 -> {
+                // 音轨
+                observer = loadPlayerTracks().map<List<AbstractItem>> { trackList ->
+                    trackList.filter { it.trackType == 2 }.mapIndexed { index, track ->
+                        SettingCategory.SettingItem(track.getTrackName(context, index), category.cat, track,
+                                view.getTrackAt(track.trackType)?.extraData == track.extraData,
+                                image = if (track.isExternal) ResourcesCompat.getDrawable(context.resources, R.drawable.ic_dolby_small, context.theme) else null)
+                    }
+                }.compose(RxHelper.io2Main())
+            }
+            4 -> { // 字幕
+                observer = subtitleTracks.map<List<AbstractItem>> { trackList ->
+                    val items = trackList.mapIndexed { index, track ->
+                        SettingCategory.SettingItem(track.getTrackName(context, index), category.cat, track, view.getTrackAt(track.trackType) == track)
+                    }
+                    Logger.debug("subtitleTracks >>> " + items.joinToString(transform = { item -> item.payload.toString() }))
+                    val newList = ArrayList<AbstractItem>()
+                    // The "adjust subtitles" entry always comes first, ahead of the tracks.
+                    val subtitleAdjustmentItem = SettingCategory.SettingItem(context.getString(R.string.adjust_subtitles), category.cat, category.cat, false)
+                    newList.add(0, subtitleAdjustmentItem)
+                    newList.addAll(items)
+                    newList
+                }.compose(RxHelper.io2Main())
+            }
+            102 -> {
+                val ip1 = SettingCategory.SettingItem(context.getString(R.string.line_1), 102, 1, view.getAudioTrackIndex() == 1)
+                val ip2 = SettingCategory.SettingItem(context.getString(R.string.line_2), 102, 2, view.getAudioTrackIndex() == 2)
+                observer = Flowable.just<AbstractItem>(ip1, ip2).toList().toFlowable().compose(RxHelper.io2Main())
+            }
+            100 -> {
+                observer = buildEpisodeItems().compose(RxHelper.io2Main())
+            }
+            98 -> {
+                val ip1 = SettingCategory.SettingItem(context.getString(R.string.fit), 98, 1, view.getVolume() == 1)
+                val ip2 = SettingCategory.SettingItem(context.getString(R.string.crop), 98, 3, view.getVolume() == 3)
+                val ip3 = SettingCategory.SettingItem(context.getString(R.string.fill), 98, 2, view.getVolume() == 2)
+                observer = Flowable.just<AbstractItem>(ip1, ip2, ip3).toList().toFlowable().compose(RxHelper.io2Main())
+            }
+            99 -> {
+                val ip1 = SettingCategory.SettingItem(context.getString(R.string.original), 99, 0, view.getSpeedIndex() == 0)
+                val ip2 = SettingCategory.SettingItem(context.getString(R.string._16x9), 99, 2, view.getSpeedIndex() == 2)
+                val ip3 = SettingCategory.SettingItem(context.getString(R.string._4x3), 99, 1, view.getSpeedIndex() == 1)
+                observer = Flowable.just<AbstractItem>(ip1, ip2, ip3).toList().toFlowable().compose(RxHelper.io2Main())
+            }
+            103 -> {
+                val ip1 = SettingCategory.SettingItem(context.getString(R.string.system_decoder), 103, 0, view.getVideoQuality() == 0)
+                val ip2 = SettingCategory.SettingItem(context.getString(R.string.hw_decoder), 103, 1, view.getVideoQuality() == 1)
+                observer = Flowable.just<AbstractItem>(ip1, ip2).toList().toFlowable().compose(RxHelper.io2Main())
+            }
+            101 -> {
+                val normal = SettingCategory.SettingItem(context.getString(R.string._0_5x), 101, 1, view.getSubtitleIndex() == 1)
+                val speed125 = SettingCategory.SettingItem(context.getString(R.string._0_75x), 101, 2, view.getSubtitleIndex() == 2)
+                val speed15 = SettingCategory.SettingItem(context.getString(R.string._1_0x), 101, 3, view.getSubtitleIndex() == 3)
+                val speed2 = SettingCategory.SettingItem(context.getString(R.string._1_25x), 101, 4, view.getSubtitleIndex() == 4)
+                val speed3 = SettingCategory.SettingItem(context.getString(R.string._1_5x), 101, 5, view.getSubtitleIndex() == 5)
+                val speed5 = SettingCategory.SettingItem(context.getString(R.string._2_0x), 101, 6, view.getSubtitleIndex() == 6)
+                observer = Flowable.just<AbstractItem>(normal, speed125, speed15, speed2, speed3, speed5)
+                        .toList().toFlowable().compose(RxHelper.io2Main())
+            }
+            else -> observer = Flowable.empty()
+        }
+        return observer
+    }
+
+    fun reportEvent(type: Int, data: String, extend: String, throwable: Boolean, plugin: Boolean) {
+        if (!::albumDetail.isInitialized) {
+            return
+        }
+        var index = currentSourceIndex
+        if (index < 0) {
+            index = 0
+        }
+        val test = mtrackHistory.groupBy { it.what }
+        Logger.debug("test is $test")
+        val dispatchDuration = formatStageDuration(test, 14, 15, "DISPATCH")
+        val ip = formatStageDuration(test, 16, 17, "load_ip")
+        val setUrl = formatStageDuration(test, 18, 19, "SETURL")
+        val subtitleLoadDuration = formatStageDuration(test, 20, 21, "LOAD_SUBTITLE")
+        val trackLoadDuration = formatStageDuration(test, 22, 23, "LOAD_AUDIO_TRACK")
+
+        // The extend field ends with five stage durations, "dispatch|ip|seturl|subtitle|track",
+        // each in ms or -1.
+        VodReporter.reportEvent(context, type, albumDetail.albumId,
+                albumDetail.episodes[index].id.toString() + "|" + (view.currentPosition) + "|" +
+                        data, extend + dispatchDuration + "|" + ip + "|" + setUrl + "|" + subtitleLoadDuration + "|" + trackLoadDuration, throwable, plugin)
+    }
+
+    private fun formatStageDuration(test: Map<Int, List<Track>>, startWhen: Int, endWhen: Int, stageName: String): String {
+        val startEle = test[startWhen] ?: listOf()
+        val endEle = test[endWhen] ?: listOf()
+        // A stage counts only when start and end codes were recorded the same number of times. It
+        // is then the last end minus the last start: 14 at 1000 and 15 at 1400 gives 400. Any
+        // other case gives -1.
+        val duration = if (endEle.size == startEle.size && endEle.isNotEmpty()) {
+            endEle.last().get_when() - startEle.last().get_when()
+        } else {
+            -1L
+        }
+        Logger.debug("$stageName:$duration")
+        return duration.toString()
+    }
+
+    private val mtrackHistory = mutableListOf<Track>()
+    /**
+     * History grows until resumePlayback clears it.
+     */
+    override fun addTrack(whenTime: Long, what: Int, obj: String?): Track = Track().apply {
+        set_when(whenTime)
+        this.what = what
+        this.obj = obj
+        Logger.debug("track is $this")
+        mtrackHistory.add(this)
+    }
+
+    /**
+     * The time since the previous track is reported; the first element pairs with itself and gives
+     * 0.
+     */
+    override fun reportInit(whenTime: Long, what: Int, type: String?) {
+        Logger.dump(mtrackHistory)
+        val trackElement = addTrack(whenTime, what, type)
+        var index = mtrackHistory.lastIndexOf(trackElement)
+        index -= 1 //前一个
+        if (index < 0) { // 第1个元素
+            index = 0
+        }
+        val disposable = mtrackHistory.getOrNull(index)
+        if (disposable != null) {
+            Logger.debug(" reportInit ${trackElement.get_when() - disposable.get_when()}")
+            reportStageLoad(disposable.get_when(), trackElement.get_when() - disposable.get_when())
+        }
+    }
+
+    override val isFullScreen: Boolean
+        get() {
+            return albumDetail.episodes.getOrNull(currentSourceIndex)?.type == 0
+        }
+
+    /**
+     * Needs currentSourceIndex to be 0 or more.
+     */
+    override val playTitle: CharSequence
+        get() {
+            val itemList = albumDetail.episodes
+            return itemList[currentSourceIndex].title
+        }
+
+    override fun reportPlayStart(whenTime: Long, what: Int, type: String?) {
+        val trackElement = addTrack(whenTime, what, type)
+        val previousIndex = mtrackHistory.lastIndexOf(trackElement) - 1
+        val disposable = mtrackHistory.lastOrNull { it.what == 16 }
+
+        val asyStart = mtrackHistory.lastOrNull { it.what == 14 }
+
+        val test = mtrackHistory.groupBy { it.what }
+        Logger.debug("test is $test")
+
+        val dispatchDuration = formatStageDuration(test, 14, 15, "DISPATCH")
+        val ip = formatStageDuration(test, 16, 17, "LOAD_IP")
+        val url = formatStageDuration(test, 18, 19, "SETURL")
+        val subtitleLoadingDuration = formatStageDuration(test, 20, 21, "LOAD_SUBTITLE")
+        val trackSetDuration = formatStageDuration(test, 22, 23, "LOAD_AUDIO_TRACK")
+
+        // This is the latest 6 recorded before whenTime. With none, the event itself is used, and
+        // the window then starts at the last 14, so a 14 must already be in the history.
+        val startSetUrl = (test[6] ?: listOf()).sortedByDescending { it.get_when() }.firstOrNull { it.get_when() < whenTime }
+                ?: trackElement
+        val asyStartDuration: Long
+        var asyEndDuration = whenTime
+        if (startSetUrl.get_when() == whenTime) {
+            asyStartDuration = asyStart!!.get_when()
+            asyEndDuration = startSetUrl.get_when()
+        } else {
+            asyStartDuration = startSetUrl.get_when()
+        }
+
+        val errors = mtrackHistory.filter { it.what == 14 }
+        Logger.debug("last_track is $disposable")
+        if (disposable != null) {
+            Logger.debug(" reportInit ${trackElement.get_when() - disposable.get_when()}")
+            reportStageTiming(
+                    disposable.get_when(),
+                    trackElement.get_when() - disposable.get_when() + Integer.parseInt(dispatchDuration),
+                    if (type != null) {
+                        type + dispatchDuration + "|" +
+                                ip + "|" +
+                                url + "|" +
+                                subtitleLoadingDuration + "|" +
+                                trackSetDuration
+                    } else null,
+                    asyStartDuration,
+                    asyEndDuration
+            )
+        }
+    }
+
+    override fun stopPlayback() {
+        var next = 0
+
+        val currentType = albumDetail.episodes.getOrNull(currentSourceIndex)?.type ?: 0
+        val nextList = albumDetail.episodes
+                .filterIndexed { index, item -> item.type == currentType && index > currentSourceIndex }
+        val nextItem = nextList.firstOrNull()
+        if (nextItem != null) {
+            next = albumDetail.episodes.indexOf(nextItem)
+        }
+
+        Logger.debug("currentAlbumSourceIndex is $currentAlbumSourceIndex")
+        Logger.debug("next is $next")
+        // Nothing happens when the next index equals the current selection.
+        if (currentAlbumSourceIndex != next) {
+            selectSourceIndex(findIndexOfType(currentType, next), 0)
+        }
+    }
+
+    override fun hideControls() {
+        retryCallback?.invoke(false, view.currentPosition)
+    }
+
+    private val errorDurations = mutableMapOf<Long, Long>()
+    private val pendingDurations = mutableMapOf<Long, Long>()
+    private val bufferDurations = mutableMapOf<Long, Long>()
+    private val unusedDurations = mutableMapOf<Long, Long>()
+    private val retryLogs = mutableListOf<Pair<String, Int>>()
+
+    override fun pausePlayback() {
+        if (!::albumDetail.isInitialized) {
+            return
+        }
+        val disposable = model.loadPlayInfo(albumDetail)
+                .compose(RxHelper.io2Main())
+                .doOnSubscribe { view.showLoading2(true, context.getText(R.string.loading_2)) }
+                .subscribe({
+                    view.showLoading2(false)
+                    // If no episode matches the saved albumSourceId (or nothing was saved),
+                    // position is -1 and findIndexOfType falls back to the first type 0 episode.
+                    val position = albumDetail.episodes.indexOfFirst { e -> it != null && e.id == it.albumSourceId }
+                    selectSourceIndex(findIndexOfType(0, position), it?.getCurrentPosition() ?: 0)
+                }, {
+                    // On error, playback starts at the first type 0 episode from the beginning.
+                    selectSourceIndex(findIndexOfType(0, 0), 0)
+                })
+        disposables.add(disposable)
+    }
+
+    private fun findIndexOfType(type: Int, index: Int): Int {
+        val playItem = albumDetail.episodes.getOrNull(index)
+        if (playItem?.type == type) {
+            return index
+        }
+        // Returns -1 when no episode has this type.
+        return albumDetail.episodes.indexOfFirst { it.type == type }
+    }
+
+    @SuppressLint("CheckResult")
+    override fun resumePlayback() {
+        try {
+            Logger.debug("reporterPlayEnd")
+            if (!::albumDetail.isInitialized) {
+                return
+            }
+            Logger.dump(mtrackHistory)
+            val now = System.currentTimeMillis()
+            val startPlay = mtrackHistory.firstOrNull { element -> element.what == 6 }?.get_when()
+                    ?: now
+            val startLoadingTime = mtrackHistory.firstOrNull { element -> element.what == 10 }?.get_when()
+                    ?: startPlay
+            Logger.debug("startLoadingTime = " + startLoadingTime)
+            var bufferDuration = 0L
+            // Both maps are keyed by timestamp, so two events in the same millisecond count once.
+            var bufferNum = bufferDurations.size + errorDurations.size
+            var detailBuilder = StringBuffer()
+            bufferDurations.forEach { e ->
+                detailBuilder.append(e.key.toString() + "|" + e.value.toString() + ";")
+                bufferDuration += e.value
+            }
+            errorDurations.forEach { e ->
+                detailBuilder.append(e.key.toString() + "|" + e.value.toString() + ";")
+                bufferDuration += e.value
+            }
+            var currentIndex = currentSourceIndex
+            if (currentIndex < 0) {
+                currentIndex = 0
+            }
+            // Fields: exit type, album, episode, position, startup wait (first 6 minus first 10),
+            // play time since the first 6, buffer count, total buffer ms, proxy. First 10 at 1000,
+            // first 6 at 3500 and now 63500 give 2500 and 60000.
+            val report = VodReporter.typeExit.toString() + "|" +
+                    albumDetail.albumId + "|" +
+                    albumDetail.episodes[currentIndex].id + "|" +
+                    (view.currentPosition) + "|" +
+                    (startPlay - startLoadingTime) + "|" +
+                    (now - startPlay) + "|" + // Total play duration
+                    bufferNum + "|" +
+                    bufferDuration + "|" +
+                    ProxyStatsManager.getProxyAddress() + "|"
+            Logger.debug(report)
+            Logger.debug(detailBuilder.toString())
+            if (TimeFormatter.parseTime("2019.08.01", "yyyy.MM.dd") < now) {
+                ReporterManager.reportWithType1(context.applicationContext, report, detailBuilder.toString() + retryLogs.distinct().joinToString("|", transform = { "${it.first}:${it.second}" }))
+            }
+            // Clearing here starts the next session's history and durations empty. Exceptions skip
+            // the clearing and are only printed.
+            mtrackHistory.clear()
+            bufferDurations.clear()
+            errorDurations.clear()
+            retryLogs.clear()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun attachPlayer(listener: TrackListener) {
+        trackListener = listener
+    }
+
+    override fun updateSettings(episodesSet: List<List<Episode>>) {
+        episodeSets = episodesSet
+    }
+
+    override fun switchPlay(item: Episode) {
+        Logger.debug("switchPlay ${item.title}")
+        addTrack(System.currentTimeMillis(), 5)
+        selectSourceIndex(albumDetail.episodes.indexOf(item), 0)
+    }
+
+    override fun retryPlay(retry: PlayRetryType, extra: Array<Any>?, extend: String) {
+
+        Logger.debug("extra is $extra")
+        var strExtra = ""
+        var curr = 0L
+        // Only an extra of exactly [String, Long] can override the retry type and supply the
+        // position.
+        if (extra != null && extra.size == 2 && extra[0] is String && extra[1] is Long) {
+            strExtra = extra[0] as String
+            curr = extra[1] as Long
+        }
+        val retryType: PlayRetryType = when (strExtra) {
+            "buffer" -> PlayRetryType.MediaBufferTimeOutRetry
+            "seek" -> PlayRetryType.MediaSeekTimeOutRetry
+            "prepare" -> PlayRetryType.MediaPrepareTimeOutRetry
+            else -> retry
+        }
+        // The same session event is reported twice, once with throwable true and once false.
+        reportEvent(VodReporter.typeSession, "${System.currentTimeMillis()}|${ProxyStatsManager.getProxyAddress()}|${retryType.type}|$curr", extend, true, false)
+        reportEvent(VodReporter.typeSession, "${System.currentTimeMillis()}|${ProxyStatsManager.getProxyAddress()}|${retryType.type}|$curr", extend, false, false)
+        retryLogs.add(Pair(ProxyStatsManager.getProxyAddress(), retryType.type))
+        // Retries rebuild the URL with needBeCache true from the current position.
+        retryCallback?.invoke(true, view.currentPosition)
+    }
+
+    override fun updatePlayProgress(position: Long, whenTime: Long, duration: Long) {
+        if (!::albumDetail.isInitialized) {
+            return
+        }
+        var index = currentSourceIndex
+        if (index < 0) {
+            index = 0
+        }
+        VodReporter.reportPlay(context, albumDetail.albumId, albumDetail.episodes[index].id, position, duration, whenTime)
+        // Progress durations are stored by time and summed as buffer time in resumePlayback.
+        bufferDurations[whenTime] = duration
+    }
+
+    override val playingAlbum: Album2?
+        get() = if (::albumDetail.isInitialized) albumDetail else null
+
+    override val currentEpisode: Episode?
+        get() {
+            var currentIndex = currentSourceIndex
+            if (currentIndex < 0) {
+                currentIndex = 0
+            }
+            return playingAlbum?.episodes?.getOrNull(currentIndex)
+        }
+
+    override fun destroy() {
+        super.destroy()
+        sourceSubscription?.dispose()
+        episodeSubscription?.dispose()
+        sourceCall?.cancel()
+        errorDurations.clear()
+        pendingDurations.clear()
+        bufferDurations.clear()
+        unusedDurations.clear()
+        // Drops view updates still pending from a probe.
+        mainHandler.removeCallbacksAndMessages(null)
+    }
+
+    /**
+     * Also clears the probe diagnostic shown through setSubtitleUrl.
+     */
+    override fun onPlayerPrepared(mediaPlayer: IMediaPlayer) {
+        playCount = 0
+        view.setSubtitleUrl("")
+    }
+}

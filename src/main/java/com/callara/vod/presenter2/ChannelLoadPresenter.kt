@@ -1,0 +1,135 @@
+package com.callara.vod.presenter2
+
+import android.os.Handler
+import android.os.Looper
+import com.callara.vod.contract.ColumnView
+import com.callara.vod.contract.FilterModel
+import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.utils.Logger
+import com.xyz.module.vod.album.Album
+import com.xyz.module.vod.album.Channel
+import com.xyz.module.vod.album.PagedList
+import java.util.concurrent.atomic.AtomicBoolean
+
+class ChannelLoadPresenter(
+        view: FilterModel?,
+        listener: ColumnView?,
+        channel: Channel
+) : BasePresenter(view, listener, channel) {
+
+    private var lastResponse: PagedList<Album>? = null
+    /**
+     * Becomes true when either fallback in onLoad builds the subscribed-albums source, not when
+     * that source succeeds; nothing shown resets it.
+     */
+    private var loadedFromNetwork: AtomicBoolean = AtomicBoolean(false)
+
+    private var disposables: m.a.z.b = m.a.z.b()
+    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+
+    // Compares the online and local channel versions and reloads the channel when they differ
+    private fun checkAndUpdateChannel() {
+        view?.let { view ->
+            val disposable = m.a.e.t0(
+                    view.loadChannelTitle(channel),
+                    view.loadChannelSubtitle(channel)
+            ) { onlineVersion, localVersion ->
+                onlineVersion to localVersion
+            }.A { (onlineVersion, localVersion) ->
+                Logger.print("checkAndUpdateChannel >>> channel: ${channel.name}, hasLoadedFromNetwork: ${loadedFromNetwork.get()}, onlineVersion: $onlineVersion, localVersion: $localVersion")
+
+                // After a fallback load, a version change only renames the channel; otherwise a
+                // change reloads subscribed albums and then renames. Equal versions complete with
+                // nothing.
+                return@A if (loadedFromNetwork.get() && onlineVersion != localVersion) {
+                    view.updateChannelName(channel, onlineVersion)
+                    m.a.e.w()
+                } else {
+                    if (onlineVersion != localVersion) {
+                        view.loadSubscribedAlbums(channel, PagedList.PageInfo2.DEFAULT)
+                                .u { view.updateChannelName(channel, onlineVersion) }
+                                .v { mainHandler.post { listener?.setEmptyVisible(true) } }
+                                .q { mainHandler.post { listener?.setEmptyVisible(false) } }
+                                .g(RxSchedulers.defaultTransformer())
+                                .s {
+                                    it.printStackTrace()
+                                    listener?.showFatalError(it)
+                                }
+                    } else {
+                        m.a.e.w()
+                    }
+                }
+            }.g(RxSchedulers.defaultTransformer())
+                    .f0({
+                        // Replacing lastResponse makes onRefresh page on from the reloaded list.
+                        listener?.showPage(it)
+                        listener?.showChannel(channel)
+                        lastResponse = it
+                    }, {
+                        it.printStackTrace()
+                        listener?.showFatalError(it)
+                    })
+            disposables.b(disposable)
+        }
+    }
+
+    override fun onLoad(channel: Channel) {
+        // After release the view is null and nothing loads.
+        val view = view ?: return
+
+        val disposable = view.loadAlbums(channel, PagedList.PageInfo2.DEFAULT)
+                .W { _: Throwable ->
+                    view.loadSubscribedAlbums(channel, PagedList.PageInfo2.DEFAULT)
+                            .also {
+                                loadedFromNetwork.set(true)
+                            }
+                }
+                .m0 { subscriber ->
+                    view.loadSubscribedAlbums(channel, PagedList.PageInfo2.DEFAULT)
+                            .also {
+                                loadedFromNetwork.set(true)
+                            }
+                            .b(subscriber)
+                }
+                .g(RxSchedulers.defaultTransformer())
+                .v { listener?.setRefreshing(true) }
+                .q { listener?.setRefreshing(false) }
+                .s {
+                    it.printStackTrace()
+                    listener?.showNetworkError(it)
+                }
+                .e0 {
+                    listener?.showPage(it)
+                    lastResponse = it
+                    // The version check runs only after a first page has been shown.
+                    checkAndUpdateChannel()
+                }
+        disposables.b(disposable)
+    }
+
+    override fun onRefresh(channel: Channel) {
+        // Needs a loaded page with a nextPage; otherwise nothing is requested.
+        if (lastResponse?.nextPage != null) {
+            view?.loadFilteredAlbums(channel, lastResponse!!.nextPage!!)
+                    ?.g(RxSchedulers.defaultTransformer())
+                    ?.v { listener?.setLoadingVisible(true) }
+                    ?.q { listener?.setLoadingVisible(false) }
+                    ?.s { listener?.showError(it) }
+                    ?.e0 {
+                        listener?.showAlbumPage(it)
+                        // Each page moves lastResponse forward so the next call continues from its
+                        // nextPage.
+                        lastResponse = it
+                    }
+                    ?.let { disposables.b(it) }
+        }
+    }
+
+    override fun onRelease() {
+        mainHandler.removeCallbacksAndMessages(null)
+        disposables.f()
+        // Until onLoad succeeds again, onRefresh finds no page and does nothing.
+        lastResponse = null
+    }
+
+}

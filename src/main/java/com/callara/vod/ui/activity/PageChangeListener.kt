@@ -1,0 +1,18 @@
+package com.callara.vod.ui.activity
+
+import androidx.viewpager.widget.ViewPager
+
+/**
+ * Every callback is empty, so registering this changes nothing about paging.
+ */
+internal class PageChangeListener: ViewPager.OnPageChangeListener {
+
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+    }
+
+    override fun c(value: Int) {
+    }
+
+    override fun d(value: Int) {
+    }
+}

@@ -1,0 +1,19 @@
+package com.callara.vod.ui.adapter
+
+import com.callara.vod.ui.holder.AlbumItemHolder
+import com.xyz.base.app.adapter.ItemViewHolder
+import com.xyz.base.app.adapter.StateRecyclerAdapter
+import com.xyz.module.vod.album.Album
+
+/**
+ * Every holder gets the same style, first and second values. The view type comes from
+ * ItemViewTypeResolver.
+ */
+class AlbumAdapter(
+        list: List<Album>,
+        style: Int = 1,
+        first:Int=0,
+        second:Int=0
+) : StateRecyclerAdapter<Album, ItemViewHolder<Album>>(list,itemViewHolderProvider = { viewGroup, type ->
+    AlbumItemHolder(viewGroup, type, first,second,style)
+}, itemViewTypeResolver = ItemViewTypeResolver)

@@ -1,0 +1,34 @@
+package com.xyz.base.app.yesapi.httpsdns
+
+import com.xyz.base.utils.Logger
+import java.net.InetAddress
+import java.net.URL
+import java.nio.charset.Charset
+
+open class DohResolver(private val type: String, open val url: String) : DnsResolver() {
+    override fun lookup(hostname: String): List<InetAddress> {
+        // The hostname goes into the name query parameter unencoded; both timeouts are 5 seconds.
+        val connection = URL("$url?name=$hostname").openConnection().apply {
+            readTimeout = 5000
+            connectTimeout = 5000
+            setRequestProperty("accept", "application/dns-json")
+            connect()
+        }
+        val inputStream = connection.getInputStream()
+        val bytes = inputStream.readBytes()
+        val resp = String(bytes, Charset.defaultCharset())
+        val dnsResponse = l.d.b.e().i(resp, DnsJsonBean::class.java)
+        // 只保留 A 记录
+        val aRecords = dnsResponse.answer!!.filter { it.type == 1 }
+        DnsCache.instance.put(hostname, aRecords)
+        Logger.d("[HttpDNS] ${getName()} DNS: $hostname -> ${aRecords.joinToString { "${it.data}(${it.ttl})" }}")
+        return aRecords.map {
+            // Keeps the first address parsed from each record's data.
+            InetAddress.getAllByName(it.data)[0]
+        }.toList()
+    }
+
+    override fun getName(): String {
+        return type
+    }
+}

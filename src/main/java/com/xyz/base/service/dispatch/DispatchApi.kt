@@ -1,0 +1,17 @@
+package com.xyz.base.service.dispatch
+
+import com.xyz.base.service.live.bean.DispatchBean
+import com.xyz.base.service.security.RESULT
+import m.a.e
+
+interface DispatchApi {
+
+    /**
+     * ptype defaults to empty, and DispatchRepository then still sends an empty ptype= pair.
+     */
+    fun getDispatch2(
+            url: String,
+            sn: String,
+            ptype: String = ""
+    ): e<RESULT<DispatchBean>>
+}

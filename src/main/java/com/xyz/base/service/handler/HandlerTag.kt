@@ -1,0 +1,6 @@
+package com.xyz.base.service.handler
+
+/**
+ * Declares no members; implementing it adds no obligations.
+ */
+interface HandlerTag

@@ -1,0 +1,12 @@
+package com.xyz.base.utils
+
+object CpuInfoHolder {
+    private val cpuInfoLazy by lazy {
+        ShellUtils.exec2("cat /proc/cpuinfo", false, false)
+    }
+    fun getCpuInfo(): String {
+        return this.cpuInfoLazy
+    }
+
+
+}

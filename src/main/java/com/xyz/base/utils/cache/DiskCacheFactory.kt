@@ -1,0 +1,15 @@
+package com.xyz.base.utils.cache
+
+/**
+ * Interface for creating and managing a disk cache.
+ */
+interface DiskCacheFactory {
+    /**
+     * Returns a disk cache for the given sub directory.
+     */
+    fun open(subDir: String): l.f.a.a
+    /**
+     * Takes no sub directory, so it acts on every cache the factory manages.
+     */
+    fun clear()
+}

@@ -1,0 +1,76 @@
+package com.xyz.module.auth.activation
+
+import android.annotation.SuppressLint
+import android.content.Context
+import com.xyz.base.app.crash.CrashReporterHub
+import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.mvp.BasePresenter
+import com.xyz.base.utils.Logger
+import com.xyz.module.auth.AuthConfig
+import com.xyz.module.auth.contract.InfoContract
+import com.xyz.module.auth.contract.LoadableContract
+import com.xyz.module.auth.contract.ProductContract
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+
+class AuthListPresenter(
+    context: Context,
+    view: InfoContract,
+    model: ProductContract
+) : BasePresenter<InfoContract, ProductContract>(context, view, model),
+    LoadableContract {
+
+    private val disposables = CompositeDisposable()
+
+    @SuppressLint("CheckResult")
+    override fun load() {
+        // product
+        disposables.b(model.loadProduct()
+            .compose(RxSchedulers.defaultTransformer())
+            .subscribe({ // 更新产品信息
+                view.showProduct(it)
+            }, EmptyErrorHandler))
+
+        // product logo
+        disposables.d(model.loadProductLogo()
+            .compose(RxSchedulers.defaultTransformer())
+            .subscribe { view.showProductLogo(it) })
+
+        // The three loads run independently, with no ordering between them. Only this one drives
+        // the progress indicator.
+        val products = AuthConfig.instance.getProducts()
+        disposables.b(model.loadAuthList(*products)
+            .compose(RxSchedulers.defaultTransformer())
+            .doOnSubscribe { view.showProgress(true) }
+            .subscribe({ // 更新用户权限信息
+                view.showAuthList(it)
+            }, ErrorLogger, {
+                // This runs only on completion; errors go to ErrorLogger instead.
+                view.showProgress(false)
+            }))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.f()
+    }
+
+    /**
+     * Discards errors, so a failed product load leaves the product view unchanged and nothing is
+     * reported or logged.
+     */
+    private object EmptyErrorHandler: Consumer<Throwable> {
+        override fun accept(t: Throwable) {
+        }
+    }
+
+    /**
+     * Errors are reported and then logged. A throwable with no message logs an empty string.
+     */
+    private object ErrorLogger: Consumer<Throwable> {
+        override fun accept(t: Throwable) {
+            CrashReporterHub.report(t)
+            Logger.error(t.message ?: "")
+        }
+    }
+}

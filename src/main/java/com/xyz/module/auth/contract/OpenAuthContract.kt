@@ -1,0 +1,58 @@
+package com.xyz.module.auth.contract
+
+import android.content.Context
+import android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK
+import android.content.Intent.FLAG_ACTIVITY_NEW_TASK
+import android.content.Intent.FLAG_ACTIVITY_NO_HISTORY
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import com.alibaba.android.arouter.launcher.ARouter
+import com.xyz.base.app.mvp.MvpView
+import com.xyz.module.auth.AuthManager
+
+/**
+ * Shared view methods. AuthPageView and AuthPageRouterView declare identical extra members.
+ */
+interface OpenAuthContract : MvpView {
+    fun showLoading()
+    fun hideLoading()
+
+    fun openAuthPage(reason: String? = null)
+
+    interface AuthPageView : OpenAuthContract {
+        fun showMessage(text: String)
+        fun showIcon(icon: Drawable)
+        fun setButtonEnabled(enabled: Boolean)
+        fun setVisible(visible: Boolean)
+        fun setAction(name: String, enabled: Boolean)
+        fun showError(error: String)
+    }
+
+    interface AuthPageRouterView : OpenAuthContract {
+        fun showMessage(text: String)
+        fun showIcon(icon: Drawable)
+        fun setButtonEnabled(enabled: Boolean)
+        fun setVisible(visible: Boolean)
+        fun setAction(name: String, enabled: Boolean)
+        fun showError(error: String)
+    }
+
+    companion object Navigator {
+        /**
+         * The destination comes from AuthManager.loginPagePath, so AuthManager.init must run
+         * first.
+         */
+        fun openLoginPage(context: Context? = null, bundle: Bundle? = null) {
+            // NEW_TASK with CLEAR_TASK replaces the whole task, and NO_HISTORY keeps the login
+            // page off the back stack once it is left.
+            val card = ARouter.getInstance().build(AuthManager.loginPagePath)
+                .withFlags(FLAG_ACTIVITY_NO_HISTORY).addFlags(FLAG_ACTIVITY_NEW_TASK)
+                .addFlags(FLAG_ACTIVITY_CLEAR_TASK)
+            // Extras are added only when a bundle is given.
+            if (bundle != null) {
+                card.with(bundle)
+            }
+            card.navigation(context)
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.xyz.module.auth.ui.fragment
+
+import android.content.Context
+import android.view.View
+import android.widget.Button
+import com.xyz.base.utils.resource.getString2
+import com.xyz.module.auth.R
+import com.xyz.module.support.dialog.MessageDialog
+
+class KnownButton : MessageDialog.ButtonSpec<Button>() {
+
+    /**
+     * Acknowledge-only button; needs a non-null context to load its label.
+     */
+    override fun getLabel(context: Context?): String = getString2(R.string.i_known, context!!)
+
+    override fun onClick(dialog: MessageDialog?, view: View?, button: MessageDialog.ButtonSpec<*>?) {
+        dialog?.dismiss()
+    }
+}
