@@ -1,7 +1,7 @@
 package app.proxy.cache
 
 import android.net.Uri
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.app.net.YesApi
 import com.xyz.base.utils.Logger
 import java.util.concurrent.Executors
@@ -128,7 +128,7 @@ class M3u8Preloader(private val m3u8ProxyUrl: String) {
                         em.c(Triple(it.first, it.second ?: "", call.j()))
                         em.a()
                     }, m.a.a.BUFFER)
-                        .g(RxSchedulers.applySchedulers(m.a.g0.a.a(), m.a.y.c.a.c()))
+                        .g(RxHelper.schedulerTransform(m.a.g0.a.a(), m.a.y.c.a.c()))
                         .W { t: Throwable ->
                             m.a.e.x<Triple<Int, String, i0>>(
                                 PreloadException(

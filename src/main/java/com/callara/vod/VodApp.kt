@@ -17,11 +17,11 @@ import com.callara.vod.contract.IMain
 import com.callara.vod.player.ProxyStatsManager
 import com.callara.vod.view.SharedRecycledViewPool
 import com.tencent.bugly.crashreport.CrashReport
-import com.xyz.base.app.DefaultActivityLifecycleCallbacks
+import com.xyz.base.app.ActivityLifecycleCallbacksAdapter
 import com.xyz.base.app.crash.CrashReporterHub
 import com.xyz.base.app.crash.ThrowableReporter
 import com.xyz.base.app.device.DeviceInfo
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.service.ServiceManager
 import com.xyz.base.utils.AppUtils
 import com.xyz.base.utils.AppUtils2
@@ -29,7 +29,7 @@ import com.xyz.base.utils.DeviceIdProvider
 import com.xyz.base.utils.Logger
 import com.xyz.base.utils.cache.CacheManager
 import com.xyz.module.support.NoUserOptTimer
-import com.xyz.module.support.ui.toast.ToastHelper
+import com.xyz.module.support.toast.ToastHelper
 import com.xyz.module.support.upgrade.SimpleTvInstallationPromptActivity
 import com.xyz.module.support.upgrade.TvUpgradePromptActivity
 import com.xyz.module.support.upgrade.UpgradeManager
@@ -65,7 +65,7 @@ open class VodApp : MultiDexApplication() {
 
         UpgradeManager.init(this)
 
-        registerActivityLifecycleCallbacks(object : DefaultActivityLifecycleCallbacks() {
+        registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacksAdapter() {
             private var backgroundDrawable: Drawable? = null
 
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
@@ -142,7 +142,7 @@ open class VodApp : MultiDexApplication() {
         // Runs entirely on io threads. The result is kept in VodAppState.ipInfo and attached to
         // crash reports as user data.
         ServiceManager.locateService().queryIpApi()
-                .compose(RxSchedulers.applySchedulers(Schedulers.io(), Schedulers.io()))
+                .compose(RxHelper.schedulerTransform(Schedulers.io(), Schedulers.io()))
                 .subscribe({
                     VodAppState.ipInfo = it
                     CrashReport.putUserData(applicationContext, "country", VodAppState.ipInfo ?.country)

@@ -3,7 +3,7 @@ package com.callara.vod.player
 import android.content.Context
 import android.os.RemoteException
 import app.hostcheck.HostChecker
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.utils.Logger
 import com.xyz.module.playproxy.PlayProxy
 import io.reactivex.Flowable
@@ -272,7 +272,7 @@ object ProxyStatsManager {
 
         // seconds
         statsTimer = Flowable.interval(1L, TimeUnit.SECONDS)
-            .compose(RxSchedulers.defaultTransformer())
+            .compose(RxHelper.defaultTransformer())
             .subscribe {
                 val bs = bufferSum
                 val ss = seekSum

@@ -9,7 +9,7 @@ import com.callara.vod.entity.PageInfo
 import com.callara.vod.store.DeviceInfo
 import com.callara.vod.ui.widget.ErrorView
 import com.callara.vodlib.R
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.utils.Logger
 import com.xyz.module.vod.album.Album
 import io.reactivex.BackpressureStrategy
@@ -36,7 +36,7 @@ class AlbumFilterPresenter constructor(context: Context,
             // Filter sets load only when the network is up; a failure offers a retry through
             // onRetry, which requests the next album page.
             val disposable: Disposable = model.filterSets
-                    .compose<List<FilterSet>>(RxSchedulers.defaultTransformer())
+                    .compose<List<FilterSet>>(RxHelper.defaultTransformer())
                     .doOnSubscribe { view.showLoading2(true) }
                     .doFinally { view.showLoading2(false) }
                     .subscribe({ sets: List<FilterSet> -> view.showFilterSets(sets) },

@@ -7,7 +7,7 @@ import com.callara.vod.contract.FavoriteView
 import com.callara.vod.store.DeviceInfo
 import com.callara.vod.ui.widget.ErrorView
 import com.callara.vodlib.R
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.module.auth.AuthManager
 import com.xyz.module.vod.album.Album
 
@@ -22,7 +22,7 @@ class AlbumPresenter(context: Context, view: FavoriteView, model: AlbumListSourc
             if (authManager.isLoggedIn()) {
                 getDisposables().add(model.loadAlbumPage(
                     authManager.getLoginResult()?.uid ?: -1
-                ).compose(RxSchedulers.defaultTransformer())
+                ).compose(RxHelper.defaultTransformer())
                  .doOnSubscribe { view.showLoading2(true) }
                  .doFinally { view.showLoading2(false) }
                  .subscribe({

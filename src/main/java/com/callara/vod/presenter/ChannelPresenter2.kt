@@ -6,7 +6,7 @@ import com.callara.vod.contract.ChannelPresenter.ChannelLifecycle
 import com.callara.vod.contract.ColumnView
 import com.callara.vod.contract.FilterModel
 import com.callara.vod.presenter2.FilterPresenter
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.module.vod.album.Channel
 import com.xyz.module.vod.album.Column
 
@@ -23,7 +23,7 @@ class ChannelPresenter2(context: Context,
 
     override fun loadColumn(column: Column) {
         getDisposables().add(model.loadChannels(column)
-            .compose(RxSchedulers.defaultTransformer())
+            .compose(RxHelper.defaultTransformer())
             .doOnSubscribe { view.showLoading2(true) }
             .doFinally { view.showLoading2(false) }.subscribe({
                 view.showChannels(it)

@@ -4,7 +4,7 @@ import android.content.Context
 import com.callara.vod.contract.AlbumDetailView
 import com.callara.vod.contract.HistorySource
 import com.callara.vod.contract.HistoryView
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.utils.Logger
 import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.AlbumHistory
@@ -18,7 +18,7 @@ class ColumnGroupPresenter(context: Context, view: HistoryView, model: HistorySo
     override fun onBackClicked() {
         Logger.trace()
         getDisposables().add(model.loadHistoryGroups()
-            .compose(RxSchedulers.defaultTransformer())
+            .compose(RxHelper.defaultTransformer())
             .doOnSubscribe { view.showLoading2(true) }
             .doFinally { view.showLoading2(false) }
             .subscribe({

@@ -7,7 +7,7 @@ import com.callara.vod.contract.AlbumDataSource
 import com.callara.vod.contract.IndicatorView
 import com.callara.vod.contract.VideoListView
 import com.callara.vod.entity.Indicator
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.utils.Logger
 import com.xyz.module.vod.album.Channel
 import com.xyz.module.vod.album.Column
@@ -58,7 +58,7 @@ class ColumnPagePresenter(context: Context, view: VideoListView, model: AlbumDat
                 model.fetchAlbumPage(column, requestingPage, 60)
                 hasLoadedFromNetwork.set(true)
             }
-            .compose(RxSchedulers.defaultTransformer())
+            .compose(RxHelper.defaultTransformer())
             .doOnSubscribe {
                 // The first page shows the full loading view and later pages only the refresh
                 // indicator; doFinally clears both, whichever was shown.
@@ -106,7 +106,7 @@ class ColumnPagePresenter(context: Context, view: VideoListView, model: AlbumDat
                              .doOnNext { model.saveHistory(column, onlineVersion) }
                              .doOnSubscribe { mainHandler.post { view.setHasMore(true) } }
                              .doFinally { mainHandler.post { view.setHasMore(false) } }
-                             .compose(RxSchedulers.defaultTransformer())
+                             .compose(RxHelper.defaultTransformer())
                              .doOnError {
                                  it.printStackTrace()
                                  view.showPageError(it)
@@ -118,7 +118,7 @@ class ColumnPagePresenter(context: Context, view: VideoListView, model: AlbumDat
                     }
                 }
             }
-            .compose(RxSchedulers.defaultTransformer())
+            .compose(RxHelper.defaultTransformer())
             .subscribe({
                 // A reload of page 1 resets paging to what that page reports.
                 currentPage = it.currentPage

@@ -8,7 +8,7 @@ import com.callara.vod.contract.SearchDataSource
 import com.callara.vod.store.DeviceInfo
 import com.callara.vod.ui.widget.ErrorView
 import com.callara.vodlib.R
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import io.reactivex.functions.Consumer
 
 class MainPresenter(context: Context, view: IMain.IView, model: SearchDataSource) :
@@ -18,7 +18,7 @@ class MainPresenter(context: Context, view: IMain.IView, model: SearchDataSource
         // This searches albums for the model's keyword. The bgImg message appears only if the
         // model blocks that value and PlayerSupport reports support. Errors are only printed.
         val searchDisposable = model!!.searchAlbums(model.searchKeyword)
-            .compose(RxSchedulers.defaultTransformer())
+            .compose(RxHelper.defaultTransformer())
             .subscribe(Consumer { searchInfo->
                 view!!.showChannelInfo(searchInfo)
                 if (model.isKeywordBlocked(searchInfo.bgImg)
@@ -34,7 +34,7 @@ class MainPresenter(context: Context, view: IMain.IView, model: SearchDataSource
         // the error view calls showLoadError again, so the network is re-checked on every retry.
         if (DeviceInfo.isNetworkAvailable(context)) {
             val searchDisposable = model!!.searchSuggestions(model.searchKeyword)
-                .compose(RxSchedulers.defaultTransformer())
+                .compose(RxHelper.defaultTransformer())
                 .doOnSubscribe(Consumer { view!!.showLoading2(true, context.getString(R.string.tips_loading)) })
                 .doOnTerminate { view!!.showLoading2(false) }
                 .subscribe(Consumer { channels->

@@ -11,7 +11,7 @@ import com.callara.vod.contract.SearchPresenter
 import com.callara.vod.contract.SearchView
 import com.callara.vodlib.R
 import com.xyz.api.voicelan.VoiceLanguageHelper
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.utils.DeviceIdStore
 import com.xyz.base.utils.Logger
 import com.xyz.module.vod.album.Column
@@ -78,7 +78,7 @@ class VoiceSearchPresenter(context: Context, view: SearchView, model: SearchMode
     @SuppressLint("CheckResult")
     override fun load() {
         model!!.loadHotSearchKeys()
-            .compose(RxSchedulers.defaultTransformer())
+            .compose(RxHelper.defaultTransformer())
             .subscribe(Consumer { keywords ->
                 view!!.showHotKeys(keywords)
             })
@@ -167,7 +167,7 @@ class VoiceSearchPresenter(context: Context, view: SearchView, model: SearchMode
             // This asks for the page after the last one received, 40 items per page. After page 2
             // it asks for page 3.
             searchDisposable = model!!.searchPage(channel, key, currentPage + 1, 40)
-                .compose(RxSchedulers.defaultTransformer())
+                .compose(RxHelper.defaultTransformer())
                 .doOnSubscribe(Consumer { view!!.setSearchEnabled(true) })
                 .subscribe(Consumer { pageInfo ->
                     totalPages = pageInfo.totalPage
@@ -201,7 +201,7 @@ class VoiceSearchPresenter(context: Context, view: SearchView, model: SearchMode
                         .flatMap {
                             model!!.searchPage(channel, key, 1, 40)
                         }
-                        .compose(RxSchedulers.defaultTransformer())
+                        .compose(RxHelper.defaultTransformer())
                         .doOnSubscribe(Consumer { view!!.showLoading2(true) })
                         .subscribe(Consumer { pageInfo ->
                             totalPages = pageInfo.totalPage

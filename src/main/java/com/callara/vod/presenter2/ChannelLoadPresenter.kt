@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import com.callara.vod.contract.ColumnView
 import com.callara.vod.contract.FilterModel
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.utils.Logger
 import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.Channel
@@ -50,7 +50,7 @@ class ChannelLoadPresenter(
                                 .u { view.updateChannelName(channel, onlineVersion) }
                                 .v { mainHandler.post { listener?.setEmptyVisible(true) } }
                                 .q { mainHandler.post { listener?.setEmptyVisible(false) } }
-                                .g(RxSchedulers.defaultTransformer())
+                                .g(RxHelper.defaultTransformer())
                                 .s {
                                     it.printStackTrace()
                                     listener?.showFatalError(it)
@@ -59,7 +59,7 @@ class ChannelLoadPresenter(
                         m.a.e.w()
                     }
                 }
-            }.g(RxSchedulers.defaultTransformer())
+            }.g(RxHelper.defaultTransformer())
                     .f0({
                         // Replacing lastResponse makes onRefresh page on from the reloaded list.
                         listener?.showPage(it)
@@ -91,7 +91,7 @@ class ChannelLoadPresenter(
                             }
                             .b(subscriber)
                 }
-                .g(RxSchedulers.defaultTransformer())
+                .g(RxHelper.defaultTransformer())
                 .v { listener?.setRefreshing(true) }
                 .q { listener?.setRefreshing(false) }
                 .s {
@@ -111,7 +111,7 @@ class ChannelLoadPresenter(
         // Needs a loaded page with a nextPage; otherwise nothing is requested.
         if (lastResponse?.nextPage != null) {
             view?.loadFilteredAlbums(channel, lastResponse!!.nextPage!!)
-                    ?.g(RxSchedulers.defaultTransformer())
+                    ?.g(RxHelper.defaultTransformer())
                     ?.v { listener?.setLoadingVisible(true) }
                     ?.q { listener?.setLoadingVisible(false) }
                     ?.s { listener?.showError(it) }

@@ -4,7 +4,7 @@ import com.callara.vod.contract.ColumnView
 import com.callara.vod.contract.DefaultChannel
 import com.callara.vod.contract.FilterModel
 import com.callara.vod.entity.FilterItem
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.Channel
 import com.xyz.module.vod.album.PagedList
@@ -29,7 +29,7 @@ class FilterPresenter(
         // either.
         if (filters.isNotEmpty()) {
             view?.loadAlbumsByFilter(PagedList.PageInfo2.DEFAULT, *filters.toTypedArray())
-                    ?.g(RxSchedulers.defaultTransformer())
+                    ?.g(RxHelper.defaultTransformer())
                     ?.v { listener?.setRefreshing(true) }
                     ?.q { listener?.setRefreshing(false) }
                     ?.s {
@@ -47,7 +47,7 @@ class FilterPresenter(
     override fun onRefresh(channel: Channel) {
         lastResponse?.nextPage?.let { pageInfo ->
             view?.loadAlbumsByFilter(pageInfo, *filters.toTypedArray())
-                    ?.g(RxSchedulers.defaultTransformer())
+                    ?.g(RxHelper.defaultTransformer())
                     ?.v { listener?.setLoadingVisible(true) }
                     ?.q { listener?.setLoadingVisible(false) }
                     ?.s {

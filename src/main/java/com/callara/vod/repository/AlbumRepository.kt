@@ -4,7 +4,7 @@ import android.content.Context
 import com.callara.vod.contract.HistoryModel
 import com.callara.vod.store.RealmManager
 import com.xyz.base.app.device.DeviceInfo
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.app.mvp.BaseModel
 import com.xyz.base.service.ServiceManager
 import com.xyz.base.service.dispatch2.LiveHostResolver
@@ -13,7 +13,7 @@ import com.xyz.base.service.security.PAGE
 import com.xyz.base.service.security.RESULT
 import com.xyz.base.service.vod.bean.AlbumBean
 import com.xyz.base.service.video.api.VideoApi
-import com.xyz.module.support.ui.ToastHelper
+import com.xyz.module.support.toast.ToastHelper
 import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.Album2
 import com.xyz.module.vod.album.AlbumHistory
@@ -46,7 +46,7 @@ class AlbumRepository(context: Context): BaseModel(context), HistoryModel {
                         throw IllegalStateException(it.msg)
                     }
                 }
-        return upstream.compose(RxSchedulers.defaultTransformer())
+        return upstream.compose(RxHelper.defaultTransformer())
     }
 
     // Drops responses whose page has no content
@@ -161,7 +161,7 @@ class AlbumRepository(context: Context): BaseModel(context), HistoryModel {
                         throw IllegalStateException(it.msg)
                     }
                 }
-                .compose(RxSchedulers.defaultTransformer())
+                .compose(RxHelper.defaultTransformer())
     }
 
     override fun loadVideo(albumDetail: Album2): Flowable<SeasonInfo> {

@@ -28,7 +28,7 @@ import com.xyz.base.service.cache.ApiCacheProxy
 import com.xyz.base.service.video.api.VideoApi
 import com.xyz.base.utils.Logger
 import com.xyz.base.utils.cache.CacheManager
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.voice.VoiceSearch
 import com.xyz.module.auth.AuthManager
 import com.xyz.module.vod.album.Album
@@ -70,7 +70,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
 
             s.onNext(list)
             s.onComplete()
-        }, BackpressureStrategy.BUFFER).compose(RxSchedulers.defaultTransformer())
+        }, BackpressureStrategy.BUFFER).compose(RxHelper.defaultTransformer())
     }
 
     private val cvp by lazy {
@@ -168,7 +168,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
 
                     EntityHelper.apply(content)!!
                 }
-            }.compose(RxSchedulers.defaultTransformer())
+            }.compose(RxHelper.defaultTransformer())
     }
 
     override fun deleteHistory(album: Album) {
@@ -196,7 +196,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
             .map { ret ->
                 val album1 = ret.data.result.first()
                 SubjectInfo.factory.create(album1, album)
-            }.compose(RxSchedulers.defaultTransformer())
+            }.compose(RxHelper.defaultTransformer())
     }
 
     override fun saveHistory(column: Column, onlineVersion: String) {
@@ -265,7 +265,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
 
                 list
             }
-            .compose(RxSchedulers.defaultTransformer())
+            .compose(RxHelper.defaultTransformer())
     }
 
     override fun loadFilteredAlbums(
@@ -286,7 +286,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
             }
 
             EntityHelper.makePage(result, list)
-        }.compose(RxSchedulers.defaultTransformer())
+        }.compose(RxHelper.defaultTransformer())
     }
 
     override fun fetchProductInfo(productId: String): Flowable<ProductInfo2> {
@@ -413,7 +413,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
             }
 
             EntityHelper.makePage(result, list)
-        }.compose(RxSchedulers.defaultTransformer())
+        }.compose(RxHelper.defaultTransformer())
     }
 
     override fun searchSuggestions(productId: String): Flowable<List<Column>> {

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Environment
 import android.speech.SpeechRecognizer
 import com.iflytek.cloud.InitListener
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.utils.Logger
 import com.xyz.base.utils.NetworkUtils
 import com.xyz.base.voice.recognizer.strategy.GoogleRecognizer
@@ -105,7 +105,7 @@ object VoiceSearch {
         Logger.log("voiceUseGcpstt $useGcpStt")
         // The recognizer engine is picked once the connectivity check has answered
         Flowable.create(ConnectivityCheck, BackpressureStrategy.BUFFER)
-                .compose(RxSchedulers.defaultTransformer())
+                .compose(RxHelper.defaultTransformer())
                 .subscribe(ConnectivityCallback(context), ErrorCallback, EmptyAction)
     }
 

@@ -60,7 +60,7 @@ import com.xyz.base.app.adapter.ItemViewHolder
 import com.xyz.base.app.adapter.StateRecyclerAdapter
 import com.xyz.base.tvwidget.focusable.FocusableItemContainer
 import com.xyz.base.utils.Logger
-import com.xyz.module.support.widget.toast.ToastHelper
+import com.xyz.module.support.toast.ToastHelper
 import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.Album2
 import com.xyz.module.vod.album.Album2.Episode

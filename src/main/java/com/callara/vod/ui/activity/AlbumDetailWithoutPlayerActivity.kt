@@ -61,7 +61,7 @@ import com.xyz.base.app.adapter.StateHolder
 import com.xyz.base.app.adapter.ListItemState
 import com.xyz.base.app.adapter.StateAdapter
 import com.xyz.base.tvwidget.focusable.FocusableItemContainer
-import com.xyz.module.support.ui.toast.ToastHelper
+import com.xyz.module.support.toast.ToastHelper
 import com.xyz.module.vod.entity.Album
 import com.xyz.module.vod.entity.AlbumDetail
 import com.xyz.module.vod.album.AlbumHistory

@@ -25,7 +25,7 @@ import com.xyz.base.utils.Logger
 import com.xyz.module.support.backdoor.BackdoorWindow
 import com.xyz.module.support.backdoor.WindowInterceptor
 import com.xyz.module.support.dialog.MessageDialog
-import com.xyz.module.support.widget.toast.ToastHelper
+import com.xyz.module.support.toast.ToastHelper
 import com.xyz.module.vod.album.Album2
 
 @Route(path = "/album/player")

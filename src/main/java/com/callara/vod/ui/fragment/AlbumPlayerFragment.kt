@@ -46,7 +46,7 @@ import com.callara.vod.view.SettableTextView
 import com.callara.vod.view.SvcVideoView
 import com.callara.vod.view.subtitle.SubRipTextView
 import com.callara.vodlib.R
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.reporter.manager.ReporterManager
 import com.xyz.base.tvwidget.focusable.FocusableItemContainer
 import com.xyz.base.utils.Logger
@@ -794,7 +794,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                             list to track
                         }
                 ).compose(
-                        RxSchedulers.defaultTransformer()
+                        RxHelper.defaultTransformer()
                 ).subscribe { pair ->
                     val tracks = pair.first
                     val track = pair.second
@@ -1178,7 +1178,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                     val next = trackList.getOrNull(trackList.indexOf(track) + 1) ?: trackList.getOrNull(0)
                     next!! to trackList
                 }
-        ).compose(RxSchedulers.defaultTransformer()).onErrorResumeNext(Flowable.empty()).subscribe {
+        ).compose(RxHelper.defaultTransformer()).onErrorResumeNext(Flowable.empty()).subscribe {
             val trackList = it.second
             val track = it.first
             // Only types 2 and 4 show a toast, but every emitted track is still passed to

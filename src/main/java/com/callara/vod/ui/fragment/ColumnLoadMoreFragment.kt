@@ -24,7 +24,7 @@ import com.callara.vod.view.TvVerticalGridView
 import com.callara.vodlib.R
 import com.xyz.base.app.adapter.ItemViewHolder
 import com.xyz.base.app.adapter.StateRecyclerAdapter
-import com.xyz.module.support.util.ToastHelper
+import com.xyz.module.support.toast.ToastHelper
 import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.Column
 

@@ -11,7 +11,7 @@ import com.callara.vod.ui.widget.AbstractSettingWindow
 import com.callara.vod.ui.widget.SubSettingItemTag
 import com.callara.vodlib.R
 import com.xyz.base.app.adapter.ItemViewHolder
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.tvwidget.focusable.FocusableItemContainer
 import com.xyz.base.utils.Logger
 import m.a.z.c
@@ -80,7 +80,7 @@ class SettingCategoryHolder2(parent: ViewGroup, private val target: AbstractSett
         // Rebinding replaces this reference, so the previous one goes through f first.
         subscription?.f()
         subscription = target.getSettingItem(data)
-                .g(RxSchedulers.defaultTransformer())
+                .g(RxHelper.defaultTransformer())
                 .e0 {
                     // Children are reused by position. With 2 existing children and 4 items,
                     // children 0 and 1 get the new data and children 2 and 3 are created.

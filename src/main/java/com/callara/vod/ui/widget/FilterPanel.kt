@@ -15,7 +15,7 @@ import com.callara.vod.base.IBaseMarker
 import com.callara.vod.entity.FilterItem
 import com.callara.vod.view.FilterPanelView2
 import com.callara.vodlib.R
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.service.ServiceManager
 import com.xyz.module.support.view.SettableTextView
 import java.util.LinkedList
@@ -91,7 +91,7 @@ object FilterPanel {
         private fun loadFilter() {
             ServiceManager.createFilterApi().a(VodAppState.productName)
                 .P { it.result?.sortedBy { it.sort }?.map { FilterItem.apply(it) }?.flatten() ?: emptyList() }
-                .g(RxSchedulers.defaultTransformer<List<FilterItem>>())
+                .g(RxHelper.defaultTransformer<List<FilterItem>>())
                 .v {
                     contentView?.findViewById<ProgressBar>(R.id.pb_loading)?.visibility = View.VISIBLE
                     contentView?.findViewById<ProgressBar>(R.id.pb_loading)?.requestFocus()

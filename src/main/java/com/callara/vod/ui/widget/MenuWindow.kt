@@ -20,7 +20,7 @@ import com.callara.vod.view.TvHorizontalGridView
 import com.callara.vodlib.R
 import com.xyz.base.app.adapter.StateAdapter
 import com.xyz.base.app.adapter.StateHolder
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.module.vod.album.AlbumSource
 import m.a.z.c
 
@@ -144,7 +144,7 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
         // Category cat 100 shows episodes. Any other category shows setting items.
         if(data.cat != 100) { // 常规
             disposable = target.getSettingItem(data)
-                    .g(RxSchedulers.defaultTransformer())
+                    .g(RxHelper.defaultTransformer())
                     .f0( { list ->
                         optionList.adapter = createAdapter(list).apply { clearItems() ; append(list) }
                         // indexOfFirst gives -1 when no item is selected.
@@ -152,7 +152,7 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
                     }, Throwable::printStackTrace)
         }else{  // 剧集
             disposable = target.getEpisodesList(0)
-                    .g(RxSchedulers.defaultTransformer())
+                    .g(RxHelper.defaultTransformer())
                     .f0( { albumSourceList ->
                         optionList.adapter = StateAdapter<AlbumSource.Episode, StateHolder<AlbumSource.Episode>>(
                                 albumSourceList,

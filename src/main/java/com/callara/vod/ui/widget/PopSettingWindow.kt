@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.callara.vod.entity.setting.AbstractCategory
 import com.callara.vodlib.R
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.tvwidget.focusable.FocusableItemContainer
 import io.reactivex.Flowable
 
@@ -69,7 +69,7 @@ class PopSettingWindow(context: Context, target: Target)
                     }
                 }
                 window
-            }.compose(RxSchedulers.defaultTransformer())
+            }.compose(RxHelper.defaultTransformer())
                     .doOnSubscribe {
                         // Cleared on subscribe so reopening the list never duplicates rows.
                         llSettingsItemContainer.visibility = View.VISIBLE

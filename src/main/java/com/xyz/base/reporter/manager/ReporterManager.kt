@@ -6,7 +6,7 @@ import android.content.Context
 import android.os.Build
 import androidx.room.Room
 import com.xyz.base.app.device.DeviceInfo
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.reporter.alarm.AlarmScheduler
 import com.xyz.base.reporter.alarm.util.TimeFormatter
 import com.xyz.base.reporter.model.EventInfo
@@ -287,7 +287,7 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
         currentChTime = localCurrentchTime
         val localLastchTime = lastChTime
         return this.getdataTimeByType(appType, mEventInfoModel, this.appDB, localLastchTime, localCurrentchTime)
-            .compose(RxSchedulers.defaultTransformer())
+            .compose(RxHelper.defaultTransformer())
             .flatMap {
 
                 Logger.debug("异常总时间 $it")
@@ -634,7 +634,7 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
             stopHeartBeat(appType, null)
             Logger.debug("startHB ${appType.type} interval currentHBTime == $currentHBTime lastHBTime ==$lastHBTime")
             heartBeatDisposable = createHeartBeatPolling(heartbtinter, heartbtinter, appType, callback)
-                .compose(RxSchedulers.defaultTransformer())
+                .compose(RxHelper.defaultTransformer())
                 .subscribe({
 
                     // A changed nonzero intervalLength restarts the heartbeat with the new period.
@@ -704,7 +704,7 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
             if (heartBeatDisposable != null) {
                 // Reports once for the closing window and keeps the interval returned by the
                 // server.
-                queryErrorData(type).compose(RxSchedulers.defaultTransformer()).subscribe({
+                queryErrorData(type).compose(RxHelper.defaultTransformer()).subscribe({
                     hbIntervalCount.set(it.result.intervalLength)
                 }, {
                     it.printStackTrace()

@@ -12,7 +12,7 @@ import com.xyz.base.voice.R
 import com.xyz.base.voice.recognizer.strategy.GoogleRecognizer
 import com.xyz.base.voice.recognizer.strategy.RecognizerStrategy.RecognizerType
 import com.xyz.base.voice.widget.LoggingRecognizerDialog
-import com.xyz.module.support.widget.toast.ToastHelper
+import com.xyz.module.support.toast.ToastHelper
 
 /**
  * Drives the dialog from Android SpeechRecognizer callbacks and reports each outcome as GOOGLE.

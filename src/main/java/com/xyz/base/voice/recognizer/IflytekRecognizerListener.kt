@@ -12,7 +12,7 @@ import com.xyz.base.voice.R
 import com.xyz.base.voice.audio.IatResultCombiner
 import com.xyz.base.voice.recognizer.strategy.RecognizerStrategy.RecognizerType
 import com.xyz.base.voice.widget.RecognizerIconDialog
-import com.xyz.module.support.widget.toast.ToastHelper
+import com.xyz.module.support.toast.ToastHelper
 import kotlin.math.roundToInt
 
 /**

@@ -8,7 +8,7 @@ import com.xyz.base.utils.Logger
 import com.xyz.base.voice.R
 import com.xyz.base.voice.recognizer.strategy.RecognizerStrategy.RecognizerType
 import com.xyz.base.voice.widget.RecognizerDialog
-import com.xyz.module.support.widget.toast.ToastHelper
+import com.xyz.module.support.toast.ToastHelper
 
 /**
  * Listener for the in-house recorder. Outcomes are reported as OURSGOOGLE.

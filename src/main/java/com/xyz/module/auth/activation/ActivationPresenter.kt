@@ -2,7 +2,7 @@ package com.xyz.module.auth.activation
 
 import android.content.Context
 import android.widget.Toast
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.app.mvp.BasePresenter
 import com.xyz.base.service.security.SvcException
 import com.xyz.base.utils.Logger
@@ -10,7 +10,7 @@ import com.xyz.module.auth.R
 import com.xyz.module.auth.contract.AccountContract
 import com.xyz.module.auth.contract.LoaderContract
 import com.xyz.module.auth.contract.NavigationContract
-import com.xyz.module.support.ui.widget.ToastHelper
+import com.xyz.module.support.toast.ToastHelper
 import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 
@@ -53,7 +53,7 @@ class ActivationPresenter(context: Context,
 
     override fun submitActivationCode(authCode: String) {
         disposables.add(model.activate(authCode)
-                .compose(RxSchedulers.defaultTransformer())
+                .compose(RxHelper.defaultTransformer())
                 .doOnSubscribe {view.showStbError(authCode); view.showLoading(true) }
                 .doFinally { view.showLoading(false)}
                 .subscribe({

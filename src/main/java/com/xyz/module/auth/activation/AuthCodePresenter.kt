@@ -3,7 +3,7 @@ package com.xyz.module.auth.activation
 import android.content.Context
 import android.text.TextUtils
 import com.xyz.base.app.crash.CrashReporterHub
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.app.mvp.BasePresenter
 import com.xyz.base.service.security.SvcException
 import com.xyz.base.utils.Logger
@@ -36,7 +36,7 @@ class AuthCodePresenter(
             // as they were.
             if (TextUtils.isEmpty(authCode)) return
             disposables.b(model.activateAuthCode(authCode)
-                .compose(RxSchedulers.defaultTransformer())
+                .compose(RxHelper.defaultTransformer())
                 .doOnSubscribe {
                     // Progress shows and the guide hides when the request starts. Both the error
                     // and completion callbacks undo this.

@@ -3,7 +3,7 @@ package com.xyz.module.auth.activation
 import android.annotation.SuppressLint
 import android.content.Context
 import com.xyz.base.app.crash.CrashReporterHub
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.app.mvp.BasePresenter
 import com.xyz.base.utils.Logger
 import com.xyz.module.auth.AuthConfig
@@ -26,21 +26,21 @@ class AuthListPresenter(
     override fun load() {
         // product
         disposables.b(model.loadProduct()
-            .compose(RxSchedulers.defaultTransformer())
+            .compose(RxHelper.defaultTransformer())
             .subscribe({ // 更新产品信息
                 view.showProduct(it)
             }, EmptyErrorHandler))
 
         // product logo
         disposables.d(model.loadProductLogo()
-            .compose(RxSchedulers.defaultTransformer())
+            .compose(RxHelper.defaultTransformer())
             .subscribe { view.showProductLogo(it) })
 
         // The three loads run independently, with no ordering between them. Only this one drives
         // the progress indicator.
         val products = AuthConfig.instance.getProducts()
         disposables.b(model.loadAuthList(*products)
-            .compose(RxSchedulers.defaultTransformer())
+            .compose(RxHelper.defaultTransformer())
             .doOnSubscribe { view.showProgress(true) }
             .subscribe({ // 更新用户权限信息
                 view.showAuthList(it)

@@ -6,7 +6,7 @@ import android.os.Handler
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.xyz.base.app.crash.CrashReporterHub
 import com.xyz.base.app.mvp.BasePresenter
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.reporter.manager.ReporterManager
 import com.xyz.base.service.security.SvcException
 import com.xyz.base.utils.NetworkUtils
@@ -54,8 +54,8 @@ class LoginPresenter(
             // session.
             val d = model.loginFlow()
                 .compose(AuthResultTransformer)
-                .compose(RxSchedulers.transformer(Schedulers.io(), AndroidSchedulers.mainThread()))
-                .compose(RxSchedulers.defaultTransformer())
+                .compose(RxHelper.schedulerTransform(Schedulers.io(), AndroidSchedulers.mainThread()))
+                .compose(RxHelper.defaultTransformer())
                 .doOnSubscribe {
                     view.showMessage(context.getString(R.string.getting_authorization_information), true)
                 }

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.widget.Toast
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.xyz.base.app.crash.CrashReporterHub
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.app.mvp.BasePresenter
 import com.xyz.base.reporter.manager.ReporterManager
 import com.xyz.base.service.security.SvcException
@@ -56,8 +56,8 @@ class LoginPresenter2(
             startTime = System.currentTimeMillis()
             val disposable: Disposable = model.loginSession()
                 .compose<Pair<AuthState, AuthSession>>(LoginTransformer)
-                .compose<Pair<AuthState, AuthSession>>(RxSchedulers.transformer(Schedulers.io(), AndroidSchedulers.mainThread()))
-                .compose<Pair<AuthState, AuthSession>>(RxSchedulers.defaultTransformer<Pair<AuthState, AuthSession>>())
+                .compose<Pair<AuthState, AuthSession>>(RxHelper.schedulerTransform(Schedulers.io(), AndroidSchedulers.mainThread()))
+                .compose<Pair<AuthState, AuthSession>>(RxHelper.defaultTransformer<Pair<AuthState, AuthSession>>())
                 .doOnSubscribe { view.showMessage(context.getString(R.string.getting_authorization_information), true) }
                 .subscribe({ (state, authSession) ->
                     when (state) {

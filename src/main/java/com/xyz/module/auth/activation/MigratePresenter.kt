@@ -1,7 +1,7 @@
 package com.xyz.module.auth.activation
 
 import android.content.Context
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.app.mvp.BasePresenter
 import com.xyz.base.service.security.SvcException
 import com.xyz.base.service.security.SvcSecManager
@@ -81,7 +81,7 @@ class MigratePresenter(
         // 设置当前操作账号
         AccountManager.instance.setAccountId(account)
         val subscribe = model.submitCredentials(credentials)
-            .g(RxSchedulers.defaultTransformer())
+            .g(RxHelper.defaultTransformer())
             .v {
                 SvcSecManager.init(context)
                 // 显示加载中对话框

@@ -1,7 +1,7 @@
 package com.xyz.module.auth.activation
 
 import android.content.Context
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.app.mvp.BasePresenter
 import com.xyz.module.auth.contract.AccountContract
 import com.xyz.module.auth.contract.LoaderContract
@@ -24,7 +24,7 @@ class ProfileLoadPresenter(context: Context,
         val info = Flowable.zipArray(Function<Array<Any>, Array<String>> {
             arr -> arr.map(Any::toString).toTypedArray()
         }, true, 4, model.product(), model.passwordError(), model.message())
-            .compose(RxSchedulers.defaultTransformer())
+            .compose(RxHelper.defaultTransformer())
             .subscribe(
                 {
                     view.showProduct(it[0])
@@ -38,7 +38,7 @@ class ProfileLoadPresenter(context: Context,
         disposables.add(info)
 
         // This is a separate subscription, so a location failure leaves the zipped info intact.
-        val location = model.loadIpLocation().compose(RxSchedulers.defaultTransformer()).subscribe({
+        val location = model.loadIpLocation().compose(RxHelper.defaultTransformer()).subscribe({
             view.showAccountInfo(it)
         }, {
             view.showError(it)

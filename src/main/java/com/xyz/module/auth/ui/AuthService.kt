@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.callback.NavCallback
 import com.alibaba.android.arouter.launcher.ARouter
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.service.ServiceManager
 import com.xyz.base.service.security.SvcException
 import com.xyz.base.utils.Logger
@@ -94,7 +94,7 @@ class AuthService : Service() {
             return
         }
         val subscribe = ServiceManager.createAuthApi().getOnline()
-            .g(RxSchedulers.defaultTransformer())
+            .g(RxHelper.defaultTransformer())
             .f0({
                 Logger.info("Check login changed >>> OK")
             }, {

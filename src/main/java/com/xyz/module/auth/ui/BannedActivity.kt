@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import com.bumptech.glide.Glide
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.app.device.DeviceInfo
 import com.xyz.base.service.ServiceManager
 import com.xyz.base.utils.AppUtils2
@@ -44,7 +44,7 @@ class BannedActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.tv_sn).text = DeviceIdProvider.instance.getDeviceId()
         // 加载IP数据信息
         val subscribe = ServiceManager.createIpApi().getIpInfo()
-            .g(RxSchedulers.defaultTransformer())
+            .g(RxHelper.defaultTransformer())
             .f0({
                 // Filled only on success. On error these views keep their layout text, and the
                 // error is only printed.
@@ -61,7 +61,7 @@ class BannedActivity : AppCompatActivity() {
         ).P {
             // Only the first result is used. An empty list gives null from this block.
             it.result.firstOrNull()?.data
-        }.g(RxSchedulers.defaultTransformer())
+        }.g(RxHelper.defaultTransformer())
             .f0({
                 // 加载客服二维码
                 if (it != null) {

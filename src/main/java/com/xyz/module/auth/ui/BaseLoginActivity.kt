@@ -6,7 +6,7 @@ import android.content.pm.PermissionInfo
 import android.os.Build
 import android.view.View
 import android.widget.Button
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.utils.AppUtils
 import com.xyz.base.utils.Logger
 import com.xyz.module.auth.R
@@ -64,7 +64,7 @@ abstract class BaseLoginActivity<PRESENTER : ResultContract>(layoutId: Int) : Ba
             }
             .q0()
             .n()
-            .g(RxSchedulers.applySchedulers())
+            .g(RxHelper.defaultTransformer())
             .A { permissions ->
                 l.i.a.b(this).l(*permissions.toTypedArray()).K(m.a.a.BUFFER)
             }

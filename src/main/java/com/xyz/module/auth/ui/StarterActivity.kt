@@ -14,7 +14,8 @@ import auth.client.login.flow.LoginFlow
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.xyz.aaaservice.bean.AuthResult
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.xyz.base.utils.AppUtils
 import com.xyz.base.utils.Logger
 import com.xyz.base.utils.NetworkUtils
@@ -47,7 +48,7 @@ class StarterActivity : Activity() {
             }
             .q0()
             .n()
-            .g(RxSchedulers.main)
+            .g(RxHelper.schedulerTransform(null, AndroidSchedulers.mainThread()))
             .A { names ->
                 l.i.a.b(this)
                     .l(*names.toTypedArray())

@@ -10,7 +10,7 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.Bundle
 import android.os.IBinder
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.utils.AppUtils
 import com.xyz.base.utils.AppUtils2
 import com.xyz.base.utils.Logger
@@ -227,7 +227,7 @@ object UpgradeManager : ServiceConnection {
                         activity.intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
                     e.L(1)
                             .o(100, TimeUnit.MILLISECONDS)
-                            .g(RxSchedulers.defaultTransformer())
+                            .g(RxHelper.defaultTransformer())
                             .A {
                                 l.i.a.b(activity)
                                         .l(Manifest.permission.READ_EXTERNAL_STORAGE,

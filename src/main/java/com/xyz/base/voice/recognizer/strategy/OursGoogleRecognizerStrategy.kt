@@ -1,7 +1,7 @@
 package com.xyz.base.voice.recognizer.strategy
 
 import android.content.Context
-import com.xyz.base.app.rx.RxSchedulers
+import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.service.ServiceManager
 import com.xyz.base.service.gcpspeech.api.SpeechService
 import com.xyz.base.service.gcpspeech.bean.SpeechBody
@@ -103,7 +103,7 @@ class OursGoogleRecognizerStrategy(
       recognitionSubscription = speechApi.recognize(
         "YOUR_GOOGLE_API_KEY",
         speechBody
-      ).compose(RxSchedulers.defaultTransformer()).subscribe(Consumer<SpeechResult> {
+      ).compose(RxHelper.defaultTransformer()).subscribe(Consumer<SpeechResult> {
         Logger.debug(it)
         if (it.error != null) {
           listener?.onError(it.error!!.message)
