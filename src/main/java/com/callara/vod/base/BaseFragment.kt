@@ -18,7 +18,7 @@ import com.xyz.module.support.toast.ToastHelper
 
 /**
  * Base fragment that wraps its layout so key, motion and focus events reach overridable hooks. It
- * runs initView once per root returned by S2, reports changes in t2(), and posts onDelayedTask.
+ * runs initView once per root returned by S2, reports changes in isResumed, and posts onDelayedTask.
  */
 abstract class BaseFragment<PRESENTER : Presenter>(
     private val layoutId: Int
@@ -26,13 +26,13 @@ abstract class BaseFragment<PRESENTER : Presenter>(
 
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
     private var errorView: ErrorView? = null
-    private var compositeDisposable: m.a.z.b? = null
+    private var compositeDisposable: io.reactivex.disposables.CompositeDisposable? = null
 
     private var viewInitialized = false
     private var delayedTaskPosted = false
     private var visibleState = false
 
-    override fun S2(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -60,24 +60,24 @@ abstract class BaseFragment<PRESENTER : Presenter>(
         return root
     }
 
-    override fun V2() {
-        super.V2()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Drops any pending onDelayedTask post so it cannot fire after this point.
         mainHandler.removeCallbacksAndMessages(null)
-        compositeDisposable?.f()
+        compositeDisposable?.dispose()
         // Cleared after f() so the next getCompositeDisposable call creates a new container.
         compositeDisposable = null
         onViewDestroyed()
     }
 
-    override fun a4(isVisibleToUser: Boolean) {
-        super.a4(isVisibleToUser)
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         updateState()
     }
 
-    protected fun getCompositeDisposable(): m.a.z.b {
+    protected fun getCompositeDisposable(): io.reactivex.disposables.CompositeDisposable {
         // Created lazily; the same instance is returned until V2 clears it.
-        return compositeDisposable ?: m.a.z.b().also { compositeDisposable = it }
+        return compositeDisposable ?: io.reactivex.disposables.CompositeDisposable().also { compositeDisposable = it }
     }
 
     override fun showError(error: Throwable, onRetry: (() -> Unit)?) {
@@ -85,7 +85,7 @@ abstract class BaseFragment<PRESENTER : Presenter>(
         // With a host, the error goes to the ErrorView, or to a short toast if none can be made.
         // An exception inside runCatching, such as a host that is not a ViewGroup, is dropped and
         // nothing is shown.
-        val host = u2()
+        val host = view
         if (host != null) {
             kotlin.runCatching {
                 val group = host as ViewGroup
@@ -93,7 +93,7 @@ abstract class BaseFragment<PRESENTER : Presenter>(
                     ?: ToastHelper.createToast(group.context, error.message!!, Toast.LENGTH_SHORT).show()
             }
         } else {
-            ToastHelper.createToast(X1()!!, error.message!!, Toast.LENGTH_SHORT).show()
+            ToastHelper.createToast(context!!, error.message!!, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -101,21 +101,21 @@ abstract class BaseFragment<PRESENTER : Presenter>(
 
     protected abstract fun onDelayedTask()
 
-    override fun l3() {
-        super.l3()
+    override fun onResume() {
+        super.onResume()
         updateState()
     }
 
-    override fun m3() {
-        super.m3()
+    override fun onPause() {
+        super.onPause()
         updateState()
     }
 
     override fun showLoading2(isLoading: Boolean, message: CharSequence?) {
     }
 
-    override fun n3(view: View, savedInstanceState: Bundle?) {
-        super.n3(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         updateState()
     }
 
@@ -127,27 +127,27 @@ abstract class BaseFragment<PRESENTER : Presenter>(
         initViewOnce()
         notifyVisibilityChange()
         scheduleDelayedAction()
-        visibleState = t2()
+        visibleState = isResumed
     }
 
     private fun initViewOnce() {
         if (!viewInitialized) {
-            u2()?.let(::initView)
+            view?.let(::initView)
             viewInitialized = true
         }
     }
 
     private fun notifyVisibilityChange() {
-        // Fires only when t2() differs from the last pass. visibleState starts false, so the first
-        // pass fires if t2() is already true.
-        if (viewInitialized && (visibleState != t2())) {
-            onVisibilityChanged(t2())
+        // Fires only when isResumed differs from the last pass. visibleState starts false, so the first
+        // pass fires if isResumed is already true.
+        if (viewInitialized && (visibleState != isResumed)) {
+            onVisibilityChanged(isResumed)
         }
     }
 
     // Posts onDelayedTask once per created view, one second after the page becomes visible
     private fun scheduleDelayedAction() {
-        if (t2() && viewInitialized && !delayedTaskPosted) {
+        if (isResumed && viewInitialized && !delayedTaskPosted) {
             onPrepareDelayedTask()
             // Clears earlier posts first, so at most one onDelayedTask is pending.
             mainHandler.removeCallbacksAndMessages(null)
@@ -157,9 +157,9 @@ abstract class BaseFragment<PRESENTER : Presenter>(
     }
 
     private fun getErrorView(): ErrorView? {
-        // Created once and reused; it stays null while X1() returns null.
-        if (errorView == null && X1() != null) {
-            errorView = ErrorView(X1()!!)
+        // Created once and reused; it stays null while context returns null.
+        if (errorView == null && context != null) {
+            errorView = ErrorView(context!!)
         }
         return errorView
     }

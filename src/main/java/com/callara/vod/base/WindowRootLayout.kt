@@ -43,15 +43,15 @@ class WindowRootLayout @JvmOverloads constructor(
     /**
      * Only one listener of each kind is kept, and each setter replaces the previous one.
      */
-    override fun setFocusListener(func: (Boolean) -> Unit) {
+    override fun setFocusListener(func: ((Boolean) -> Unit)?) {
         focusChangeListener = func
     }
 
-    override fun setKeyListener(func: (KeyEvent) -> Boolean) {
+    override fun setKeyListener(func: ((KeyEvent) -> Boolean)?) {
         keyEventListener = func
     }
 
-    override fun setMotionListener(func: (MotionEvent) -> Boolean) {
+    override fun setMotionListener(func: ((MotionEvent) -> Boolean)?) {
         touchEventListener = func
     }
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.callara.vodlib.R$styleable;
+import com.callara.vodlib.R;
 
 /**
  * A single-line text view whose marquee is switched on by the enableMarquee attribute.
@@ -27,8 +27,8 @@ public class MarqueeTextView extends AppCompatTextView {
 
     public MarqueeTextView(Context ctx, AttributeSet attrs, int defStyle) {
         super(ctx, attrs, defStyle);
-        TypedArray a = ctx.obtainStyledAttributes(attrs, R$styleable.MarqueeTextView);
-        setMarqueeEnabled(a.getBoolean(R$styleable.MarqueeTextView_enableMarquee, false));
+        TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.MarqueeTextView);
+        setMarqueeEnabled(a.getBoolean(R.styleable.MarqueeTextView_enableMarquee, false));
         // Marquee scrolling only works on a single line.
         setSingleLine(true);
         a.recycle();

@@ -10,7 +10,7 @@ import android.util.TypedValue;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.callara.vodlib.R$styleable;
+import com.callara.vodlib.R;
 
 /**
  * Tints the compound drawables with drawableTint, or with the text colors when that is unset.
@@ -54,12 +54,12 @@ public class SettableTextView extends AppCompatTextView {
     public SettableTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.SettableTextView);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettableTextView);
 
-        final int intrinsicWidth = a.getDimensionPixelSize(R$styleable.SettableTextView_drawableWidth, -1);
-        final int intrinsicHeight = a.getDimensionPixelSize(R$styleable.SettableTextView_drawableHeight, -1);
+        final int intrinsicWidth = a.getDimensionPixelSize(R.styleable.SettableTextView_drawableWidth, -1);
+        final int intrinsicHeight = a.getDimensionPixelSize(R.styleable.SettableTextView_drawableHeight, -1);
 
-        ColorStateList tint = a.getColorStateList(R$styleable.SettableTextView_drawableTint);
+        ColorStateList tint = a.getColorStateList(R.styleable.SettableTextView_drawableTint);
         if(tint == null)
             tint = getTextColors();
 
@@ -70,7 +70,7 @@ public class SettableTextView extends AppCompatTextView {
             if (drawable != null) {
                 // The tint goes on the returned drawable, and that drawable is what is set back on
                 // the view.
-                drawable = DrawableCompat.r(drawable);
+                drawable = DrawableCompat.wrap(drawable);
                 DrawableCompat.setTintList(drawable, tint);
             }
             tintedDrawables[i] = drawable;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.callara.vodlib.R$styleable;
+import com.callara.vodlib.R;
 
 /**
  * Applies the color for the current drawable state from tintColorStateList as a color filter.
@@ -32,8 +32,8 @@ public class TintableImageView extends AppCompatImageView {
     }
 
     private void loadTintAttributes(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.TintableImageView, defStyle, 0);
-        tintList = a.getColorStateList(R$styleable.TintableImageView_tintColorStateList);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TintableImageView, defStyle, 0);
+        tintList = a.getColorStateList(R.styleable.TintableImageView_tintColorStateList);
         a.recycle();
     }
 

@@ -60,14 +60,14 @@ public class TvHorizontalGridView extends HorizontalGridView
         // Registered only while attached, so the tree observer does not hold this view after
         // detach.
         getViewTreeObserver().addOnGlobalFocusChangeListener(this);
-        l(scrollStateListener);
+        addOnScrollListener(scrollStateListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         getViewTreeObserver().removeOnGlobalFocusChangeListener(this);
-        c1(scrollStateListener);
+        removeOnScrollListener(scrollStateListener);
     }
 
     private void notifyScrollIdleIfLastVisible() {
@@ -133,16 +133,16 @@ public class TvHorizontalGridView extends HorizontalGridView
 
             // The old item's loss of focus is reported before the new item's gain.
             if (oldFocus != null) {
-                RecyclerView.ViewHolder holder = U(oldFocus);
+                RecyclerView.ViewHolder holder = findContainingViewHolder(oldFocus);
                 if (holder != null) {
-                    dispatchItemFocus(oldFocus, false, holder.Q0());
+                    dispatchItemFocus(oldFocus, false, holder.getAdapterPosition());
                 }
             }
 
             if (newFocus != null) {
-                RecyclerView.ViewHolder holder = U(newFocus);
+                RecyclerView.ViewHolder holder = findContainingViewHolder(newFocus);
                 if(holder != null)
-                    dispatchItemFocus(newFocus, true, holder.Q0());
+                    dispatchItemFocus(newFocus, true, holder.getAdapterPosition());
             }
         } else
             resetFocusedRows();
@@ -151,7 +151,7 @@ public class TvHorizontalGridView extends HorizontalGridView
             // if no focus then resume the Glide
             RequestManager with = Glide.with(getContext());
             if (!hasFocus() && with.isPaused())
-                with.n();
+                with.resumeRequests();
         } catch (Exception e) {
 
         }
@@ -167,10 +167,10 @@ public class TvHorizontalGridView extends HorizontalGridView
         // Repeats of a held key have repeatCount > 0, so they neither pause nor resume requests.
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
             // pause the Glide
-            Glide.with(getContext()).m();
+            Glide.with(getContext()).pauseRequests();
         } else if (event.getAction() == KeyEvent.ACTION_UP) {
             // Resume Glide requests
-            Glide.with(getContext()).n();
+            Glide.with(getContext()).resumeRequests();
         }
 
         // A repeat whose event time is earlier than the previous event is consumed without
@@ -233,7 +233,7 @@ public class TvHorizontalGridView extends HorizontalGridView
     boolean isLastItemVisible() {
         int itemCount = getAdapter() == null ? 0 : getAdapter().getItemCount();
         // An empty or missing adapter counts as the last item being visible.
-        return itemCount == 0 || Z(itemCount - 1) != null;
+        return itemCount == 0 || findViewHolderForAdapterPosition(itemCount - 1) != null;
     }
 
     public void removeOnItemFocusListener(OnItemFocusListener l) {

@@ -7,7 +7,7 @@ import android.view.animation.CycleInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
-import com.callara.vodlib.R$dimen;
+import com.callara.vodlib.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class TvRelativeLayout extends RelativeLayout implements OnItemLongClickL
 
         // A view that is already animating is not given a second shake.
         if (null == v.getAnimation()) {
-            final int offset = getResources().getDimensionPixelOffset(R$dimen.px12);
+            final int offset = getResources().getDimensionPixelOffset(R.dimen.px12);
             TranslateAnimation animation;
             switch (direction) {
                 case View.FOCUS_LEFT:

@@ -289,21 +289,21 @@ open class FocusableItemContainer @JvmOverloads constructor(
                 /**
                  * 设置焦点锚点
                  */
-                setAnchor(focusAnchorResId)
+                anchor = focusAnchorResId
 
                 /**
                  * 设置焦点框波纹效果
                  */
-                setRippleEnabled(enableFocusFrameRipple)
+                rippleEnabled = enableFocusFrameRipple
 
                 /**
                  * 初始化焦点流光相关设置
                  */
-                setShimmerColor(focusFrameShimmerColor)
+                shimmerColor = focusFrameShimmerColor
                 // The shimmer switch goes through setFocusFrameEnabled, the same call
                 // enableShimmer uses.
-                setFocusFrameEnabled(enableFocusFrameShimmer)
-                setShimmerDuration(focusFrameShimmerDuration)
+                focusFrameEnabled = enableFocusFrameShimmer
+                shimmerDuration = focusFrameShimmerDuration
             }.also {
                 // The frame sits at child index 0. getChildDrawingOrder and onViewAdded both
                 // depend on that position.
@@ -520,7 +520,7 @@ open class FocusableItemContainer @JvmOverloads constructor(
      * 启用/禁用焦点框波纹
      */
     fun enableRipple(enable: Boolean) {
-        focusFrameView.setRippleEnabled(enable)
+        focusFrameView.rippleEnabled = enable
     }
 
     /**
@@ -568,7 +568,7 @@ open class FocusableItemContainer @JvmOverloads constructor(
      * 开启焦点流光
      */
     fun enableShimmer(enable: Boolean) {
-        focusFrameView.setFocusFrameEnabled(enable)
+        focusFrameView.focusFrameEnabled = enable
     }
 
 
@@ -747,7 +747,7 @@ open class FocusableItemContainer @JvmOverloads constructor(
      * 设置焦点框锚点。
      */
     fun setFocusFrameAnchor(anchorId: Int) {
-        focusFrameView.setAnchor(anchorId)
+        focusFrameView.anchor = anchorId
     }
 
     /**
