@@ -46,10 +46,10 @@ internal class SrtCue(
         return "[${num2}] ${Cue.formatTimestamp(begin2)} --> ${Cue.formatTimestamp(end2)} >>> $text2"
     }
 
-    // parses "hh:mm:ss,mmm" into milliseconds
+    // parses "hh:mm:ss,mmm" (or "hh:mm:ss.mmm") into milliseconds
     private fun parseTime(s: String): Long {
-        val list = s.split(",")
-        // A value without exactly one comma parses as 0.
+        val list = s.split(",", ".")
+        // A value without exactly one separator parses as 0.
         if (list.size != 2) return 0
         var base = 0
         var ret = list[1].toLong()

@@ -11,7 +11,7 @@ object SrtParser {
     }
 
     private fun isTimeLine(s: String): Boolean {
-        return Pattern.matches("^\\d{2}:\\d{2}:\\d{2},\\d{3} --> \\d{2}:\\d{2}:\\d{2},\\d{3}.*", s)
+        return Pattern.matches("^\\d{1,2}:\\d{2}:\\d{2}[,.]\\d{3} --> \\d{1,2}:\\d{2}:\\d{2}[,.]\\d{3}.*", s)
     }
 
     @JvmStatic
@@ -22,9 +22,9 @@ object SrtParser {
         var contentTmp = ""
         var numTmp = ""
 
-        // A cue is stored only when a blank line follows its text. A final cue with no trailing
-        // blank line is never stored.
-        reader.readLines().forEach {
+        // A cue is stored when a blank line follows its text, or at the end of the input.
+        // A leading byte-order mark is dropped.
+        (reader.readLines().mapIndexed { i, line -> if (i == 0) line.removePrefix("\uFEFF") else line } + "").forEach {
             if (isIndex(it)) {
                 numTmp = it
                 // An index line starts a new cue and discards any text not yet stored.
@@ -36,6 +36,7 @@ object SrtParser {
                 contentTmp = if (contentTmp.isNotBlank()) contentTmp + "\n" + it else contentTmp + it
             } else if (contentTmp.isNotBlank()) {
                 val cue = Cue.createCue(numTmp, timeLineTmp, contentTmp)
+                contentTmp = ""
                 if (!cue.isValid()) {
                     return@forEach
                 }

@@ -63,9 +63,9 @@ class ExoMediaPlayer(
     volume = speed
   }
 
-  override fun getAudioSessionId(): Int = engine.audioSessionId
+  override fun getAudioSessionId(): Int = engine.getAudioSessionId()
 
-  override fun getCurrentPosition(): Long = engine.currentPosition
+  override fun getCurrentPosition(): Long = engine.getCurrentPosition()
 
   /**
    * Only the Uri overloads record the source. After a path or descriptor source, this returns the
@@ -73,14 +73,14 @@ class ExoMediaPlayer(
    */
   override fun getDataSource(): String = dataSourceUri?.toString() ?: ""
 
-  override fun getDuration(): Long = engine.duration
+  override fun getDuration(): Long = engine.getDuration()
 
   /**
    * Always true, whatever state the engine is in.
    */
   override fun isPlayable(): Boolean = true
 
-  override fun isPlaying(): Boolean = engine.isPlaying
+  override fun isPlaying(): Boolean = engine.isPlaying()
 
   override fun getMediaInfo(): MediaInfo = MediaInfo()
 
@@ -89,7 +89,7 @@ class ExoMediaPlayer(
    * selectTrack relies on that order.
    */
   override fun getTrackInfo(): Array<ITrackInfo> =
-      engine.trackInfo
+      engine.getTrackInfo()
         .map { ExoTrackInfo(it) }
         .toTypedArray<ITrackInfo>()
 
@@ -97,11 +97,11 @@ class ExoMediaPlayer(
 
   override fun getVideoSarNum(): Int = 0
 
-  override fun getVideoHeight(): Int = engine.videoHeight
+  override fun getVideoHeight(): Int = engine.getVideoHeight()
 
-  override fun getVideoWidth(): Int = engine.videoWidth
+  override fun getVideoWidth(): Int = engine.getVideoWidth()
 
-  override fun isLooping(): Boolean = engine.isLooping
+  override fun isLooping(): Boolean = engine.isLooping()
 
   override fun pause() = engine.pause()
 
@@ -146,7 +146,9 @@ class ExoMediaPlayer(
   override fun setOnBufferingUpdateListener(listener: IMediaPlayer.OnBufferingUpdateListener?) {
     engine.setOnBufferingUpdateListener(
       object : MediaPlayerApi.OnBufferingUpdateListener {
-      
+        override fun onBufferingUpdate(mp: MediaPlayerApi, percent: Int, extra: Int) {
+          listener?.onBufferingUpdate(this@ExoMediaPlayer, percent)
+        }
       }
     )
   }
@@ -197,6 +199,9 @@ class ExoMediaPlayer(
   override fun setOnSeekCompleteListener(listener: IMediaPlayer.OnSeekCompleteListener?) {
     engine.setOnSeekCompleteListener(
       object : MediaPlayerApi.OnSeekCompleteListener {
+        override fun onSeekComplete(mp: MediaPlayerApi) {
+          listener?.onSeekComplete(this@ExoMediaPlayer)
+        }
       }
     )
   }
@@ -265,21 +270,21 @@ class ExoMediaPlayer(
       return object : IMediaFormat {
         override fun getInteger(name: String?): Int {
 
-          // With no format, every key reads as 0, the same as a stored 0.
-          return trackInfo.format?.getInteger(name) ?: 0
+          // With no key name, the value reads as 0, the same as a stored 0.
+          return name?.let { trackInfo.getFormat().getInteger(it) } ?: 0
         }
 
         override fun getString(name: String?): String? {
-          return trackInfo.format?.let { format -> name?.let { format.getString(it) } }
+          return trackInfo.getFormat().let { format -> name?.let { format.getString(it) } }
         }
       }
     }
 
-    override fun getInfoInline(): String = trackInfo.infoInline?: ""
+    override fun getInfoInline(): String = trackInfo.getInfoInline()
 
-    override fun getLanguage(): String = trackInfo.language ?: "und"
+    override fun getLanguage(): String = trackInfo.getLanguage() ?: "und"
 
-    override fun getTrackType(): Int = TrackTypeMapper.toIjkTrackType(trackInfo.trackType)
+    override fun getTrackType(): Int = TrackTypeMapper.toIjkTrackType(trackInfo.getTrackType())
   }
 
   override fun setDataSource(context: Context?, uri: Uri?, headers: Map<String, String>?) {

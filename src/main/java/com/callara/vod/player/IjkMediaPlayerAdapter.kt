@@ -67,7 +67,7 @@ class IjkMediaPlayerAdapter : AbstractMediaPlayer(), ExtMediaPlayer {
     )
     ijkPlayer.setOption(4, "overlay-format", 909203026)
     ijkPlayer.setOption(4, "framedrop", 1)
-    ijkPlayer.setOption(4, "openPage-on-prepared", 0)
+    ijkPlayer.setOption(4, "start-on-prepared", 0)
     ijkPlayer.setOption(1, "http-detect-range-support", 1)
     ijkPlayer.setOption(2, "skip_loop_filter", 0)
 

@@ -5,6 +5,7 @@ import android.media.MediaFormat
 import android.os.Build
 import android.util.SparseIntArray
 import com.xyz.base.utils.Logger
+import org.joor.Reflect
 import java.io.InputStream
 import tv.danmaku.ijk.media.player.AndroidMediaPlayer
 import tv.danmaku.ijk.media.player.misc.ITrackInfo
@@ -45,7 +46,7 @@ class SubtitleMediaPlayer : AndroidMediaPlayer(), ExtMediaPlayer {
     }
 
     override fun addSubtitleSource(inputStream: InputStream, mediaFormat: MediaFormat) {
-        r.c.a.g(internalMediaPlayer).b("addSubtitleSource", inputStream, mediaFormat)
+        Reflect.on(internalMediaPlayer).call("addSubtitleSource", inputStream, mediaFormat)
     }
 
     override fun getTrackInfo(): Array<ITrackInfo> {

@@ -6,24 +6,25 @@ import android.util.Log
 import android.view.Surface
 import android.view.SurfaceHolder
 import com.google.android.exoplayer2.Format
-import com.google.android.exoplayer2.a1
-import com.google.android.exoplayer2.g0
-import com.google.android.exoplayer2.l1
-import com.google.android.exoplayer2.m1
+import com.google.android.exoplayer2.DefaultLoadControl
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.LoadControl
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.SeekParameters
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.metadata.Metadata
-import com.google.android.exoplayer2.q0
-import com.google.android.exoplayer2.r0
-import com.google.android.exoplayer2.r1.c
-import com.google.android.exoplayer2.source.d0
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.dash.DashMediaSource
-import com.google.android.exoplayer2.source.h0
+import com.google.android.exoplayer2.source.MediaSourceFactory
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
-import com.google.android.exoplayer2.source.m0
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.upstream.v
-import com.google.android.exoplayer2.upstream.z
-import com.google.android.exoplayer2.y1.j0
-import com.google.android.exoplayer2.y1.l_2
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.upstream.HttpDataSource
+import com.google.android.exoplayer2.util.EventLogger
+import com.google.android.exoplayer2.util.Util
 import com.xyz.module.play.core.AbstractPlayer
 import com.xyz.module.play.core.MediaPlayerApi
 import com.xyz.module.play.core.TrackInfo
@@ -47,16 +48,16 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
     private var errorListener: MediaPlayerApi.OnErrorListener? = null
     private var infoListener: MediaPlayerApi.OnInfoListener? = null
     private var subtitleListener: MediaPlayerApi.OnSubtitleDataListener? = null
-    private var player: m1? = null
-    private var mediaSource: d0? = null
+    private var player: SimpleExoPlayer? = null
+    private var mediaSource: MediaSource? = null
     private var surfaceHolder: SurfaceHolder? = null
     private var preparing: Boolean = false
     private var buffering: Boolean = false
 
     /**
-     * Factory for creating [z] instances.
+     * Factory for creating [HttpDataSource] instances.
      */
-    private val dataSourceFactory: z.c
+    private val dataSourceFactory: HttpDataSource.Factory
 
     /**
      * The [DefaultTrackSelector] set on the player.
@@ -66,24 +67,24 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
     /**
      * Factories for creating media sources, keyed by the content type of the uri.
      */
-    private val mediaSourceFactories: MutableMap<Int, h0>
+    private val mediaSourceFactories: MutableMap<Int, MediaSourceFactory>
 
     /**
-     * A [q0] for configuration the buffering related settings of the player
+     * A [LoadControl] for configuration the buffering related settings of the player
      * instance.
      */
-    private val loadControl: q0
+    private val loadControl: LoadControl
 
     /**
-     * An [l_2] to log internal events of the player instance.
+     * An [EventLogger] to log internal events of the player instance.
      */
-    private val eventLogger: l_2
+    private val eventLogger: EventLogger
 
-    private val analyticsListener: c
+    private val analyticsListener: AnalyticsListener
 
     init {
-        dataSourceFactory = v(
-            j0.h0(
+        dataSourceFactory = DefaultHttpDataSourceFactory(
+            Util.getUserAgent(
                 context,
                 System.getProperty("http.agent") ?: "XyzExoPlayer"
             ),
@@ -96,30 +97,30 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
         trackSelector = DefaultTrackSelector(context)
         mediaSourceFactories = mutableMapOf()
 
-        loadControl = g0.a().apply {
-            b(100000,
+        loadControl = DefaultLoadControl.Builder().apply {
+            setBufferDurationsMs(100000,
                 100000,
                 5 * 1000, 10 * 1000)
-        }.a()
+        }.build()
 
-        eventLogger = l_2(trackSelector)
-        analyticsListener = object : c {
+        eventLogger = EventLogger(trackSelector)
+        analyticsListener = object : AnalyticsListener {
 
-            override fun S(eventTime: c.a, surface: Surface?) {
+            override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, output: Any, renderTimeMs: Long) {
                 infoListener?.onInfo(
                     this@ExoMediaPlayer,
                     3,
-                    player?.s() ?: 0
+                    player?.bufferedPercentage ?: 0
                 )
             }
 
-            override fun Z(
-                eventTime: c.a,
-                error: com.google.android.exoplayer2.j0
+            override fun onPlayerError(
+                eventTime: AnalyticsListener.EventTime,
+                error: ExoPlaybackException
             ) {
                 // Unlisted values map to 1. The raw value is still passed as the extra, so
                 // listeners get both the mapped code and the original.
-                val what = when (error.a) {
+                val what = when (error.type) {
                     0 -> -1004
                     1 -> -1010
                     2 -> -1004
@@ -132,12 +133,12 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
                 errorListener?.onError(
                     this@ExoMediaPlayer,
                     what,
-                    error.a
+                    error.type
                 )
             }
 
-            override fun b(
-                eventTime: c.a,
+            override fun onVideoSizeChanged(
+                eventTime: AnalyticsListener.EventTime,
                 width: Int,
                 height: Int,
                 unappliedRotationDegrees: Int,
@@ -163,10 +164,18 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
                 }
             }
 
+            override fun onSeekProcessed(eventTime: AnalyticsListener.EventTime) {
+                seekCompleteListener?.onSeekComplete(this@ExoMediaPlayer)
+            }
+
+            override fun onIsLoadingChanged(eventTime: AnalyticsListener.EventTime, isLoading: Boolean) {
+                bufferingUpdateListener?.onBufferingUpdate(this@ExoMediaPlayer, player?.bufferedPercentage ?: 0, 0)
+            }
+
             /**
              * Called on metadata updated
              */
-            override fun v(eventTime: c.a, metadata: Metadata) {
+            override fun onMetadata(eventTime: AnalyticsListener.EventTime, metadata: Metadata) {
                 infoListener?.onInfo(
                     this@ExoMediaPlayer,
                     802,
@@ -177,7 +186,7 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
             /**
              * Called when the playback state of the player changes.
              */
-            override fun y(eventTime: c.a, playbackState: Int) {
+            override fun onPlaybackStateChanged(eventTime: AnalyticsListener.EventTime, playbackState: Int) {
                 when (playbackState) {
                     1 -> Log.d("EXO", "Exo state >>> STATE_IDLE")
                     2 -> {
@@ -189,7 +198,7 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
                             infoListener?.onInfo(
                                 this@ExoMediaPlayer,
                                 701,
-                                player?.s() ?: 0
+                                player?.bufferedPercentage ?: 0
                             )
                             buffering = true
                         }
@@ -206,7 +215,7 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
                             infoListener?.onInfo(
                                 this@ExoMediaPlayer,
                                 702,
-                                player?.s() ?: 0
+                                player?.bufferedPercentage ?: 0
                             )
                             buffering = false
                         }
@@ -231,52 +240,52 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
     private fun buildAndPrepare() {
         releasePlayer()
 
-        player = m1
-            .b(context).apply {
-                w(trackSelector)
-                v(loadControl)
+        player = SimpleExoPlayer
+            .Builder(context).apply {
+                setTrackSelector(trackSelector)
+                setLoadControl(loadControl)
             }
-            .u()
+            .build()
             .apply {
-                e0(eventLogger)
-                e0(analyticsListener)
+                addAnalyticsListener(eventLogger)
+                addAnalyticsListener(analyticsListener)
                 // A SurfaceHolder takes precedence. The bare Surface is used only when no holder
                 // is set.
                 surfaceHolder?.let {
-                    l(surfaceHolder)
+                    setVideoSurfaceHolder(surfaceHolder)
                 } ?: surface?.let {
-                    a(surface)
+                    setVideoSurface(surface)
                 }
                 // This throws if prepareTracks runs before any setDataSource has stored a media
                 // source.
-                x0(mediaSource!!)
+                setMediaSource(mediaSource!!)
             }
 
-        // The flags are set before r0() so that the state callbacks it triggers already see
+        // The flags are set before prepare() so that the state callbacks it triggers already see
         // preparing as true.
         preparing = true
         buffering = false
-        player?.r0()
+        player?.prepare()
     }
 
     private fun releasePlayer() {
-        // Both listeners are detached before s0(), so teardown does not reach the wrapper
+        // Both listeners are detached before release(), so teardown does not reach the wrapper
         // listeners.
         runOnMain {
             player?.let {
-                it.t0(eventLogger)
+                it.removeAnalyticsListener(eventLogger)
             }
             player?.let {
-                it.t0(analyticsListener)
+                it.removeAnalyticsListener(analyticsListener)
             }
-            player?.s0()
+            player?.release()
         }
     }
 
     /**
      * This only stores the source. Nothing is loaded until prepareTracks builds a player from it.
      */
-    private fun setMediaSource(mediaSource: d0, uri: Uri) {
+    private fun setMediaSource(mediaSource: MediaSource, uri: Uri) {
 
         uri.toString()
         this.mediaSource = mediaSource
@@ -287,7 +296,7 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
      */
     override fun getAudioSessionId(): Int {
         player?.let {
-            it.j0()
+            it.audioComponent
             return it?.audioSessionId ?: 0
         } ?: run {
             return 0
@@ -327,27 +336,27 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
      */
     override fun isLooping(): Boolean {
         return player?.let {
-            it.m0() == 1
+            it.repeatMode == 1
         } ?: false
     }
 
     override fun isPlaying(): Boolean {
         return player?.runOnMainAndGet {
-            u()
+            isPlaying
         } ?: false
     }
 
     /**
      * This has no effect until a player exists, and the speed is not kept for the next prepare.
      */
-    override fun setSpeed(speed: Float) {
-        player?.y0(a1(speed))
+    override fun setPlaybackSpeed(speed: Float) {
+        player?.setPlaybackParameters(PlaybackParameters(speed))
     }
 
     override fun pause() {
         player?.run {
             runOnMain {
-                v()
+                pause()
             }
         }
     }
@@ -370,9 +379,9 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
     override fun seekTo(milliseconds: Long) {
         player?.run {
             runOnMain {
-                // A0 runs on every seek, before the position is changed.
-                A0(l1.d_3)
-                x(milliseconds)
+                // The seek parameters are set on every seek, before the position is changed.
+                setSeekParameters(SeekParameters.NEXT_SYNC)
+                seekTo(milliseconds)
             }
         }
     }
@@ -392,22 +401,22 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
     override fun setDataSource(context: Context, uri: Uri, headers: Map<String, String>) {
         // The headers go to the shared factory, so they affect every source built from it later,
         // including those from cached per-type factories.
-        dataSourceFactory.b().run {
-            a(headers)
+        dataSourceFactory.defaultRequestProperties.run {
+            set(headers)
         }
 
-        val type = j0.j0(uri)
+        val type = Util.inferContentType(uri)
         // Factories are cached per content type. Type 0 uses DASH, type 2 uses HLS, and every
-        // other type uses m0.b.
+        // other type uses ProgressiveMediaSource.
         val mediaSourceFactory = mediaSourceFactories.getOrPut(type) {
             when (type) {
                 0 -> DashMediaSource.Factory(dataSourceFactory)
                 2 -> HlsMediaSource.Factory(dataSourceFactory)
-                else -> m0.b(dataSourceFactory)
+                else -> ProgressiveMediaSource.Factory(dataSourceFactory)
             }
         }
-        val mediaSource = mediaSourceFactory.b(
-            r0.b(uri)
+        val mediaSource = mediaSourceFactory.createMediaSource(
+            MediaItem.fromUri(uri)
         )
         setMediaSource(mediaSource, uri)
     }
@@ -424,14 +433,14 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
     }
 
     /**
-     * The holder is stored for the next buildAndPrepare. On a live player n0() runs first, then
+     * The holder is stored for the next buildAndPrepare. On a live player the surface is cleared first, then
      * the new holder is attached.
      */
     override fun setDisplay(surfaceHolder: SurfaceHolder?) {
         this.surfaceHolder = surfaceHolder
         player?.run {
-            n0()
-            l(surfaceHolder)
+            clearVideoSurface()
+            setVideoSurfaceHolder(surfaceHolder)
         }
     }
 
@@ -440,7 +449,7 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
      */
     override fun setLooping(looping: Boolean) {
         player?.let {
-            it.z0(if (looping) 1 else 0)
+            it.repeatMode = if (looping) 1 else 0
         }
     }
 
@@ -476,19 +485,23 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
         this.subtitleListener = subtitleListener
     }
 
+    // Text tracks are not offered by this engine (see buildTrackInfo), so no timed text arrives.
+    override fun setOnTimedTextListener(listener: MediaPlayerApi.OnTimedTextListener?) {
+    }
+
     override fun setScreenOnWhilePlaying(screenOn: Boolean) {
 
     }
 
     /**
      * The surface is stored for the next buildAndPrepare, which uses it only when no holder is
-     * set. On a live player n0() runs before attaching.
+     * set. On a live player the surface is cleared before attaching.
      */
     override fun setSurface(surface: Surface?) {
         this.surface = surface
         player?.run {
-            n0()
-            a(surface)
+            clearVideoSurface()
+            setVideoSurface(surface)
         }
     }
 
@@ -497,19 +510,19 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
      */
     override fun setVolume(leftVolume: Float, rightVolume: Float) {
         player?.run {
-            j0()
-            d(max(leftVolume, rightVolume))
+            audioComponent
+            volume = max(leftVolume, rightVolume)
         }
     }
 
-    override fun setWakeMode(context: Context?, mode: Int) {
+    override fun setWakeMode(context: Context, mode: Int) {
 
     }
 
     override fun start() {
         player?.run {
             runOnMain {
-                w()
+                play()
             }
         }
     }
@@ -517,7 +530,7 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
     override fun stop() {
         player?.run {
             runOnMain {
-                y()
+                stop()
             }
         }
     }
@@ -536,12 +549,12 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
      */
     override fun buildTrackInfo(): Array<TrackInfo> {
         return player?.let { player ->
-            val trackHelper = ExoTrackHelper.instance
+            val trackHelper = ExoTrackHelper
             val mapping = trackHelper.getMappedTrackInfo(player) ?: return emptyArray()
 
             val rendererIndices = trackHelper.getRendererIndices(mapping)
             rendererIndices.map {
-                player.l0(it)
+                player.getRendererType(it)
             }.filter {
                 // Renderer type 3 is left out of the list.
                 it != 3
@@ -555,7 +568,7 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
                 trackGroupList.forEachIndexed { groupIndex, trackGroup ->
                     val formatList = trackHelper.toFormatList(trackGroup)
                     formatList.forEachIndexed { formatIndex, format ->
-                        if (mapping.g(rendererIndex, groupIndex, formatIndex) == 4) {
+                        if (mapping.getTrackSupport(rendererIndex, groupIndex, formatIndex) == 4) {
                             list.add(format)
                         }
                     }
@@ -581,7 +594,7 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
     override fun onAddTrack(trackInfo: TrackInfo) {
         player?.let { player ->
             val exoTrack = trackInfo as? ExoTrackWrapper ?: return
-            val trackHelper = ExoTrackHelper.instance
+            val trackHelper = ExoTrackHelper
             val trackSelector = trackHelper.getTrackSelector(player) ?: return
 
             val targetFormat = exoTrack.exoFormat
@@ -592,11 +605,11 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
             var selectedGroupIndex = -1
             var selectedTarckIndex = -1
 
-            // The first format whose a matches the target wins, scanning groups in order.
+            // The first format whose id matches the target wins, scanning groups in order.
             loop@ for ((groupIndex, trackGropup) in trackGroupArray.withIndex()) {
                 val formatList = trackHelper.toFormatList(trackGropup)
                 for ((trackIndex, format) in formatList.withIndex()) {
-                    if (format.a == targetFormat.a) {
+                    if (format.id == targetFormat.id) {
                         selectedGroupIndex = groupIndex
                         selectedTarckIndex = trackIndex
                         break@loop
@@ -608,12 +621,12 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
 
             // The new parameters start from the selector's current ones, so earlier overrides on
             // other renderers are kept.
-            val newParameters = trackSelector.m().apply {
-                h(selectedRendererIndex, trackGroups, DefaultTrackSelector.SelectionOverride(
+            val newParameters = trackSelector.buildUponParameters().apply {
+                setSelectionOverride(selectedRendererIndex, trackGroups, DefaultTrackSelector.SelectionOverride(
                     selectedGroupIndex, selectedTarckIndex
                 ))
-            }.a()
-            trackSelector.K(newParameters)
+            }.build()
+            trackSelector.setParameters(newParameters)
         }
     }
 }

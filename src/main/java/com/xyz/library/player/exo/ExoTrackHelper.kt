@@ -1,57 +1,56 @@
 package com.xyz.library.player.exo
 
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Format
-import com.google.android.exoplayer2.k0
 import com.google.android.exoplayer2.source.TrackGroup
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.trackselection.g
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo
 
 object ExoTrackHelper {
 
-    fun k0.getCurrentMappedTrackInfo(): g.a? {
-        return getDefaultTrackSelector()?.g()
+    fun getMappedTrackInfo(player: ExoPlayer): MappedTrackInfo? {
+        return getTrackSelector(player)?.currentMappedTrackInfo
     }
 
     /**
      * Returns null when the selector is not a DefaultTrackSelector.
      */
-    fun k0.getDefaultTrackSelector(): DefaultTrackSelector? {
-        val rawTrackSelector = this.h()
+    fun getTrackSelector(player: ExoPlayer): DefaultTrackSelector? {
+        val rawTrackSelector = player.trackSelector
         return rawTrackSelector as? DefaultTrackSelector
     }
 
-    fun k0.getRendererIndex(trackType: Int): Int {
+    fun getRendererIndex2(player: ExoPlayer, trackType: Int): Int {
         // Returns -1 when there is no mapped info or no renderer has this type.
-        return getCurrentMappedTrackInfo()?.getRendererIndex(trackType) ?: -1
+        return getMappedTrackInfo(player)?.let { getRendererIndex(it, trackType) } ?: -1
     }
 
-    fun g.a.getRendererIndex(trackType: Int): Int {
+    fun getRendererIndex(mapping: MappedTrackInfo, trackType: Int): Int {
         // When several renderers share the type, the lowest index wins.
-        return (0 until c()).firstOrNull {
-            e(it) == trackType
+        return (0 until mapping.rendererCount).firstOrNull {
+            mapping.getRendererType(it) == trackType
         } ?: -1
     }
 
-    fun k0.getRendererTrackGroups(trackType: Int): TrackGroupArray? {
-        return getCurrentMappedTrackInfo()?.getRendererTrackGroups(trackType)
+    fun getRendererTrackGroups(player: ExoPlayer, trackType: Int): TrackGroupArray? {
+        return getMappedTrackInfo(player)?.let { getRendererTrackGroups(it, trackType) }
     }
 
-    fun g.a.getRendererTrackGroups(trackType: Int): TrackGroupArray {
-        return f(getRendererIndex(trackType))
+    fun getRendererTrackGroups(mapping: MappedTrackInfo, trackType: Int): TrackGroupArray {
+        return mapping.getTrackGroups(getRendererIndex(mapping, trackType))
     }
 
     /**
-     * Covers every index from 0 up to c(), exclusive; the list is empty when c() is 0.
+     * Covers every index from 0 up to the renderer count, exclusive; the list is empty when it is 0.
      */
-    val g.a.rendererIndices: List<Int>
-        get() = (0 until c()).toList()
+    fun getRendererIndices(mapping: MappedTrackInfo): List<Int> = (0 until mapping.rendererCount).toList()
 
-    fun TrackGroup.toFormatList(): List<Format> {
-        return (0 until this.a).map { this.b(it) }
+    fun toFormatList(trackGroup: TrackGroup): List<Format> {
+        return (0 until trackGroup.length).map { trackGroup.getFormat(it) }
     }
 
-    fun TrackGroupArray.toTrackGroupList(): List<TrackGroup> {
-        return (0 until this.a).map { this.b(it) }
+    fun toTrackGroupList(trackGroupArray: TrackGroupArray): List<TrackGroup> {
+        return (0 until trackGroupArray.length).map { trackGroupArray.get(it) }
     }
 }

@@ -22,7 +22,7 @@ class ExoTrackWrapper(val rendererType: Int, val exoFormat: Format) : TrackInfo 
     }
 
     override fun getLanguage(): String? {
-        return exoFormat.c
+        return exoFormat.language
     }
 
     override fun getTrackType(): Int {

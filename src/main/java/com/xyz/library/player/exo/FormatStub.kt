@@ -8,7 +8,7 @@ class FormatStub(exoFormat: Format) : PlayerOptions {
     /**
      * The format passed in is never read, so every lookup returns the same fixed value.
      */
-    override fun getInteger(key: String?): Int {
+    override fun getInteger(key: String): Int {
         return -1
     }
 

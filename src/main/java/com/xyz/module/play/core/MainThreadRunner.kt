@@ -12,31 +12,31 @@ private val mainHandler = Handler(Looper.getMainLooper())
 /**
  * 在主线程中执行方法。
  *
- * @param content 参数
+ * @receiver 参数
  * @param block 回调
  */
-fun <T> runOnMain(content: T, block: (t: T) -> Unit) {
-    return runOnMainAndGet(content, block)
+fun <T> T.runOnMain(block: T.() -> Unit) {
+    return runOnMainAndGet(block)
 }
 
 /**
  * 在主线程中执行方法。
  *
- * @param content 参数
+ * @receiver 参数
  * @param block 回调
  *
  * @return 执行返回值
  */
 @Suppress("UNCHECKED_CAST")
-fun <T, R> runOnMainAndGet(content: T, block: (t: T) -> R): R {
+fun <T, R> T.runOnMainAndGet(block: T.() -> R): R {
     // On the main thread the block runs inline; posting and waiting here would deadlock.
     return if (Looper.getMainLooper() == Looper.myLooper()) {
-        block(content)
+        block()
     } else {
         val latch = CountDownLatch(1)
         var result: R? = null
         mainHandler.post {
-            result = block(content)
+            result = block()
             latch.countDown()
         }
         // Blocks the calling thread until the main thread has run the block.

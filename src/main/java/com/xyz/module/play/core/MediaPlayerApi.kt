@@ -15,56 +15,58 @@ interface MediaPlayerApi : PlayerControl {
      *
      * @param listener 准备监听接口
      */
-    fun setOnPreparedListener(listener: OnPreparedListener)
+    fun setOnPreparedListener(listener: OnPreparedListener?)
 
     /**
      * 设置完成监听。
      *
      * @param listener 完成监听
      */
-    fun setOnCompletionListener(listener: OnCompletionListener)
+    fun setOnCompletionListener(listener: OnCompletionListener?)
 
     /**
      * 设置字幕监听。
      *
      * @param listener 字幕监听
      */
-    fun setOnSubtitleDataListener(listener: OnSubtitleDataListener)
+    fun setOnSubtitleDataListener(listener: OnSubtitleDataListener?)
 
     /**
      * 设置信息事件监听。
      *
      * @param listener 信息事件监听
      */
-    fun setOnInfoListener(listener: OnInfoListener)
+    fun setOnInfoListener(listener: OnInfoListener?)
 
     /**
      * 设置文字提示监听。
      *
      * @param listener 文字提示监听
      */
-    fun setOnTimedTextListener(listener: OnTimedTextListener)
+    fun setOnTimedTextListener(listener: OnTimedTextListener?)
 
     /**
      * 设置错误监听。
      *
      * @param listener 错误监听接口
      */
-    fun setOnErrorListener(listener: OnErrorListener)
+    fun setOnErrorListener(listener: OnErrorListener?)
 
     /**
      * 设置缓冲更新监听。
      *
      * @param listener 缓冲更新监听接口
      */
-    fun setOnBufferingUpdateListener(listener: OnBufferingUpdateListener)
+    fun setOnBufferingUpdateListener(listener: OnBufferingUpdateListener?)
 
     /**
      * 设置移动监听。
      *
      * @param listener 移动监听接口
      */
-    fun setOnSeekCompleteListener(listener: OnSeekCompleteListener)
+    fun setOnSeekCompleteListener(listener: OnSeekCompleteListener?)
+
+    fun setOnVideoSizeChangedListener(listener: OnVideoSizeChangedListener?)
 
     /**
      * 开始播放。
@@ -122,7 +124,13 @@ interface MediaPlayerApi : PlayerControl {
      * Declares no callbacks; setting it delivers nothing unless an implementation checks for a
      * subtype.
      */
-    interface OnSeekCompleteListener
+    interface OnSeekCompleteListener {
+        fun onSeekComplete(mp: MediaPlayerApi)
+    }
+
+    interface OnVideoSizeChangedListener {
+        fun onVideoSizeChanged(mp: MediaPlayerApi, width: Int, height: Int)
+    }
 
     interface OnBufferingUpdateListener {
         fun onBufferingUpdate(mp: MediaPlayerApi, percent: Int, extra: Int)

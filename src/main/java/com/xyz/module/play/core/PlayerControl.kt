@@ -63,7 +63,7 @@ interface PlayerControl {
      *
      * @param surface 图像界面
      */
-    fun setSurface(surface: Surface)
+    fun setSurface(surface: Surface?)
 
     /**
      * 设置屏幕在播放中保持点亮。
@@ -119,14 +119,14 @@ interface PlayerControl {
      *
      * @return 视频播放区域宽度
      */
-    val videoWidth: Int
+    fun getVideoWidth(): Int
 
     /**
      * 返回视频的高度。
      *
      * @return 视频播放区域高度
      */
-    val videoHeight: Int
+    fun getVideoHeight(): Int
 
     /**
      * 设置音轨音量。
