@@ -1,10 +1,11 @@
 package com.xyz.module.y2extractor
 
+import org.schabi.newpipe.extractor.exceptions.ExtractionException
 import java.io.IOException
 
 abstract class Extractor {
 
-    @Throws(IOException::class, r.f.a.a.j.c::class)
+    @Throws(IOException::class, ExtractionException::class)
     abstract fun parse(youtubeLink: String): MediaInfo2?
 
     abstract fun getName(): String

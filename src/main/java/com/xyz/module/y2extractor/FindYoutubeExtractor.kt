@@ -3,6 +3,7 @@ package com.xyz.module.y2extractor
 import com.xyz.base.utils.CodecUtils
 import com.xyz.base.utils.Logger
 import java.io.IOException
+import org.jsoup.Jsoup
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
 
@@ -56,13 +57,13 @@ class FindYoutubeExtractor : Extractor() {
     @Throws(IOException::class)
     override fun parse(youtubeLink: String): MediaInfo2 {
         // The link is sent Base64-encoded in the url query parameter.
-        val doc = r.d.c.a("https://www.findyoutube.com/parse.php?url=${CodecUtils.base64Encode(youtubeLink)}").get()
-        val tables = doc.m0("table")
+        val doc = Jsoup.connect("https://www.findyoutube.com/parse.php?url=${CodecUtils.encodeBase64(youtubeLink)}").get()
+        val tables = doc.select("table")
         val linkMap = mutableListOf<Pair<String, String>>()
         tables.forEach { element ->
-            element.m0("a").forEach {
-                if (it.s("target")) {
-                    linkMap.add(it.K0() to it.c("href").resolveRedirect())
+            element.select("a").forEach {
+                if (it.hasAttr("target")) {
+                    linkMap.add(it.text() to it.attr("href").resolveRedirect())
                 }
             }
         }

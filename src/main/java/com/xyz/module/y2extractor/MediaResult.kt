@@ -1,5 +1,8 @@
 package com.xyz.module.y2extractor
 
+import com.xyz.module.y2extractor.MediaInfo2.Subtitle
+import com.xyz.module.y2extractor.MediaInfo2.Video
+
 abstract class MediaResult : MediaInfo2 {
 
     abstract fun buildVideos(): List<Video>

@@ -3,43 +3,47 @@ package com.xyz.module.y2extractor
 import java.io.UnsupportedEncodingException
 import java.net.MalformedURLException
 import java.util.Locale
-import r.f.a.a.f
-import r.f.a.a.n.e
-import r.f.a.a.n.j
-import r.f.a.a.n.k_2
+import org.schabi.newpipe.extractor.MediaFormat
+import org.schabi.newpipe.extractor.NewPipe
+import org.schabi.newpipe.extractor.exceptions.ExtractionException
+import org.schabi.newpipe.extractor.localization.Localization
+import org.schabi.newpipe.extractor.services.youtube.YoutubeService
+import org.schabi.newpipe.extractor.stream.StreamInfo
+import org.schabi.newpipe.extractor.stream.SubtitlesStream
+import org.schabi.newpipe.extractor.stream.VideoStream
 
 class NewPipeExtractor : Extractor() {
 
     companion object {
         /**
-         * Runs once, when NewPipeExtractor first initializes, so r.f.a.a.g.c receives a
+         * Runs once, when NewPipeExtractor first initializes, so NewPipe.init receives a
          * NewPipeDownloader and the default Locale before any parse.
          */
         init {
-            r.f.a.a.g.c(NewPipeDownloader(), r.f.a.a.l.c.a(Locale.getDefault()))
+            NewPipe.init(NewPipeDownloader(), Localization.fromLocale(Locale.getDefault()))
         }
     }
 
     private class NewPipeResult(
-        private val streamInfo: e
+        private val streamInfo: StreamInfo
     ) : MediaResult() {
 
         override fun buildVideos(): List<MediaInfo2.Video> {
-            return streamInfo.o().map { NewPipeVideo(it) }
+            return streamInfo.videoStreams.map { NewPipeVideo(it) }
         }
 
         override fun buildSubtitles(): List<MediaInfo2.Subtitle> {
-            return streamInfo.l().map { NewPipeSubtitle(it) }
+            return streamInfo.subtitles.map { NewPipeSubtitle(it) }
         }
 
         private class NewPipeVideo(
-            private val videoStream: k_2
+            private val videoStream: VideoStream
         ) : MediaInfo2.Video {
 
             override fun getQuality(): MediaInfo2.Video.Quality {
                 // Only these five exact labels map; anything else, such as "240p", becomes UNKNOWN
                 // and sorts last.
-                return when (videoStream.e()) {
+                return when (videoStream.resolution) {
                     "144p" -> MediaInfo2.Video.Quality._144P
                     "360p" -> MediaInfo2.Video.Quality._360P
                     "480p" -> MediaInfo2.Video.Quality._480P
@@ -49,33 +53,33 @@ class NewPipeExtractor : Extractor() {
                 }
             }
 
-            override fun getUrl(): String = videoStream.b
+            override fun getUrl(): String = videoStream.url
         }
 
         private class NewPipeSubtitle(
-            private val subtitlesStream: j
+            private val subtitlesStream: SubtitlesStream
         ) : MediaInfo2.Subtitle {
 
             override fun getFormat(): MediaInfo2.Subtitle.SubtitleFormat {
-                return when (subtitlesStream.c()) {
+                return when (subtitlesStream.format) {
                     // These formats are listed explicitly as UNKNOWN, and so is any value not
                     // matched below.
-                    f.MPEG_4,
-                    f.v3GPP,
-                    f.WEBM,
-                    f.M4A,
-                    f.WEBMA,
-                    f.MP3,
-                    f.OPUS,
-                    f.OGG,
-                    f.WEBMA_OPUS,
+                    MediaFormat.MPEG_4,
+                    MediaFormat.v3GPP,
+                    MediaFormat.WEBM,
+                    MediaFormat.M4A,
+                    MediaFormat.WEBMA,
+                    MediaFormat.MP3,
+                    MediaFormat.OPUS,
+                    MediaFormat.OGG,
+                    MediaFormat.WEBMA_OPUS,
                     -> MediaInfo2.Subtitle.SubtitleFormat.UNKNOWN
-                    f.SRT -> MediaInfo2.Subtitle.SubtitleFormat.SRT
-                    f.TRANSCRIPT1 -> MediaInfo2.Subtitle.SubtitleFormat.TRANSCRIPT1
-                    f.TRANSCRIPT2 -> MediaInfo2.Subtitle.SubtitleFormat.TRANSCRIPT2
-                    f.TRANSCRIPT3 -> MediaInfo2.Subtitle.SubtitleFormat.TRANSCRIPT3
-                    f.VTT -> MediaInfo2.Subtitle.SubtitleFormat.VTT
-                    f.TTML -> MediaInfo2.Subtitle.SubtitleFormat.TTML
+                    MediaFormat.SRT -> MediaInfo2.Subtitle.SubtitleFormat.SRT
+                    MediaFormat.TRANSCRIPT1 -> MediaInfo2.Subtitle.SubtitleFormat.TRANSCRIPT1
+                    MediaFormat.TRANSCRIPT2 -> MediaInfo2.Subtitle.SubtitleFormat.TRANSCRIPT2
+                    MediaFormat.TRANSCRIPT3 -> MediaInfo2.Subtitle.SubtitleFormat.TRANSCRIPT3
+                    MediaFormat.VTT -> MediaInfo2.Subtitle.SubtitleFormat.VTT
+                    MediaFormat.TTML -> MediaInfo2.Subtitle.SubtitleFormat.TTML
                     else -> MediaInfo2.Subtitle.SubtitleFormat.UNKNOWN
                 }
             }
@@ -84,11 +88,11 @@ class NewPipeExtractor : Extractor() {
 
     override fun getName(): String = "NewPipeExtractor"
 
-    @Throws(UnsupportedEncodingException::class, MalformedURLException::class, r.f.a.a.j.c::class)
+    @Throws(UnsupportedEncodingException::class, MalformedURLException::class, ExtractionException::class)
     override fun parse(youtubeLink: String): MediaInfo2 {
         // Errors thrown here reach Extractor.extract, which turns them into null, so a chain moves
         // on to its next extractor.
-        val streamInfo = e.j(r.f.a.a.m.a.c(0), youtubeLink)
+        val streamInfo = StreamInfo.getInfo(YoutubeService(0), youtubeLink)
         return NewPipeResult(streamInfo)
     }
 }
