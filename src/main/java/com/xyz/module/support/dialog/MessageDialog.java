@@ -75,6 +75,22 @@ public class MessageDialog extends Dialog {
             this.title = title;
             return this;
         }
+        public Builder setTitleRes(int resId)
+        {
+            return setTitle(resId);
+        }
+        public CharSequence getTitle()
+        {
+            return title;
+        }
+        public CharSequence getMessage()
+        {
+            return message;
+        }
+        public boolean getCancelable()
+        {
+            return cancelable;
+        }
         public Builder setMessage(int resId)
         {
             message = dialog.getContext().getString(resId);

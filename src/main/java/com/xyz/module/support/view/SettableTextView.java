@@ -56,7 +56,7 @@ public class SettableTextView extends AppCompatTextView
             Drawable d = getCompoundDrawables()[i];
             if (d != null)
             {
-                drawables[i] = DrawableCompat.r(d);
+                drawables[i] = DrawableCompat.wrap(d);
                 DrawableCompat.setTintList(drawables[i], getTextColors());
             }
         }

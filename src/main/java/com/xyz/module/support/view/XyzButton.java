@@ -34,14 +34,14 @@ public class XyzButton extends AppCompatButton
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
         if (animator != null)
         {
-            animator.b();
+            animator.cancel();
         }
         animator = ViewCompat.animate(this);
-        animator.e(focused ? ANIMATION_TO_SCALE_X : ANIMATION_FROM_SCALE_X);
-        animator.f(focused ? ANIMATION_TO_SCALE_Y : ANIMATION_FROM_SCALE_Y);
-        animator.g(ANIMATION_DUR);
+        animator.scaleX(focused ? ANIMATION_TO_SCALE_X : ANIMATION_FROM_SCALE_X);
+        animator.scaleY(focused ? ANIMATION_TO_SCALE_Y : ANIMATION_FROM_SCALE_Y);
+        animator.setDuration(ANIMATION_DUR);
         animator.setInterpolator(interpolator);
-        animator.m();
+        animator.start();
     }
 
     private final static float ANIMATION_TO_SCALE_X = 1.1f;
