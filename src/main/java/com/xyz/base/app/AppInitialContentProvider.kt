@@ -14,7 +14,7 @@ class AppInitialContentProvider : DefaultContentProvider() {
         context?.let {
             GoodEggChecker.init(it)
             CrashReporterHub.init(it)
-            CompositeDns.init(it)
+            CompositeDns.setup(it)
         }
         return true
     }

@@ -12,15 +12,15 @@ import java.io.InterruptedIOException
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
 import java.util.concurrent.atomic.AtomicBoolean
-import l.k.a.k.b
-import m.a.e
+import com.zchu.rxcache.stategy.CacheStrategy as RxCacheStrategy
+import io.reactivex.Flowable
 
 /**
  * description : 通过动态代理实现 Service 缓存与重试
  */
 class CachingServiceProxy<T>(
     private val serviceClz: Class<T>,
-    private val baseUrlProvider: (() -> String)?,
+    private val baseUrlProvider: (() -> String?)?,
     private val maxRetries: Int
 ) : InvocationHandler {
 
@@ -35,11 +35,11 @@ class CachingServiceProxy<T>(
     private fun fetchService(clearCache: Boolean): T {
         synchronized(CachingServiceProxy::class.java) {
             if (clearCache) {
-                YesApi.getService(serviceClz)
+                YesApi.reset(serviceClz)
             }
 
             return YesApi
-                .forBaseUrl(resolveBaseUrl())
+                .get(resolveBaseUrl())
                 .getService(serviceClz)
         }
     }
@@ -51,7 +51,7 @@ class CachingServiceProxy<T>(
         isRetry.set(false)
         // Retries cover at least every URL of the service. InterruptedIOException is matched by
         // exact class, so its subclasses are still retried.
-        var flowable = e.L(isRetry).A {
+        var flowable = Flowable.just(isRetry).flatMap {
             val isClear = isRetry.get()
             if (!isClear) {
                 isRetry.set(true)
@@ -59,18 +59,18 @@ class CachingServiceProxy<T>(
                 Logger.warn("重试请求，切换Url: ${UrlResolver.resolveNextUrl(serviceClz)}")
             }
             when {
-                // Service methods must return e, or the cast fails.
+                // Service methods must return Flowable, or the cast fails.
                 args.isNullOrEmpty() -> method?.invoke(fetchService(isClear))
                 else -> method?.invoke(fetchService(isClear), *args)
-            } as e<*>?
+            } as Flowable<Any?>
         }
         // 设置超时重试
         if (maxRetries > 0) {
             // 网络出错、或者超时，重试 接口的所有url。
             flowable = flowable.retryWithDelay(
-                totalRetries = Math.max(UrlResolver.getUrlCount(serviceClz), maxRetries),
-                delayTime = 1000L,
-                shouldRetry = { it.javaClass != InterruptedIOException::class.java && it is IOException }
+                maxRetries = Math.max(UrlResolver.getUrlCount(serviceClz), maxRetries),
+                retryDelayMillis = 1000L,
+                func = { it.javaClass != InterruptedIOException::class.java && it is IOException }
             )
         }
 
@@ -106,16 +106,16 @@ class CachingServiceProxy<T>(
             // The first param is in milliseconds and defaults to 3600000 (one hour); a non-numeric
             // value throws.
             CacheStrategy.OnlyCacheTimeout -> TimeoutCacheLoader(cacheStrategyParams.firstOrNull()?.toString()?.toLong() ?: (60 * 60 * 1000L))
-            CacheStrategy.OnlyCache -> b.c()
-            CacheStrategy.OnlyRemote -> b.d()
-            CacheStrategy.CacheAndRemote -> b.a()
-            else /* CacheStrategy.None */ -> b.b()
+            CacheStrategy.OnlyCache -> RxCacheStrategy.onlyCache()
+            CacheStrategy.OnlyRemote -> RxCacheStrategy.onlyRemote()
+            CacheStrategy.CacheAndRemote -> RxCacheStrategy.cacheAndRemote()
+            else /* CacheStrategy.None */ -> RxCacheStrategy.none()
         }
-        return flowable.g(ApiCacheProxy.getRxCache().j(cacheKey, ObjectTypeToken().e(), rxCacheStrategy))
-            .P { t ->
-                Logger.debug("[RxCache] Data[$cacheKey - ${t.a()}] loaded from ${t.b()}")
+        return flowable.compose(ApiCacheProxy.getRxCache().transformFlowable<Any?>(cacheKey, ObjectTypeToken().type, rxCacheStrategy))
+            .map { t ->
+                Logger.debug("[RxCache] Data[$cacheKey - ${t.data}] loaded from ${t.from}")
                 // Unwraps the cached wrapper so callers receive only the data.
-                t.a()
+                t.data
             }
     }
 

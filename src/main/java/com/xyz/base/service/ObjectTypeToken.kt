@@ -1,8 +1,8 @@
 package com.xyz.base.service
 
-import l.d.b.x.a
+import com.google.gson.reflect.TypeToken
 
 /**
  * Fixes the type argument to Any; an instance supplies the type passed to the cache lookup.
  */
-class ObjectTypeToken : a<Any>()
+class ObjectTypeToken : TypeToken<Any>()

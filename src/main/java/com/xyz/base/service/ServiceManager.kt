@@ -45,7 +45,8 @@ object ServiceManager {
     private lateinit var okHttpClientBuilder: OkHttpClient.Builder
     /**
      * Both builders are shared by every register call below and changed in place, so timeouts and
-     * interceptors set for one service carry over to every service registered after it.
+     * interceptors set for one service carry over to every service registered after it; each
+     * registration keeps a snapshot of them as they stand then.
      */
     private lateinit var retrofitBuilder: Retrofit.Builder
 
@@ -61,9 +62,9 @@ object ServiceManager {
 
         // 创建并配置 Retrofit Builder
         retrofitBuilder = factory.createRetrofitBuilder()
-        // configureRetrofit puts ContextInterceptor at index 0 of the call adapter factories.
-        // Retrofit uses the first factory that returns an adapter, so it takes precedence over the
-        // factory's own adapters.
+        // configureRetrofit puts ContextInterceptor at index 0 of the converter factories.
+        // Retrofit uses the first factory that returns a converter, so it takes precedence over the
+        // factory's own converters.
         configureRetrofit(retrofitBuilder, context)
 
         // 初始化缓存代理
@@ -135,7 +136,7 @@ object ServiceManager {
         context: Context
     ): Retrofit.Builder {
         // 添加 ContextInterceptor
-        builder.callAdapterFactories().add(0, ContextInterceptor(context))
+        builder.converterFactories().add(0, ContextInterceptor(context))
         return builder
     }
 
@@ -250,8 +251,6 @@ object ServiceManager {
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)
             .writeTimeout(15, TimeUnit.SECONDS)
-        // client(build()) takes a snapshot of the builder now. Later changes to
-        // okHttpClientBuilder do not reach retrofitBuilder until client() is called again.
         retrofitBuilder.client(okHttpClientBuilder.build())
         YesApi.factory.register(
             VideoApi::class.java,
@@ -311,8 +310,6 @@ object ServiceManager {
     // ===== 需要特殊配置的服务 =====
 
     private fun registerReporter() {
-        // There is no client() call here or in registerSpeech, so retrofitBuilder keeps the client
-        // built in registerVod. Only okHttpClientBuilder carries these values.
         okHttpClientBuilder
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)

@@ -2,7 +2,7 @@ package com.xyz.base.service
 
 import android.content.Context
 import android.content.res.Resources
-import com.xyz.base.app.device.UriSanitizer
+import com.xyz.base.app.device.sanitizeUri
 import com.xyz.base.service.app.api.AppListApi
 import com.xyz.base.service.auth.api.AuthServiceInner
 import com.xyz.base.service.collect.api.CollectApi
@@ -124,10 +124,10 @@ object UrlResolver {
      * 解析服务的 Base URL
      */
     fun resolveBaseUrl(serviceInterface: Class<*>): String {
-        // current() leaves the position unchanged. A null result from the sanitizer becomes an
+        // current leaves the position unchanged. A null result from the sanitizer becomes an
         // empty string.
         val iterator = urlCache.synchronizedGetOrPut(serviceInterface, urlCreators[serviceInterface]!!)
-        return UriSanitizer.sanitizeUri(iterator.current()).orEmpty()
+        return sanitizeUri(iterator.current).orEmpty()
     }
 
     /**
@@ -137,7 +137,7 @@ object UrlResolver {
         // The position is shared per class, so after next() every caller's resolveBaseUrl for this
         // class returns the new URL.
         val iterator = urlCache.synchronizedGetOrPut(serviceInterface, urlCreators[serviceInterface]!!)
-        return UriSanitizer.sanitizeUri(iterator.next()).orEmpty()
+        return sanitizeUri(iterator.next()).orEmpty()
     }
 
     /**
@@ -145,6 +145,6 @@ object UrlResolver {
      */
     fun getUrlCount(serviceInterface: Class<*>): Int {
         val iterator = urlCache.synchronizedGetOrPut(serviceInterface, urlCreators[serviceInterface]!!)
-        return iterator.count()
+        return iterator.size()
     }
 }

@@ -206,7 +206,7 @@ object AppUtils2 {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 installWithSession(context, path)
             } else {
-                ShellUtils.installApk(path.absolutePath, context);
+                installApk(path.absolutePath, context);
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -108,11 +108,11 @@ object CodecUtils {
             .map { input.substring(it * 3, it * 3 + 3)
                     .trim().toInt() }
             .map { (it - 255).toByte() }.toByteArray())
-            .let { DesCrypto.instance
+            .let { DesCrypto
                 .decrypt(it, key.substring(0, key.length / 8 * 8)) }.let { String(it, Charset.defaultCharset()) }
 
     fun encryptPayload(key: String, input: String): String =
-        DesCrypto.instance.encrypt(input.toByteArray(Charsets.UTF_8),
+        DesCrypto.encrypt(input.toByteArray(Charsets.UTF_8),
             key.substring(0, key.length / 8 * 8)).joinToString("") { (it + 255).toString() }
 
     // 3个辅助方法，检测字符串是否是base64编码，计算MD5值

@@ -172,7 +172,7 @@ class DeviceIdStore(context: Context, name: String) {
                 value.run {
                     val valid = substring(0, length - 6)
                     val check = substring(length - 6, length)
-                    HashUtils.md5(valid).run {
+                    CodecUtils.md5(valid).run {
                         substring(length - 6, length)
                     } == check
                 }
@@ -183,7 +183,7 @@ class DeviceIdStore(context: Context, name: String) {
             private fun appendChecksum(value: String) =
                 StringBuilder()
                     .append(value)
-                    .append(HashUtils.md5(value).run { substring(length - 6, length) })
+                    .append(CodecUtils.md5(value).run { substring(length - 6, length) })
                     .toString()
 
         }

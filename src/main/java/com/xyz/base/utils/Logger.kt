@@ -18,6 +18,11 @@ object Logger {
         debugEnabled = enabled
     }
 
+    /** Whether debug output is on (LoggingInterceptor copies bodies only then). */
+    object LogConfig {
+        @JvmStatic fun isEnabled() = debugEnabled
+    }
+
     private fun write(priority: Int, msg: Any?, args: Array<out Any?>) {
         if (!debugEnabled && priority < Log.INFO) return
         val text = when {

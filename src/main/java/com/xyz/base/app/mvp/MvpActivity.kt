@@ -35,14 +35,14 @@ abstract class MvpActivity<PRESENTER : Presenter> @JvmOverloads constructor(
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         try {
-            //反射取 FragmentActivity 的字段 h，调用其 s()，失败时改为调用 a(null)，异常一律忽略
-            val fragmentLifecycleRegistry = FragmentActivity::class.java.getField("h").get(
-                androidx.fragment.app.d::class.java
+            //反射取 FragmentActivity 的字段 mFragments，调用其 noteStateNotSaved()，失败时改为调用 attachHost(null)，异常一律忽略
+            val fragmentLifecycleRegistry = FragmentActivity::class.java.getField("mFragments").get(
+                androidx.fragment.app.FragmentController::class.java
             )
             try {
-                androidx.fragment.app.d::class.java.getMethod("s").invoke(fragmentLifecycleRegistry)
+                androidx.fragment.app.FragmentController::class.java.getMethod("noteStateNotSaved").invoke(fragmentLifecycleRegistry)
             } catch (e1: Exception) {
-                androidx.fragment.app.d::class.java.getMethod("a", Fragment::class.java)
+                androidx.fragment.app.FragmentController::class.java.getMethod("attachHost", Fragment::class.java)
                     .invoke(fragmentLifecycleRegistry, null as Fragment?)
             }
         } catch (e: Exception) {

@@ -20,7 +20,7 @@ internal class HttpException(response: Response<*>) : IOException(formatMessage(
 
   companion object {
     private fun formatMessage(response: Response<*>): String {
-      androidx.core.g.h.d(response, "response == null")
+      androidx.core.util.Preconditions.checkNotNull(response, "response == null")
       return "HTTP ${response.code()} ${response.message()}"
     }
   }

@@ -9,7 +9,7 @@ import okhttp3.RequestBody
 import okhttp3.Response
 import okhttp3.ResponseBody
 import okio.Buffer
-import p.w
+import okhttp3.FormBody
 
 /**
  * level picks the Logger method per entry; values outside 0 to 5 log as info.
@@ -143,7 +143,7 @@ internal class LoggingInterceptor(private val level: Int = 0) : Interceptor {
         val requestBody = request.body()
 
         val source = Buffer()
-        if (requestBody is w) {
+        if (requestBody is FormBody) {
             requestBody.writeTo(source)
         }
 

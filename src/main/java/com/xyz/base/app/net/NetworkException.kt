@@ -22,8 +22,8 @@ class NetworkException(private val url: String, causeEx: Throwable) : IOExceptio
     }
   }
 
-  override val localizedMessage: String
-    get() = cause?.localizedMessage ?: ""
+  override fun getLocalizedMessage(): String =
+    cause?.localizedMessage ?: ""
 
   override val message: String
     get() = "${cause?.message} —— ${formatPath()}"

@@ -98,7 +98,7 @@ class RetryInterceptor(
             val rand = Random()
             // A fresh random name and value make every retry URL differ from earlier attempts.
             val newHeaders = currentHeaders!!.newBuilder()
-                .b(rand.nextInt().toString(), rand.nextInt().toString())
+                .addQueryParameter(rand.nextInt().toString(), rand.nextInt().toString())
                 .build()
 
             // 这里用新的 URL 重新构造了另外一个request

@@ -22,8 +22,8 @@ internal class UrlError(
         }
     }
 
-    override val localizedMessage: String
-        get() = this.cause?.localizedMessage ?: ""
+    override fun getLocalizedMessage(): String =
+        this.cause?.localizedMessage ?: ""
 
     /**
      * Produces the cause's message, then " —— ", then the bracketed path.

@@ -9,6 +9,7 @@ import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLSession
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.simplexml.SimpleXmlConverterFactory
 
@@ -39,7 +40,7 @@ class YesApi private constructor(private val baseUrl: String) {
         return retrofitBuilder.build().create(serviceClass)
     }
 
-    companion object Factory {
+    companion object factory {
         private object SystemHostnameVerifier : HostnameVerifier {
             /**
              * Delegates to the platform's default hostname verifier.
@@ -54,16 +55,16 @@ class YesApi private constructor(private val baseUrl: String) {
             // Yes-Retry header.
             val builder = OkHttpClient.Builder().dns(CompositeDns)
                 .hostnameVerifier(SystemHostnameVerifier)
-                .i(true)
-                .h(true)
-                .e(10L, java.util.concurrent.TimeUnit.SECONDS)
-                .l(10L, java.util.concurrent.TimeUnit.SECONDS)
-                .o(10L, java.util.concurrent.TimeUnit.SECONDS)
-                .a(ExceptionWrappingInterceptor())
-                .a(RetryInterceptor())
-                .a(ErrorResponseInterceptor())
-                .b(AcceptEncodingInterceptor())
-                .b(LoggingInterceptor())
+                .followRedirects(true)
+                .followSslRedirects(true)
+                .connectTimeout(10L, java.util.concurrent.TimeUnit.SECONDS)
+                .readTimeout(10L, java.util.concurrent.TimeUnit.SECONDS)
+                .writeTimeout(10L, java.util.concurrent.TimeUnit.SECONDS)
+                .addInterceptor(ExceptionWrappingInterceptor())
+                .addInterceptor(RetryInterceptor())
+                .addInterceptor(ErrorResponseInterceptor())
+                .addNetworkInterceptor(AcceptEncodingInterceptor())
+                .addNetworkInterceptor(LoggingInterceptor())
                 .retryOnConnectionFailure(true)
             return builder
         }
@@ -72,7 +73,7 @@ class YesApi private constructor(private val baseUrl: String) {
             val builder = Retrofit.Builder()
                 .client(createClientBuilder().build())
                 .addCallAdapterFactory(ApiCallAdapterFactory())
-                .addCallAdapterFactory(s.z.a.h.d())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(SafeConverterFactory(GsonConverterFactory.create()))
                 .addConverterFactory(SafeConverterFactory(SimpleXmlConverterFactory.create()))
             return builder
@@ -86,10 +87,11 @@ class YesApi private constructor(private val baseUrl: String) {
             retrofit: Retrofit.Builder,
             builder: OkHttpClient.Builder
         ) {
-            // Replaces any earlier pair. The OkHttpClient.Builder is not applied to the Retrofit
-            // builder until reset is called.
+            // Replaces any earlier pair. Both builders may be changed again by the caller, so the
+            // class keeps copies as they stand now, the Retrofit one with a client built from builder.
+            val client = builder.build()
             serviceBuilders[serviceClass] =
-                retrofit to builder
+                retrofit.client(client).baseUrl("http://localhost/").build().newBuilder() to client.newBuilder()
         }
 
         /**
@@ -128,6 +130,7 @@ class YesApi private constructor(private val baseUrl: String) {
          */
         private var defaultRetrofitBuilder = createRetrofitBuilder()
         private var defaultClientBuilder = createClientBuilder()
+        val DEFAULT_OKHTTPCLIENT_BUILDER: OkHttpClient.Builder get() = defaultClientBuilder
         private val blockedHosts = listOf(
             "203.0.113.1", "203.0.113.2", "203.0.113.3", "203.0.113.4", "203.0.113.5",
             "203.0.113.6", "203.0.113.7", "203.0.113.8", "203.0.113.9", "203.0.113.10",

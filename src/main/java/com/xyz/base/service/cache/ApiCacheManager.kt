@@ -8,9 +8,9 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 
-import l.k.a.c
-import l.k.a.g
-import l.k.a.h
+import com.zchu.rxcache.CacheTarget
+import com.zchu.rxcache.RxCache
+import com.zchu.rxcache.RxCacheHelper
 
 /**
  * 缓存管理
@@ -44,7 +44,7 @@ object ApiCacheManager {
     /**
      * 在后台重新请求远程数据并写入缓存，已有未结束的请求时跳过
      */
-    fun fetchAndCache(rxCache: g, key: String, source: Observable<*>) {
+    fun fetchAndCache(rxCache: RxCache, key: String, source: Observable<*>) {
         // A finished or cancelled request stays in the map as disposed, so it does not block a new
         // refresh.
         val cancellable = cacheMap[key]
@@ -52,7 +52,7 @@ object ApiCacheManager {
         if (cancellable == null || cancellable.isDisposed) {
             // Errors are swallowed so a failed background refresh ends quietly; the single-thread
             // executor runs refreshes one at a time.
-            h.e(rxCache, key, source, c.MemoryAndDisk, true)
+            RxCacheHelper.loadRemote(rxCache, key, source, CacheTarget.MemoryAndDisk, true)
                 .onErrorResumeNext(Observable.empty())
                 .subscribeOn(executor)
                 .subscribe()

@@ -7,8 +7,8 @@ import com.xyz.base.utils.AppUtils2
 import java.io.File
 import java.lang.reflect.Proxy
 
-import l.k.a.g
-import l.k.a.j.b
+import com.zchu.rxcache.RxCache
+import com.zchu.rxcache.diskconverter.SerializableDiskConverter
 
 /**
  * 缓存的代理
@@ -19,9 +19,9 @@ object ApiCacheProxy {
      * Must be set by init before getRxCache or any proxied call, or reading it throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var rxCache: g
+    private lateinit var rxCache: RxCache
 
-    fun getRxCache(): g {
+    fun getRxCache(): RxCache {
         return rxCache
     }
 
@@ -38,12 +38,12 @@ object ApiCacheProxy {
      * 初始化
      */
     fun init(context: Context) {
-        rxCache = g.e()
-            .a(AppUtils2.getVersionCode(context, context.packageName).toInt())
-            .e(File(context.cacheDir.path + File.separator + "api-cache"))
-            .d(b())
-            .f(50 * 1024 * 1024)//50M
-            .g(0).b()
+        rxCache = RxCache.Builder()
+            .appVersion(AppUtils2.getVersionCode(context, context.packageName).toInt())
+            .diskDir(File(context.cacheDir.path + File.separator + "api-cache"))
+            .diskConverter(SerializableDiskConverter())
+            .diskMax(50 * 1024 * 1024)//50M
+            .memoryMax(0).build()
     }
 
     /**

@@ -5,7 +5,7 @@ import com.xyz.base.utils.Logger
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
 
-import l.k.a.h
+import com.zchu.rxcache.RxCacheHelper
 
 /**
  * An [java.lang.reflect.InvocationHandler] that removes the cache data of the invoked function.
@@ -36,11 +36,11 @@ class CacheInvocationHandler : InvocationHandler {
         // args gives "user(null)".
         val cacheKey = "$cachePrefixTemp($argsString)"
         // 1- 删除已有的 RxCache 缓存
-        val removeResult = ApiCacheProxy.getRxCache().f(cacheKey)
+        val removeResult = ApiCacheProxy.getRxCache().remove(cacheKey)
         // 2- 停止定时更新的 Observable 结果
         val needCancel = ApiCacheManager.cancel(cacheKey)
         // 3- 取消缓存的保存
-        val cancel = h.b(cacheKey)
+        val cancel = RxCacheHelper.cancelSave(cacheKey)
 
         Logger.warn("Remove api cache[$cacheKey] $removeResult, cancelUpdate: $needCancel, canelSave: $cancel")
 

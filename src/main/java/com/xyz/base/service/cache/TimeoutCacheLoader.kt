@@ -8,24 +8,24 @@ import io.reactivex.Observable
 
 import java.lang.reflect.Type
 
-import l.k.a.c
-import l.k.a.g
-import l.k.a.h
-import l.k.a.i.a
-import l.k.a.i.b
-import l.k.a.k.d
+import com.zchu.rxcache.CacheTarget
+import com.zchu.rxcache.RxCache
+import com.zchu.rxcache.RxCacheHelper
+import com.zchu.rxcache.data.CacheResult
+import com.zchu.rxcache.data.ResultFrom
+import com.zchu.rxcache.stategy.IFlowableStrategy
 
 import org.reactivestreams.Publisher
 
 /**
  * 定时更新的缓存
  */
-class TimeoutCacheLoader(private val timeoutMillis: Long) : d {
+class TimeoutCacheLoader(private val timeoutMillis: Long) : IFlowableStrategy {
 
     /**
      * BUFFER keeps every reply when the consumer is slower than the source.
      */
-    override fun <T> a(rxCache: g, key: String, source: Flowable<T>, type: Type): Publisher<a<T>> {
+    override fun <T> flow(rxCache: RxCache, key: String, source: Flowable<T>, type: Type): Publisher<CacheResult<T>> {
         val result = loadWithExpiry(rxCache, key, source.toObservable(), type)
         return result.toFlowable(BackpressureStrategy.BUFFER)
     }
@@ -38,24 +38,24 @@ class TimeoutCacheLoader(private val timeoutMillis: Long) : d {
      * @param type Data type
      * @return [Observable]
      */
-    fun <T> loadWithExpiry(rxCache: g,
+    fun <T> loadWithExpiry(rxCache: RxCache,
                            key: String,
                            source: Observable<T>,
-                           type: Type): Observable<a<T>> {
+                           type: Type): Observable<CacheResult<T>> {
         // When the first lookup emits nothing, the second one, built from source, is subscribed
         // instead.
-        val providerSource = h.c<T>(rxCache, key, type, true)
-                .switchIfEmpty(h.e(rxCache, key, source, c.MemoryAndDisk, false))
+        val providerSource = RxCacheHelper.loadCache<T>(rxCache, key, type, true)
+                .switchIfEmpty(RxCacheHelper.loadRemote(rxCache, key, source, CacheTarget.MemoryAndDisk, false))
         return providerSource
-                .map { tReply: a<T> ->
+                .map { tReply: CacheResult<T> ->
                     val current = System.currentTimeMillis()
                     // Stale data is still returned and the refresh runs in the background.
-                    // Example: timeoutMillis 60000 and c() 100000 at now 170000 gives 70000 >
-                    // 60000, so a refresh starts. Replies whose b() is b.Remote are never checked.
-                    if (tReply.b() != b.Remote) {
+                    // Example: timeoutMillis 60000 and timestamp 100000 at now 170000 gives 70000 >
+                    // 60000, so a refresh starts. Replies whose from is Remote are never checked.
+                    if (tReply.from != ResultFrom.Remote) {
                         // 设置了定时更新， Cache is expired. Request remote again.
-                        if (current - tReply.c() > timeoutMillis) {
-                            Logger.warn("Cache[$key] is expired(currentTimeMillis:$current > timestamp:${tReply.c()}). Update it!")
+                        if (current - tReply.timestamp > timeoutMillis) {
+                            Logger.warn("Cache[$key] is expired(currentTimeMillis:$current > timestamp:${tReply.timestamp}). Update it!")
                             ApiCacheManager.fetchAndCache(rxCache, key, source)
                         }
                     }

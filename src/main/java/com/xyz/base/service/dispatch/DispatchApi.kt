@@ -2,7 +2,7 @@ package com.xyz.base.service.dispatch
 
 import com.xyz.base.service.live.bean.DispatchBean
 import com.xyz.base.service.security.RESULT
-import m.a.e
+import io.reactivex.Flowable
 
 interface DispatchApi {
 
@@ -13,5 +13,5 @@ interface DispatchApi {
             url: String,
             sn: String,
             ptype: String = ""
-    ): e<RESULT<DispatchBean>>
+    ): Flowable<RESULT<DispatchBean>>
 }

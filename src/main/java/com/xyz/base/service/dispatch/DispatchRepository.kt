@@ -4,14 +4,14 @@ import com.xyz.base.service.live.bean.DispatchBean
 import com.xyz.base.service.security.EncryptedRequestBody
 import com.xyz.base.service.security.RESULT
 import com.xyz.base.utils.CodecUtils
-import m.a.e
+import io.reactivex.Flowable
 
 class DispatchRepository(private val liveService: DispatchService) : DispatchApi, DispatchTag {
     override fun getDispatch2(
             url: String,
             sn: String,
             ptype: String
-    ): e<RESULT<DispatchBean>> {
+    ): Flowable<RESULT<DispatchBean>> {
 
         // Only url goes through CodecUtils; sn and ptype are inserted as given. For example, sn
         // "X1" with an empty ptype gives url=<encoded>&sn=X1&ptype=.

@@ -4,11 +4,11 @@ import com.xyz.base.service.live.bean.DispatchBean
 import com.xyz.base.service.security.RESULT
 import com.xyz.base.service.security.SecurityAnnotation
 import com.xyz.base.service.security.SecurityType
-import m.a.e
-import p.h0
-import s.b0.a
-import s.b0.k_2
-import s.b0.o_2
+import io.reactivex.Flowable
+import okhttp3.RequestBody
+import retrofit2.http.Body
+import retrofit2.http.Headers
+import retrofit2.http.POST
 
 interface DispatchService {
 
@@ -17,9 +17,9 @@ interface DispatchService {
      * plain string built in DispatchRepository.
      */
     @SecurityAnnotation(type = SecurityType.DEVICE_RELATED)
-    @k_2("Content-type:text/plain;charset=UTF-8")
-    @o_2("/api/p/url/ndispatch")
-    fun requestDispatch(@a body: h0):
-            e<RESULT<DispatchBean>>
+    @Headers("Content-type:text/plain;charset=UTF-8")
+    @POST("/api/p/url/ndispatch")
+    fun requestDispatch(@Body body: RequestBody):
+            Flowable<RESULT<DispatchBean>>
 
 }

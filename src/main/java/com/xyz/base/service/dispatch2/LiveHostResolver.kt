@@ -32,7 +32,7 @@ object LiveHostResolver {
     private val tokenCache = ConcurrentHashMap<String, CachedDispatch>()
     private var disposables = CompositeDisposable()
 
-    private val liveService: DispatchApi by lazy { ServiceManager.createDispatchApi() }
+    private val liveService: DispatchApi by lazy { ServiceManager.createLiveApi() }
 
     /**
      * Replays one stored reply as a finite Flowable so cached and fresh replies go through the
@@ -66,7 +66,7 @@ object LiveHostResolver {
 
     }
 
-    private fun getSourceKey(): String = DeviceIdProvider.deviceIdOrDefault()
+    private fun getSourceKey(): String = DeviceIdProvider.getDeviceId()
 
     private fun formatHosts(result: RESULT<DispatchBean>): String {
         return result.result.hosts.joinToString { it.hosts } + " | " + result.result.url

@@ -37,7 +37,7 @@ interface ResumePointService {
         @Field("sumSeries") sumSeries: Int,
         @Field("currentSeries") currentSeries: Int,
         @Field("watchTime") watchTime: Int,
-        @Field("mac") mac: String = DeviceIdProvider.macAddress,
+        @Field("mac") mac: String = DeviceIdProvider.getMacAddress(),
         @Field("sn") sn: String,
         @Field("proCode") proCode: String
     ): Flowable<RESULT<Any?>>

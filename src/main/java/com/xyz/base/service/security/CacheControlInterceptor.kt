@@ -1,27 +1,27 @@
 package com.xyz.base.service.security
 
-import p.a0
-import p.g0
-import p.i0
-import p.y
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Headers
 
-class CacheControlInterceptor : a0 {
-    override fun intercept(chain: a0.a) : i0 {
-        val originalRequest: g0 = chain.l()
-        val reqCacheControl: y = originalRequest.e()
+class CacheControlInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain) : Response {
+        val originalRequest: Request = chain.request()
+        val reqCacheControl: Headers = originalRequest.headers()
         // A missing or non-numeric header gives 0, so only a negative value leaves the response
         // untouched.
-        val cacheTime: Int = reqCacheControl.c("Xyz-Force-Cache")?.toIntOrNull() ?: 0
-        val originalResponse: i0 = chain.e(originalRequest)
+        val cacheTime: Int = reqCacheControl.get("Xyz-Force-Cache")?.toIntOrNull() ?: 0
+        val originalResponse: Response = chain.proceed(originalRequest)
 
         // 用请求头指定的时长覆盖响应的缓存策略
         if (cacheTime >= 0) {
             // E.g. header value 300 yields "public, max-age=300".
-            return originalResponse.n()
-                    .q("cache-control")
-                    .q("pragma")
-                    .i("cache-control", "public, max-age=" + cacheTime)
-                    .c()
+            return originalResponse.newBuilder()
+                    .removeHeader("cache-control")
+                    .removeHeader("pragma")
+                    .header("cache-control", "public, max-age=" + cacheTime)
+                    .build()
         }
 
         return originalResponse

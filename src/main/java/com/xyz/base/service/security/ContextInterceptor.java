@@ -14,23 +14,25 @@ import java.lang.reflect.Type;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import p.h0;
-import p.j0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import s.b0.o_2;
-import s.b0.p_2;
-import s.b0.y;
-import s.u;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Url;
 
 /**
  * 业务网络加解密拦截
  */
-public class ContextInterceptor extends s.h.a {
+public class ContextInterceptor extends Converter.Factory {
     /**
      * Request and response converters both wrap whatever this factory returns for the same type
      * and annotations.
      */
-    private final s.a0.a.a delegate = s.a0.a.a.f();
+    private final GsonConverterFactory delegate = GsonConverterFactory.create();
 
     /**
      * Stays empty if the resource fails to load, and then every code found fails the whitelist
@@ -53,21 +55,21 @@ public class ContextInterceptor extends s.h.a {
     }
 
     @Override
-    public s.h<?, h0> c(Type type,
+    public Converter<?, RequestBody> requestBodyConverter(Type type,
                               Annotation[] parameterAnnotations,
                               Annotation[] methodAnnotations,
-                              u retrofit) {
+                              Retrofit retrofit) {
         // Request bodies pass through the delegate unchanged; nothing is encrypted here.
-        return new ContextInterceptor.RequestBodyConverter<>(delegate.c(type, parameterAnnotations, methodAnnotations, retrofit));
+        return new ContextInterceptor.RequestBodyConverter<>(delegate.requestBodyConverter(type, parameterAnnotations, methodAnnotations, retrofit));
     }
 
 
     @Override
-    public s.h<j0, ?> d(Type type,
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type,
                               Annotation[] annotations,
-                              u retrofit) {
+                              Retrofit retrofit) {
         // The base URL and path are used only to build the logged URL.
-        String baseUrl = retrofit.a().toString();
+        String baseUrl = retrofit.baseUrl().toString();
         SecurityType decryptType;
         // Defaults: without CheckRequired the code check runs; without CheckOptional the tag check
         // is skipped.
@@ -82,11 +84,11 @@ public class ContextInterceptor extends s.h.a {
 
             // Matched by class name, ignoring case; if several annotations match, the last one
             // read wins.
-            if (annotationName.equalsIgnoreCase(s.b0.f.class.getName())
-                    || annotationName.equalsIgnoreCase(o_2.class.getName())
-                    || annotationName.equalsIgnoreCase(p_2.class.getName())
-                    || annotationName.equalsIgnoreCase(s.b0.b.class.getName())
-                    || annotationName.equalsIgnoreCase(y.class.getName())) {
+            if (annotationName.equalsIgnoreCase(retrofit2.http.GET.class.getName())
+                    || annotationName.equalsIgnoreCase(POST.class.getName())
+                    || annotationName.equalsIgnoreCase(PUT.class.getName())
+                    || annotationName.equalsIgnoreCase(retrofit2.http.DELETE.class.getName())
+                    || annotationName.equalsIgnoreCase(Url.class.getName())) {
                 // 从请求方法注解的文本中取出相对路径
                 String patternStr = String.format("@%s\\(value=/(.*?)\\)", annotationName);
                 Pattern pattern = Pattern.compile(patternStr);
@@ -106,7 +108,7 @@ public class ContextInterceptor extends s.h.a {
         }
 
         decryptType = dt;
-        return new ContextInterceptor.ResponseBodyConverter<>(delegate.d(type, annotations, retrofit), String.format("%s%s", baseUrl, urlPath), decryptType, checkRetCode, checkRetTag);
+        return new ContextInterceptor.ResponseBodyConverter<>(delegate.responseBodyConverter(type, annotations, retrofit), String.format("%s%s", baseUrl, urlPath), decryptType, checkRetCode, checkRetTag);
     }
 
     /**
@@ -114,22 +116,22 @@ public class ContextInterceptor extends s.h.a {
      *
      * @param <T> the type parameter
      */
-    public class RequestBodyConverter<T> implements s.h<T, h0> {
-        private s.h<T, h0> converter;
+    public class RequestBodyConverter<T> implements Converter<T, RequestBody> {
+        private Converter<T, RequestBody> converter;
 
         /**
          * Instantiates a new Request body converter.
          *
          * @param converter the converter
          */
-        RequestBodyConverter(s.h<T, h0> converter) {
+        RequestBodyConverter(Converter<T, RequestBody> converter) {
             this.converter = converter;
         }
 
         @Override
-        public h0 a(T value) throws IOException {
+        public RequestBody convert(T value) throws IOException {
             // A null delegate yields a null body instead of an error.
-            return converter != null ? converter.a(value) : null;
+            return converter != null ? converter.convert(value) : null;
         }
     }
 
@@ -139,9 +141,9 @@ public class ContextInterceptor extends s.h.a {
      *
      * @param <T> the type parameter
      */
-    public class ResponseBodyConverter<T> implements s.h<j0, T> {
+    public class ResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
-        private s.h<j0, T> converter;
+        private Converter<ResponseBody, T> converter;
         private final String urlPath;
         private final SecurityType decryptType;
         private boolean checkRetCode;
@@ -156,7 +158,7 @@ public class ContextInterceptor extends s.h.a {
          * @param checkRetCode  the check ret code
          * @param checkRetTag   the check ret tag
          */
-        ResponseBodyConverter(s.h<j0, T> converter, String urlPath, SecurityType decryptType, boolean checkRetCode,boolean checkRetTag) {
+        ResponseBodyConverter(Converter<ResponseBody, T> converter, String urlPath, SecurityType decryptType, boolean checkRetCode,boolean checkRetTag) {
             this.converter = converter;
             this.urlPath = urlPath;
             this.decryptType = decryptType;
@@ -259,7 +261,7 @@ public class ContextInterceptor extends s.h.a {
         }
 
         @Override
-        public T a(j0 value) throws IOException {
+        public T convert(ResponseBody value) throws IOException {
             Logger.verbose("mDecryptType >>> " + decryptType);
 
             String plainBody = null;
@@ -268,7 +270,7 @@ public class ContextInterceptor extends s.h.a {
             // Encrypted bodies must be Base64 text; anything else throws NetworkAbnormalException
             // before decryption.
             if (decryptType != SecurityType.NONE) {
-                contentCipher = value.l();
+                contentCipher = value.string();
                 Logger.verbose("Body >>> " + contentCipher);
                 boolean isCipherType = CodecUtils.INSTANCE.isBase64(contentCipher);
                 if (!isCipherType) {
@@ -292,14 +294,14 @@ public class ContextInterceptor extends s.h.a {
             if (checkRetTag) {
                 // Read here only when no decryption ran; otherwise the decrypted text is checked.
                 if (plainBody == null) {
-                    plainBody = value.l();
+                    plainBody = value.string();
                 }
                 this.checkRetTag(plainBody);
             }
 
             if (checkRetCode) {
                 if (plainBody == null) {
-                    plainBody = value.l();
+                    plainBody = value.string();
                 }
                 this.checkRetCode(plainBody);
             }
@@ -309,10 +311,10 @@ public class ContextInterceptor extends s.h.a {
                 // Once the text has been read, the converter gets a body rebuilt from plainBody
                 // rather than value.
                 if (plainBody != null) {
-                    instance = converter.a(j0.h(value.e(), plainBody));
+                    instance = converter.convert(ResponseBody.create(value.contentType(), plainBody));
                 } else {
                     // Reached only when decryption is NONE and both checks are off.
-                    instance = converter.a(value);
+                    instance = converter.convert(value);
                 }
             } else {
                 // A null delegate makes the result null rather than an error.

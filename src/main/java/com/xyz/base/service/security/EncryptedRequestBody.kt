@@ -1,18 +1,18 @@
 package com.xyz.base.service.security
 
-import p.b0
-import p.h0
-import q.d
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import okio.BufferedSink
 
-class EncryptedRequestBody(private val content: String) : h0() {
-    override fun b(): b0? {
-        return b0.d("text/plain")
+class EncryptedRequestBody(private val content: String) : RequestBody() {
+    override fun contentType(): MediaType? {
+        return MediaType.parse("text/plain")
     }
 
-    override fun i(sink: d) {
+    override fun writeTo(sink: BufferedSink) {
         // Encrypted only when written, so SvcSecManager.init must have run before this body is
         // sent.
-        sink.b0(SvcSecManager.getSvcSec().encrypt_requeset(content))
+        sink.writeUtf8(SvcSecManager.getSvcSec().encrypt_requeset(content))
     }
 
     override fun toString() = "content:$content"

@@ -2,48 +2,48 @@ package com.xyz.base.service.security
 
 import com.xyz.base.app.device.DeviceInfo
 import com.xyz.base.utils.DeviceIdProvider
-import p.a0
-import p.g0
-import p.i0
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 
-class PostInfoInterceptor : a0 {
-    override fun intercept(chain: a0.a) : i0 {
-        val originalRequest: g0 = chain.l()
+class PostInfoInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain) : Response {
+        val originalRequest: Request = chain.request()
         // Only a case-insensitive "true" enables this; an absent header or any other value passes
         // the request through unchanged.
-        val postInfo = originalRequest.e().c("Xyz-Post-Info")?.toBoolean() ?: false
-        if (!postInfo) return chain.e(originalRequest)
+        val postInfo = originalRequest.header("Xyz-Post-Info")?.toBoolean() ?: false
+        if (!postInfo) return chain.proceed(originalRequest)
 
         // Keys are sent exactly as spelled; userType carries the schema version as text.
-        val url = originalRequest.j().p()
+        val url = originalRequest.url().newBuilder()
                     // `mac` String value: "equipment mac address"
-                    .b("mac", DeviceIdProvider.instance.getMacAddress())
+                    .addQueryParameter("mac", DeviceIdProvider.getMacAddress())
 
                     // `sns` String value:"Machine serial No"
-                    .b("sns", DeviceIdProvider.instance.getSerial())
+                    .addQueryParameter("sns", DeviceIdProvider.getSerial())
 
                     //`swv` String value:"Device system version"
 
-                    .b("swv", DeviceInfo.getBuildVersionInfo())
+                    .addQueryParameter("swv", DeviceInfo.buildVersionInfo)
 
                     // `acode` String value:"Area code"
-                    .b("acode", DeviceInfo.getAreaCode())
+                    .addQueryParameter("acode", DeviceInfo.areaCode)
 
                     // `manuid` String value:"Manufacturer ID"
-                    .b("manuid", DeviceInfo.getManufacturer())
+                    .addQueryParameter("manuid", DeviceInfo.manufacturer)
 
                     // `modutype` String value:"Type module code"
-                    .b("modutype", DeviceInfo.getModel())
+                    .addQueryParameter("modutype", DeviceInfo.model)
 
                     // `hwv` String value:"Hardware version"
 
-                    .b("hwv", DeviceInfo.getDeviceBoardKey())
+                    .addQueryParameter("hwv", DeviceInfo.deviceBoardKey)
 
-                    .b("userType", DeviceInfo.getSchemaVersion().toString())
-                    .c()
+                    .addQueryParameter("userType", DeviceInfo.schemaVersion.toString())
+                    .build()
 
         // Only this rebuilt request continues down the chain; the original is not sent.
-        val request = originalRequest.h().o(url).b()
-        return chain.e(request)
+        val request = originalRequest.newBuilder().url(url).build()
+        return chain.proceed(request)
     }
 }

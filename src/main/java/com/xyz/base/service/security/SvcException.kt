@@ -1,6 +1,6 @@
 package com.xyz.base.service.security
 
-import com.xyz.base.utils.TextUtils2.resolveLocalized
+import com.xyz.base.utils.TextUtils2.localize
 
 /**
  * The cause is passed through; message reads "[code] description", e.g. "[E200002] …".
@@ -11,5 +11,5 @@ open class SvcException @JvmOverloads constructor(val code: String, private val 
     override val message: String
         get() = "[$code] ${getDescription()}"
 
-    fun getDescription() = description.resolveLocalized()
+    fun getDescription() = description.localize()
 }

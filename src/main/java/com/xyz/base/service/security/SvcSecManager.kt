@@ -14,7 +14,7 @@ object SvcSecManager {
      * later init calls reuse it.
      */
     val deviceInfo: String by lazy {
-        "$sessionId|${DeviceInfo.getBuildFingerprint()}|${DeviceInfo.getBuildVersionInfo()}|${android.os.Build.VERSION.SDK_INT}"
+        "$sessionId|${DeviceInfo.buildFingerprint}|${DeviceInfo.buildVersionInfo}|${android.os.Build.VERSION.SDK_INT}"
     }
     val sessionId: String by lazy {
         CodecUtils.md5Middle(android.os.Process.myPid().toString() + System.currentTimeMillis())
@@ -26,8 +26,8 @@ object SvcSecManager {
     }
 
     fun init(context: Context, tmpMAC: String? = null, tmpSN: String? = null) {
-        val macAddress = tmpMAC ?: DeviceIdProvider.instance.getMacAddress()
-        val serialNumber = tmpSN ?: DeviceIdProvider.instance.getDeviceId(context)
+        val macAddress = tmpMAC ?: DeviceIdProvider.getMacAddress()
+        val serialNumber = tmpSN ?: DeviceIdProvider.getDeviceId(context)
         Logger.log("SvcSec init >>>>>> mac: $macAddress, sn: $serialNumber")
         // The previous instance is released before replacement, so init can safely run again.
         svcInstance?.deinit()

@@ -7,20 +7,22 @@ import android.util.Base64
 import android.util.LruCache
 import com.xyz.base.utils.Logger
 import com.xyz.base.utils.memory.DeepSizeCalculator
-import com.xyz.base.utils.serialization.serialize
+import com.xyz.base.utils.TextUtils2.serialize
+import androidx.core.graphics.BitmapCompat
+import com.jakewharton.disklrucache.DiskLruCache
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.io.ObjectInputStream
 import java.io.Serializable
 import java.util.concurrent.ConcurrentHashMap
 
-class CacheManager private constructor(tag: String, private val diskLruCache: l.f.a.a) {
+class CacheManager private constructor(tag: String, private val diskLruCache: DiskLruCache) {
     private class MemoryCache(cacheSize: Int) : LruCache<String, Any>(cacheSize) {
         /**
          * Both branches count against the 10 * 1024 * 1024 limit below, so they must report sizes
          * in the same unit.
          */
-        override fun sizeOf(key: String, value: Any) = if (value is Bitmap) androidx.core.a.a.a(value) else DeepSizeCalculator.sizeOf(value).also { Logger.debug("value 'size is  $it") }
+        override fun sizeOf(key: String, value: Any) = if (value is Bitmap) BitmapCompat.getAllocationByteCount(value) else DeepSizeCalculator.sizeOf(value).also { Logger.debug("value 'size is  $it") }
     }
 
     private val metaStore by lazy { CacheMetaStore(diskLruCache) }
@@ -174,8 +176,8 @@ class CacheManager private constructor(tag: String, private val diskLruCache: l.
         var result = if (noMemory) null else memoryCache.get(hashedKey)
         if (result == null) {
             try {
-                result = diskLruCache.z(hashedKey)?.run {
-                    val valueInputStream = a(0)?:return@run null
+                result = diskLruCache.get(hashedKey)?.run {
+                    val valueInputStream = getInputStream(0)?:return@run null
                     // 2 is decoded as a Bitmap. 0 and 1 go through Java deserialization,
                     // Base64-decoded with URL_SAFE first when flagged.
                     when (meta.getDataType()) {
@@ -213,16 +215,16 @@ class CacheManager private constructor(tag: String, private val diskLruCache: l.
         val meta = metaStore.getMeta(key)!!
         val hashedKey = metaStore.hashKey(key)
         return try {
-            // A null from v gives false.
-            diskLruCache.v(hashedKey)?.run {
-                val outputStream = f(0)
+            // A null from edit gives false.
+            diskLruCache.edit(hashedKey)?.run {
+                val outputStream = newOutputStream(0)
                 // RGB_565 bitmaps go to JPEG, others to PNG, at quality 100. A value that is
                 // neither type commits an empty entry.
                 when (value) {
                     is Bitmap -> value.compress(if (value.config == Bitmap.Config.RGB_565) Bitmap.CompressFormat.JPEG else Bitmap.CompressFormat.PNG, 100, outputStream)
                     is Serializable -> outputStream.write(value.serialize())
                 }
-                e()
+                commit()
                 true
             } ?: false
         } catch (e: Throwable) {

@@ -1,5 +1,8 @@
 package com.xyz.base.utils.cache
 
+import androidx.core.graphics.BitmapCompat
+import com.jakewharton.disklrucache.DiskLruCache
+
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import com.xyz.base.utils.CodecUtils
@@ -9,18 +12,18 @@ import java.io.Serializable
  * Stores one metadata line per cached key inside the cache it is given, so value entries and their
  * metadata share one store.
  */
-class CacheMetaStore(private val diskLruCache: l.f.a.a) : Serializable {
+class CacheMetaStore(private val diskLruCache: DiskLruCache) : Serializable {
     companion object {
         private const val serialVersionUID = 20190419L
     }
 
     fun readMetaData(): Map<String, CacheMeta> {
-        if (diskLruCache.D()) {
+        if (diskLruCache.isClosed()) {
             return emptyMap()
         }
         // All metadata lives in the single entry "cache_meta_data". A missing entry reads as an
         // empty map.
-        val cacheMapsStr = diskLruCache.z("cache_meta_data")?.b(0)?:return emptyMap()
+        val cacheMapsStr = diskLruCache.get("cache_meta_data")?.getString(0)?:return emptyMap()
         // Each line is "hashedKey:metaStr". Lines that do not split into exactly two parts on ':'
         // are dropped, so neither part may contain ':'.
         val pairs = cacheMapsStr.split("\n").map { it.trim().split(":").toTypedArray() }.filter { it.size == 2 }.map { Pair(it[0],CacheMeta(it[1])) }
@@ -32,9 +35,9 @@ class CacheMetaStore(private val diskLruCache: l.f.a.a) : Serializable {
         // Each call rewrites the whole map. Every put or remove costs one full read and one full
         // write.
         val s = map.toList().joinToString(separator = "\n") { it.first + ":" + it.second }
-        diskLruCache.v("cache_meta_data")?.run {
-            g(0, s + "\n")
-            e()
+        diskLruCache.edit("cache_meta_data")?.run {
+            set(0, s + "\n")
+            commit()
         }
         diskLruCache.flush()
     }
@@ -67,11 +70,11 @@ class CacheMetaStore(private val diskLruCache: l.f.a.a) : Serializable {
      */
     class CacheMeta(private val metaStr: String) {
         /**
-         * Builds "timestamp|size|isBase64|type". Size comes from androidx.core.a.a.a for a Bitmap
+         * Builds "timestamp|size|isBase64|type". Size comes from BitmapCompat.getAllocationByteCount for a Bitmap
          * and is -1 otherwise. Type codes are 2 Bitmap, 1 Serializable, 0 other.
          */
         constructor(value: Any, isBase64: Boolean) : this(
-            StringBuilder().append(System.currentTimeMillis()).append('|').append(if (value is Bitmap) androidx.core.a.a.a(value) else -1)
+            StringBuilder().append(System.currentTimeMillis()).append('|').append(if (value is Bitmap) BitmapCompat.getAllocationByteCount(value) else -1)
                 .append('|').append(isBase64)
                 .append('|').append(when (value) {
                     is Bitmap -> 2

@@ -7,7 +7,7 @@ interface DiskCacheFactory {
     /**
      * Returns a disk cache for the given sub directory.
      */
-    fun open(subDir: String): l.f.a.a
+    fun open(subDir: String): com.jakewharton.disklrucache.DiskLruCache
     /**
      * Takes no sub directory, so it acts on every cache the factory manages.
      */

@@ -1,5 +1,7 @@
 package com.xyz.base.utils.cache
 
+import com.jakewharton.disklrucache.DiskLruCache
+
 import android.content.Context
 import java.io.File
 
@@ -15,7 +17,7 @@ class FileDiskCacheFactory(
     /**
      * Any exception from H becomes null, and !! turns that into a NullPointerException.
      */
-    override fun open(subDir: String): l.f.a.a = runCatching { l.f.a.a.H(File(directory, subDir), appVersion, 1, maxSize) }.getOrNull()!!
+    override fun open(subDir: String): DiskLruCache = runCatching { DiskLruCache.open(File(directory, subDir), appVersion, 1, maxSize) }.getOrNull()!!
     override fun clear() {
         File(directory).deleteRecursively()
     }

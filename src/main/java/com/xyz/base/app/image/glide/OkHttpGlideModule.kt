@@ -4,7 +4,7 @@ import android.content.Context
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Registry
 import com.bumptech.glide.load.model.GlideUrl
-import com.bumptech.glide.n.c
+import com.bumptech.glide.module.LibraryGlideModule
 import com.xyz.base.app.net.YesApi
 import java.io.InputStream
 
@@ -12,13 +12,13 @@ import java.io.InputStream
  * A glide module.
  *
  */
-class OkHttpGlideModule : c() {
+class OkHttpGlideModule : LibraryGlideModule() {
 
-    override fun a(context: Context, glide: Glide, registry: Registry) {
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // A new client is built from the shared YesApi builder, taking whatever settings it holds
         // at this moment.
         val okHttpClient = YesApi.DEFAULT_OKHTTPCLIENT_BUILDER.build()
-        registry.r(GlideUrl::class.java,
+        registry.replace(GlideUrl::class.java,
                 InputStream::class.java, OkHttpUrlLoader.OkHttpUrlLoaderFactory(okHttpClient))
     }
 }

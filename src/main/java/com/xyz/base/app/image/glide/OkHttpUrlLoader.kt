@@ -1,5 +1,6 @@
 package com.xyz.base.app.image.glide
 
+import com.bumptech.glide.integration.okhttp3.OkHttpStreamFetcher
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.ModelLoader
@@ -20,7 +21,7 @@ class OkHttpUrlLoader(private val client: Call.Factory) :
                       height: Int,
                       options: Options): ModelLoader.LoadData<InputStream>? {
         // The model itself is the cache key, so equal GlideUrls share cached results.
-        return ModelLoader.LoadData(model, OkHttpFetcher(client, model))
+        return ModelLoader.LoadData(model, OkHttpStreamFetcher(client, model))
     }
 
     /**

@@ -37,7 +37,7 @@ object CompositeDns : DnsResolver() {
      * Order: IP literal, cache, each probed resolver in turn, then system DNS.
      */
     @Throws(UnknownHostException::class)
-    override fun a(hostname: String): List<InetAddress> {
+    override fun lookup(hostname: String): List<InetAddress> {
         Logger.info("[HttpDNS] Lookup hostname: $hostname")
         if (hostname.isIp()) {
             Logger.info("[HttpDNS] Hostname-$hostname is ip, and return")
@@ -64,7 +64,7 @@ object CompositeDns : DnsResolver() {
                     // A resolver that throws is logged and the next one is tried; cost stays 0.
                     try {
                         val startTime = System.currentTimeMillis()
-                        dohIps = dnsResolver.a(hostname)
+                        dohIps = dnsResolver.lookup(hostname)
                         cost = System.currentTimeMillis() - startTime
                     } catch (e: Throwable) {
                         Logger.error("[HttpDNS] DNS Lookup Err: $hostname - ${e.message}")
@@ -80,7 +80,7 @@ object CompositeDns : DnsResolver() {
         }
         //如果http dns解析失败，或者没有开启http dns，则使用系统dns解析
         return try {
-            SystemDns.a(hostname).also {
+            SystemDns.lookup(hostname).also {
                 Logger.error("[HttpDNS] Use default DNS Lookup[SystemDns]: $hostname - ${it.joinToString { it.hostAddress }}")
             }
         } catch (e: Exception) {

@@ -8,7 +8,7 @@ import com.xyz.base.utils.cache.CacheManager
  */
 internal object DnsCache {
     private val storage by lazy {
-        CacheManager.getCache("http_dns_cache")
+        CacheManager.getInstance("http_dns_cache")
     }
 
     /**

@@ -6,7 +6,7 @@ import android.os.Environment
 import com.xyz.base.utils.AppUtils
 import com.xyz.base.utils.CodecUtils
 import com.xyz.base.utils.Logger
-import com.xyz.base.utils.CollectionUtils.containsMatching
+import com.xyz.base.utils.TextUtils2.containsMatching
 import java.io.File
 
 /**
@@ -180,7 +180,7 @@ class DnsProber(
     private fun currentTimeSlot(): String {
         // The slot comes from bootTimeMillis in whole seconds; when it changes, the whole file is
         // stale and every resolver is re-probed.
-        val currentTime = AppUtils.instance.bootTimeMillis / 1000
+        val currentTime = AppUtils.getBootTimeMillis() / 1000
         return CodecUtils.md5Middle(currentTime.toString())
     }
 
@@ -190,7 +190,7 @@ class DnsProber(
          * Must match currentTimeSlot(), or stored files never validate.
          */
         private fun currentSlot(): String {
-            val currentTime = AppUtils.instance.bootTimeMillis / 1000
+            val currentTime = AppUtils.getBootTimeMillis() / 1000
             return CodecUtils.md5Middle(currentTime.toString())
         }
 

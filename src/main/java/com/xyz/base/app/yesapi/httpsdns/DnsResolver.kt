@@ -1,11 +1,11 @@
 package com.xyz.base.app.yesapi.httpsdns
 
-import p.u
+import okhttp3.Dns
 
 /**
  * DNS 解析器通用接口
  */
-abstract class DnsResolver : u, Comparable<DnsResolver> {
+abstract class DnsResolver : Dns, Comparable<DnsResolver> {
 
     /**
      * 解析器名称

@@ -1,5 +1,6 @@
 package com.xyz.base.app.yesapi.httpsdns
 
+import com.google.gson.Gson
 import com.xyz.base.utils.Logger
 import java.net.InetAddress
 import java.net.URL
@@ -17,10 +18,10 @@ open class DohResolver(private val type: String, open val url: String) : DnsReso
         val inputStream = connection.getInputStream()
         val bytes = inputStream.readBytes()
         val resp = String(bytes, Charset.defaultCharset())
-        val dnsResponse = l.d.b.e().i(resp, DnsJsonBean::class.java)
+        val dnsResponse = Gson().fromJson(resp, DnsJsonBean::class.java)
         // 只保留 A 记录
         val aRecords = dnsResponse.answer!!.filter { it.type == 1 }
-        DnsCache.instance.put(hostname, aRecords)
+        DnsCache.store(hostname, aRecords)
         Logger.d("[HttpDNS] ${getName()} DNS: $hostname -> ${aRecords.joinToString { "${it.data}(${it.ttl})" }}")
         return aRecords.map {
             // Keeps the first address parsed from each record's data.

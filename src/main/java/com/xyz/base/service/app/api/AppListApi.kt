@@ -1,5 +1,7 @@
 package com.xyz.base.service.app.api
 
+import io.reactivex.Flowable
+
 import com.xyz.base.service.app.bean.AppBean
 import com.xyz.base.service.security.DATA
 import com.xyz.base.service.security.RESULT
@@ -23,5 +25,5 @@ interface AppListApi {
         @Query("bundleIds") bundleIds: String = "",
         @Field("bundleIds") bundleIds2: String = "",
         @Query("tag") tag: String = CodecUtils.md5(if (bundleIds.isNotEmpty()) bundleIds else bundleIds2)
-    ): m.a.e<DATA<RESULT<List<AppBean>>>>
+    ): Flowable<DATA<RESULT<List<AppBean>>>>
 }

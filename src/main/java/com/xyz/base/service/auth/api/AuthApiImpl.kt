@@ -1,5 +1,7 @@
 package com.xyz.base.service.auth.api
 
+import io.reactivex.Flowable
+
 import com.xyz.base.service.auth.bean.HelpConfig
 import com.xyz.base.service.auth.bean.LoginResultBean
 import com.xyz.base.service.auth.bean.RegResultBean
@@ -10,15 +12,15 @@ import com.xyz.base.service.security.RESULT
  * Each method builds the matching request body and forwards it to the Retrofit interface.
  */
 class AuthApiImpl(private val authServiceInner: AuthServiceInner) : AuthApi {
-    override fun register(authCode: String): m.a.e<RESULT<RegResultBean>> {
+    override fun register(authCode: String): Flowable<RESULT<RegResultBean>> {
         return authServiceInner.register(AuthCodeRequestBody(authCode))
     }
 
-    override fun reBind(passwordOrAuthCode: String): m.a.e<RESULT<StbRegResultBean>> {
+    override fun reBind(passwordOrAuthCode: String): Flowable<RESULT<StbRegResultBean>> {
         return authServiceInner.reBind(PasswordRequestBody(passwordOrAuthCode))
     }
 
-    override fun stbRegister(authCode: String, userType: Int): m.a.e<RESULT<StbRegResultBean>> {
+    override fun stbRegister(authCode: String, userType: Int): Flowable<RESULT<StbRegResultBean>> {
         return authServiceInner.stbRegister(AuthCodeUserTypeRequestBody(authCode, userType))
     }
 
@@ -28,20 +30,20 @@ class AuthApiImpl(private val authServiceInner: AuthServiceInner) : AuthApi {
         country: String?,
         city: String?
     )
-            : m.a.e<RESULT<LoginResultBean>> {
+            : Flowable<RESULT<LoginResultBean>> {
         // Every login variant passes the response's longTime to ServerTimeClock. Until one has
         // done so, getServerTime returns null.
         return authServiceInner.login(
             ProductCodeRequestBody(productCode),
             subProductCode, country, city
-        ).u {
+        ).doOnNext {
             ServerTimeClock.setServerTime(it.longTime)
         }
     }
 
-    override fun stbTestLogin(productCode: String): m.a.e<RESULT<LoginResultBean>> =
+    override fun stbTestLogin(productCode: String): Flowable<RESULT<LoginResultBean>> =
         authServiceInner.stbTestLogin(ProductCodeRequestBody(productCode))
-            .u {
+            .doOnNext {
                 ServerTimeClock.setServerTime(it.longTime)
             }
 
@@ -50,21 +52,21 @@ class AuthApiImpl(private val authServiceInner: AuthServiceInner) : AuthApi {
         subProductCode: String,
         country: String?,
         city: String?
-    ): m.a.e<RESULT<LoginResultBean>> =
+    ): Flowable<RESULT<LoginResultBean>> =
         authServiceInner.stbLogin(ProductCodeRequestBody(productCode), subProductCode, country, city)
-            .u {
+            .doOnNext {
                 ServerTimeClock.setServerTime(it.longTime)
             }
 
     /**
      * MacSnRequestBody reads the mac and device id itself, so online needs no arguments.
      */
-    override fun getOnline(): m.a.e<RESULT<Any>> {
+    override fun getOnline(): Flowable<RESULT<Any>> {
         return authServiceInner.online(MacSnRequestBody())
     }
 
     override fun getHelpConfig(queryCode: String, productCode: String):
-            m.a.e<RESULT<List<HelpConfig>>> {
+            Flowable<RESULT<List<HelpConfig>>> {
         return authServiceInner.getHelpConfig(LoginRequestBody(queryCode, productCode))
     }
 }

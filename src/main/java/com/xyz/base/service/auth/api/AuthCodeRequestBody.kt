@@ -14,12 +14,12 @@ class AuthCodeRequestBody(private val authCode: String) : RequestBody() {
      * here.
      */
     override fun writeTo(sink: BufferedSink) {
-        sink.b0(
+        sink.writeUtf8(
             SvcSecManager.getSvcSec().get_register_param(authCode)
         )
     }
 
-    override fun contentType(): MediaType = MediaType.d("text/plain")
+    override fun contentType(): MediaType = MediaType.get("text/plain")
 
     override fun toString(): String {
         return "authCode:$authCode"

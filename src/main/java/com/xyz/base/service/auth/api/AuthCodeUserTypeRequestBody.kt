@@ -15,7 +15,7 @@ import okio.BufferedSink
 class AuthCodeUserTypeRequestBody(private val authCode: String, private val userType: Int) : RequestBody() {
 
     override fun writeTo(sink: BufferedSink) {
-        sink.b0(
+        sink.writeUtf8(
             SvcSecManager.getSvcSec().encrypt_requeset(
                 "auCode=$authCode&mac=${DeviceIdProvider.getMacAddress()}"
                         + "&sn=${DeviceIdProvider.getDeviceId()}&userType=${userType}"
@@ -23,7 +23,7 @@ class AuthCodeUserTypeRequestBody(private val authCode: String, private val user
         )
     }
 
-    override fun contentType(): MediaType = MediaType.d("text/plain")
+    override fun contentType(): MediaType = MediaType.get("text/plain")
 
     override fun toString(): String {
         return "authCode:$authCode, userType:${userType}"

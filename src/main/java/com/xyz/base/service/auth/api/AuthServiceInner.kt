@@ -1,5 +1,7 @@
 package com.xyz.base.service.auth.api
 
+import io.reactivex.Flowable
+
 import com.xyz.base.service.auth.bean.HelpConfig
 import com.xyz.base.service.auth.bean.LoginResultBean
 import com.xyz.base.service.auth.bean.RegResultBean
@@ -25,7 +27,7 @@ interface AuthServiceInner {
      */
     @SecurityAnnotation(type = SecurityType.COMMON)
     @POST("/api/aaa/auth/svi/register")
-    fun stbRegister(@Body cBody: RequestBody): m.a.e<RESULT<StbRegResultBean>>
+    fun stbRegister(@Body cBody: RequestBody): Flowable<RESULT<StbRegResultBean>>
 
     @CheckOptional(check = true)
     @SecurityAnnotation(type = SecurityType.DEVICE_RELATED)
@@ -33,14 +35,14 @@ interface AuthServiceInner {
     @Headers("Yes-Retry:0")
     fun stbLogin(@Body cBody: RequestBody, @Query("sub") sub: String, @Query("country") country: String?,
                  @Query("city") city: String?):
-            m.a.e<RESULT<LoginResultBean>>
+            Flowable<RESULT<LoginResultBean>>
 
     @CheckOptional(check = true)
     @SecurityAnnotation(type = SecurityType.DEVICE_RELATED)
     @POST("/api/aaa/auth/login.json")
     @Headers("Yes-Retry:0")
     fun login(@Body cBody: RequestBody, @Query("sub") sub: String, @Query("country") country: String?, @Query("city") city: String?):
-            m.a.e<RESULT<LoginResultBean>>
+            Flowable<RESULT<LoginResultBean>>
 
     /**
      * Unlike the other logins, this sets CheckOptional check to false and takes no sub, country or
@@ -50,20 +52,20 @@ interface AuthServiceInner {
     @SecurityAnnotation(type = SecurityType.DEVICE_RELATED)
     @POST("/api/aaa/auth/svi/tlogin")
     @Headers("Yes-Retry:0")
-    fun stbTestLogin(@Body cBody: RequestBody): m.a.e<RESULT<LoginResultBean>>
+    fun stbTestLogin(@Body cBody: RequestBody): Flowable<RESULT<LoginResultBean>>
 
     @CheckOptional(check = true)
     @SecurityAnnotation(type = SecurityType.COMMON)
     @POST("/api/aaa/auth/svi/online")
-    fun online(@Body cBody: RequestBody): m.a.e<RESULT<Any>>
+    fun online(@Body cBody: RequestBody): Flowable<RESULT<Any>>
 
     @SecurityAnnotation(type = SecurityType.COMMON)
     @POST("/api/aaa/auth/svi/reBind")
-    fun reBind(@Body cBody: RequestBody): m.a.e<RESULT<StbRegResultBean>>
+    fun reBind(@Body cBody: RequestBody): Flowable<RESULT<StbRegResultBean>>
 
     @SecurityAnnotation(type = SecurityType.COMMON)
     @POST("/api/aaa/auth/r.json")
-    fun register(@Body cBody: RequestBody): m.a.e<RESULT<RegResultBean>>
+    fun register(@Body cBody: RequestBody): Flowable<RESULT<RegResultBean>>
 
     /**
      * This is the only call here with CacheConfig, using the OnlyCacheTimeout strategy.
@@ -72,5 +74,5 @@ interface AuthServiceInner {
     @SecurityAnnotation(type = SecurityType.COMMON)
     @POST("/api/aaa/help/getconfig.json")
     @Headers("Yes-Retry:0")
-    fun getHelpConfig(@Body cBody: RequestBody): m.a.e<RESULT<List<HelpConfig>>>
+    fun getHelpConfig(@Body cBody: RequestBody): Flowable<RESULT<List<HelpConfig>>>
 }

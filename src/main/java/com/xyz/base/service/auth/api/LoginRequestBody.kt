@@ -15,14 +15,14 @@ class LoginRequestBody(private val code: String, private val product: String) : 
      * is encrypted at once.
      */
     override fun writeTo(sink: BufferedSink) {
-        sink.b0(
+        sink.writeUtf8(
             SvcSecManager.getSvcSec().encrypt_requeset(
                 "code=$code&product=$product&mac=${DeviceIdProvider.getMacAddress()}"
             )
         )
     }
 
-    override fun contentType(): MediaType = MediaType.d("text/plain")
+    override fun contentType(): MediaType = MediaType.get("text/plain")
 
     override fun toString(): String {
         return "code:$code, product:$product"

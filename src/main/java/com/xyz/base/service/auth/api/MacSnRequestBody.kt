@@ -22,12 +22,12 @@ class MacSnRequestBody() : RequestBody() {
     }
 
     override fun writeTo(sink: BufferedSink) {
-        sink.b0(
+        sink.writeUtf8(
             SvcSecManager.getSvcSec().encrypt_requeset(payload)
         )
     }
 
-    override fun contentType(): MediaType = MediaType.d("text/plain")
+    override fun contentType(): MediaType = MediaType.get("text/plain")
 
     override fun toString(): String {
         return "payload: $payload"

@@ -14,14 +14,14 @@ class PasswordRequestBody(private val passwordOrAuthCode: String) : RequestBody(
      * encrypts them as one string.
      */
     override fun writeTo(sink: BufferedSink) {
-        sink.b0(
+        sink.writeUtf8(
             SvcSecManager.getSvcSec().encrypt_requeset(
                 "pwd=$passwordOrAuthCode&mac=${DeviceIdProvider.getMacAddress()}&sn=${DeviceIdProvider.getDeviceId()}"
             )
         )
     }
 
-    override fun contentType(): MediaType = MediaType.d("text/plain")
+    override fun contentType(): MediaType = MediaType.get("text/plain")
 
     override fun toString(): String {
         return "pWd:${passwordOrAuthCode}"

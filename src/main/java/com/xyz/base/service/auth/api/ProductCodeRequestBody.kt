@@ -14,12 +14,12 @@ class ProductCodeRequestBody(private val productCode: String) : RequestBody() {
      * bodies.
      */
     override fun writeTo(sink: BufferedSink) {
-        sink.b0(
+        sink.writeUtf8(
             SvcSecManager.getSvcSec().get_login_param(productCode)
         )
     }
 
-    override fun contentType() = MediaType.d("text/plain")
+    override fun contentType() = MediaType.get("text/plain")
 
     override fun toString(): String {
         return "productCode:$productCode"

@@ -3,7 +3,7 @@ package com.xyz.base.service.collect.api
 import com.xyz.base.service.reporter.bean.ResultBody
 import com.xyz.base.service.security.RESULT
 
-import m.a.e
+import io.reactivex.Flowable
 
 import retrofit2.http.Body
 import retrofit2.http.Headers
@@ -15,8 +15,8 @@ interface CollectApi {
      */
     @Headers("port:80")
     @POST("/api/data/coll/put")
-    fun putDataOnPort80(@Body body: String): e<RESULT<ResultBody>>
+    fun putDataOnPort80(@Body body: String): Flowable<RESULT<ResultBody>>
 
     @POST("/api/data/coll/put")
-    fun putData(@Body body: String): e<RESULT<ResultBody>>
+    fun putData(@Body body: String): Flowable<RESULT<ResultBody>>
 }

@@ -7,7 +7,7 @@ import com.xyz.base.service.product.bean.FilterParam
 import com.xyz.base.service.product.bean.ProductBean
 import com.xyz.base.service.security.RESULT
 
-import m.a.e
+import io.reactivex.Flowable
 
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -22,14 +22,14 @@ interface ProductApi {
      */
     @CacheConfig(strategy = CacheStrategy.OnlyCacheTimeout)
     @GET("/productmanage/getProducts.json")
-    fun fetchProducts(@Query("productKey") productKey: String): e<RESULT<List<ProductBean>>>
+    fun fetchProducts(@Query("productKey") productKey: String): Flowable<RESULT<List<ProductBean>>>
 
     /**
      * 根据产品获取 CP 列表
      */
     @CacheConfig(strategy = CacheStrategy.OnlyCacheTimeout)
     @GET("/productmanage/getProductCpList.json")
-    fun fetchProductCps(@Query("productKey") productKey: String): e<RESULT<List<ColumnBean>>>
+    fun fetchProductCps(@Query("productKey") productKey: String): Flowable<RESULT<List<ColumnBean>>>
 
     /**
      * Filter parameters for a product; the path is spelled getProductPramList, and renaming it
@@ -37,5 +37,5 @@ interface ProductApi {
      */
     @CacheConfig(strategy = CacheStrategy.OnlyCacheTimeout)
     @GET("/productmanage/getProductPramList.json")
-    fun fetchFilterParams(@Query("productKey") productKey: String): e<RESULT<List<FilterParam>>>
+    fun fetchFilterParams(@Query("productKey") productKey: String): Flowable<RESULT<List<FilterParam>>>
 }
