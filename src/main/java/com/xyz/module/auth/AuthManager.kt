@@ -9,7 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import com.alibaba.android.arouter.launcher.ARouter
 import com.xyz.base.utils.Logger
-import com.xyz.base.utils.resource.getString2
+import com.xyz.base.utils.TextUtils2.getString2
 import com.xyz.module.auth.account.AccountManager
 import com.xyz.module.auth.model.AuthSession
 import com.xyz.module.auth.model.AuthState
@@ -125,7 +125,7 @@ object AuthManager {
 
         loginResult?.let {
             // expireTime is taken as seconds; 3600 gives a delay of 3,600,000 ms.
-            val delay = it.expireTime * 1000L
+            val delay = it.getExpireTime() * 1000L
 
             // A zero or negative delay posts nothing for the expired page.
             if (delay > 0) {
@@ -198,7 +198,7 @@ object AuthManager {
             }
         }
 
-        WindowMonitor.instance.register(application)
+        WindowMonitor.register(application)
         application.startService(Intent(application, AuthService::class.java))
     }
 
@@ -208,7 +208,7 @@ object AuthManager {
      */
     fun checkState(loginResult: AuthSession): AuthState {
         return products.fold(AuthState.OK) { acc, name ->
-            if (loginResult.authProducts.any { it.id == name && it.validDays > 0 })
+            if (loginResult.getProducts().orEmpty().any { it.getId() == name && it.getValidDays() > 0 })
                 acc else return AuthState.NOT_MATCH
         }
     }
@@ -220,10 +220,10 @@ object AuthManager {
         if (context !is Activity)
             return false
 
-        val account = AccountManager.instance.account ?: return false
-        val message = "${getString2(R.string.account, context)}:    " +
-            "${account.username}\n${getString2(R.string.password, context)}:    " +
-            account.password
+        val account = AccountManager.getAccount() ?: return false
+        val message = "${R.string.account.getString2(context)}:    " +
+            "${account.getUsername()}\n${R.string.password.getString2(context)}:    " +
+            account.getPassword()
 
         MessageDialog.create(context).apply {
             setTitle(R.string.account)

@@ -27,26 +27,26 @@ object AccountManager {
         // The store name is the build fingerprint plus a suffix, so a different fingerprint reads
         // a separate store. A null context leaves this unset, and it is retried on the next
         // access.
-        field = contextRef?.get()?.let { DeviceIdStore(it, DeviceInfo.getBuildFingerprint() + "_account") }
+        field = contextRef?.get()?.let { DeviceIdStore(it, DeviceInfo.buildFingerprint + "_account") }
       }
       return field
     }
 
   private fun getUdidStorage(): DeviceIdStore? {
     if (udidStorage == null) {
-      udidStorage = contextRef?.get()?.let { DeviceIdStore(it, DeviceInfo.getBuildFingerprint() + "_udid") }
+      udidStorage = contextRef?.get()?.let { DeviceIdStore(it, DeviceInfo.buildFingerprint + "_udid") }
     }
     return udidStorage
   }
 
   fun getAccount(): StbCredentials? {
-    return StbCredentials.parse(accountStorage?.getValue2())
+    return StbCredentials.parse(accountStorage?.getValue())
   }
 
   private fun readAccountId(): String? {
     // Takes the last "|"-separated field of the stored account text. Text with no "|" is returned
     // whole.
-    return accountStorage?.getValue2()?.split("|")?.last()
+    return accountStorage?.getValue()?.split("|")?.last()
   }
 
   private val prefsStoreLazy = lazy { DefaultDeviceIdSource() }
@@ -78,7 +78,7 @@ object AccountManager {
 
   // Appends the last six characters of the input's hash
   private fun appendHashTail(input: String): String {
-    return input + CodecUtils.instance.md5(input).let { it.substring(it.length - 6, it.length) }
+    return input + CodecUtils.md5(input).let { it.substring(it.length - 6, it.length) }
   }
 
   // MAC address without colons (or a placeholder) followed by a hash of a random UUID
@@ -87,7 +87,7 @@ object AccountManager {
     // happens before the tail is hashed, so the tail covers the final text.
     return (prefsStore.getMacAddress()
       .replace(":", "")
-      .ifBlank { "xxxxxxxxxxxx" } + "${CodecUtils.instance.md5Middle(UUID.randomUUID().toString())}")
+      .ifBlank { "xxxxxxxxxxxx" } + "${CodecUtils.md5Middle(UUID.randomUUID().toString())}")
       .toLowerCase(Locale.getDefault())
       .let { appendHashTail(it) }
   }
@@ -96,23 +96,23 @@ object AccountManager {
     // A blank stored value counts as missing. Without storage, as before init, every call
     // generates a fresh random udid that is never saved.
     return getUdidStorage()
-      ?.getValue2()
+      ?.getValue()
       ?.ifBlank { null }
       ?: generateUdid()
-        .also { getUdidStorage()?.setValue2(it) }
+        .also { getUdidStorage()?.setValue(it) }
   }
 
   fun init(context: Context) {
     // The application context is kept rather than the caller's. It is stored before the calls
     // below so the storages can resolve.
     this.contextRef = WeakReference(context.applicationContext)
-    DeviceIdProvider.instance.setImpl(cachedStore)
+    DeviceIdProvider.setImpl(cachedStore)
     SvcSecManager.init(context)
   }
 
   fun saveAccount(stbAccount: StbCredentials?) {
     // A null account clears the store by writing an empty string.
-    accountStorage?.setValue2(stbAccount?.toString() ?: "")
+    accountStorage?.setValue(stbAccount?.toString() ?: "")
     contextRef?.get()?.let { SvcSecManager.init(it) }
   }
 

@@ -31,16 +31,16 @@ open class AuthPresenter(pContext: Context) : BaseModel(pContext),
         preferences = context.getSharedPreferences("support_pref", Context.MODE_PRIVATE)
         val dftPw = "123456"
         if (getSavedPassword().isNullOrEmpty()) {
-            if (AuthManager.getAppPassword().isNullOrEmpty()) {
+            if (AuthManager.appPassword.isNullOrEmpty()) {
                 savePassword(dftPw)
             } else {
-                savePassword(AuthManager.getAppPassword())
+                savePassword(AuthManager.appPassword)
             }
         }
     }
 
     override fun getDeviceId(): String {
-        return DeviceIdProvider.macAddress.replace(":", "")
+        return DeviceIdProvider.getMacAddress().replace(":", "")
             .lowercase(Locale.getDefault())
     }
 
@@ -50,7 +50,7 @@ open class AuthPresenter(pContext: Context) : BaseModel(pContext),
     override fun queryProducts(vararg productIds: String): Flowable<List<AuthItem>> {
         return Flowable.fromArray(*productIds)
             .flatMap {
-                ServiceManager.createProductApi().queryProduct(it).filter { productResult ->
+                ServiceManager.createProductApi().fetchProducts(it).filter { productResult ->
                     val bean = productResult.result[0]
                     AuthManager
                         .loginResult
@@ -62,8 +62,8 @@ open class AuthPresenter(pContext: Context) : BaseModel(pContext),
             .map {
                 val item = AuthItem()
                 val bean = it.result[0]
-                item.productName = bean.productName
-                item.validDays = AuthManager.loginResult?.getProducts()
+                item.name = bean.productName
+                item.days = AuthManager.loginResult?.getProducts()
                     ?.first {
                         it.getId() == bean.productKey
                     }
@@ -103,11 +103,11 @@ open class AuthPresenter(pContext: Context) : BaseModel(pContext),
         return Flowable.create<AuthCategory>({ emitter ->
             val authCategory = AuthCategory()
             val loginResult = AuthManager.loginResult
-            authCategory.uid =loginResult?.getUid() ?: -1
+            authCategory.id = loginResult?.getUid() ?: -1
             val deviceIdProvider = DeviceIdProvider
-            authCategory.macAddress = deviceIdProvider.macAddress
-            authCategory.deviceId = deviceIdProvider.getDeviceId(context)
-            authCategory.versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            authCategory.mac = deviceIdProvider.getMacAddress()
+            authCategory.sn = deviceIdProvider.getDeviceId(context)
+            authCategory.version = context.packageManager.getPackageInfo(context.packageName, 0).versionName
             emitter.onNext(authCategory)
         }, BackpressureStrategy.BUFFER)
     }
@@ -141,10 +141,10 @@ open class AuthPresenter(pContext: Context) : BaseModel(pContext),
         return Flowable.create<AuthResult>({ emitter ->
             AaaClient.whenReady {
                 val result =
-                    AaaClient.getAuthResult(AuthManager.getFirstProduct())
+                    AaaClient.getAuthResult(AuthManager.firstProduct)
                 if (result == null) {
                     AaaClient.registerProduct(
-                        AuthManager.getFirstProduct(),
+                        AuthManager.firstProduct,
                         AuthListener(System.currentTimeMillis().toString()) { response, tag ->
                             emitter.onNext(response)
                             emitter.onComplete()
@@ -166,8 +166,8 @@ open class AuthPresenter(pContext: Context) : BaseModel(pContext),
     private fun createServerAuthFlowable(): Flowable<AuthSession> {
         val authApi = ServiceManager.createAuthApi()
         val manager = AuthManager
-        val firstProduct = manager.getFirstProduct()
-        val otherProducts = manager.getOtherProducts()
+        val firstProduct = manager.firstProduct
+        val otherProducts = manager.otherProducts
 
         return authApi.login(firstProduct, otherProducts.joinToString())
             .flatMap { account ->

@@ -3,12 +3,12 @@ package com.xyz.module.auth.account
 import android.content.Context
 import android.os.Build
 import com.xyz.base.app.mvp.BaseModel
-import com.xyz.base.service.ServiceProvider
+import com.xyz.base.service.ServiceManager
 import com.xyz.base.utils.AppUtils2
 import com.xyz.base.utils.DeviceIdProvider
 import com.xyz.base.utils.Logger
 import com.xyz.module.auth.contract.AccountContract
-import com.xyz.module.auth.model.Location
+import com.xyz.module.auth.model.IpLocation
 import com.xyz.module.auth.model.StbCredentials
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -29,18 +29,18 @@ class AuthPresenter2(context: Context) : BaseModel(context),
                        }, BackpressureStrategy.BUFFER)
     }
 
-    override fun getLocation(): Flowable<Location> {
-        return ServiceProvider.getLocationService().fetch().map {
-            Location(it)
+    override fun getLocation(): Flowable<IpLocation> {
+        return ServiceManager.createIpApi().getIpInfo().map {
+            IpLocation(it)
         }
     }
 
     override fun registerStb(authCode: String): Flowable<StbCredentials> {
-        val deviceIdProvider = DeviceIdProvider.instance
+        val deviceIdProvider = DeviceIdProvider
         // These identifiers are only logged. Nothing below uses them.
-        Logger.log("mac >>> ${deviceIdProvider.macAddress}")
+        Logger.log("mac >>> ${deviceIdProvider.getMacAddress()}")
         Logger.log("sn >>> ${deviceIdProvider.getDeviceId()}")
-        return ServiceProvider.getAuthService().stbRegister(authCode)
+        return ServiceManager.createAuthApi().stbRegister(authCode)
             .map {
                 StbCredentials.fromRegResult(it.result)
             }
@@ -56,13 +56,13 @@ class AuthPresenter2(context: Context) : BaseModel(context),
 
     override fun loginAccount(stbAccount: StbCredentials): Flowable<StbCredentials> {
 
-        val deviceIdProvider = DeviceIdProvider.instance
-        Logger.log("mac >>> ${deviceIdProvider.macAddress}")
+        val deviceIdProvider = DeviceIdProvider
+        Logger.log("mac >>> ${deviceIdProvider.getMacAddress()}")
         Logger.log("sn >>> ${deviceIdProvider.getDeviceId()}")
 
         // A blank password falls back to the auth code, so an account saved without a password can
         // still be rebound.
-        return ServiceProvider.getAuthService().reBind(stbAccount.password.ifBlank { stbAccount.authCode })
+        return ServiceManager.createAuthApi().reBind(stbAccount.getPassword().ifBlank { stbAccount.getAuthCode() })
             .map {
                 StbCredentials.fromRegResult(it.result)
             }
@@ -78,7 +78,7 @@ class AuthPresenter2(context: Context) : BaseModel(context),
     override fun getPackageSignature(): Flowable<String> {
         // Emits the version name of this app's own package once, then completes.
         return Flowable.create({
-                           it.onNext(AppUtils2.instance.getVersionName(context, context.packageName))
+                           it.onNext(AppUtils2.getVersionName(context, context.packageName))
                            it.onComplete()
                        }, BackpressureStrategy.BUFFER)
     }

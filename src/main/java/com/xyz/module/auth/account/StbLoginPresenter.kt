@@ -1,7 +1,7 @@
 package com.xyz.module.auth.account
 
 import android.content.Context
-import com.xyz.base.service.ServiceProvider
+import com.xyz.base.service.ServiceManager
 import com.xyz.module.auth.AuthManager
 import com.xyz.module.auth.R
 import com.xyz.module.auth.model.AuthSession
@@ -21,17 +21,17 @@ class StbLoginPresenter(context: Context) : AuthPresenter(context) {
     // selects the auth service, and field 4 is both saved and used as the login account.
     return if (raw.size == 5) {
       AccountManager.saveAccount(StbCredentials.create(raw[1], raw[2], raw[3], raw[4]))
-      ServiceProvider.getAuthService(raw[0])
-        .loginByAccount(raw[4])
+      ServiceManager.createAuthApi(raw[0])
+        .stbTestLogin(raw[4])
     } else {
-      ServiceProvider.getAuthService()
+      ServiceManager.createAuthApi()
         .login(
-          AuthManager.instance.getFirstProduct(),
-          AuthManager.instance.getOtherProducts().joinToString()
+          AuthManager.firstProduct,
+          AuthManager.otherProducts.joinToString()
         )
     }.flatMap { resultBeanRet2 ->
       resultBeanRet2.result
-        ?.let { Flowable.just(AuthSession.FACTORY.fromLoginResult(it)) }
+        ?.let { Flowable.just(AuthSession.createFromBean(it)) }
         ?: Flowable.empty()
     }
   }

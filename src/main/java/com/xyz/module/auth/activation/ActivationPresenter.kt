@@ -44,7 +44,7 @@ class ActivationPresenter(context: Context,
             ToastHelper.makeText(context, txt).show()
             return
         }
-        if(model.isLimitReached()) {
+        if(model.hasAccount()) {
             view.showRetry()
         } else {
             submitActivationCode(code)
@@ -52,7 +52,7 @@ class ActivationPresenter(context: Context,
     }
 
     override fun submitActivationCode(authCode: String) {
-        disposables.add(model.activate(authCode)
+        disposables.add(model.registerStb(authCode)
                 .compose(RxHelper.defaultTransformer())
                 .doOnSubscribe {view.showStbError(authCode); view.showLoading(true) }
                 .doFinally { view.showLoading(false)}
@@ -76,8 +76,8 @@ class ActivationPresenter(context: Context,
                             "E100018", "E100008" -> {errorId = R.string.unavailable_acode}
                         }
                         ToastHelper.makeText(context, err + context.getString(errorId), Toast.LENGTH_LONG).show()
-                        view.resetInput()
-                        view.requestInputFocus()
+                        view.showLoading()
+                        view.hideLoading()
                     } else {
                         view.showError(it)
                     }
@@ -85,7 +85,7 @@ class ActivationPresenter(context: Context,
         )
     }
 
-    override fun onDestroy() {
+    override fun onRelease() {
         // Disposing also cancels an activation still in flight, so its callbacks never reach a
         // destroyed view.
         disposables.dispose()

@@ -15,6 +15,7 @@ import com.xyz.module.auth.contract.NavigationContract
 import com.xyz.module.support.toast.ToastHelper
 import io.reactivex.disposables.CompositeDisposable
 import com.xyz.module.auth.AuthManager
+import sdk.platform.auth.client.api.AuthSdk
 import java.io.IOException
 
 class AuthCodePresenter(
@@ -35,12 +36,12 @@ class AuthCodePresenter(
             // An empty code returns silently: no toast, and the progress and guide views are left
             // as they were.
             if (TextUtils.isEmpty(authCode)) return
-            disposables.b(model.activateAuthCode(authCode)
+            disposables.add(model.verifyAuthCode(authCode)
                 .compose(RxHelper.defaultTransformer())
                 .doOnSubscribe {
                     // Progress shows and the guide hides when the request starts. Both the error
                     // and completion callbacks undo this.
-                    view.showProgress(true)
+                    view.showLoading(true)
                     view.setGuideVisible(false)
                 }.subscribe({ r ->
                     view.setRetryVisible(r)
@@ -48,7 +49,7 @@ class AuthCodePresenter(
                         ToastHelper.GLOBAL.success(context, R.string.auth_success).show()
                         // After a successful activation, all auth state is refreshed before the
                         // loading view is hidden.
-                        AuthManager.service.refreshAllAuth()
+                        AuthManager.products.forEach { AuthSdk.refreshAuth(it) }
                         view.hideLoading()
                     } else {
                         ToastHelper.GLOBAL.warning(context, R.string.auth_code_not_available).show()
@@ -61,7 +62,7 @@ class AuthCodePresenter(
                         var usageString = context.resources.getString(R.string.auth_code_not_available)
                         // Only these service codes get specific messages. Any other code keeps the
                         // generic "not available" text.
-                        when ((throwable as SvcException).getAuthCode()) {
+                        when ((throwable as SvcException).code) {
                             "E100008" -> usageString = context.getString(R.string.unavailable_acode)
                             "E100018" -> usageString = context.getString(R.string.unavailable_acode)
                             "E100804" -> usageString = context.getString(R.string.illegal_acode)
@@ -70,9 +71,9 @@ class AuthCodePresenter(
                         ToastHelper.GLOBAL.error(context, usageString, 1).show()
                         Logger.warn(
                             "授权失败， code["
-                                    + (throwable as SvcException).getAuthCode()
+                                    + (throwable as SvcException).code
                                     + "], message["
-                                    + (throwable as SvcException).getAuthMessage() + "]"
+                                    + (throwable as SvcException).getDescription() + "]"
                         )
                         // A service error ends in the loading view, the same as a false result.
                         view.showLoading()
@@ -92,10 +93,10 @@ class AuthCodePresenter(
                     }
                     // This runs for both error branches, so the view is restored whether or not
                     // the error came from the service.
-                    view.showProgress(false)
+                    view.showLoading(false)
                     view.setGuideVisible(true)
                 }, {
-                    view.showProgress(false)
+                    view.showLoading(false)
                     view.setGuideVisible(true)
                 })
             )
@@ -108,8 +109,8 @@ class AuthCodePresenter(
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        disposables.f()
+    override fun onRelease() {
+        super.onRelease()
+        disposables.dispose()
     }
 }

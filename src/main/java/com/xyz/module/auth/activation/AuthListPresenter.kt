@@ -6,7 +6,7 @@ import com.xyz.base.app.crash.CrashReporterHub
 import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.app.mvp.BasePresenter
 import com.xyz.base.utils.Logger
-import com.xyz.module.auth.AuthConfig
+import com.xyz.module.auth.AuthManager
 import com.xyz.module.auth.contract.InfoContract
 import com.xyz.module.auth.contract.LoadableContract
 import com.xyz.module.auth.contract.ProductContract
@@ -25,34 +25,34 @@ class AuthListPresenter(
     @SuppressLint("CheckResult")
     override fun load() {
         // product
-        disposables.b(model.loadProduct()
+        disposables.add(model.buildDeviceInfo()
             .compose(RxHelper.defaultTransformer())
             .subscribe({ // 更新产品信息
-                view.showProduct(it)
+                view.setInfo(it)
             }, EmptyErrorHandler))
 
         // product logo
-        disposables.d(model.loadProductLogo()
+        disposables.add(model.getAppIcon()
             .compose(RxHelper.defaultTransformer())
-            .subscribe { view.showProductLogo(it) })
+            .subscribe { view.showAppIcon(it) })
 
         // The three loads run independently, with no ordering between them. Only this one drives
         // the progress indicator.
-        val products = AuthConfig.instance.getProducts()
-        disposables.b(model.loadAuthList(*products)
+        val products = AuthManager.products
+        disposables.add(model.queryProducts(*products)
             .compose(RxHelper.defaultTransformer())
-            .doOnSubscribe { view.showProgress(true) }
+            .doOnSubscribe { view.showLoading(true) }
             .subscribe({ // 更新用户权限信息
-                view.showAuthList(it)
+                view.showProducts(it)
             }, ErrorLogger, {
                 // This runs only on completion; errors go to ErrorLogger instead.
-                view.showProgress(false)
+                view.showLoading(false)
             }))
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        disposables.f()
+    override fun onRelease() {
+        super.onRelease()
+        disposables.dispose()
     }
 
     /**

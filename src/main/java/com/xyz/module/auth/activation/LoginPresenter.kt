@@ -13,7 +13,7 @@ import com.xyz.base.utils.NetworkUtils
 import com.xyz.module.auth.R
 import com.xyz.module.auth.contract.AccountDetailContract
 import com.xyz.module.auth.contract.ResultContract
-import com.xyz.module.auth.contract.AuthPageView
+import com.xyz.module.auth.contract.OpenAuthContract.AuthPageView
 import com.xyz.module.auth.AuthManager
 import com.xyz.module.auth.model.AuthSession
 import com.xyz.module.auth.model.AuthState
@@ -47,12 +47,12 @@ class LoginPresenter(
     private val disposables = CompositeDisposable()
 
     override fun login() {
-        if (NetworkUtils.instance.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             startTime = System.currentTimeMillis()
             // The login state is classified before the scheduler transformers are applied. Because
             // of this, the when-block below only sees an AuthState already paired with its
             // session.
-            val d = model.loginFlow()
+            val d = model.loadAuthSession()
                 .compose(AuthResultTransformer)
                 .compose(RxHelper.schedulerTransform(Schedulers.io(), AndroidSchedulers.mainThread()))
                 .compose(RxHelper.defaultTransformer())
@@ -123,7 +123,7 @@ class LoginPresenter(
                         // The result is stored before the view is told and before the broadcast
                         // goes out, so receivers of START_CHECK_LOGIN_CHANGE can read it.
                         AuthState.OK -> {
-                            AuthManager.setLoginResult(result)
+                            AuthManager.loginResult = result
                             view.setLoginSuccess(true)
                             view.hideLoading()
                             view.showMessage(context.getString(R.string.successful), false)
@@ -190,7 +190,7 @@ class LoginPresenter(
                             else -> {
                                 // Unknown codes fall back to the server description, or to the
                                 // generic failure text when that is null.
-                                ex.description ?: context.getString(R.string.login_fail)
+                                ex.getDescription() ?: context.getString(R.string.login_fail)
                             }
                         }
                         // The message comes out as, for example, "[E100022] " followed by the
@@ -209,7 +209,7 @@ class LoginPresenter(
                             view.openAuthPage(message)
                             ToastHelper.instance.warning(context, R.string.need_auth_code).show()
                         } else if (code == "E100022") {
-                            view.showBannedDevice()
+                            view.showLoading()
                             ToastHelper.instance.warning(context, R.string.device_banned).show()
                         } else {
                             view.setRetryEnabled(true)
@@ -281,12 +281,12 @@ class LoginPresenter(
 
     override fun loadAppInfo() {
         // Added to disposables so onDestroy cancels the icon load as well.
-        disposables.addAll(model.appIconFlow()
+        disposables.addAll(model.getAppIcon()
             .subscribe {
                 view.setAppIcon(it)
             }
         )
-        view.setAccountName(model.accountName())
+        view.setAccountName(model.getAppVersionName())
         view.setAppName(
             context.applicationInfo
                 .loadLabel(context.packageManager)
@@ -297,8 +297,8 @@ class LoginPresenter(
     /**
      * Disposing cancels an in-flight login, so no callback reaches the view after destruction.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onRelease() {
+        super.onRelease()
         handler.removeCallbacksAndMessages(null)
         disposables.dispose()
     }
@@ -306,14 +306,14 @@ class LoginPresenter(
     // 将登录结果与其校验得到的授权状态配对
     private object AuthResultTransformer : FlowableTransformer<AuthSession, Pair<AuthState, AuthSession>> {
         /**
-         * Each emitted session becomes exactly one pair of the state from checkLoginResult and
+         * Each emitted session becomes exactly one pair of the state from checkState and
          * that session. Emission order is kept because each inner Flowable emits a single item
          * immediately.
          */
         override fun apply(upstream: Flowable<AuthSession>): Publisher<Pair<AuthState, AuthSession>> =
             upstream.flatMap {
                 var loginResult = it
-                val authState = AuthManager.checkLoginResult(loginResult)
+                val authState = AuthManager.checkState(loginResult)
                 Flowable.just(
                         authState to loginResult
                 )

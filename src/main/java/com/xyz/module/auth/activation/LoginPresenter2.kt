@@ -12,7 +12,7 @@ import com.xyz.base.reporter.manager.ReporterManager
 import com.xyz.base.service.security.SvcException
 import com.xyz.base.utils.Logger
 import com.xyz.base.utils.NetworkUtils
-import com.xyz.base.utils.check.isNull
+import com.xyz.base.utils.TextUtils2.isNull
 import com.xyz.module.auth.AuthManager
 import com.xyz.module.auth.R
 import com.xyz.module.auth.account.AccountManager
@@ -54,7 +54,7 @@ class LoginPresenter2(
             // The request start time is recorded here. Every report below sends the elapsed
             // milliseconds since this point as a string.
             startTime = System.currentTimeMillis()
-            val disposable: Disposable = model.loginSession()
+            val disposable: Disposable = model.loadAuthSession()
                 .compose<Pair<AuthState, AuthSession>>(LoginTransformer)
                 .compose<Pair<AuthState, AuthSession>>(RxHelper.schedulerTransform(Schedulers.io(), AndroidSchedulers.mainThread()))
                 .compose<Pair<AuthState, AuthSession>>(RxHelper.defaultTransformer<Pair<AuthState, AuthSession>>())
@@ -62,7 +62,7 @@ class LoginPresenter2(
                 .subscribe({ (state, authSession) ->
                     when (state) {
                         AuthState.OK-> {
-                            AuthManager.setLoginResult(authSession)
+                            AuthManager.loginResult = authSession
                             view.setSuccess(true)
                             view.hideLoading()
                             view.showMessage(context.getString(R.string.successful), false)
@@ -155,7 +155,7 @@ class LoginPresenter2(
                                 needReReg = true
                             }
                             "E100407" -> reason = context.getString(R.string.service_not_available)
-                            else -> reason = if (t.description != null) t.description else context.getString(R.string.login_fail)
+                            else -> reason = t.getDescription() ?: context.getString(R.string.login_fail)
                         }
                         // For example, code "E100016" gives "[E100016] " followed by the
                         // area-limited text.
@@ -165,7 +165,7 @@ class LoginPresenter2(
                         // the order matters only if one ever does. The retry button is offered
                         // only when neither flag is set.
                         if (needReReg) {
-                            view.onExpired()
+                            view.openAuthPage()
                             ToastHelper.makeText(context, failReason, Toast.LENGTH_LONG).show()
                         } else if (needReInstall) {
                             // A banned device is left in the loading state with no retry button.
@@ -243,13 +243,13 @@ class LoginPresenter2(
         }
     }
 
-    public override fun onLoginClick() {
+    public override fun login() {
         val now = System.currentTimeMillis()
         // With no stored account, no request is made and the view goes to the expired flow
         // instead.
-        if (isNull(AccountManager.getAccount())) {
+        if (AccountManager.getAccount().isNull()) {
             ToastHelper.makeTextRes(context, R.string.device_need_to_sign_in).show()
-            view.onExpired()
+            view.openAuthPage()
         } else {
             performLogin()
         }
@@ -259,9 +259,9 @@ class LoginPresenter2(
     }
 
     public override fun loadAppInfo() {
-        val disposable = model.appIcon().subscribe({ drawable -> view.setAppIcon(drawable) })
+        val disposable = model.getAppIcon().subscribe({ drawable -> view.setAppIcon(drawable) })
         disposables.add(disposable)
-        view.setAppBanner(model.appName())
+        view.setAppBanner(model.getAppVersionName())
         view.setAppName(context.applicationInfo.loadLabel(context.packageManager).toString())
     }
 
@@ -269,14 +269,14 @@ class LoginPresenter2(
      * clear() disposes the pending login and icon subscriptions. Removing handler callbacks drops
      * anything still posted to this presenter's handler.
      */
-    public override fun onDestroy() {
-        super.onDestroy()
+    public override fun onRelease() {
+        super.onRelease()
         handler.removeCallbacksAndMessages(null)
         disposables.clear()
     }
 
     /**
-     * Pairs each session with the state computed by AuthManager.checkLoginResult, so the
+     * Pairs each session with the state computed by AuthManager.checkState, so the
      * subscriber can branch on the state and still keep the session.
      */
     object LoginTransformer : FlowableTransformer<AuthSession, Pair<AuthState, AuthSession>> {
@@ -289,9 +289,9 @@ class LoginPresenter2(
             override
             @Throws(Exception::class)
             fun apply(loginResult: AuthSession): Publisher<Pair<AuthState, AuthSession>> {
-                // Emits exactly one pair per session. An exception thrown by checkLoginResult
+                // Emits exactly one pair per session. An exception thrown by checkState
                 // becomes an error on the stream.
-                return Flowable.just<Pair<AuthState, AuthSession>>(AuthManager.checkLoginResult(loginResult) to loginResult)
+                return Flowable.just<Pair<AuthState, AuthSession>>(AuthManager.checkState(loginResult) to loginResult)
             }
         }
     }

@@ -14,6 +14,7 @@ import com.xyz.module.auth.contract.LoaderContract.LoaderTaskView
 import com.xyz.module.auth.contract.NavigationContract.ActivationScreenView
 import com.xyz.module.auth.model.StbCredentials
 import com.xyz.module.support.toast.ToastHelper
+import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 
 class MigratePresenter(
@@ -31,7 +32,7 @@ class MigratePresenter(
     private val store: AuthFailureTracker by lazy { AuthFailureTracker(context, "restore") }
 
     override fun load() {
-        model.getCredentials()?.apply {
+        model.loadAccount()?.apply {
             view.showCredentials(this)
         }
     }
@@ -79,25 +80,25 @@ class MigratePresenter(
             }
         }
         // 设置当前操作账号
-        AccountManager.instance.setAccountId(account)
-        val subscribe = model.submitCredentials(credentials)
-            .g(RxHelper.defaultTransformer())
-            .v {
+        AccountManager.setAccountId(account)
+        val subscribe = model.loginAccount(credentials)
+            .compose(RxHelper.defaultTransformer())
+            .doOnSubscribe {
                 SvcSecManager.init(context)
                 // 显示加载中对话框
-                view.showLoading2(true)
+                view.showLoading(true)
             }
-            .q {
+            .doFinally {
                 // 释放当前操作账号
-                AccountManager.instance.setAccountId(null)
+                AccountManager.setAccountId(null)
                 // 隐藏加载中对话框
-                view.showLoading2(false)
+                view.showLoading(false)
             }
-            .f0({ profile ->
+            .subscribe({ profile ->
                 // 存储账号信息
-                model.saveCredentials(profile)
+                model.saveAccount(profile)
                 // 重启应用程序
-                AppUtils2.instance.restartApp(context)
+                AppUtils2.restartApp(context)
                 ToastHelper.instance.makeText(context, R.string.migrate_success, 1).show()
                 // 重置鉴权失败记录
                 store.reset()
@@ -108,7 +109,7 @@ class MigratePresenter(
                     when (it.code) {
                         "E100606" -> {
                             // A missing or non-numeric description falls back to the current time.
-                            view.showCountdown(it.description?.toLongOrNull() ?: System.currentTimeMillis())
+                            view.showCountdown(it.getDescription()?.toLongOrNull() ?: System.currentTimeMillis())
                         }
                         "E100601" -> {
                             // Only E100601 counts toward the lock. Other codes show a message but
@@ -129,12 +130,12 @@ class MigratePresenter(
                     view.showError(it)
                 }
             })
-        disposables.b(subscribe)
+        disposables.add(subscribe)
     }
 
-    private val disposables by lazy { m.a.z.b() }
+    private val disposables by lazy { CompositeDisposable() }
 
-    override fun release4() {
-        disposables.f()
+    override fun onRelease() {
+        disposables.dispose()
     }
 }

@@ -31,16 +31,16 @@ class PasswordPresenter(
             return
         }
 
-        val currentPassword = model.currentPassword()
-        val alternatePassword = model.alternatePassword()
+        val currentPassword = model.getSavedPassword()
+        val alternatePassword = model.getDeviceId()
         if (password == currentPassword || password == alternatePassword) {
             ToastHelper.instance.info(context, R.string.successful).show()
-            view.finish()
+            view.openNextPage()
         } else {
             ToastHelper.instance.info(context, R.string.invaild_pw).show()
             // The field is cleared on a mismatch, so the next attempt starts from empty input.
-            view.clearPassword()
-            view.showPasswordError()
+            view.clearInput()
+            view.requestPwFocus()
         }
     }
 
@@ -61,26 +61,26 @@ class PasswordPresenter(
             ToastHelper.instance.message(context, tips).show()
             return;
         }
-        val currentPassword = model.currentPassword()
-        val alternatePassword = model.alternatePassword()
+        val currentPassword = model.getSavedPassword()
+        val alternatePassword = model.getDeviceId()
         // The format check runs before this, so a bad format is reported even when the old
         // password is wrong.
         if (oldPassword != currentPassword && oldPassword != alternatePassword) {
             ToastHelper.instance.error(context, R.string.old_pw_wrong).show()
-            view.showOldPasswordError()
+            view.clearPassword()
             return;
         }
         // Saved only after every check has passed. Input is then locked so the change cannot be
         // submitted twice.
         model.savePassword(newPassword)
         ToastHelper.instance.info(context, R.string.set_new_password_success).show()
-        view.setInputEnabled(false)
-        view.showNewPassword(newPassword)
+        view.setDialogVisible(false)
+        view.setPassword(newPassword)
     }
 
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onRelease() {
+        super.onRelease()
         handler.removeCallbacksAndMessages(null)
         disposables.dispose()
     }

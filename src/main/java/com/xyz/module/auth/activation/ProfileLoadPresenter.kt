@@ -23,7 +23,7 @@ class ProfileLoadPresenter(context: Context,
         // order, and errors are delayed rather than stopping the zip at once.
         val info = Flowable.zipArray(Function<Array<Any>, Array<String>> {
             arr -> arr.map(Any::toString).toTypedArray()
-        }, true, 4, model.product(), model.passwordError(), model.message())
+        }, true, 4, model.getDeviceModel(), model.getUdid(), model.getPackageSignature())
             .compose(RxHelper.defaultTransformer())
             .subscribe(
                 {
@@ -38,7 +38,7 @@ class ProfileLoadPresenter(context: Context,
         disposables.add(info)
 
         // This is a separate subscription, so a location failure leaves the zipped info intact.
-        val location = model.loadIpLocation().compose(RxHelper.defaultTransformer()).subscribe({
+        val location = model.getLocation().compose(RxHelper.defaultTransformer()).subscribe({
             view.showAccountInfo(it)
         }, {
             view.showError(it)
@@ -46,10 +46,10 @@ class ProfileLoadPresenter(context: Context,
 
         disposables.add(location)
         // This runs synchronously, before either async result arrives.
-        view.showLoginResult(model.credentials())
+        view.showLoginResult(model.loadAccount())
     }
 
-    override fun onDestroy() {
+    override fun onRelease() {
         disposables.dispose()
     }
 }

@@ -3,7 +3,7 @@ package com.xyz.module.auth.contract
 import com.xyz.base.app.mvp.Model
 import com.xyz.module.auth.model.IpLocation
 import com.xyz.module.auth.model.StbCredentials
-import m.a.e
+import io.reactivex.Flowable
 
 /**
  * Groups the model interfaces of the account screens; each nested interface extends Model on its
@@ -11,13 +11,13 @@ import m.a.e
  */
 interface AccountContract : Model {
     interface AccountPasswordView : Model {
-        fun checkPassword(password: String): e<Boolean>
+        fun verifyAuthCode(authCode: String): Flowable<Boolean>
     }
 
     interface AccountSettingsView : Model {
-        var credentials: StbCredentials
-
-        fun validateCredentials(credentials: StbCredentials): e<StbCredentials>
+        fun loadAccount(): StbCredentials?
+        fun loginAccount(stbAccount: StbCredentials): Flowable<StbCredentials>
+        fun saveAccount(stbAccount: StbCredentials)
     }
 
     /**
@@ -25,17 +25,17 @@ interface AccountContract : Model {
      */
     interface AccountEmptyView : Model
     interface AccountDetailView : Model {
-        val isValid: Boolean
-        fun loadCredentials(code: String): e<StbCredentials>
-        fun setCredentials(credentials: StbCredentials)
+        fun hasAccount(): Boolean
+        fun registerStb(authCode: String): Flowable<StbCredentials>
+        fun saveAccount(stbAccount: StbCredentials)
     }
 
     interface AccountInfoView : Model {
-        val credentials: StbCredentials
+        fun loadAccount(): StbCredentials?
 
-        fun observeAccountName(): e<String>
-        fun observePassword(): e<String>
-        fun observeUsername(): e<String>
-        fun observeIpLocation(): e<IpLocation>
+        fun getDeviceModel(): Flowable<String>
+        fun getUdid(): Flowable<String>
+        fun getPackageSignature(): Flowable<String>
+        fun getLocation(): Flowable<IpLocation>
     }
 }

@@ -3,13 +3,13 @@ package com.xyz.module.auth.contract
 import android.graphics.drawable.Drawable
 import com.xyz.base.app.mvp.Model
 import com.xyz.module.auth.model.AuthSession
-import m.a.e
+import io.reactivex.Flowable
 
 /**
- * Model keyed by accountId that supplies the session and an icon.
+ * Model that supplies the session, an icon and the app version.
  */
 interface AccountDetailContract : Model {
-    val accountId: String
-    fun loadSession(): e<AuthSession>
-    fun loadIcon(): e<Drawable>
+    fun getAppVersionName(): String?
+    fun loadAuthSession(): Flowable<AuthSession>
+    fun getAppIcon(): Flowable<Drawable>
 }

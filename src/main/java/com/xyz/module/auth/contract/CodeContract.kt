@@ -3,10 +3,10 @@ package com.xyz.module.auth.contract
 import com.xyz.base.app.mvp.Model
 
 /**
- * Model holding one code string plus a hint for its input.
+ * Model holding the saved password and the device id that serves as the alternate one.
  */
 interface CodeContract : Model {
-    fun getHint(): String
-    fun setCode(code: String)
-    fun getCode(): String
+    fun getDeviceId(): String
+    fun savePassword(password: String?)
+    fun getSavedPassword(): String
 }

@@ -12,9 +12,9 @@ import com.xyz.module.auth.model.AuthItem
  * by its fixed route.
  */
 interface InfoContract : MvpView {
-    fun showCategory(category: AuthCategory)
-    fun showItems(items: List<AuthItem>)
-    fun showIcon(icon: Drawable)
+    fun setInfo(info: AuthCategory)
+    fun showProducts(products: List<AuthItem>)
+    fun showAppIcon(drawable: Drawable)
 
     companion object Navigator {
         fun openInfoPage(context: Context?) {

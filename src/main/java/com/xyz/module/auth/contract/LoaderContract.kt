@@ -9,16 +9,16 @@ import com.xyz.base.app.mvp.Presenter
 interface LoaderContract : Presenter {
     interface LoaderTaskView : Presenter {
         fun load()
-        fun execute(fingerprint: String, signature: String)
+        fun login(username: String, password: String)
     }
 
     interface LoaderResultView : Presenter {
-        fun showResult(result: String)
-        fun showFailure(result: String)
+        fun onActivationRequest(authCode: String)
+        fun submitActivationCode(authCode: String)
     }
 
     interface LoaderErrorView : Presenter {
-        fun showError(error: String)
+        fun submitAuthCode(authCode: String)
     }
 
     interface LoaderStateView : Presenter {

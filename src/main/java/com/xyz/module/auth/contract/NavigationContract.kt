@@ -17,7 +17,7 @@ interface NavigationContract : MvpView {
         fun showAccountInfo(ipLocation: IpLocation)
         fun showPasswordError(message: String)
         fun showMessage(text: String)
-        fun showLoginResult(item: StbCredentials)
+        fun showLoginResult(item: StbCredentials?)
         fun showProduct(name: String)
 
         /**
@@ -58,7 +58,7 @@ interface NavigationContract : MvpView {
         companion object Holder
     }
 
-    companion object Navigator {
+    companion object NAVIGATOR {
         /**
          * The cast throws unless navigation returns a BaseAuthFragment, including when it returns
          * null.

@@ -11,7 +11,8 @@ import com.xyz.base.app.mvp.MvpView
 import com.xyz.module.auth.AuthManager
 
 /**
- * Shared view methods. AuthPageView and AuthPageRouterView declare identical extra members.
+ * Shared view methods of the login screens; AuthPageView (svc) and AuthPageRouterView (stb) add the
+ * members their presenters call.
  */
 interface OpenAuthContract : MvpView {
     fun showLoading()
@@ -20,24 +21,24 @@ interface OpenAuthContract : MvpView {
     fun openAuthPage(reason: String? = null)
 
     interface AuthPageView : OpenAuthContract {
-        fun showMessage(text: String)
-        fun showIcon(icon: Drawable)
-        fun setButtonEnabled(enabled: Boolean)
-        fun setVisible(visible: Boolean)
-        fun setAction(name: String, enabled: Boolean)
-        fun showError(error: String)
+        fun showMessage(text: String?, visible: Boolean)
+        fun setAppIcon(icon: Drawable?)
+        fun setLoginSuccess(success: Boolean)
+        fun setRetryEnabled(enabled: Boolean)
+        fun setAccountName(name: String?)
+        fun setAppName(name: String?)
     }
 
     interface AuthPageRouterView : OpenAuthContract {
-        fun showMessage(text: String)
-        fun showIcon(icon: Drawable)
-        fun setButtonEnabled(enabled: Boolean)
-        fun setVisible(visible: Boolean)
-        fun setAction(name: String, enabled: Boolean)
-        fun showError(error: String)
+        fun showMessage(text: String?, visible: Boolean)
+        fun setAppIcon(icon: Drawable?)
+        fun setSuccess(success: Boolean)
+        fun setRetryVisible(visible: Boolean)
+        fun setAppBanner(banner: String?)
+        fun setAppName(name: String?)
     }
 
-    companion object Navigator {
+    companion object NAVIGATOR {
         /**
          * The destination comes from AuthManager.loginPagePath, so AuthManager.init must run
          * first.

@@ -9,14 +9,14 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.xyz.base.app.mvp.MvpView
 
 interface PasswordContract : MvpView {
-    fun setSubmitEnabled(enabled: Boolean)
-    fun showError(message: String)
-    fun showLoading()
-    fun hideLoading()
-    fun clear()
-    fun onDone()
+    fun setDialogVisible(visible: Boolean)
+    fun setPassword(password: String?)
+    fun requestPwFocus()
+    fun clearInput()
+    fun clearPassword()
+    fun openNextPage()
 
-    companion object Navigator {
+    companion object NAVIGATOR {
         // Same flags as the login page: the task is cleared and the password page stays out of
         // history.
         fun openPasswordPage(context: Context?, bundle: Bundle?) {

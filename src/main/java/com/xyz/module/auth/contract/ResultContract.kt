@@ -3,10 +3,10 @@ package com.xyz.module.auth.contract
 import com.xyz.base.app.mvp.Presenter
 
 /**
- * Presenter for a result screen that offers a confirm and a cancel choice.
+ * Presenter of a login screen: app info first, then the login once permissions are granted.
  */
 interface ResultContract : Presenter {
-    fun onConfirm()
+    fun loadAppInfo()
 
-    fun onCancel()
+    fun login()
 }

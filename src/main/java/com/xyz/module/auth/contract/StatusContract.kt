@@ -3,10 +3,10 @@ package com.xyz.module.auth.contract
 import com.xyz.base.app.mvp.Presenter
 
 /**
- * Presenter that takes status updates with a message, or a status alone.
+ * Presenter of the password page: checks the password, or changes it.
  */
 interface StatusContract : Presenter {
-    fun updateStatus(status: String, message: String)
+    fun verifyPassword(password: String?)
 
-    fun onStatus(status: String)
+    fun changePassword(oldPassword: String?, newPassword: String?)
 }

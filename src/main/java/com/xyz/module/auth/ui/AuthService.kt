@@ -17,13 +17,14 @@ import com.xyz.base.service.ServiceManager
 import com.xyz.base.service.security.SvcException
 import com.xyz.base.utils.Logger
 import com.xyz.module.auth.R
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * This service is started, never bound (onBind returns null). START_NOT_STICKY means it is not
  * recreated after the process is killed. Checking begins only on the local broadcast.
  */
 class AuthService : Service() {
-    private val disposables by lazy { m.a.z.b() }
+    private val disposables by lazy { CompositeDisposable() }
     private var paused: Boolean = false
     private val mainHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
     /**
@@ -94,8 +95,8 @@ class AuthService : Service() {
             return
         }
         val subscribe = ServiceManager.createAuthApi().getOnline()
-            .g(RxHelper.defaultTransformer())
-            .f0({
+            .compose(RxHelper.defaultTransformer())
+            .subscribe({
                 Logger.info("Check login changed >>> OK")
             }, {
                 if (it is SvcException) {
@@ -113,7 +114,7 @@ class AuthService : Service() {
                     }
                 }
             })
-        disposables.b(subscribe)
+        disposables.add(subscribe)
     }
 
     private fun openAuthPage() {

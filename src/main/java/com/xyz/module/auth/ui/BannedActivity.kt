@@ -16,11 +16,12 @@ import com.xyz.module.auth.AuthManager
 import com.xyz.module.auth.R
 import com.xyz.module.auth.contract.NavigationContract
 import com.xyz.module.support.view.XyzButton
+import io.reactivex.disposables.CompositeDisposable
 import java.util.Date
 
 class BannedActivity : AppCompatActivity() {
 
-    private val disposables by lazy { m.a.z.b() }
+    private val disposables by lazy { CompositeDisposable() }
 
     /**
      * Suppresses the warning for the concatenated location text built below.
@@ -31,21 +32,21 @@ class BannedActivity : AppCompatActivity() {
         setContentView(R.layout.activity_banned)
         // Shows the time the page opened, in Date.toString's default format. It is not refreshed.
         findViewById<TextView>(R.id.tv_date).text = Date().toString()
-        findViewById<TextView>(R.id.tv_mac).text = DeviceIdProvider.instance.getMacAddress()
+        findViewById<TextView>(R.id.tv_mac).text = DeviceIdProvider.getMacAddress()
         var pckName = packageName
         findViewById<TextView>(R.id.tv_label).text =
-            AppUtils2.instance.getAppLabel(this, pckName)
+            AppUtils2.getAppLabel(this, pckName)
         findViewById<TextView>(R.id.tv_ver_name).text =
-            AppUtils2.instance.getVersionName(this, pckName)
+            AppUtils2.getVersionName(this, pckName)
         findViewById<TextView>(R.id.tv_ver_code).text =
-            AppUtils2.instance.getVersionCode(this, pckName).toString()
-        findViewById<TextView>(R.id.tv_dev_tag).text = DeviceInfo.getBuildFingerprint()
-        findViewById<TextView>(R.id.tv_rom).text = DeviceInfo.getBuildVersionInfo()
-        findViewById<TextView>(R.id.tv_sn).text = DeviceIdProvider.instance.getDeviceId()
+            AppUtils2.getVersionCode(this, pckName).toString()
+        findViewById<TextView>(R.id.tv_dev_tag).text = DeviceInfo.buildFingerprint
+        findViewById<TextView>(R.id.tv_rom).text = DeviceInfo.buildVersionInfo
+        findViewById<TextView>(R.id.tv_sn).text = DeviceIdProvider.getDeviceId()
         // 加载IP数据信息
         val subscribe = ServiceManager.createIpApi().getIpInfo()
-            .g(RxHelper.defaultTransformer())
-            .f0({
+            .compose(RxHelper.defaultTransformer())
+            .subscribe({
                 // Filled only on success. On error these views keep their layout text, and the
                 // error is only printed.
                 findViewById<TextView>(R.id.tv_ip).text = it.query
@@ -54,15 +55,15 @@ class BannedActivity : AppCompatActivity() {
             }, {
                 it.printStackTrace()
             })
-        disposables.b(subscribe)
+        disposables.add(subscribe)
         // 加载客服配置
         val subscribe2 = ServiceManager.createAuthApi().getHelpConfig(
-            AuthManager.instance.getBannedCsCode(), AuthManager.instance.getBannedCsProduct()
-        ).P {
+            AuthManager.bannedCsCode, AuthManager.bannedCsProduct
+        ).map {
             // Only the first result is used. An empty list gives null from this block.
             it.result.firstOrNull()?.data
-        }.g(RxHelper.defaultTransformer())
-            .f0({
+        }.compose(RxHelper.defaultTransformer())
+            .subscribe({
                 // 加载客服二维码
                 if (it != null) {
                     // Glide.with(this) ties the image load to this activity's lifecycle.
@@ -73,7 +74,7 @@ class BannedActivity : AppCompatActivity() {
             }, {
                 it.printStackTrace()
             })
-        disposables.b(subscribe2)
+        disposables.add(subscribe2)
         findViewById<XyzButton>(R.id.btn_close).setOnClickListener {
             finish()
         }
@@ -86,7 +87,7 @@ class BannedActivity : AppCompatActivity() {
             }
             // Visibility is decided once, when the activity is created.
             visibility =
-                if (AuthManager.instance.isShowAuthBtnInBannedPage()) View.VISIBLE else View.GONE
+                if (AuthManager.showAuthBtnInBannedPage) View.VISIBLE else View.GONE
         }
     }
 
@@ -95,6 +96,6 @@ class BannedActivity : AppCompatActivity() {
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        disposables.f()
+        disposables.dispose()
     }
 }

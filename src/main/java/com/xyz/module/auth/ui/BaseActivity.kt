@@ -67,6 +67,6 @@ abstract class BaseActivity<PRESENTER : Presenter> constructor(layoutId: Int) :
     override fun showError(error: Throwable, action: (() -> Unit)?) {
     }
 
-    override fun showLoading2(show: Boolean, message: CharSequence?) {
+    override fun showLoading(loading: Boolean, message: CharSequence?) {
     }
 }

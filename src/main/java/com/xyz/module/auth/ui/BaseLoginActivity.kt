@@ -15,8 +15,11 @@ import com.xyz.module.auth.contract.OpenAuthContract
 import com.xyz.module.auth.contract.ResultContract
 import com.xyz.module.support.dialog.MessageDialog
 import com.xyz.module.support.dialog.MessageDialog.ButtonSpec
-import m.a.b0.d
-import m.a.z.b
+import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 
 /**
  * Both delayed actions below share the single pendingAction slot, so when both are deferred only
@@ -24,7 +27,7 @@ import m.a.z.b
  */
 abstract class BaseLoginActivity<PRESENTER : ResultContract>(layoutId: Int) : BaseActivity<PRESENTER>(layoutId), OpenAuthContract {
     private var pendingAction: (() -> Unit)? = null
-    private val disposables = b()
+    private val disposables = CompositeDisposable()
 
     override fun showLoading() {
         // Runs now if this activity is in front, otherwise on the next onResume
@@ -46,7 +49,7 @@ abstract class BaseLoginActivity<PRESENTER : ResultContract>(layoutId: Int) : Ba
      */
     final override fun initViews() {
         setDoubleBackExit(true)
-        presenter.start()
+        presenter.loadAppInfo()
         checkRequestedPermissions()
     }
 
@@ -54,30 +57,30 @@ abstract class BaseLoginActivity<PRESENTER : ResultContract>(layoutId: Int) : Ba
         // 4096 is PackageManager.GET_PERMISSIONS; without it requestedPermissions is not filled
         // in.
         val requestedPermissions = packageManager.getPackageInfo(packageName, 4096).requestedPermissions
-        val disposable = m.a.e.G(requestedPermissions.asList())
-            .z { perm ->
+        val disposable = Flowable.fromIterable(requestedPermissions.asList())
+            .filter { perm ->
                 val dangerous = runCatching { packageManager.getPermissionInfo(perm, 0b10000000) }.getOrNull()
                 Logger.debug("$perm   permissionInfo?.protectionLevel is ${dangerous?.protectionLevel} ")
                 // A permission is kept if either check passes. Below Android P both checks test
                 // the same thing.
                 dangerous != null && (isDangerousPermission(dangerous) || hasDangerousFlag(dangerous))
             }
-            .q0()
-            .n()
-            .g(RxHelper.defaultTransformer())
-            .A { permissions ->
-                l.i.a.b(this).l(*permissions.toTypedArray()).K(m.a.a.BUFFER)
+            .toList()
+            .toFlowable()
+            .compose(RxHelper.defaultTransformer())
+            .flatMap { permissions ->
+                RxPermissions(this).requestEach(*permissions.toTypedArray()).toFlowable(BackpressureStrategy.BUFFER)
             }
-            .q0()
-            .l({ list ->
-                val grantedCount = list.count { it.b }
+            .toList()
+            .subscribe({ list ->
+                val grantedCount = list.count { it.granted }
                 // Any entry not granted either has c set and is counted here, or lacks it and is
                 // counted as denied forever. So exactly one branch below runs, and the retry
                 // dialog wins when both kinds are present.
-                val rationaleCount = list.count { it.c }
-                val deniedForeverCount = list.count { !it.c && !it.b }
+                val rationaleCount = list.count { it.shouldShowRequestPermissionRationale }
+                val deniedForeverCount = list.count { !it.shouldShowRequestPermissionRationale && !it.granted }
                 if (grantedCount == list.size) {
-                    presenter.onPermissionsGranted()
+                    presenter.login()
                 } else if (rationaleCount > 0) {
                     val builder = MessageDialog.create(this)
                     builder.addButton(object : ButtonSpec<Button>() {
@@ -144,7 +147,7 @@ abstract class BaseLoginActivity<PRESENTER : ResultContract>(layoutId: Int) : Ba
                     builder.build().show()
                 }
             }, StackTraceLogger)
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     private fun isDangerousPermission(dangerous: PermissionInfo): Boolean {
@@ -165,7 +168,7 @@ abstract class BaseLoginActivity<PRESENTER : ResultContract>(layoutId: Int) : Ba
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.g()
+        disposables.dispose()
     }
 
     override fun onResume() {
@@ -174,10 +177,10 @@ abstract class BaseLoginActivity<PRESENTER : ResultContract>(layoutId: Int) : Ba
         pendingAction?.invoke()
     }
 
-    override fun openAuthPage(s: String) {
+    override fun openAuthPage(reason: String?) {
         window.decorView.postDelayed({
             val action: () -> Unit = {
-                NavigationContract.navigateToStb(this, s)
+                NavigationContract.navigateToStb(this, reason)
             }
             if (AppUtils.isCurrentActivity(this)) {
                 action.invoke()
@@ -190,7 +193,7 @@ abstract class BaseLoginActivity<PRESENTER : ResultContract>(layoutId: Int) : Ba
     /**
      * Used as the error handler at the end of the permission chain.
      */
-    private object StackTraceLogger : d<Throwable> {
+    private object StackTraceLogger : Consumer<Throwable> {
 
         override fun accept(t: Throwable) {
 

@@ -66,9 +66,9 @@ class BridgeActivity : AppCompatActivity() {
         val end = deviceId.length
         builder.append(applySpanStyle(deviceId.substring(start, end)))
             .append("\n")
-            .append(applySpanStyle(DeviceInfo.getDeviceBoardKey()))
+            .append(applySpanStyle(DeviceInfo.deviceBoardKey))
             .append("\n")
-            .append(applySpanStyle(DeviceInfo.getBuildVersionInfo()))
+            .append(applySpanStyle(DeviceInfo.buildVersionInfo))
         return builder
     }
 

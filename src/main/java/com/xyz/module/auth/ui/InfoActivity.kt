@@ -17,7 +17,7 @@ import com.xyz.module.auth.AuthManager
 import com.xyz.module.auth.R
 import com.xyz.module.auth.account.AuthPresenter
 import com.xyz.module.auth.activation.AuthListPresenter
-import com.xyz.module.auth.contract.AuthCodeContract
+import com.xyz.module.auth.contract.NavigationContract
 import com.xyz.module.auth.contract.InfoContract
 import com.xyz.module.auth.contract.LoadableContract
 import com.xyz.module.auth.model.AuthCategory
@@ -57,7 +57,7 @@ class InfoActivity : BaseActivity<LoadableContract>(R.layout.activity_info), Inf
     override fun initViews() {
         btnInputAuthCode.setOnClickListener {
             //输入授权码
-            AuthCodeContract.start(this@InfoActivity)
+            NavigationContract.navigateToStb(this@InfoActivity)
         }
 
         btnReLogin.setOnClickListener {
@@ -68,13 +68,13 @@ class InfoActivity : BaseActivity<LoadableContract>(R.layout.activity_info), Inf
             val success = cacheDirectory.deleteRecursively()
             Logger.log("清除应用所有缓存: $success")
             if (!success) {
-                CacheManager.clear()
+                CacheManager.clearAll()
                 Logger.log("清除应用所有缓存失败, 清除EzCache")
             }
             // The cache is cleared and the auth refresh issued before restartApp, which is the
             // last step of this handler.
-            AuthSdk.refreshAuth(AuthManager.instance.firstProduct)
-            AppUtils2.instance.restartApp(this@InfoActivity)
+            AuthSdk.refreshAuth(AuthManager.firstProduct)
+            AppUtils2.restartApp(this@InfoActivity)
         }
 
         // Both buttons start hidden and are shown only by showProducts, so they appear once a
@@ -125,7 +125,7 @@ class InfoActivity : BaseActivity<LoadableContract>(R.layout.activity_info), Inf
         ivAppIcon.setImageDrawable(drawable)
     }
 
-    override fun showLoading2(isLoading: Boolean, message: CharSequence?) {
+    override fun showLoading(isLoading: Boolean, message: CharSequence?) {
         // GONE so the hidden spinner takes no space; the message argument is ignored.
         pbProductLoading.visibility = if (isLoading) View.VISIBLE else View.GONE
     }

@@ -80,7 +80,7 @@ class PasswordActivity : BaseActivity<StatusContract>(R.layout.activity_password
         // thread.
         window.decorView.postDelayed({
             // The extras are passed on as received and may be null.
-            OpenAuthContract.launch(this@PasswordActivity, intent.extras)
+            OpenAuthContract.openLoginPage(this@PasswordActivity, intent.extras)
         }, 300)
     }
 

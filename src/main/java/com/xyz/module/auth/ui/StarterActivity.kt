@@ -14,7 +14,10 @@ import auth.client.login.flow.LoginFlow
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.xyz.aaaservice.bean.AuthResult
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.xyz.base.app.rx.RxHelper
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import com.xyz.base.utils.AppUtils
 import com.xyz.base.utils.Logger
@@ -34,35 +37,35 @@ class StarterActivity : Activity() {
     private fun checkRequestedPermissions() {
         // A permission is kept only if its info resolves; names the package manager does not know
         // give null here and are dropped instead of throwing.
-        m.a.e.G(
+        Flowable.fromIterable(
             packageManager.getPackageInfo(
                 packageName,
                 PackageManager.GET_PERMISSIONS
             ).requestedPermissions.asList()
         )
-            .z { name ->
+            .filter { name ->
                 val permission = kotlin.runCatching { packageManager.getPermissionInfo(name, PackageManager.GET_META_DATA) }.getOrNull()
                 // Before P, hasFlaggedProtection falls back to the same base check as
                 // isNormalProtection, so there the second test adds nothing.
                 permission != null && (isNormalProtection(permission) || hasFlaggedProtection(permission))
             }
-            .q0()
-            .n()
-            .g(RxHelper.schedulerTransform(null, AndroidSchedulers.mainThread()))
-            .A { names ->
-                l.i.a.b(this)
-                    .l(*names.toTypedArray())
-                    .K(m.a.a.BUFFER)
+            .toList()
+            .toFlowable()
+            .compose(RxHelper.schedulerTransform(null, AndroidSchedulers.mainThread()))
+            .flatMap { names ->
+                RxPermissions(this)
+                    .requestEach(*names.toTypedArray())
+                    .toFlowable(BackpressureStrategy.BUFFER)
             }
-            .q0()
-            .k { result ->
-                val granteds = result.count { it.b }
-                val unAsks = result.count { it.c }
-                val denied = result.count { !it.c && !it.b }
+            .toList()
+            .subscribe { result ->
+                val granteds = result.count { it.granted }
+                val unAsks = result.count { it.shouldShowRequestPermissionRationale }
+                val denied = result.count { !it.shouldShowRequestPermissionRationale && !it.granted }
                 when {
                     granteds == result.size -> routeToNextScreen()
                     unAsks > 0 -> MessageDialog.create(this).run {
-                        addButton(object : MessageDialog.ButtonSpec<Button> {
+                        addButton(object : MessageDialog.ButtonSpec<Button>() {
                             override fun getLabel(context: Context?) =
                                 getString(R.string.allow)
 
@@ -78,7 +81,7 @@ class StarterActivity : Activity() {
                             }
 
                         })
-                        addButton(object : MessageDialog.ButtonSpec<Button> {
+                        addButton(object : MessageDialog.ButtonSpec<Button>() {
                             override fun getLabel(context: Context?) =
                                 getString(R.string.close)
 
@@ -113,7 +116,7 @@ class StarterActivity : Activity() {
                             // This is overridden by the later setCancelable(false), so the dialog
                             // can only be left through its buttons.
                             setCancelable(true)
-                            addButton(object : MessageDialog.ButtonSpec<Button> {
+                            addButton(object : MessageDialog.ButtonSpec<Button>() {
                                 override fun getLabel(context: Context) =
                                     context.getString(R.string.setup_permission)
 
@@ -124,13 +127,13 @@ class StarterActivity : Activity() {
                                 ) {
                                     // The activity finishes right after opening settings, so
                                     // returning from settings does not re-run this check here.
-                                    AppUtils.instance.openAppSettings(this@StarterActivity)
+                                    AppUtils.openAppSettings(this@StarterActivity)
                                     dialog.dismiss()
                                     finish()
                                 }
 
                             })
-                            addButton(object : MessageDialog.ButtonSpec<Button> {
+                            addButton(object : MessageDialog.ButtonSpec<Button>() {
                                 override fun getLabel(context: Context?) = getString(R.string.close)
 
                                 override fun onClick(
@@ -154,25 +157,25 @@ class StarterActivity : Activity() {
      * network, login not required, no stored result, a failed conversion, or a non-OK state.
      */
     private fun routeToNextScreen() {
-        if (NetworkUtils.instance.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             val loginFlow = LoginFlow.instance
             if (loginFlow.isLoginRequired(this)) {
                 loginFlow.runWhenReady {
-                    val authManager = AuthManager.instance
+                    val authManager = AuthManager
                     val authResult = loginFlow.loadResult(authManager.firstProduct)
                     if (authResult == null) launchFallbackPage()
                     else {
                         Logger.log("Start LoginNextActivity sync with $authResult")
                         // The !! throws when conversion gives null; the outer runCatching rethrows
                         // that through getOrThrow, so onFailure catches both that and errors from
-                        // checkLoginResult.
+                        // checkState.
                         runCatching {
                             authResult.toSupportLibLoginResult()!!
                         }.runCatching {
-                            val state = authManager.checkLoginResult(getOrThrow())
+                            val state = authManager.checkState(getOrThrow())
                             when (state) {
                                 AuthState.OK -> {
-                                    authManager.setLoginResult(getOrThrow())
+                                    authManager.loginResult = getOrThrow()
                                     launchLoginResultPage(authResult)
                                 }
                                 else -> {
@@ -210,19 +213,19 @@ class StarterActivity : Activity() {
      */
     private fun launchFallbackPage() {
         val action: () -> Unit = {
-            if (AuthManager.instance.appPassword.isBlank()) {
-                OpenAuthContract.NAVIGATOR.openAuthPage(this, intent.extras)
+            if (AuthManager.appPassword.isBlank()) {
+                OpenAuthContract.NAVIGATOR.openLoginPage(this, intent.extras)
             } else PasswordContract.NAVIGATOR.openPasswordPage(this, intent.extras)
         }
         // When this activity is not in front, navigation waits for onResume.
-        if (AppUtils.instance.isCurrentActivity(this)) action()
+        if (AppUtils.isCurrentActivity(this)) action()
         else pendingAction = action
     }
 
     private fun launchLoginResultPage(result: AuthResult) {
         val action: () -> Unit = {
             ARouter.getInstance()
-                .build(AuthManager.instance.mainPagePath)
+                .build(AuthManager.mainPagePath)
                 .withSerializable("loginResult", result.toSupportLibLoginResult()!!)
                 .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .apply {
@@ -232,7 +235,7 @@ class StarterActivity : Activity() {
                 }
                 .navigation()
         }
-        if (AppUtils.instance.isCurrentActivity(this)) action()
+        if (AppUtils.isCurrentActivity(this)) action()
         else pendingAction = action
     }
 

@@ -3,7 +3,7 @@ package com.xyz.module.auth.ui
 import android.content.Intent
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.xyz.module.auth.R
-import com.xyz.module.auth.account.AuthModel
+import com.xyz.module.auth.account.AuthPresenter2
 import com.xyz.module.auth.activation.AuthPresenter
 import com.xyz.module.auth.contract.LoaderContract
 import com.xyz.module.auth.contract.NavigationContract
@@ -19,7 +19,7 @@ class StbAuthActivity : BaseActivity<LoaderContract>(R.layout.activity_stb_index
         showFragment(intent.getIntExtra("what", 0), null)
     }
     override fun createPresenter(): LoaderContract {
-        return AuthPresenter(this, this, AuthModel(this))
+        return AuthPresenter(this, this, AuthPresenter2(this))
     }
 
     /**
@@ -29,35 +29,35 @@ class StbAuthActivity : BaseActivity<LoaderContract>(R.layout.activity_stb_index
     private fun showFragment(what: Int, transactionURI: String?) {
         when (what) {
             0 -> supportFragmentManager.beginTransaction().also { ft ->
-                ft.o(
+                ft.add(
                     R.id.fl_device_info,
                     NavigationContract.NAVIGATOR.createInfoFragment(this),
                     "left"
                 )
-                ft.o(
+                ft.add(
                     R.id.fl_stb_auth,
                     NavigationContract.NAVIGATOR.createGuideFragment(this),
                     "right"
                 )
             }
             1 -> supportFragmentManager.beginTransaction().also { ft ->
-                if (supportFragmentManager.findFragmentByTag("left") == null) ft.o(
+                if (supportFragmentManager.findFragmentByTag("left") == null) ft.add(
                     R.id.fl_device_info,
                     NavigationContract.NAVIGATOR.createInfoFragment(this),
                     "left"
                 )
-                ft.n(
+                ft.replace(
                     R.id.fl_stb_auth,
                     NavigationContract.NAVIGATOR.createRecoveryFragment(this)
                 )
             }
             2 -> supportFragmentManager.beginTransaction().also { ft ->
-                if (supportFragmentManager.findFragmentByTag("left") == null) ft.o(
+                if (supportFragmentManager.findFragmentByTag("left") == null) ft.add(
                     R.id.fl_device_info,
                     NavigationContract.NAVIGATOR.createInfoFragment(this),
                     "left"
                 )
-                ft.n(R.id.fl_stb_auth, NavigationContract.NAVIGATOR.createAuthFragment(this))
+                ft.replace(R.id.fl_stb_auth, NavigationContract.NAVIGATOR.createAuthFragment(this))
             }
             else -> null
         }?.apply {
@@ -65,7 +65,7 @@ class StbAuthActivity : BaseActivity<LoaderContract>(R.layout.activity_stb_index
             transactionURI?.let {
                 addToBackStack(it)
             }
-            g()
+            commit()
         }
     }
 
@@ -73,7 +73,7 @@ class StbAuthActivity : BaseActivity<LoaderContract>(R.layout.activity_stb_index
         var handled = false
         // The first BaseAuthFragment that reports the press as handled stops the search. Each gets
         // a callback that runs the default back behaviour.
-        for (fg in supportFragmentManager.fragments.filterIsInstance<BaseAuthFragment>()) {
+        for (fg in supportFragmentManager.fragments.filterIsInstance<BaseAuthFragment<*>>()) {
             if (fg.handleBackPress { super.onBackPressed() }) {
                 handled = true
                 break

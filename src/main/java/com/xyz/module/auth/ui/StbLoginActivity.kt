@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.isVisible
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.xyz.base.utils.AppUtils
@@ -39,18 +40,18 @@ class StbLoginActivity : BaseLoginActivity<ResultContract>(R.layout.activity_stb
         // front by then, it waits until onResume.
         window.decorView.postDelayed({
             val action: () -> Unit = {
-                val authManager = AuthManager.instance
+                val authManager = AuthManager
                 ARouter.getInstance().build(authManager.mainPagePath).run {
                     // This forwards this activity's launch extras to the main page. With no stored
                     // loginResult, no result extra is attached.
                     with(intent.extras)
                     authManager.loginResult?.let {
-                        withSerializable("logicResult", it)
+                        withSerializable("loginResult", it)
                     }
                     navigation(this@StbLoginActivity)
                 }
             }
-            if (AppUtils.instance.isCurrentActivity(this)) action()
+            if (AppUtils.isCurrentActivity(this)) action()
             else pendingAction2 = action
         }, 1000)
     }
@@ -59,27 +60,27 @@ class StbLoginActivity : BaseLoginActivity<ResultContract>(R.layout.activity_stb
         return LoginPresenter2(this, this, StbLoginPresenter(this))
     }
 
-    override fun setLoginText(text: String?) {
+    override fun setAppName(text: String?) {
         loginText.text = text
     }
 
-    override fun setVersionText(ver: String?) {
+    override fun setAppBanner(ver: String?) {
         val verText = String.format(getText(R.string.ver_format).toString(), ver)
         footerVersion.text = verText
     }
 
-    override fun setLoadingState(txt: String?, visible: Boolean) {
+    override fun showMessage(txt: String?, visible: Boolean) {
         loadingProgress.isVisible = visible
         loadingText.text = txt
     }
-    override fun setLogoImage(drawable: Drawable?) {
+    override fun setAppIcon(drawable: Drawable?) {
         // A null drawable keeps whatever image the logo already shows.
         drawable?.let {
             logoIcon.setImageDrawable(drawable)
         }
     }
 
-    override fun setInfoViewVisible(visible: Boolean) {
+    override fun setRetryVisible(visible: Boolean) {
         infoView.isVisible = visible
     }
 
@@ -87,19 +88,19 @@ class StbLoginActivity : BaseLoginActivity<ResultContract>(R.layout.activity_stb
      * Focus scales the container up to 1.1 and losing focus scales it back to 1.0, each over 2000
      * ms. Starting a new animation replaces one still running.
      */
-    override fun animateLogo(focused: Boolean) {
+    override fun setSuccess(focused: Boolean) {
         if (focused) {
             animContainer.animate()
                 .scaleX(1.1f)
                 .scaleY(1.1f)
-                .setInterpolator(k.f.a.a.b())
+                .setInterpolator(FastOutSlowInInterpolator())
                 .setDuration(2000)
                 .start()
         } else {
             animContainer.animate()
                 .scaleX(1.0f)
                 .scaleY(1.0f)
-                .setInterpolator(k.f.a.a.b())
+                .setInterpolator(FastOutSlowInInterpolator())
                 .setDuration(2000)
                 .start()
         }

@@ -11,14 +11,14 @@ import com.xyz.base.utils.DeviceIdProvider
 import com.xyz.module.auth.R
 import com.xyz.module.auth.account.AuthPresenter
 import com.xyz.module.auth.activation.AuthCodePresenter
-import com.xyz.module.auth.contract.GuideContract
+import com.xyz.module.auth.contract.NavigationContract
 import com.xyz.module.auth.contract.LoaderContract
 import com.xyz.module.auth.contract.OpenAuthContract
 import com.xyz.module.support.toast.ToastHelper
 
 @Route(extras = -1, path = "/auth/page/tv/svc_auth")
 class SvcAuthActivity : BaseActivity<LoaderContract.LoaderErrorView>(R.layout.activity_auth),
-        GuideContract.StbGuideScreenView,
+        NavigationContract.StbGuideScreenView,
         View.OnClickListener {
 
     // 输入框
@@ -77,7 +77,7 @@ class SvcAuthActivity : BaseActivity<LoaderContract.LoaderErrorView>(R.layout.ac
             tvPrompt.visibility = View.GONE
         else
             tvPrompt.text = prompt
-        doubleBackExit = true
+        setDoubleBackExit(true)
     }
 
     override fun createPresenter(): LoaderContract.LoaderErrorView {
@@ -88,7 +88,7 @@ class SvcAuthActivity : BaseActivity<LoaderContract.LoaderErrorView>(R.layout.ac
         // Opens the auth page 2000 ms later so the result toast can be seen first. Posting on the
         // decor view runs it on the main thread.
         window.decorView.postDelayed({
-            OpenAuthContract.openAuthPage(this@SvcAuthActivity)
+            OpenAuthContract.openLoginPage(this@SvcAuthActivity)
         }, 2000)
     }
 
@@ -101,7 +101,7 @@ class SvcAuthActivity : BaseActivity<LoaderContract.LoaderErrorView>(R.layout.ac
         super.onStart()
     }
 
-    override fun setLoadingVisible(visible: Boolean, message: CharSequence?) {
-        llLoading.visibility = if (visible) View.VISIBLE else View.GONE
+    override fun showLoading(loading: Boolean, message: CharSequence?) {
+        llLoading.visibility = if (loading) View.VISIBLE else View.GONE
     }
 }

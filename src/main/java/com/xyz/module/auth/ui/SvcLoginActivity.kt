@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.xyz.base.utils.AppUtils
@@ -45,8 +46,8 @@ class SvcLoginActivity : BaseLoginActivity<ResultContract>(R.layout.activity_svc
             val action = {
                 val postcard = ARouter.getInstance().build(AuthManager.mainPagePath).with(intent.extras)
                 if (AuthManager.loginResult != null) {
-                    // Receivers must read the login result under the exact key "logicResult".
-                    postcard.withSerializable("logicResult", AuthManager.loginResult)
+                    // Receivers read the login result under the key "loginResult".
+                    postcard.withSerializable("loginResult", AuthManager.loginResult)
                 }
                 postcard.navigation(this)
                 Unit
@@ -60,23 +61,23 @@ class SvcLoginActivity : BaseLoginActivity<ResultContract>(R.layout.activity_svc
         }, 1000)
     }
 
-    override fun showVersion(version: String?) {
+    override fun setAccountName(version: String?) {
         tvFooterVer.text = String.format(getText(R.string.ver_format).toString(), version)
     }
 
     /**
      * The text is updated even when the bar is hidden.
      */
-    override fun setLoadingState(text: String?, visible: Boolean) {
+    override fun showMessage(text: String?, visible: Boolean) {
         pbLoadingProgress.visibility = if (visible) View.VISIBLE else View.GONE
         tvLoadingTxt.text = text
     }
 
-    override fun showLoginText(text: String?) {
+    override fun setAppName(text: String?) {
         tvLoginText.text = text
     }
 
-    override fun setLogoIcon(icon: Drawable?) {
+    override fun setAppIcon(icon: Drawable?) {
         // A null icon keeps the current image.
         if (null == icon) {
             return
@@ -92,17 +93,17 @@ class SvcLoginActivity : BaseLoginActivity<ResultContract>(R.layout.activity_svc
      * Enlarged scales to 1.1, otherwise back to 1.0, over 2000 ms. A new call starts from the
      * current scale, so toggling mid-animation does not jump.
      */
-    override fun setLogoEnlarged(enlarged: Boolean) {
+    override fun setLoginSuccess(enlarged: Boolean) {
         if (enlarged) {
             llAnimContainer.animate().scaleX(1.1f).scaleY(1.1f).setInterpolator(
-                    k.f.a.a.b()).setDuration(2000).start()
+                    FastOutSlowInInterpolator()).setDuration(2000).start()
         } else {
             llAnimContainer.animate().scaleX(1.0f).scaleY(1.0f).setInterpolator(
-                    k.f.a.a.b()).setDuration(2000).start()
+                    FastOutSlowInInterpolator()).setDuration(2000).start()
         }
     }
 
-    override fun setInfoViewVisible(visible: Boolean) {
+    override fun setRetryEnabled(visible: Boolean) {
         if (visible) {
             xivInfo.visibility = View.VISIBLE
         } else {

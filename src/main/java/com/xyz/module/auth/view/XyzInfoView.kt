@@ -33,11 +33,11 @@ class XyzInfoView @JvmOverloads constructor(
 		try {
 			findViewById<AppCompatTextView>(R.id.tv_date).text = Date(System.currentTimeMillis()).toString()
 			findViewById<AppCompatTextView>(R.id.tv_prods).text =
-				AuthManager.instance.getProducts().joinToString()
-			findViewById<AppCompatTextView>(R.id.tv_mac).text = DeviceIdProvider.instance.getMacAddress()
-			findViewById<AppCompatTextView>(R.id.tv_dev_sn).text = DeviceIdProvider.instance.getDeviceId(context)
-			findViewById<AppCompatTextView>(R.id.tv_dev_tag).text = DeviceInfo.getBuildFingerprint()
-			findViewById<AppCompatTextView>(R.id.tv_rom_sw).text = DeviceInfo.getBuildVersionInfo()
+				AuthManager.products.joinToString()
+			findViewById<AppCompatTextView>(R.id.tv_mac).text = DeviceIdProvider.getMacAddress()
+			findViewById<AppCompatTextView>(R.id.tv_dev_sn).text = DeviceIdProvider.getDeviceId(context)
+			findViewById<AppCompatTextView>(R.id.tv_dev_tag).text = DeviceInfo.buildFingerprint
+			findViewById<AppCompatTextView>(R.id.tv_rom_sw).text = DeviceInfo.buildVersionInfo
 		} catch (e: Exception) {
 		}
 

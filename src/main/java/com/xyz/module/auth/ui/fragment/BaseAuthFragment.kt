@@ -12,4 +12,7 @@ abstract class BaseAuthFragment<PRESENTER : Presenter>(@LayoutRes layoutId: Int)
     open fun handleBackPress(onBackPressed: () -> Unit): Boolean {
         return false
     }
+
+    override fun onViewDestroyed() {
+    }
 }

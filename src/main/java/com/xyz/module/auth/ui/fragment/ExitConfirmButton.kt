@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.Button
 import androidx.fragment.app.FragmentActivity
-import com.xyz.base.utils.resource.getString2
+import com.xyz.base.utils.TextUtils2.getString2
 import com.xyz.module.auth.R
 import com.xyz.module.support.dialog.MessageDialog
 
@@ -15,7 +15,7 @@ import com.xyz.module.support.dialog.MessageDialog
 class ExitConfirmButton(private val activity: FragmentActivity, private val onBackPressed: () -> Unit) :
     MessageDialog.ButtonSpec<Button>() {
 
-    override fun getLabel(context: Context?): String = getString2(R.string.ok, activity)
+    override fun getLabel(context: Context?): String = R.string.ok.getString2(activity)
 
     override fun onClick(dialog: MessageDialog?, view: View?, button: MessageDialog.ButtonSpec<*>?) {
         onBackPressed()

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.xyz.base.tvwidget.focusable.FocusableItemContainer
 import com.xyz.base.utils.AppUtils2
-import com.xyz.base.utils.resource.getString2
+import com.xyz.base.utils.TextUtils2.getString2
 import com.xyz.module.auth.R
 import com.xyz.module.auth.account.AuthPresenter2
 import com.xyz.module.auth.activation.ActivationPresenter
@@ -79,7 +79,7 @@ class StbAuthFragment : BaseAuthFragment<LoaderResultView>(R.layout.frag_stb_aut
         return true
     }
 
-    override fun showError(error: Throwable, onBackPressed: () -> Unit) {
+    override fun showError(error: Throwable, onBackPressed: (() -> Unit)?) {
         ToastHelper.makeText(context!!, error.message!!).show()
     }
 
@@ -87,7 +87,7 @@ class StbAuthFragment : BaseAuthFragment<LoaderResultView>(R.layout.frag_stb_aut
      * The OK label is made INVISIBLE rather than GONE, so it keeps its space and the container
      * does not resize while loading.
      */
-    override fun showLoading2(show: Boolean, loading: CharSequence) {
+    override fun showLoading(show: Boolean, loading: CharSequence?) {
         if (show) {
             findProgressBar()?.visibility = View.VISIBLE
             findOkText()?.visibility = View.INVISIBLE
@@ -116,13 +116,13 @@ class StbAuthFragment : BaseAuthFragment<LoaderResultView>(R.layout.frag_stb_aut
         findOkContainer()?.let {
             it.setOnClickListener {
                 // An absent edit box submits an empty string, never null.
-                presenter.authorize(findAuthCodeEdit()?.text?.toString() ?: "")
+                getPresenter().onActivationRequest(findAuthCodeEdit()?.text?.toString() ?: "")
             }
-            authView.bindConfirmView(it)
+            authView.bindViewClick(it)
         }
         findAuthCodeEdit()?.let {
             it.setOnClickListener {
-                authView.show(activity!!)
+                authView.showIn(activity!!)
             }
             authView.bindEditText(it)
         }
@@ -162,9 +162,9 @@ class StbAuthFragment : BaseAuthFragment<LoaderResultView>(R.layout.frag_stb_aut
             .setMessage(
                 a.getString(R.string.account_storage_tips)
                         + "\n----------------------------------------------------------------------------------------\n"
-                        + a.getString(R.string.account) + "：" + credential.username + "\n"
-                        + a.getString(R.string.password) + "：" + credential.password + "\n"
-                        + a.getString(R.string.auth_code) + "：" + credential.authCode
+                        + a.getString(R.string.account) + "：" + credential.getUsername() + "\n"
+                        + a.getString(R.string.password) + "：" + credential.getPassword() + "\n"
+                        + a.getString(R.string.auth_code) + "：" + credential.getAuthCode()
                         + "\n----------------------------------------------------------------------------------------"
             )
             .setCancelable(false)
@@ -178,7 +178,7 @@ class StbAuthFragment : BaseAuthFragment<LoaderResultView>(R.layout.frag_stb_aut
         private val onBackPressed: () -> Unit
     ) : MessageDialog.ButtonSpec<android.widget.Button>() {
         override fun getLabel(context: android.content.Context) =
-            getString2(R.string.ok, activity)
+            R.string.ok.getString2(activity)
 
         override fun onClick(
             d: MessageDialog?,
@@ -203,7 +203,7 @@ class StbAuthFragment : BaseAuthFragment<LoaderResultView>(R.layout.frag_stb_aut
             v: View?,
             s: MessageDialog.ButtonSpec<*>?
         ) {
-            fragment.presenter.submitActivationCode(
+            fragment.getPresenter().submitActivationCode(
                 fragment.findAuthCodeEdit()?.text?.toString() ?: ""
             )
             d?.dismiss()

@@ -29,10 +29,10 @@ class StbGuideFragment : BaseAuthFragment<LoaderMarker>(R.layout.frag_stb_guide)
      */
     private var lastFocusId: Int = View.NO_ID
 
-    override fun showLoading2(show: Boolean, loading: CharSequence) {
+    override fun showLoading(show: Boolean, loading: CharSequence?) {
     }
 
-    override fun showError(error: Throwable, onBackPressed: () -> Unit) {
+    override fun showError(error: Throwable, onBackPressed: (() -> Unit)?) {
         ToastHelper.makeText(context!!, error.message!!).show()
     }
 
@@ -79,13 +79,13 @@ class StbGuideFragment : BaseAuthFragment<LoaderMarker>(R.layout.frag_stb_guide)
 
     private fun navigateToRecovery() {
         activity?.let {
-            NavigationContract.NAVIGATOR.openRecovery(it)
+            NavigationContract.NAVIGATOR.navigateToRecovery(it)
         }
     }
 
     private fun navigateToAuth() {
         activity?.let {
-            NavigationContract.NAVIGATOR.openAuth(it)
+            NavigationContract.NAVIGATOR.navigateToAuth(it)
         }
     }
 }

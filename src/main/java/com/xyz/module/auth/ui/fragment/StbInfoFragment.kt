@@ -26,11 +26,11 @@ class StbInfoFragment : BaseAuthFragment<LoaderStateView>(R.layout.frag_stb_info
         return ProfileLoadPresenter(context!!, this, AuthPresenter2(context!!))
     }
 
-    override fun showError(error: Throwable, onBackPressed: () -> Unit) {
+    override fun showError(error: Throwable, onBackPressed: (() -> Unit)?) {
         ToastHelper.makeText(context!!, error.message!!).show()
     }
 
-    override fun showLoading2(show: Boolean, loading: CharSequence) {
+    override fun showLoading(show: Boolean, loading: CharSequence?) {
         // do nothing
     }
 
@@ -54,18 +54,18 @@ class StbInfoFragment : BaseAuthFragment<LoaderStateView>(R.layout.frag_stb_info
 
     override fun showAccountInfo(info: IpLocation) {
         view?.findViewById<AppCompatTextView>(R.id.tv_area)?.let {
-            it.text = info.locationText
+            it.text = info.getLocationText()
         }
 
         view?.findViewById<AppCompatTextView>(R.id.tv_ip)?.let {
-            it.text = info.ip
+            it.text = info.getIp()
         }
     }
 
     override fun showLoginResult(h1: StbCredentials?) {
         view?.findViewById<AppCompatTextView>(R.id.tv_user_account)?.let {
             // Shows "-" when there are no credentials.
-            it.text = h1?.username ?: "-"
+            it.text = h1?.getUsername() ?: "-"
         }
         view?.findViewById<XyzButton>(R.id.btn_account)?.let {
             // The account button, and its click listener, exist only when logged in and
@@ -102,10 +102,10 @@ class StbInfoFragment : BaseAuthFragment<LoaderStateView>(R.layout.frag_stb_info
         }
         view?.findViewById<AppCompatTextView>(R.id.tv_migrate_claim)?.let {
             // Shown only for a VIP login result. With no login result it stays GONE.
-            it.visibility = AuthManager.loginResult?.let { if (it.isVip) View.VISIBLE else View.GONE } ?: View.GONE
+            it.visibility = AuthManager.loginResult?.let { if (it.isVip()) View.VISIBLE else View.GONE } ?: View.GONE
         }
         // Loading starts only after the clock and claim label are set up, so presenter callbacks
         // find the views in place.
-        presenter.load()
+        getPresenter().load()
     }
 }

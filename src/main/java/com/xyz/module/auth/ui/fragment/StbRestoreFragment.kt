@@ -10,7 +10,7 @@ import com.xyz.base.tvwidget.focusable.FocusableItemContainer
 import com.xyz.module.auth.R
 import com.xyz.module.auth.account.AuthPresenter2
 import com.xyz.module.auth.activation.MigratePresenter
-import com.xyz.module.auth.contract.ActivationContract.ActivationScreenView
+import com.xyz.module.auth.contract.NavigationContract.ActivationScreenView
 import com.xyz.module.auth.contract.LoaderContract
 import com.xyz.module.auth.model.StbCredentials
 import com.xyz.module.auth.view.AuthKeyboardPopup
@@ -39,7 +39,7 @@ class StbRestoreFragment : BaseAuthFragment<LoaderContract.LoaderTaskView>(R.lay
     override fun createPresenter(): LoaderContract.LoaderTaskView =
         MigratePresenter(context!!, this, AuthPresenter2(context!!))
 
-    override fun showLoading2(loading: Boolean, message: CharSequence?) {
+    override fun showLoading(loading: Boolean, message: CharSequence?) {
         if (loading) {
             findProgressBar()?.visibility = View.VISIBLE
             // INVISIBLE keeps the label's space, so the OK button does not resize while the
@@ -62,7 +62,7 @@ class StbRestoreFragment : BaseAuthFragment<LoaderContract.LoaderTaskView>(R.lay
                 val username = findUsernameField()?.text?.toString() ?: ""
                 val password = findPasswordField()?.text?.toString() ?: ""
                 // Empty strings go to the presenter when a field is missing or blank.
-                presenter.login(username, password)
+                getPresenter().login(username, password)
             }
             // The OK container is also bound to the password popup; onDestroyView undoes this.
             passwordHelper.bindViewClick(it)
@@ -84,7 +84,7 @@ class StbRestoreFragment : BaseAuthFragment<LoaderContract.LoaderTaskView>(R.lay
             }
         }
         // Called last, once the fields and popups are bound.
-        presenter.load()
+        getPresenter().load()
 
     }
 
@@ -102,12 +102,12 @@ class StbRestoreFragment : BaseAuthFragment<LoaderContract.LoaderTaskView>(R.lay
             .build().show()
     }
 
-    override fun fillAccount(stbAccount: StbCredentials) {
+    override fun showCredentials(stbAccount: StbCredentials) {
         findUsernameField()?.run {
             // Clears and appends in place, replacing the whole username with the given one.
             text?.run {
                 clear()
-                append(stbAccount.username)
+                append(stbAccount.getUsername())
             }
         }
     }
@@ -141,7 +141,7 @@ class StbRestoreFragment : BaseAuthFragment<LoaderContract.LoaderTaskView>(R.lay
             passwordHelper.unbindEditText(it)
         }
         findOkContainer()?.let {
-            passwordHelper.unbindViewClick(it)
+            passwordHelper.clearPendingAction(it)
         }
         usernameHelper.clearPendingAction("account_ok")
     }

@@ -1,0 +1,20 @@
+// Stand-in for RxPermissions (com.tbruyelle.rxpermissions2, not served by the registry): the answer
+// for one permission, as RxPermissions.requestEach emits it.
+package com.tbruyelle.rxpermissions2;
+
+public class Permission {
+    public final String name;
+    public final boolean granted;
+    public final boolean shouldShowRequestPermissionRationale;
+
+    public Permission(String name, boolean granted, boolean shouldShowRequestPermissionRationale) {
+        this.name = name;
+        this.granted = granted;
+        this.shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale;
+    }
+
+    @Override
+    public String toString() {
+        return name + (granted ? " granted" : " denied");
+    }
+}
