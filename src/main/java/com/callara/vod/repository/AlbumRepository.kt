@@ -72,7 +72,7 @@ class AlbumRepository(context: Context): BaseModel(context), HistoryModel {
         val upstream: Flowable<AlbumHistory> = Flowable.create({
             // The record is copied out of Realm before the instance is closed, so the emitted
             // object stays readable afterwards. Both branches close the Realm.
-            val realm = RealmManager.get2("album_history").realm
+            val realm = RealmManager.get("album_history").realm
             val local = realm.where(LocalAlbumHistory::class.java).equalTo("albumId", album.albumId).findFirst()?.let {
                 val obj = realm.copyFromRealm(it)
                 realm.close()
@@ -95,13 +95,13 @@ class AlbumRepository(context: Context): BaseModel(context), HistoryModel {
         try{
             // Removes both the history and the favorite entry of this album. If the first delete
             // throws, the second is skipped.
-            val realmHelper = RealmManager.get2("album_history")
+            val realmHelper = RealmManager.get("album_history")
             realmHelper
                 .execute { realm ->
                     realm.where(LocalAlbumHistory::class.java).equalTo("albumId", album.albumId).findAll().deleteAllFromRealm()
                 }
 
-            val realmHelper2 = RealmManager.get2("album_favor")
+            val realmHelper2 = RealmManager.get("album_favor")
             realmHelper2
                 .execute { realm ->
                     realm.where(RealmAlbum::class.java).equalTo("albumId", album.albumId).findAll().deleteAllFromRealm()
@@ -117,7 +117,7 @@ class AlbumRepository(context: Context): BaseModel(context), HistoryModel {
 
     override fun toggleFavorite(albumDetail: Album2): Flowable<Boolean> {
         return Flowable.create<Boolean>({
-            RealmManager.transaction("album_favor") { realm ->
+            RealmManager.execute("album_favor") { realm ->
                 val temp = realm.where(RealmAlbum::class.java).equalTo("albumId", albumDetail.albumId).findAll()
                 val result = !temp.isEmpty()
                 it.onNext(result)
@@ -128,7 +128,7 @@ class AlbumRepository(context: Context): BaseModel(context), HistoryModel {
 
     override fun isFavorite(albumDetail: Album2): Flowable<Boolean> {
         return Flowable.create<Boolean>({
-            RealmManager.transaction("album_favor") { realm ->
+            RealmManager.execute("album_favor") { realm ->
                 realm.where(RealmAlbum::class.java)
                     .equalTo("albumId", albumDetail.albumId).findAll()
                     .deleteAllFromRealm()
@@ -140,8 +140,8 @@ class AlbumRepository(context: Context): BaseModel(context), HistoryModel {
 
     override fun checkCollected(albumDetail: Album2): Flowable<Boolean> {
         return Flowable.create<Boolean>({
-            RealmManager.transaction("album_favor") {
-                it.copyToRealmOrUpdate(RealmAlbum.fromAlbum(albumDetail))
+            RealmManager.execute("album_favor") {
+                it.copyToRealmOrUpdate(RealmAlbum.create(albumDetail))
             }
             // add collect
             it.onNext(true)
@@ -166,7 +166,7 @@ class AlbumRepository(context: Context): BaseModel(context), HistoryModel {
 
     override fun loadVideo(albumDetail: Album2): Flowable<SeasonInfo> {
         return Flowable.create<SeasonInfo>({
-            val realm = RealmManager.get2("season_history").realm
+            val realm = RealmManager.get("season_history").realm
             val local = realm.where(SeasonInfo::class.java).equalTo("shellAlbumId", albumDetail.albumId).findFirst()
             // Copied before close so the emitted object outlives the Realm instance.
             val obj = local?.let { realm.copyFromRealm(it) }
@@ -177,7 +177,7 @@ class AlbumRepository(context: Context): BaseModel(context), HistoryModel {
     }
 
     override fun savePlayRecord(seasonInfo: SeasonInfo) {
-        RealmManager.get2("season_history").save(seasonInfo)
+        RealmManager.get("season_history").save(seasonInfo)
     }
 
     override fun clearCache() {
@@ -186,11 +186,11 @@ class AlbumRepository(context: Context): BaseModel(context), HistoryModel {
     }
 
     override fun loadSeries(albumSource: Album2.Episode): Flowable<List<String>> {
-        val source: Album2.Source = albumSource.source
+        val source: Album2.Source = albumSource.firstPlaySourceValue
         // YouTube sources are not resolved into play urls
         if (source.contentType.toLowerCase() != "youtube") {
             // Any previous playUrl is dropped; the emitted urls come from resolving source.url.
-            source.playUrl = null
+            source.customUrl = null
             return LiveHostResolver.resolveUrls(source.url)
         } else {
             // Completes without emitting, so subscribers receive no url list for these sources.
@@ -202,7 +202,7 @@ class AlbumRepository(context: Context): BaseModel(context), HistoryModel {
      * A function object so that lazy can build the API on first use.
      */
     private object ServiceProvider : () -> VideoApi {
-        override fun invoke(): VideoApi = ServiceManager.createVodAPi()
+        override fun invoke(): VideoApi = ServiceManager.createVodApi()
     }
 
 }

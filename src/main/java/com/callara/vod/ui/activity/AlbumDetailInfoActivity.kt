@@ -21,13 +21,13 @@ class AlbumDetailInfoActivity : AppCompatActivity() {
 
             findViewById<AppCompatTextView>(R.id.tv_album_name).text = albumDetail2.name
 
-            findViewById<AppCompatTextView>(R.id.tv_director_info).text = albumDetail2.director
+            findViewById<AppCompatTextView>(R.id.tv_director_info).text = albumDetail2.directors
 
-            findViewById<AppCompatTextView>(R.id.tv_type_info).text = albumDetail2.type
+            findViewById<AppCompatTextView>(R.id.tv_type_info).text = albumDetail2.labels
 
             findViewById<AppCompatTextView>(R.id.tv_actor_info).text = albumDetail2.actors
 
-            findViewById<AppCompatTextView>(R.id.tv_summary).text = albumDetail2.summary
+            findViewById<AppCompatTextView>(R.id.tv_summary).text = albumDetail2.description
 
         }
 

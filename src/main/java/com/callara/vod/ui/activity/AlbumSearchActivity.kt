@@ -37,6 +37,7 @@ import com.callara.vod.ui.adapter.AlbumAdapter
 import com.callara.vod.ui.widget.SideLoading
 import com.callara.vod.view.TvVerticalGridView
 import com.callara.vodlib.R
+import com.luhuiguo.chinese.ChineseUtils
 import com.xyz.api.voicelan.VoiceLanguageHelper
 import com.xyz.base.app.adapter.ItemViewHolder
 import com.xyz.base.app.adapter.ListItemState
@@ -542,7 +543,7 @@ class AlbumSearchActivity : BaseActivity<SearchPresenter>(R.layout.activity_albu
 
     /**
      * Each character matching chinesePattern (U+4E00–U+9FA5) is replaced by the trimmed result of
-     * l.g.a.a.a. Every other character is kept unless trimming empties it, so spaces are dropped:
+     * ChineseUtils.toSimplified. Every other character is kept unless trimming empties it, so spaces are dropped:
      * "a b" becomes "ab". If anything throws, the unchanged input is returned.
      */
     fun String.toSimpleChineseString(): String {
@@ -550,7 +551,7 @@ class AlbumSearchActivity : BaseActivity<SearchPresenter>(R.layout.activity_albu
             val sb = StringBuilder()
             val list = toCharArray().map {
                 if (chinesePattern.matches(String(charArrayOf(it)))) {
-                    l.g.a.a.a(it.toString()).trim()
+                    ChineseUtils.toSimplified(it.toString()).trim()
                 } else if ('0' <= it && it <= '9') {
                     " $it".trim()
                 } else {

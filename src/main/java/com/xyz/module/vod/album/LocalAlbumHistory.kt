@@ -24,7 +24,7 @@ open class LocalAlbumHistory @JvmOverloads constructor(
          * Stamps date with the current time and stores isPaid as 1 or 0 in privateAlbum. The
          * source id comes from the episode, not the album.
          */
-        fun create(album: Album, albumSource: AlbumDetail.Episode, currentPosition: Long, duration: Long, playStatus: Int): LocalAlbumHistory {
+        fun create(album: Album2, albumSource: Album2.Episode, currentPosition: Long, duration: Long, playStatus: Int): LocalAlbumHistory {
             return LocalAlbumHistory(
                 album.albumId,
                 album.channelId,

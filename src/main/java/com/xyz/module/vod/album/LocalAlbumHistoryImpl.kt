@@ -66,7 +66,7 @@ class LocalAlbumHistoryImpl(private val localAlbumHistory: LocalAlbumHistory? = 
             return localAlbumHistory?.albumTitle?.let {
                 localizeFor(
                     it,
-                    name.toPinyin(),
+                    name.toPinyinString(),
                     "en"
                 )
             } ?: name

@@ -26,13 +26,13 @@ open class RealmAlbum @JvmOverloads constructor(
          * date records when this copy is made, not anything from album. privateAlbum always starts
          * at 0, and albumEnTitle takes the localized title.
          */
-        fun create(album: Album): RealmAlbum {
+        fun create(album: Album2): RealmAlbum {
             return RealmAlbum(
                 albumId = album.albumId,
                 channelId = album.channelId,
                 columnId = album.columnId,
                 albumTitle = album.name,
-                albumEnTitle = album.getLocalizedTitle(),
+                albumEnTitle = album.title,
                 type = album.type,
                 poster = album.poster,
                 date = System.currentTimeMillis(),

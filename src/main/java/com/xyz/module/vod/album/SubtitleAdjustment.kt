@@ -26,7 +26,7 @@ open class SubtitleAdjustment @JvmOverloads constructor(
         /**
          * Starts with zero offsets; the ids and format come from the source.
          */
-        fun fromSource(subtitleSource: SubtitleSource): SubtitleAdjustment = SubtitleAdjustment(
+        fun fromSource(subtitleSource: Album2.Subtitle): SubtitleAdjustment = SubtitleAdjustment(
             id = subtitleSource.id,
             videoId = subtitleSource.videoId,
             positionOffset = 0F,
