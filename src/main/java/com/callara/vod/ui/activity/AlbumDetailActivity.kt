@@ -418,14 +418,14 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
 
             @Suppress("UNCHECKED_CAST")
             override fun onEpisodeSwitched(last: Episode?, currentPlay: Episode) {
-                Logger.debug("last: ${last?.albumId}-${last?.sourceName}-${last?.episodeIndex}, current: ${currentPlay.albumId}-${currentPlay.sourceName}-${currentPlay.episodeIndex}")
+                Logger.debug("last: ${last?.album?.albumId}-${last?.shortName}-${last?.seq}, current: ${currentPlay.album.albumId}-${currentPlay.shortName}-${currentPlay.seq}")
                 // Only the first group holding an episode with the current episodeIndex is used;
                 // if none matches, the grouped grids are left as they are.
                 val setAdapter = CastUtil.cast(getEpisodeSetAdapter()) as StateRecyclerAdapter<List<Episode>, ItemViewHolder<List<Episode>>>?
                 setAdapter?.dataList?.let { groups ->
                     // locate the group and the position inside it of the episode now playing
                     groups.mapIndexed { groupIndex, group ->
-                        groupIndex to group.indexOfFirst { it.episodeIndex == currentPlay.episodeIndex }
+                        groupIndex to group.indexOfFirst { it.seq == currentPlay.seq }
                     }.firstOrNull { it.second >= 0 }?.let { (groupIndex, position) ->
                         getEpisodeSetAdapter()?.notifyItemChanged(groupIndex)
                         episodeSetGrid.setSelectedPosition(groupIndex)
@@ -621,7 +621,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
 
     override fun showAlbumDetail(albumDetail: Album2) {
         this.albumDetail = albumDetail
-        albumName.setText(albumDetail.getName())
+        albumName.setText(albumDetail.name)
         val albumScoreText = albumDetail.score
         // The score is shown only when it parses as a number; once hidden, only showError makes it
         // visible again.
@@ -630,15 +630,15 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
         } else {
             albumScore.visibility = View.GONE
         }
-        directorInfo.setText(albumDetail.director)
+        directorInfo.setText(albumDetail.directors)
         actorInfo.setText(albumDetail.actors)
-        typeInfo.setText(albumDetail.category)
-        summaryTextView.setText(albumDetail.summary)
+        typeInfo.setText(albumDetail.labels)
+        summaryTextView.setText(albumDetail.description)
         // The memory cache is cleared and bypassed for the background. The image is decoded as
         // RGB_565 (2 bytes per pixel instead of 4) and sized to a square a third of the screen
         // width, e.g. 640 × 640 on a 1920 px wide screen.
         Glide.get(this).clearMemory()
-        Glide.with(this).load(albumDetail.background).withRequestOptions {
+        Glide.with(this).load(albumDetail.backgroundImage).withRequestOptions {
             it.format(DecodeFormat.PREFER_RGB_565)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .skipMemoryCache(true)
@@ -670,11 +670,11 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
             }
         })
         populateTags(albumDetail)
-        if (albumDetail.hasEpisodes()) {
+        if (albumDetail.episodes.isNotEmpty()) {
             // Types 5 and 6 use the two-row variety grid, type 1 shows neither list, and every
             // other type uses the grouped episode sets. Both show calls run in every branch so
             // that the unused section is hidden.
-            when (albumDetail.getType()) {
+            when (albumDetail.type) {
                 5,
                 6 -> {
                     showEpisodeSets(emptyList())
@@ -714,7 +714,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
 
     private fun populateTags(albumDetail: Album2) {
         tagsContainer.removeAllViews()
-        val typeStr = albumDetail.typeLabel
+        val typeStr = albumDetail.labels
         if (!TextUtils.isEmpty(typeStr)) {
             tagsContainer.addView(createTagView(typeStr))
         }
@@ -723,7 +723,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
             // A duration of "45" is shown as "45min".
             tagsContainer.addView(createTagView(String.format("%smin", durationStr)))
         }
-        val regionStr = albumDetail.region
+        val regionStr = albumDetail.area
         if (!TextUtils.isEmpty(regionStr)) {
             tagsContainer.addView(createTagView(regionStr))
         }
@@ -761,7 +761,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                 val index = i / currentSize
                 (array.getOrNull(index) ?: arrayListOf<Episode>().also { array.add(index, it) }).add(episodes[i])
             }
-            episodeSetGrid.adapter = StateRecyclerAdapter(array, EpisodeSetHolderFactory())
+            episodeSetGrid.adapter = StateRecyclerAdapter(array, EpisodeSetHolderFactory)
         }
         // The player receives the grouping even when it is empty.
         playerView.setEpisodesSet(array)
@@ -772,12 +772,12 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
         // between groups.
         var adapter: StateRecyclerAdapter<Episode, ItemViewHolder<Episode>>? = adaptersByIndex.get(index)
         if (adapter == null) {
-            adapter = StateRecyclerAdapter(episodes, EpisodeHolderFactory())
+            adapter = StateRecyclerAdapter(episodes, EpisodeHolderFactory)
             adapter.setClickListener(object : StateRecyclerAdapter.ItemClickListener {
                 override fun onClick(holder: RecyclerView.ViewHolder) {
                     // Clicking the episode that is already playing toggles full screen instead of
                     // restarting it.
-                    if (!episodes[holder.adapterPosition].isPlaying()) {
+                    if (!episodes[holder.adapterPosition].isPlaying) {
                         playerView.playItem(episodes[holder.adapterPosition])
                     } else {
                         toggleFullScreenMode()
@@ -820,10 +820,10 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
     private fun showVarietyEpisode(episodes: List<Episode>?) {
         varietyContainer.visibility = if (!episodes.isNullOrEmpty()) View.VISIBLE else View.GONE
         if (!episodes.isNullOrEmpty()) {
-            varietyEpisodeGrid.adapter = StateRecyclerAdapter(episodes, VarietyHolderFactory()).apply {
+            varietyEpisodeGrid.adapter = StateRecyclerAdapter(episodes, VarietyHolderFactory).apply {
                 setClickListener(object : StateRecyclerAdapter.ItemClickListener {
                     override fun onClick(holder: RecyclerView.ViewHolder) {
-                        if (!episodes[holder.adapterPosition].isPlaying()) {
+                        if (!episodes[holder.adapterPosition].isPlaying) {
                             playerView.playItem(episodes[holder.adapterPosition])
                         } else {
                             toggleFullScreenMode()

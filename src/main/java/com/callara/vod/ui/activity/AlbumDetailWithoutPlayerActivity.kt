@@ -57,13 +57,13 @@ import com.callara.vod.view.TvHorizontalGridView
 import com.callara.vod.view.TvLinearLayout
 import com.callara.vod.view.TvScrollView
 import com.callara.vodlib.R
-import com.xyz.base.app.adapter.StateHolder
+import com.xyz.base.app.adapter.ItemViewHolder
 import com.xyz.base.app.adapter.ListItemState
-import com.xyz.base.app.adapter.StateAdapter
+import com.xyz.base.app.adapter.StateRecyclerAdapter
 import com.xyz.base.tvwidget.focusable.FocusableItemContainer
 import com.xyz.module.support.toast.ToastHelper
-import com.xyz.module.vod.entity.Album
-import com.xyz.module.vod.entity.AlbumDetail
+import com.xyz.module.vod.album.Album
+import com.xyz.module.vod.album.Album2
 import com.xyz.module.vod.album.AlbumHistory
 import com.xyz.module.vod.album.SeasonInfo
 import com.callara.vod.VodAppState
@@ -90,12 +90,12 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
      * This is set only by showVideo. Click handlers, getCurrentVideo and getTrailers read it and
      * throw UninitializedPropertyAccessException before it is set.
      */
-    private lateinit var mAlbumDetail: AlbumDetail
+    private lateinit var mAlbumDetail: Album2
 
     /**
      * Keyed by episode set position, with one episode adapter per group.
      */
-    private val episodeAdapters = SparseArray<StateAdapter<AlbumDetail.AlbumSource, StateHolder<AlbumDetail.AlbumSource>>>()
+    private val episodeAdapters = SparseArray<StateRecyclerAdapter<Album2.Episode, ItemViewHolder<Album2.Episode>>>()
 
     // Narrows the focus candidates so that key navigation moves between the rows of the page in order.
     private fun setupFocusFilter() {
@@ -379,17 +379,17 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
             })
     }
 
-    private fun findEpisodeAdapter(): StateAdapter<AlbumDetail.AlbumSource, StateHolder<AlbumDetail.AlbumSource>>? {
+    private fun findEpisodeAdapter(): StateRecyclerAdapter<Album2.Episode, ItemViewHolder<Album2.Episode>>? {
         return ignoreError {
-            // Generic arguments are unchecked at runtime, so this cast verifies only StateAdapter.
+            // Generic arguments are unchecked at runtime, so this cast verifies only StateRecyclerAdapter.
             // A null adapter makes the cast throw.
-            findViewById<TvHorizontalGridView>(R.id.thgv_episode).adapter as StateAdapter<AlbumDetail.AlbumSource, StateHolder<AlbumDetail.AlbumSource>>
+            findViewById<TvHorizontalGridView>(R.id.thgv_episode).adapter as StateRecyclerAdapter<Album2.Episode, ItemViewHolder<Album2.Episode>>
         }
     }
 
-    private fun findEpisodeSetAdapter(): StateAdapter<List<AlbumDetail.AlbumSource>, StateHolder<List<AlbumDetail.AlbumSource>>>? {
+    private fun findEpisodeSetAdapter(): StateRecyclerAdapter<List<Album2.Episode>, ItemViewHolder<List<Album2.Episode>>>? {
         return ignoreError {
-            findViewById<TvHorizontalGridView>(R.id.thgv_episode_set).adapter as StateAdapter<List<AlbumDetail.AlbumSource>, StateHolder<List<AlbumDetail.AlbumSource>>>
+            findViewById<TvHorizontalGridView>(R.id.thgv_episode_set).adapter as StateRecyclerAdapter<List<Album2.Episode>, ItemViewHolder<List<Album2.Episode>>>
         }
     }
 
@@ -418,7 +418,7 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
                 seasonContainer.findViewById<TvHorizontalGridView>(R.id.thgv_season_list)
                     .setItemSpacing(seasonContainer.resources.getDimensionPixelSize(R.dimen.px2))
                 seasonContainer.findViewById<TvHorizontalGridView>(R.id.thgv_season_list)
-                    .adapter = StateAdapter(
+                    .adapter = StateRecyclerAdapter(
                     seasons,
                     { parent, _ -> SeasonHolder(parent) }
                 )
@@ -497,7 +497,7 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
         findViewById<FocusableItemContainer>(R.id.fic_favorite).visibility = if (isVisible) View.VISIBLE else View.GONE
     }
 
-    override fun showVideo(albumDetail: AlbumDetail) {
+    override fun showVideo(albumDetail: Album2) {
         mAlbumDetail = albumDetail
         // The cached group adapters belong to the previous album's grouping and must be dropped
         // before new sets are bound.
@@ -511,10 +511,10 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
         } else {
             findViewById<AppCompatTextView>(R.id.tv_album_score).visibility = View.GONE
         }
-        findViewById<AppCompatTextView>(R.id.tv_director_info).text = albumDetail.director
+        findViewById<AppCompatTextView>(R.id.tv_director_info).text = albumDetail.directors
         findViewById<AppCompatTextView>(R.id.tv_actor_info).text = albumDetail.actors
-        findViewById<AppCompatTextView>(R.id.tv_type_info).text = albumDetail.genre
-        findViewById<AppCompatTextView>(R.id.tv_summary).text = albumDetail.albumDesc
+        findViewById<AppCompatTextView>(R.id.tv_type_info).text = albumDetail.labels
+        findViewById<AppCompatTextView>(R.id.tv_summary).text = albumDetail.description
 
         findViewById<FocusableItemContainer>(R.id.fic_trailer).visibility =
             if (albumDetail.trailers.isEmpty()) View.GONE else View.VISIBLE
@@ -541,7 +541,7 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
         // for example 640 x 640 on a 1920-pixel screen. It uses RGB_565 and bypasses the memory
         // cache.
         Glide.with(applicationContext)
-            .load(albumDetail.background)
+            .load(albumDetail.backgroundImage)
             .withRequestOptions {
                 it.format(DecodeFormat.PREFER_RGB_565)
                     .diskCacheStrategy(DiskCacheStrategy.c_3)
@@ -623,7 +623,7 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
     }
 
     // Splits the episodes into groups shown in the episode set row.
-    private fun bindEpisodeSets(episodes: List<AlbumDetail.AlbumSource>?) {
+    private fun bindEpisodeSets(episodes: List<Album2.Episode>?) {
         // A null or empty list only hides the row. The grid's adapter is left as it was.
         findViewById<LinearLayout>(R.id.ll_episode_set_container).visibility =
             if (episodes.isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -634,21 +634,21 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
         // groups of 100 (4 groups), and 1500 give groups of 200 (8 groups). Below 1200 episodes
         // there are never more than six groups.
         val columnCount = arrayOf(10, 50, 100, 200).firstOrNull { size / 6f < it } ?: 200
-        val episodeSets = arrayListOf<MutableList<AlbumDetail.AlbumSource>>()
+        val episodeSets = arrayListOf<MutableList<Album2.Episode>>()
         if (!episodes.isNullOrEmpty()) {
             for (i in episodes.indices) {
                 // Indices ascend, so each new group is appended exactly at index row. After that,
                 // getOrNull(row) finds it for the following episodes.
                 val row = i / columnCount
                 val episodeSet = episodeSets.getOrNull(row)
-                    ?: arrayListOf<AlbumDetail.AlbumSource>().also {
+                    ?: arrayListOf<Album2.Episode>().also {
                         episodeSets.add(row, it)
                     }
                 episodeSet.add(episodes[i])
             }
 
             findViewById<TvHorizontalGridView>(R.id.thgv_episode_set).adapter =
-                StateAdapter(
+                StateRecyclerAdapter(
                     episodeSets,
                     { parent, _ ->
                         EpisodeSetItemHolder(parent)
@@ -657,14 +657,14 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
         }
     }
 
-    private fun bindVarietyEpisodes(episodes: List<AlbumDetail.AlbumSource>?) {
+    private fun bindVarietyEpisodes(episodes: List<Album2.Episode>?) {
         findViewById<LinearLayout>(R.id.ll_variety_container).visibility =
             if (episodes.isNullOrEmpty()) View.GONE else View.VISIBLE
         if (!episodes.isNullOrEmpty()) {
             findViewById<TvHorizontalGridView>(R.id.thgv_variety_episode).adapter =
-                StateAdapter(episodes, { parent, _ -> VarietyItemHolder(parent) })
+                StateRecyclerAdapter(episodes, { parent, _ -> VarietyItemHolder(parent) })
                     .apply {
-                        setClickListener(object : StateAdapter.ItemClickListener {
+                        setClickListener(object : StateRecyclerAdapter.ItemClickListener {
                             override fun onClick(holder: RecyclerView.ViewHolder) {
                                 AlbumPlayerActivity.launch(mAlbumDetail, mAlbumDetail.episodes.indexOf(episodes[holder.adapterPosition]))
                             }
@@ -673,11 +673,11 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
         }
     }
 
-    private fun bindTags(albumDetail: AlbumDetail) {
+    private fun bindTags(albumDetail: Album2) {
         // Tags from the previous album are removed before new ones are added.
         findViewById<LinearLayout>(R.id.ll_tags).removeAllViews()
 
-        albumDetail.region?.takeIf { !TextUtils.isEmpty(it) }?.let {
+        albumDetail.area?.takeIf { !TextUtils.isEmpty(it) }?.let {
             findViewById<LinearLayout>(R.id.ll_tags).addView(createTagView(it))
         }
 
@@ -708,12 +708,12 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
         }
     }
 
-    override fun getCurrentVideo(): AlbumDetail {
+    override fun getCurrentVideo(): Album2 {
         return mAlbumDetail
     }
 
     @SuppressLint("SetTextI18n")
-    override fun showHistory(history: AlbumHistory, albumSource: AlbumDetail.AlbumSource) {
+    override fun checkHistorySource(history: AlbumHistory, albumSource: Album2.Episode) {
         // Type 6 writes to the variety label and every other type to the episode set label. This
         // matches how showVideo routes the episodes.
         when (history.type) {
@@ -862,11 +862,11 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
                             // belong to one album's grouping.
                             val recyclerAdapter =
                                 episodeAdapters.get(position)
-                                    ?: StateAdapter(
+                                    ?: StateRecyclerAdapter(
                                         sourceList,
                                         { parent, _ -> EpisodeItemHolder(parent) })
                                         .apply {
-                                            setClickListener(object : StateAdapter.ItemClickListener {
+                                            setClickListener(object : StateRecyclerAdapter.ItemClickListener {
                                                 override fun onClick(holder: RecyclerView.ViewHolder) {
                                                     // holder.adapterPosition counts within the group.
                                                     // indexOf maps the episode back to its index in the
@@ -979,7 +979,7 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
                 .findViewById<TvHorizontalGridView>(R.id.thgv_season_list)
             val adapter = seasonListView.adapter
             ignoreError {
-                val stateAdapter = adapter as StateAdapter<SeasonInfo, StateHolder<SeasonInfo>>
+                val stateAdapter = adapter as StateRecyclerAdapter<SeasonInfo, ItemViewHolder<SeasonInfo>>
 
                 // Every season is cleared first so that at most one stays marked. Matching is by
                 // seasonNum only.
@@ -1026,11 +1026,11 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
         return window.decorView
     }
 
-    override fun startPlayTrailer(trailerSource: AlbumDetail.AlbumSource) {
+    override fun startPlayTrailer(trailerSource: Album2.Episode) {
         AlbumPlayerActivity.launch(mAlbumDetail, mAlbumDetail.trailers.indexOf(trailerSource), 1)
     }
 
-    override fun getTrailers(): List<AlbumDetail.AlbumSource> {
+    override fun getTrailers(): List<Album2.Episode> {
         return mAlbumDetail.trailers
     }
 
@@ -1070,7 +1070,7 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
         favorite = isVisible
     }
 
-    private inner class SeasonHolder(parent: ViewGroup) : StateHolder<SeasonInfo>(parent, R.layout.item_episode) {
+    private inner class SeasonHolder(parent: ViewGroup) : ItemViewHolder<SeasonInfo>(parent, R.layout.item_episode) {
 
         override fun applyState(state: ListItemState) {
             itemView.findViewById<MarqueeTextView>(R.id.tv_episode).isSelected = state.bundle.getBoolean("selected")

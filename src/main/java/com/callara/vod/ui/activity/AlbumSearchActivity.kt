@@ -275,11 +275,11 @@ class AlbumSearchActivity : BaseActivity<SearchPresenter>(R.layout.activity_albu
                     // language_gcp_value for any other type.
                     val keyword = when (VoiceSearch.instance.type) {
                         RecognizerStrategy.IFLYTEK -> {
-                            resources.getStringArray(R.array.language_value)[holder.C0()]
+                            resources.getStringArray(R.array.language_value)[holder.adapterPosition]
                         }
 
                         else -> {
-                            resources.getStringArray(R.array.language_gcp_value)[holder.C0()]
+                            resources.getStringArray(R.array.language_gcp_value)[holder.adapterPosition]
                         }
                     }
                     VoiceSearch.instance.recognizerContext?.setLanguage(keyword)

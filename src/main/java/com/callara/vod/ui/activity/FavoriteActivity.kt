@@ -7,7 +7,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
-import androidx.core.h.t
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.callara.vod.base.BaseActivity
@@ -23,7 +23,7 @@ import com.xyz.base.app.adapter.ItemViewHolder
 import com.xyz.base.app.adapter.StateRecyclerAdapter
 import com.xyz.base.utils.DimenUtils
 import com.xyz.module.support.dialog.MessageDialog
-import com.xyz.module.vod.entity.Album
+import com.xyz.module.vod.album.Album
 import kotlinx.android.synthetic.main.activity_favorite.*
 import kotlin.math.roundToInt
 
@@ -124,15 +124,15 @@ class FavoriteActivity : BaseActivity<AlbumFavoriteView>(), FavoriteView, TvVert
     override fun onStop() {
         super.onStop()
         // Only clear the items while the list is idle
-        if (tvgv_favorite_list.scrollState == RecyclerView.SCROLL_STATE_IDLE && !tvgv_favorite_list.x0()) {
+        if (tvgv_favorite_list.scrollState == RecyclerView.SCROLL_STATE_IDLE && !tvgv_favorite_list.isComputingLayout) {
             adapter?.clearItems()
         }
     }
 
     private fun animateTitle(isFocused: Boolean) {
-        val animCompat = t.d(tvgv_favorite_title!!)
-        animCompat.a(if (isFocused) 1f else 0f)
-        animCompat.g(300)
-        animCompat.m()
+        val animCompat = ViewCompat.animate(tvgv_favorite_title!!)
+        animCompat.alpha(if (isFocused) 1f else 0f)
+        animCompat.setDuration(300)
+        animCompat.start()
     }
 }

@@ -6,7 +6,7 @@ import android.util.Pair
 import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
-import androidx.core.h.t
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.callara.vod.base.BaseActivity
@@ -115,7 +115,7 @@ class HistoryActivity : BaseActivity<AlbumDetailView>(), HistoryView,
 
                     override fun onClick(dialog: MessageDialog?, view: View?, spec: MessageDialog.ButtonSpec<*>?) {
                         // With no album the OK button only dismisses the dialog.
-                        if (album != null) presenter.deleteHistory(album)
+                        if (album != null) presenter.onAlbumClicked(album)
 
                         dialog?.dismiss()
                     }
@@ -134,16 +134,16 @@ class HistoryActivity : BaseActivity<AlbumDetailView>(), HistoryView,
     override fun onStop() {
         super.onStop()
         // Only clear the items while the list is idle
-        if (tvgc_history_list.scrollState == RecyclerView.SCROLL_STATE_IDLE && !tvgc_history_list.x0()) {
+        if (tvgc_history_list.scrollState == RecyclerView.SCROLL_STATE_IDLE && !tvgc_history_list.isComputingLayout) {
             adapter?.clearItems()
             adapter?.notifyDataSetChanged()
         }
     }
 
     private fun animateTitle(isFocused: Boolean) {
-        val animCompat = t.d(tvgv_history_title!!)
-        animCompat.a(if (isFocused) 1f else 0f)
-        animCompat.g(300)
-        animCompat.m()
+        val animCompat = ViewCompat.animate(tvgv_history_title!!)
+        animCompat.alpha(if (isFocused) 1f else 0f)
+        animCompat.setDuration(300)
+        animCompat.start()
     }
 }

@@ -10,8 +10,9 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewTreeObserver
 
-import androidx.core.h.t
-import androidx.core.h.z
+import androidx.core.graphics.drawable.DrawableCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.ViewPropertyAnimatorListener
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
@@ -28,14 +29,14 @@ import com.callara.vod.view.FilterPanelView.FilterTag
 import com.callara.vod.view.TvVerticalGridView
 import com.callara.vodlib.R
 import com.callara.vod.ui.adapter.AlbumAdapter
-import com.xyz.base.app.adapter.BaseListAdapter
+import com.xyz.base.app.adapter.StateRecyclerAdapter
 import com.xyz.base.app.adapter.ItemViewHolder
 import com.xyz.module.vod.album.Album
 import kotlinx.android.synthetic.main.activity_movie_filter.*
 import lib.view.anim.interpolator.TransitionEndListener
 
 @Route(path = "/vod/page/filtering")
-class MovieFilterActivity : BaseActivity<HomeContract>(), FilterView, ViewTreeObserver.OnGlobalFocusChangeListener, z,
+class MovieFilterActivity : BaseActivity<HomeContract>(), FilterView, ViewTreeObserver.OnGlobalFocusChangeListener, ViewPropertyAnimatorListener,
    TvVerticalGridView.OnLoadMoreListener, FilterPanelView.TagChangeListener, TvVerticalGridView.OnLineFocusChangedListener {
 
    companion object {
@@ -46,7 +47,7 @@ class MovieFilterActivity : BaseActivity<HomeContract>(), FilterView, ViewTreeOb
       }
    }
 
-   private var movieAdapter: BaseListAdapter<Album, ItemViewHolder<Album>>? = null
+   private var movieAdapter: StateRecyclerAdapter<Album, ItemViewHolder<Album>>? = null
    private var area: Array<FilterItem>? = null
    private var year: Array<FilterItem>? = null
    private var contentItems: Array<FilterItem>? = null
@@ -67,7 +68,7 @@ class MovieFilterActivity : BaseActivity<HomeContract>(), FilterView, ViewTreeOb
       // does not spin the arrow.
       v_arrow.rotation = 180f
       v_arrow.alpha = 0f
-      aiv_list_loading.f()
+      aiv_list_loading.hide()
 
       ll_filter_panel.visibility = View.GONE
       ll_filter_panel.viewTreeObserver.addOnGlobalFocusChangeListener(this)
@@ -84,7 +85,7 @@ class MovieFilterActivity : BaseActivity<HomeContract>(), FilterView, ViewTreeOb
       // With 36 px, the bounds come to 39 x 39 (39.6 truncated).
       drawable.setBounds(0, 0, (size * 1.1f).toInt(), (size * 1.1f).toInt())
       // The leading "a" is a placeholder character replaced by the icon span
-      val spannable = androidx.core.graphics.drawable.a.r(drawable).let { it ->
+      val spannable = DrawableCompat.wrap(drawable).let { it ->
          BackToFilterSpan(0.5f, it).let { span ->
             SpannableString("a" + getString(R.string.back_to_filter)).apply {
                // The span covers only index 0, the placeholder character.
@@ -99,7 +100,7 @@ class MovieFilterActivity : BaseActivity<HomeContract>(), FilterView, ViewTreeOb
    }
 
    override fun appendAlbums(movieFilterListItems: List<Album>) {
-      movieAdapter?.addData(movieFilterListItems)
+      movieAdapter?.append(movieFilterListItems)
    }
 
    /**
@@ -125,8 +126,8 @@ class MovieFilterActivity : BaseActivity<HomeContract>(), FilterView, ViewTreeOb
          movieAdapter = AlbumAdapter(listItems, 1)
          vgv_movie_list.adapter = movieAdapter
       } else {
-         movieAdapter!!.clearData()
-         movieAdapter!!.addData(listItems)
+         movieAdapter!!.clearItems()
+         movieAdapter!!.append(listItems)
          movieAdapter!!.notifyDataSetChanged()
       }
       // Every full result resets the list to its first item.
@@ -136,9 +137,9 @@ class MovieFilterActivity : BaseActivity<HomeContract>(), FilterView, ViewTreeOb
    override fun showLoading(loading: Boolean) {
       if (loading) {
          vgv_movie_list.visibility = View.GONE
-         aiv_list_loading.i()
+         aiv_list_loading.show()
       } else {
-         aiv_list_loading.f()
+         aiv_list_loading.hide()
          vgv_movie_list.visibility = View.VISIBLE
       }
    }
@@ -171,23 +172,23 @@ class MovieFilterActivity : BaseActivity<HomeContract>(), FilterView, ViewTreeOb
    }
 
    private fun animateArrow(flag: Boolean, rotation: Float, duration: Int) {
-      t.d(v_arrow).apply {
-         p()
-         a(if (flag) 1f else 0f)
+      ViewCompat.animate(v_arrow).apply {
+         cancel()
+         alpha(if (flag) 1f else 0f)
          // A negative rotation leaves the current rotation unchanged
          if (rotation >= 0) {
-            d(rotation)
+            rotation(rotation)
          }
-         g(duration.toLong())
-         m()
+         setDuration(duration.toLong())
+         start()
       }
    }
 
    private fun animateBackHint(flag: Boolean) {
-      t.d(tv_back_to_filter_menu).apply {
-         a(if (flag) 1f else 0f)
-         g(500L)
-         m()
+      ViewCompat.animate(tv_back_to_filter_menu).apply {
+         alpha(if (flag) 1f else 0f)
+         setDuration(500L)
+         start()
       }
    }
 
@@ -216,26 +217,26 @@ class MovieFilterActivity : BaseActivity<HomeContract>(), FilterView, ViewTreeOb
       // The panelActive and listActive guards make only a move between panel and list start a
       // slide. Focus moves inside the same area fall through both branches.
       if (ll_filter_panel.hasFocus() && !panelActive) {
-         t.d(ll_container).apply {
-            o(0F)
-            g(500L)
-            i(this@MovieFilterActivity)
-            h(animatorListener)
-            m()
+         ViewCompat.animate(ll_container).apply {
+            translationY(0F)
+            setDuration(500L)
+            setListener(this@MovieFilterActivity)
+            setInterpolator(animatorListener)
+            start()
          }
          animateArrow(true, 180f, 500)
          animateBackHint(false)
          panelActive = true
          listActive = false
       } else if (vgv_movie_list.hasFocus() && !listActive) {
-         t.d(ll_container).apply {
+         ViewCompat.animate(ll_container).apply {
             // The panel branch uses 0 here and this branch uses the panel's negative height, so
             // the two states differ by exactly that height.
-            o(-ll_filter_panel.height.toFloat())
-            g(500L)
-            i(this@MovieFilterActivity)
-            h(animatorListener)
-            m()
+            translationY(-ll_filter_panel.height.toFloat())
+            setDuration(500L)
+            setListener(this@MovieFilterActivity)
+            setInterpolator(animatorListener)
+            start()
          }
          animateArrow(true, 0f, 500)
          animateBackHint(true)

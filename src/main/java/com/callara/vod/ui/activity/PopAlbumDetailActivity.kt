@@ -35,7 +35,7 @@ import com.callara.vodlib.R
 import com.xyz.base.app.adapter.StateRecyclerAdapter
 import com.xyz.base.tvwidget.focusable.FocusableItemContainer
 import com.xyz.base.utils.BlurUtils
-import com.xyz.module.vod.entity.Album
+import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.Album2
 import com.xyz.module.vod.album.SeasonInfo
 
@@ -222,18 +222,18 @@ class PopAlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_po
 
         // Turns '|'-separated values into a readable list, e.g. "Drama|Crime" becomes "Drama,
         // Crime". A null value leaves the text empty.
-        tvGenre.text = albumDetail.genres?.replace("|", ", ")
+        tvGenre.text = albumDetail.labels?.replace("|", ", ")
         tvActors.text = albumDetail.actors?.replace("|", ", ")
-        tvDirector.text = albumDetail.director?.replace("|", ", ")
-        tvRelease.text = albumDetail.releaseDate
+        tvDirector.text = albumDetail.directors.replace("|", ", ")
+        tvRelease.text = albumDetail.onlineDate
         // For example, a duration of 95 shows as "95min".
         tvDuration.text = "${albumDetail.duration}min"
 
-        tvSummary.text = albumDetail.albumDesc
+        tvSummary.text = albumDetail.description
         // Drops Glide's in-memory cache before the large background and poster loads.
         Glide.get(this).clearMemory()
 
-        if (albumDetail.background.isBlank()) {
+        if (albumDetail.backgroundImage.isBlank()) {
             // Without a background image, a blurred copy of the poster becomes the window background
             Glide.with(this)
                 .asBitmap()
@@ -266,7 +266,7 @@ class PopAlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_po
             // Decodes in RGB_565 at a third of the screen width square, e.g. 640x640 on a
             // 1920-wide screen, bypassing the memory cache and disk-caching the resized result.
             Glide.with(this)
-                .load(albumDetail.background)
+                .load(albumDetail.backgroundImage)
                 .withRequestOptions { requestOptions ->
                     requestOptions
                         .format(DecodeFormat.PREFER_RGB_565)
@@ -298,7 +298,7 @@ class PopAlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_po
 
         // The episode row appears only when the album has episodes and its type is 2, 5, 6, 8 or
         // 9. Type 1 and all other types hide it.
-        if (albumDetail.hasEpisodes()) {
+        if (albumDetail.episodes.isNotEmpty()) {
             when (albumDetail.type) {
                 1 -> {
                     hgvEpisodes.visibility = View.GONE

@@ -70,6 +70,9 @@ class AlbumDetailModel(private val albumDetailBean: AlbumDetailBean, private val
             albumDetailBean.area ?: ""
         }
 
+    override val language
+        get() = albumDetailBean.language ?: ""
+
     override val description
         get() = TextUtils2.localize(albumDetailBean.albumDesc, albumDetailBean.albumDesc)
 
