@@ -5,7 +5,7 @@ import com.xyz.base.app.mvp.MvpView
 import com.xyz.module.vod.album.Album
 
 /**
- * View for the filter page, exposing the current page, keyword, title and selected filter to the
+ * View for the filter page, exposing the current page, keyword, year filter and selected filter to the
  * presenter.
  */
 interface FilterView : MvpView {
@@ -13,7 +13,7 @@ interface FilterView : MvpView {
 
     val currentPage: Int
     val keyword: String
-    val title: String
+    val yearFilter: String
     val selectedFilter: String
 
     fun clearFilters()

@@ -1,7 +1,7 @@
 package com.callara.vod.presenter
 
 import android.content.Context
-import com.callara.vod.contract.FilterPresenterContract
+import com.callara.vod.contract.HomeContract
 import com.callara.vod.contract.FilterSource
 import com.callara.vod.contract.FilterView
 import com.callara.vod.entity.FilterSet
@@ -24,7 +24,7 @@ import java.io.IOException
 class AlbumFilterPresenter constructor(context: Context,
                                        view: FilterView,
                                        model: FilterSource)
-    : DisposablePresenter<FilterView, FilterSource>(context, view, model), FilterPresenterContract {
+    : DisposablePresenter<FilterView, FilterSource>(context, view, model), HomeContract {
 
     // -1 while the total is not yet known
     private var totalCount: Int = 0
@@ -41,7 +41,7 @@ class AlbumFilterPresenter constructor(context: Context,
                     .doFinally { view.showLoading2(false) }
                     .subscribe({ sets: List<FilterSet> -> view.showFilterSets(sets) },
                             { e: Throwable -> view.showError(e, { onRetry() }) })
-            disposables.add(disposable)
+            getDisposables().add(disposable)
         } else {
             view.showError(ErrorView.NoNetworkConnectionException())
         }
@@ -77,7 +77,7 @@ class AlbumFilterPresenter constructor(context: Context,
                                     view.showListError(ErrorView.NoNetworkConnectionException())
                                 }
                             })
-            disposables.add(disposable)
+            getDisposables().add(disposable)
         } else {
             view.showListError(ErrorView.NoNetworkConnectionException())
         }
@@ -106,7 +106,7 @@ class AlbumFilterPresenter constructor(context: Context,
                             view.clearFilters()
                         }
                     }, { view.showLoading(false) })
-            disposables.add(disposable)
+            getDisposables().add(disposable)
         } else {
             view.showListError(ErrorView.NoNetworkConnectionException())
         }
@@ -136,7 +136,7 @@ class AlbumFilterPresenter constructor(context: Context,
         } else {
             // pageIndex is used and then incremented: the first call after a reset asks for page
             // 1, the next for page 2.
-            return model.getFilteredMovies(pageIndex++, pageSize, view.title, view.selectedFilter, view.keyword)
+            return model.loadFilteredAlbums(pageIndex++, pageSize, view.selectedFilter, view.yearFilter, view.keyword)
                     .toObservable()
         }
     }

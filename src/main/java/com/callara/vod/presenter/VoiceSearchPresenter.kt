@@ -51,9 +51,8 @@ class VoiceSearchPresenter(context: Context, view: SearchView, model: SearchMode
         currentSearch?.loadNextPage()
     }
 
-    override fun getCurrentPageIndex(): Int {
-        return model!!.sortType
-    }
+    override val currentPageIndex: Int
+        get() = model!!.sortType
 
     override fun onSearchStart() {
         if (currentSearch?.isFinished() == true) {
@@ -133,8 +132,8 @@ class VoiceSearchPresenter(context: Context, view: SearchView, model: SearchMode
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onRelease() {
+        super.onRelease()
         currentSearch?.cancelSearch()
         searchDisposable?.dispose()
     }

@@ -210,7 +210,7 @@ class AlbumSearchActivity : BaseActivity<SearchPresenter>(R.layout.activity_albu
         searchGrid.adapter = searchAdapter
         // Asks for the next page of the same column. Results arrive through showResults.
         searchGrid.setOnRequestNextPageListener {
-            presenter.loadAlbumPage(column)
+            presenter.onColumnChanged(column)
         }
 
         try {
