@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken
 import com.xyz.base.service.vod.bean.AlbumDetailBean
 import com.xyz.base.service.vod.bean.SubtitleBean
 import com.xyz.base.utils.CodecUtils
-import com.xyz.base.utils.TextUtils2
+import com.xyz.base.utils.TextUtils2.localize
 import com.xyz.module.vod.bean.PlayUrl
 import java.util.Locale
 
@@ -23,13 +23,13 @@ class AlbumDetailModel(private val albumDetailBean: AlbumDetailBean, private val
     }
 
     override val labels
-        get() = TextUtils2.localize(albumDetailBean.labels?.replace("|", ", "))
+        get() = (albumDetailBean.labels?.replace("|", ", ")).localize()
 
     override val hasDolby
         get() = albumDetailBean.havaDolby > 1
 
     override val directors
-        get() = TextUtils2.localize(albumDetailBean.directors?.replace("|", ", "))
+        get() = (albumDetailBean.directors?.replace("|", ", ")).localize()
 
     override val onlineDate
         get() = when {
@@ -55,7 +55,7 @@ class AlbumDetailModel(private val albumDetailBean: AlbumDetailBean, private val
 
     override val area
         get() = try {
-            TextUtils2.localize(albumDetailBean.area).split("|").toList().joinToString(", ") {
+            albumDetailBean.area.localize().split("|").toList().joinToString(", ") {
                 try {
                     val name = Locale("", it).displayCountry
                     // Locale echoes an unknown code back as its display name, so that case, an
@@ -74,7 +74,7 @@ class AlbumDetailModel(private val albumDetailBean: AlbumDetailBean, private val
         get() = albumDetailBean.language ?: ""
 
     override val description
-        get() = TextUtils2.localize(albumDetailBean.albumDesc, albumDetailBean.albumDesc)
+        get() = albumDetailBean.albumDesc.localize(albumDetailBean.albumDesc)
 
     /**
      * Precedence is the passed album, then the season's shell album, then the bean's own id.
@@ -94,7 +94,7 @@ class AlbumDetailModel(private val albumDetailBean: AlbumDetailBean, private val
 
     override val name
         get() = albumDetailBean.albumTitle?.let {
-            TextUtils2.localize(it, albumDetailBean.albumName)
+            it.localize(albumDetailBean.albumName)
         } ?: ""
 
     override val poster
@@ -146,12 +146,12 @@ class AlbumDetailModel(private val albumDetailBean: AlbumDetailBean, private val
     override val actors
         get() = (if (albumDetailBean.mainActors.isNullOrEmpty()) albumDetailBean.actors else albumDetailBean.mainActors)?.replace("|",
             ", ")?.let {
-            TextUtils2.localize(it)
+            it.localize()
         } ?: ""
 
     override val title
         get() = albumDetailBean.albumTitle?.let {
-            TextUtils2.localizeForLanguage(it, md5Middle(name), "en")
+            it.localize(CodecUtils.md5Middle(name), "en")
         } ?: name
 
     override val score
@@ -209,10 +209,10 @@ class AlbumDetailModel(private val albumDetailBean: AlbumDetailBean, private val
             get() = albumDetail
 
         override val shortName
-            get() = "[${locale.displayLanguage}] " + TextUtils2.localize(trailerBean.name)
+            get() = "[${locale.displayLanguage}] " + trailerBean.name.localize()
 
         override val displayName
-            get() = TextUtils2.localize(trailerBean.name)
+            get() = trailerBean.name.localize()
 
         override val locale: Locale
             get() = try {
@@ -266,7 +266,7 @@ class AlbumDetailModel(private val albumDetailBean: AlbumDetailBean, private val
             get() = videoListBean.videoId
 
         override val shortName
-            get() = TextUtils2.localize(videoListBean.name)
+            get() = videoListBean.name.localize()
 
         private val seasonFormat
             get() = "{\"zh\":\"第 %2d 季\",\"zh-rTW\":\"第 %2d 季\",\"zh-rHK\":\"第 %2d 季\",\"en\":\"Season %2d\",\"pt\":\"Temporada %2d\",\"es\":\"Temporada %2d\"}"
@@ -281,7 +281,7 @@ class AlbumDetailModel(private val albumDetailBean: AlbumDetailBean, private val
                 // 3) - E1" in English. A season number of 0 or less adds no label.
                 2, 5, 8 ->
                     album.name + (if (album.seasonNum > 0)
-                        "(" + String.format(TextUtils2.localize(seasonFormat, seasonLabelFormat), album.seasonNum) + ")" else "") + " - " + shortName
+                        "(" + String.format(seasonFormat.localize(seasonLabelFormat), album.seasonNum) + ")" else "") + " - " + shortName
                 6 -> album.name + " - " + shortName
                 else -> album.name
             }

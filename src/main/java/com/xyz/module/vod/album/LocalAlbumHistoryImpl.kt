@@ -1,7 +1,6 @@
 package com.xyz.module.vod.album
 
-import com.xyz.base.utils.text.localize
-import com.xyz.base.utils.text.localizeFor
+import com.xyz.base.utils.TextUtils2.localize
 import java.util.Date
 
 class LocalAlbumHistoryImpl(private val localAlbumHistory: LocalAlbumHistory? = null) : AlbumHistory {
@@ -27,7 +26,7 @@ class LocalAlbumHistoryImpl(private val localAlbumHistory: LocalAlbumHistory? = 
         get() = localAlbumHistory?.duration?.toInt() ?: 0
 
     override val name: String
-        get() = localAlbumHistory?.albumTitle?.let { localize(it) } ?: ""
+        get() = localAlbumHistory?.albumTitle?.localize() ?: ""
 
     override val poster: String
         get() = localAlbumHistory?.poster ?: ""
@@ -64,8 +63,7 @@ class LocalAlbumHistoryImpl(private val localAlbumHistory: LocalAlbumHistory? = 
     override val localizedTitle: String
         get() {
             return localAlbumHistory?.albumTitle?.let {
-                localizeFor(
-                    it,
+                it.localize(
                     name.toPinyinString(),
                     "en"
                 )
