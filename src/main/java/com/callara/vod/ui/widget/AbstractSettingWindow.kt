@@ -10,7 +10,7 @@ import com.callara.vod.entity.setting.SettingCategory
 import com.xyz.module.vod.album.Album2
 import com.xyz.module.vod.album.Album2.Episode
 import com.xyz.module.vod.album.SubtitleAdjustment
-import m.a.e
+import io.reactivex.Flowable
 
 /**
  * Base for setting windows; Target supplies the data and handles the clicks they report.
@@ -32,12 +32,12 @@ abstract class AbstractSettingWindow(context: Context, target: Target, style: In
          *
          * @param category 设置大类
          */
-        fun getSettingItem(category: AbstractCategory): e<out List<AbstractItem>>
+        fun getSettingItem(category: AbstractCategory): Flowable<out List<AbstractItem>>
 
         /**
          * 获取视频列表
          */
-        fun getEpisodesList(player: Int): e<out List<Episode>>?
+        fun getEpisodesList(player: Int): Flowable<out List<Episode>>?
 
         val anchor: View
 

@@ -22,7 +22,7 @@ import com.xyz.base.app.adapter.StateAdapter
 import com.xyz.base.app.adapter.StateHolder
 import com.xyz.base.app.rx.RxHelper
 import com.xyz.module.vod.album.AlbumSource
-import m.a.z.c
+import io.reactivex.disposables.Disposable
 
 /**
  *  desc : 菜单窗口
@@ -34,7 +34,7 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
 
     private val optionList : TvHorizontalGridView by lazy { contentView.findViewById<TvHorizontalGridView>(R.id.tvgv_subitem_list) }
 
-    var disposable : c? = null
+    var disposable : Disposable? = null
 
     init {
         val pm = DisplayMetrics()
@@ -45,7 +45,7 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
         width = pm.widthPixels
         height = pm.heightPixels
 
-        dismissKey = KeyEvent.KEYCODE_MENU
+        setDismissKey(KeyEvent.KEYCODE_MENU)
         isFocusable = true
         animationStyle = R.style.popwin_anim_style
 
@@ -63,10 +63,10 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
                 // Only the attached children are visited. The selected holder is highlighted and
                 // every other category holder is un-highlighted.
                 for (i in 0 until parent.childCount){
-                    val holder = parent.h0(parent.getChildAt(i))
+                    val holder = parent.getChildViewHolder(parent.getChildAt(i))
                     if(holder is SettingCategoryHolder) {
                         holder.setHighlighted(holder == child)
-                        if(!parent.x0()) adapter.n(i)
+                        if(!parent.isComputingLayout) adapter.notifyItemChanged(i)
                     }
                 }
                 // getOrNull covers a position outside the copied items, such as -1 or an empty
@@ -111,7 +111,7 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
         ).apply{
             setClickListener(object : StateAdapter.ItemClickListener{
                 override fun onClick(holder: RecyclerView.ViewHolder) {
-                    val item = itemsCopy[holder.C0()]
+                    val item = itemsCopy[holder.adapterPosition]
                     if(holder is TextSettingItemHolder){
                         // Clicking an already selected text item does nothing. Once processSetting
                         // calls back, only the clicked item stays selected and every row is
@@ -121,7 +121,7 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
                                 holder.setSelectedState(true)
                                 itemsCopy.forEachIndexed { index, abstractItem ->
                                     abstractItem.selected = abstractItem == item
-                                    n(index)
+                                    notifyItemChanged(index)
                                 }
                             }
                         }
@@ -136,7 +136,7 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
 
 
     override fun show() {
-        showAtLocation(target.getAnchor(), Gravity.BOTTOM, 0, 0)
+        showAtLocation(target.anchor, Gravity.BOTTOM, 0, 0)
     }
 
 
@@ -144,16 +144,16 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
         // Category cat 100 shows episodes. Any other category shows setting items.
         if(data.cat != 100) { // 常规
             disposable = target.getSettingItem(data)
-                    .g(RxHelper.defaultTransformer())
-                    .f0( { list ->
+                    .compose(RxHelper.defaultTransformer())
+                    .subscribe( { list ->
                         optionList.adapter = createAdapter(list).apply { clearItems() ; append(list) }
                         // indexOfFirst gives -1 when no item is selected.
                         optionList.selectedPosition = list.indexOfFirst { it.selected}
                     }, Throwable::printStackTrace)
         }else{  // 剧集
             disposable = target.getEpisodesList(0)
-                    .g(RxHelper.defaultTransformer())
-                    .f0( { albumSourceList ->
+                    .compose(RxHelper.defaultTransformer())
+                    .subscribe( { albumSourceList ->
                         optionList.adapter = StateAdapter<AlbumSource.Episode, StateHolder<AlbumSource.Episode>>(
                                 albumSourceList,
                                 { parent, i ->
@@ -167,18 +167,18 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
                                         else -> EpisodeItemHolder(parent)
                                     }
                                 },
-                                { _, _ -> target.getAlbum()?.type?:0 }
+                                { _, _ -> target.album.type }
                         ).apply {
                             setClickListener(object : StateAdapter.ItemClickListener{
                                 override fun onClick(holder: RecyclerView.ViewHolder) {
                                     // Clicking the episode already playing is ignored. Otherwise
                                     // both the new row and the previously playing row are
                                     // refreshed.
-                                    if(!albumSourceList[holder.C0()].isPlaying){
+                                    if(!albumSourceList[holder.adapterPosition].isPlaying){
                                         val oldPos = albumSourceList.indexOfFirst { it.isPlaying }
-                                        target.switchPlay(albumSourceList.get(holder.C0()))
-                                        n(holder.C0())
-                                        n(oldPos)
+                                        target.switchPlay(albumSourceList.get(holder.adapterPosition))
+                                        notifyItemChanged(holder.adapterPosition)
+                                        notifyItemChanged(oldPos)
                                     }
                                 }
                             })

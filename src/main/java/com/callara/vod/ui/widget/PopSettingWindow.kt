@@ -35,7 +35,7 @@ class PopSettingWindow(context: Context, target: Target)
         height = displayMetrics.heightPixels
         isFocusable = true
         animationStyle = R.style.BottomInOutAnimationStyle
-        target.settingCategory
+        target.getSettingCategory()
                 .forEach {
                     // Only a category with cat 2 is attached to the audio button; if several
                     // match, the last one wins.

@@ -33,7 +33,7 @@ class SettingWindow(context: Context, target: Target) : AbstractSettingWindow(co
      */
     override fun show() {
         showAtLocation(target.anchor, Gravity.START, 0, 0)
-        val settingCategory = target.settingCategory.toList()
+        val settingCategory = target.getSettingCategory().toList()
         settingList.adapter = StateRecyclerAdapter(settingCategory) { parent, _ ->
             SettingCategoryHolder2(parent, target)
         }

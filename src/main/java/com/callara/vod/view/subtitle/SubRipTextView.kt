@@ -78,10 +78,11 @@ class SubRipTextView @JvmOverloads constructor(
         }
     }
 
-    fun getSectionText(offset: Long): CharSequence {
+    fun getSectionText(offset: Long): CharSequence = getTextAt(position + offset)
+
+    fun getTextAt(time: Long): CharSequence {
         val text =
             ArrayList(sections).firstOrNull {
-                val time = position + offset
                 // Both bounds are inclusive and the first matching cue wins, e.g. position 5000
                 // with offset -500 matches a cue spanning 4000 to 4500.
                 it.begin2 <= time && it.end2 >= time
