@@ -1,6 +1,6 @@
 package com.callara.vod.player
 
-import com.xyz.module.vod.subtitle.source.SubtitleSource
+import com.xyz.module.vod.album.Album2.SubtitleSource
 import tv.danmaku.ijk.media.player.misc.IMediaFormat
 import tv.danmaku.ijk.media.player.misc.ITrackInfo
 

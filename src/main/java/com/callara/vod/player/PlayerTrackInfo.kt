@@ -29,9 +29,9 @@ class PlayerTrackInfo(
     // Prefers the language code of the normalized locale, falling back to the raw track language
     override fun getLanguage(): String {
         val ret = iTrackInfo.language
-        // Uses the normalized locale's language code when toLocale2 yields one, otherwise the raw
+        // Uses the normalized locale's language code when toLocale yields one, otherwise the raw
         // track language.
-        return DeviceInfo.toLocale2(iTrackInfo.language)?.language ?: ret
+        return with(DeviceInfo) { iTrackInfo.language?.toLocale() }?.language ?: ret
     }
     var sortOrder: Int = 0
 
@@ -74,7 +74,7 @@ class PlayerTrackInfo(
                 // Locale errors are swallowed. The empty or raw name left behind then triggers the
                 // generic label below.
                 try {
-                    val specificLocale = DeviceInfo.toLocale2(language)
+                    val specificLocale = with(DeviceInfo) { language.toLocale() }
                     displayName = specificLocale?.getDisplayLanguage(specificLocale) ?: language
                 } catch (e: Throwable) {
                 }

@@ -8,7 +8,7 @@ interface SubtitleRenderer {
 
     fun onDetachedFromWindow()
 
-    fun setListener(listener: RendererListener)
+    fun setListener(listener: RendererListener?)
 
     fun setSize(width: Int, height: Int)
 

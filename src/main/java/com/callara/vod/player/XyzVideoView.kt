@@ -115,7 +115,7 @@ abstract class XyzVideoView<PLAYER : ExtMediaPlayer>
             // Otherwise the first non-external audio track matching the device language is used,
             // then English, then any.
             getTrackByType(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO)?.let { selectTrack(it) } ?: run {
-                val audioTracks = getTrackInfo().filter { it.trackType == ITrackInfo.MEDIA_TRACK_TYPE_AUDIO && !it.isExternal }
+                val audioTracks = getTrackInfo().filter { it.trackType == ITrackInfo.MEDIA_TRACK_TYPE_AUDIO && !it.isExternal() }
                 val track = audioTracks.firstOrNull {
                     it.language == Locale.getDefault().language
                 } ?: audioTracks.firstOrNull {
@@ -305,7 +305,7 @@ abstract class XyzVideoView<PLAYER : ExtMediaPlayer>
                 // The first player's session id is remembered. Every later player is given it
                 // through streamIndex, so the id stays the same across reopens.
                 if (audioSessionId != 0) {
-                    it.streamIndex = audioSessionId
+                    it.setStreamIndex(audioSessionId)
                 } else {
                     audioSessionId = it.audioSessionId
                 }
@@ -563,10 +563,10 @@ abstract class XyzVideoView<PLAYER : ExtMediaPlayer>
             if (!resources.getBoolean(R.bool.enable_dolby_track)) {
                 // With the resource off, external tracks are removed. List positions then no
                 // longer match the index given to each PlayerTrackInfo.
-                tracks.removeAll { it.isExternal }
+                tracks.removeAll { it.isExternal() }
             }
             tracks.forEachIndexed { index, track ->
-                Logger.print("is dolby >>> $index, $track -> ${track.isExternal}")
+                Logger.print("is dolby >>> $index, $track -> ${track.isExternal()}")
             }
         } ?: listOf()
     }
@@ -608,10 +608,10 @@ abstract class XyzVideoView<PLAYER : ExtMediaPlayer>
     fun setPlaySpeed(speed: Float) {
         // With no player the comparison is null != speed, so the speed is still stored and applied
         // after the next prepare.
-        if (mediaPlayer?.playbackSpeed != speed) {
+        if (mediaPlayer?.getPlaybackSpeed() != speed) {
             playSpeed = speed
             try {
-                mediaPlayer?.playbackSpeed = speed
+                mediaPlayer?.setPlaybackSpeed(speed)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -19,7 +19,7 @@ import com.callara.vod.entity.setting.SettingCategory
 import com.callara.vod.player.ExtSubtitleTrackInfo
 import com.callara.vod.player.PlayerTrackInfo
 import com.callara.vod.player.ProxyStatsManager
-import com.callara.vod.player.xyz.TrackListener
+import com.callara.vod.player.xyz.VodPlayer.TrackListener
 import com.callara.vod.report.VodReporter
 import com.callara.vod.repository.SubtitlePresenter
 import com.callara.vodlib.R

@@ -34,18 +34,18 @@ class SvcVideoView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private var tmpPlayerValue: Int? = null
 
     /**
-     * A value outside 1..6 is stored but leaves playSpeed unchanged.
+     * A value outside 1..6 is stored but leaves the play speed unchanged.
      */
     var speedMode = 3
         set(speedMode) {//播放速度
             field = speedMode
             when (speedMode) {
-                1 -> playSpeed = 0.5f
-                2 -> playSpeed = 0.75f
-                3 -> playSpeed = 1.0f
-                4 -> playSpeed = 1.25f
-                5 -> playSpeed = 1.5f
-                6 -> playSpeed = 2.0f
+                1 -> setPlaySpeed(0.5f)
+                2 -> setPlaySpeed(0.75f)
+                3 -> setPlaySpeed(1.0f)
+                4 -> setPlaySpeed(1.25f)
+                5 -> setPlaySpeed(1.5f)
+                6 -> setPlaySpeed(2.0f)
             }
         }
     /**
@@ -111,7 +111,7 @@ class SvcVideoView @JvmOverloads constructor(context: Context, attrs: AttributeS
     val nextFrameNumber: Long
         get() {
             // Returns 0 when there is no surface yet, and always on the one listed device model.
-            if (surfaceHolder2 == null || DeviceInfo.getModel().equals("m8sprow", ignoreCase = true)) {
+            if (surfaceHolder2 == null || DeviceInfo.model.equals("m8sprow", ignoreCase = true)) {
                 return 0
             }
             try {
@@ -141,7 +141,7 @@ class SvcVideoView @JvmOverloads constructor(context: Context, attrs: AttributeS
     override fun createPlayer(): ExtMediaPlayer {
         // On builds whose fingerprint starts with "pop", mp4 URLs always use the Ijk adapter,
         // whatever core is saved.
-        return if (DeviceInfo.getBuildFingerprint().lowercase(Locale.ROOT).startsWith("pop") && !TextUtils.isEmpty(currentUrl) && currentUrl.endsWith("mp4")) {
+        return if (DeviceInfo.buildFingerprint.lowercase(Locale.ROOT).startsWith("pop") && !TextUtils.isEmpty(currentUrl) && currentUrl.endsWith("mp4")) {
             IjkMediaPlayerAdapter()
         } else when (player) {
             1 -> ExoMediaPlayer(context)
@@ -188,8 +188,8 @@ class SvcVideoView @JvmOverloads constructor(context: Context, attrs: AttributeS
         ProxyStatsManager.getAgentedUrl(url) { s ->
             currentUrl = s
             BackdoorWindow.sendToCurrent("Play started >>> $currentUrl")
-            setVideoURI(Uri.parse(currentUrl), HashMap())
-            start()
+            setVideoUriWithHeaders(Uri.parse(currentUrl), HashMap())
+            startPlayback()
             if (progress > 1000) seekTo(progress)
         }
     }

@@ -18,7 +18,7 @@ import com.callara.vod.contract.SearchView
 import com.callara.vod.player.PlayerTrackInfo
 import com.callara.vod.player.ProxyStatsManager
 import com.callara.vod.player.xyz.PlayerContainer
-import com.callara.vod.player.xyz.TrackListener
+import com.callara.vod.player.xyz.VodPlayer.TrackListener
 import com.callara.vod.ui.fragment.AlbumPlayerFragment
 import com.callara.vodlib.R
 import com.xyz.base.utils.Logger

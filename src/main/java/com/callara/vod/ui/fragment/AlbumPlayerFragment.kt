@@ -345,7 +345,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
         get() = videoView?.isPlaying == true
 
     override fun getSubtitleText(time: Long): CharSequence {
-        return (subtitleView?.getTextAt(time * 1000) ?: "")
+        return (subtitleView?.getSectionText(time * 1000) ?: "")
     }
 
     /**

@@ -18,10 +18,10 @@ import com.callara.vod.ui.holder.TextSettingItemHolder
 import com.callara.vod.ui.holder.VarietyItemHolder
 import com.callara.vod.view.TvHorizontalGridView
 import com.callara.vodlib.R
-import com.xyz.base.app.adapter.StateAdapter
-import com.xyz.base.app.adapter.StateHolder
+import com.xyz.base.app.adapter.ItemViewHolder
+import com.xyz.base.app.adapter.StateRecyclerAdapter
 import com.xyz.base.app.rx.RxHelper
-import com.xyz.module.vod.album.AlbumSource
+import com.xyz.module.vod.album.Album2
 import io.reactivex.disposables.Disposable
 
 /**
@@ -58,8 +58,8 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
             override fun onChildViewHolderSelected(parent: RecyclerView, child: RecyclerView.ViewHolder?, position: Int, subposition: Int) {
                 super.onChildViewHolderSelected(parent, child, position, subposition)
                 // The cast relies on the adapter installed in onViewAttachedToWindow, which is
-                // always a StateAdapter of SettingCategory.
-                val adapter = parent.adapter as StateAdapter<SettingCategory, StateHolder<SettingCategory>>
+                // always a StateRecyclerAdapter of SettingCategory.
+                val adapter = parent.adapter as StateRecyclerAdapter<SettingCategory, ItemViewHolder<SettingCategory>>
                 // Only the attached children are visited. The selected holder is highlighted and
                 // every other category holder is un-highlighted.
                 for (i in 0 until parent.childCount){
@@ -71,7 +71,7 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
                 }
                 // getOrNull covers a position outside the copied items, such as -1 or an empty
                 // list, in which case no options load.
-                adapter.itemsCopy.getOrNull(position)?.run { showSubItems(this) }
+                adapter.getItemsCopy().getOrNull(position)?.run { showSubItems(this) }
             }
         })
 
@@ -83,7 +83,7 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
                 // The adapter is rebuilt on every attach so categories reflect the target's
                 // current state. The old selection is read first and restored after.
                 val selected = settingList.selectedPosition
-                settingList.adapter = StateAdapter(target.getSettingCategory().toList(), { parent, _ -> SettingCategoryHolder(parent, target) })
+                settingList.adapter = StateRecyclerAdapter(target.getSettingCategory().toList(), { parent, _ -> SettingCategoryHolder(parent, target) })
                 settingList.setSelectedPosition(selected)
             }
 
@@ -97,8 +97,8 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
 
 
 
-    private fun createAdapter(list : List<AbstractItem>) : StateAdapter<AbstractItem, StateHolder<AbstractItem>> {
-        return StateAdapter<AbstractItem, StateHolder<AbstractItem>>(
+    private fun createAdapter(list : List<AbstractItem>) : StateRecyclerAdapter<AbstractItem, ItemViewHolder<AbstractItem>> {
+        return StateRecyclerAdapter<AbstractItem, ItemViewHolder<AbstractItem>>(
                 list,
                 { parent, viewType ->
                     when(viewType){
@@ -109,9 +109,9 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
                 },
                 { item, _ -> if(item.cat == 4 && item.payload == 4) 1 else 0 }
         ).apply{
-            setClickListener(object : StateAdapter.ItemClickListener{
+            setClickListener(object : StateRecyclerAdapter.ItemClickListener{
                 override fun onClick(holder: RecyclerView.ViewHolder) {
-                    val item = itemsCopy[holder.adapterPosition]
+                    val item = getItemsCopy()[holder.adapterPosition]
                     if(holder is TextSettingItemHolder){
                         // Clicking an already selected text item does nothing. Once processSetting
                         // calls back, only the clicked item stays selected and every row is
@@ -119,7 +119,7 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
                         if(!holder.isSelectedState()) {
                             target.processSetting( item ) {
                                 holder.setSelectedState(true)
-                                itemsCopy.forEachIndexed { index, abstractItem ->
+                                getItemsCopy().forEachIndexed { index, abstractItem ->
                                     abstractItem.selected = abstractItem == item
                                     notifyItemChanged(index)
                                 }
@@ -152,9 +152,9 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
                     }, Throwable::printStackTrace)
         }else{  // 剧集
             disposable = target.getEpisodesList(0)
-                    .compose(RxHelper.defaultTransformer())
-                    .subscribe( { albumSourceList ->
-                        optionList.adapter = StateAdapter<AlbumSource.Episode, StateHolder<AlbumSource.Episode>>(
+                    ?.compose(RxHelper.defaultTransformer())
+                    ?.subscribe( { albumSourceList ->
+                        optionList.adapter = StateRecyclerAdapter<Album2.Episode, ItemViewHolder<Album2.Episode>>(
                                 albumSourceList,
                                 { parent, i ->
                                     when(i){
@@ -169,7 +169,7 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
                                 },
                                 { _, _ -> target.album.type }
                         ).apply {
-                            setClickListener(object : StateAdapter.ItemClickListener{
+                            setClickListener(object : StateRecyclerAdapter.ItemClickListener{
                                 override fun onClick(holder: RecyclerView.ViewHolder) {
                                     // Clicking the episode already playing is ignored. Otherwise
                                     // both the new row and the previously playing row are

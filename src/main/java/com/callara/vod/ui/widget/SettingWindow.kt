@@ -25,7 +25,7 @@ class SettingWindow(context: Context, target: Target) : AbstractSettingWindow(co
         height = dm.heightPixels
         isFocusable = true
         animationStyle = R.style.LeftInOutAnimationStyle
-        settingList.gravity = Gravity.CENTER
+        settingList.setGravity(Gravity.CENTER)
     }
 
     /**
@@ -34,8 +34,8 @@ class SettingWindow(context: Context, target: Target) : AbstractSettingWindow(co
     override fun show() {
         showAtLocation(target.anchor, Gravity.START, 0, 0)
         val settingCategory = target.getSettingCategory().toList()
-        settingList.adapter = StateRecyclerAdapter(settingCategory) { parent, _ ->
+        settingList.adapter = StateRecyclerAdapter(settingCategory, { parent, _ ->
             SettingCategoryHolder2(parent, target)
-        }
+        })
     }
 }

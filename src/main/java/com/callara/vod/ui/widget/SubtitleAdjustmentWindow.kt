@@ -129,7 +129,7 @@ class SubtitleAdjustmentWindow(context: Context, target: AbstractSettingWindow.T
         setCurrentSubtitlePosOffset(getCurrentSubtitlePosOffset() + offset)
 
         (tvSubtitleText.layoutParams as ConstraintLayout.LayoutParams).let {
-            it.verticalBias = target.originalSubtitlePosition + getCurrentSubtitlePosOffset()
+            it.verticalBias = target.getOriginalSubtitlePosition() + getCurrentSubtitlePosOffset()
             tvSubtitleText.layoutParams = it
         }
         return true
@@ -174,7 +174,7 @@ class SubtitleAdjustmentWindow(context: Context, target: AbstractSettingWindow.T
     }
 
     private fun setCurrentSubtitlePosOffset(offset: Float) {
-        val targetPos = (target.originalSubtitlePosition + offset)
+        val targetPos = (target.getOriginalSubtitlePosition() + offset)
         // A vertical bias is only valid from 0 to 1, so a base position of 0.9 accepts offsets up
         // to 0.1.
         if (targetPos >= 0f && targetPos <= 1f) {

@@ -78,11 +78,10 @@ class SubRipTextView @JvmOverloads constructor(
         }
     }
 
-    fun getSectionText(offset: Long): CharSequence = getTextAt(position + offset)
-
-    fun getTextAt(time: Long): CharSequence {
+    fun getSectionText(offset: Long): CharSequence {
         val text =
             ArrayList(sections).firstOrNull {
+                val time = position + offset
                 // Both bounds are inclusive and the first matching cue wins, e.g. position 5000
                 // with offset -500 matches a cue spanning 4000 to 4500.
                 it.begin2 <= time && it.end2 >= time
@@ -125,7 +124,7 @@ class SubRipTextView @JvmOverloads constructor(
             // End of stream still returns null; a line that decrypts to null becomes an empty
             // line.
             return super.readLine()?.let { line ->
-                SvcSecManager.svcSec.decrypt(line, 2) ?: ""
+                SvcSecManager.getSvcSec().decrypt(line, 2) ?: ""
             }
         }
     }
