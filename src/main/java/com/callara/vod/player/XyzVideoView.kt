@@ -173,9 +173,9 @@ abstract class XyzVideoView<PLAYER : ExtMediaPlayer>
     private val selectedTracksLazy = lazy { mutableMapOf<String, SparseArray<PlayerTrackInfo>>() }
     private val selectedTrack: SparseArray<PlayerTrackInfo>
         get() {
-            // Falls back to defaultTracks when there is no uri path or no entry for this path.
+            // Falls back to defaultTracks when there is no uri path; each path keeps its own choices.
             val path = this.uriPath ?: return defaultTracks
-            return selectedTracksLazy.value[path] ?: defaultTracks
+            return selectedTracksLazy.value.getOrPut(path) { SparseArray() }
         }
     private val uriPath: String?
         get() = videoUri?.path

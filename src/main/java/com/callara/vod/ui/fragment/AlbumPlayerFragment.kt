@@ -198,7 +198,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
     override fun setCurrentTrack(subTitleTrack: PlayerTrackInfo) {
         videoView?.selectTrack(subTitleTrack)
-        presenter.selectSubtitleSource(subTitleTrack.getSource() as AlbumDetail.SubtitleSource)
+        presenter.selectSubtitleSource(subTitleTrack.extraData as AlbumDetail.SubtitleSource)
     }
 
     override fun setCurrentTrackIndex(player: Int) {
@@ -224,11 +224,11 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     }
 
     override fun setVideoQuality(mode: Int) {
-        videoView?.setVideoRatioMode(mode)
+        videoView?.ratioMode = mode
     }
 
     override fun setSpeedIndex(mode: Int) {
-        videoView?.setVideoScaleMode(mode)
+        videoView?.scaleMode = mode
     }
 
     override fun setAudioIndex(mode: Int) {
@@ -239,13 +239,13 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
         }
     }
 
-    override fun getTrackInfo(): List<PlayerTrackInfo> = videoView?.trackInfo ?: emptyList()
+    override fun getTrackInfo(): List<PlayerTrackInfo> = videoView?.getTrackInfo() ?: emptyList()
 
     override fun togglePlay(): Boolean {
         if (!isLoading) {
             if (isCompleted) {
                 presenter.playNext()
-            } else if (videoView?.isPlaying == true) {
+            } else if (videoView?.isPlaying() == true) {
                 videoView?.pausePlayback()
                 toggleController(true)
             } else {
@@ -296,13 +296,13 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     override fun setVideoUri(videoSource: AlbumDetail.VideoSource, url: String, startPosition: Int) {
         isNewSource = true
         if (videoSource.contentType.contains("youtube")) {
-            videoView?.setTmpPlayer(1)
+            videoView?.tmpPlayer = 1
         } else {
-            videoView?.setTmpPlayer(null)
+            videoView?.tmpPlayer = null
         }
         videoView?.stopPlayback()
         videoView?.setDolbyAudioTrack(videoSource.getDolbyAudioTrack())
-        videoView?.playUrl(url, startPosition)
+        videoView?.play(url, startPosition)
         startTime = System.currentTimeMillis()
         position = startPosition
         hasError = false
@@ -342,7 +342,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     }
 
     override val isPlaying: Boolean
-        get() = videoView?.isPlaying == true
+        get() = videoView?.isPlaying() == true
 
     override fun getSubtitleText(time: Long): CharSequence {
         return (subtitleView?.getSectionText(time * 1000) ?: "")
@@ -555,7 +555,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
         } else {
             subtitleView?.visibility = View.VISIBLE
             // A non-null file requires a non-null adjustment for its format.
-            subtitleView?.load(file, adjustment!!.format)
+            subtitleView?.setSrtFile(file, adjustment!!.format)
         }
     }
 
@@ -782,7 +782,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                 )
 
                 videoView?.getTrackByType(2)?.let { track ->
-                    updateDolbyIcon(track.isDolby())
+                    updateDolbyIcon(track.isExternal())
                 }
 
                 // Zips the full track list with the current audio track. When no audio track
@@ -798,10 +798,10 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                 ).subscribe { pair ->
                     val tracks = pair.first
                     val track = pair.second
-                    subtitleListener?.onTracksChanged(tracks.filter { info ->
+                    subtitleListener?.onTrackListChanged(tracks.filter { info ->
                         info.trackType == 2
                     })
-                    subtitleListener?.onTrackChanged(track)
+                    subtitleListener?.onTrackSelected(track)
                 }
 
                 // Playback starts here only after prepare, then the loading view is hidden.
@@ -863,7 +863,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
             // Ticks go to the presenter, and the proxy stats count only the ticks that occur while
             // playing.
-            it.addTimerListener(PlayingStateTimer(10000L, this))
+            it.addBufferingNoUpdateListener(PlayingStateTimer(10000L, this))
             it.setOnSeekListener(SeekStateListener())
         }
 
@@ -999,7 +999,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                     // Hides the controller once playback runs and no seek is in progress, otherwise checks again later
                     hideControllerRunnable = object : Runnable {
                         override fun run() {
-                            if (videoView?.isPlaying == true && !isSeeking) {
+                            if (videoView?.isPlaying() == true && !isSeeking) {
                                 controllerView?.visibility = View.GONE
                             } else {
                                 // While paused or seeking, the controller stays up and the check
@@ -1015,7 +1015,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                 controllerView?.visibility = View.VISIBLE
 
                 playButton?.setImageResource(
-                        if (videoView?.isPlaying == true) R.drawable.ic_play_state_pause else R.drawable.ic_play_state_play
+                        if (videoView?.isPlaying() == true) R.drawable.ic_play_state_pause else R.drawable.ic_play_state_play
                 )
 
                 controllerView?.postDelayed(hideControllerRunnable, 7000)
@@ -1027,7 +1027,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
             if (visible) {
                 // The windowed play-state icon appears only when playback is neither running nor
                 // loading.
-                playStateIcon?.visibility = if (videoView?.isPlaying == true || isLoading) View.GONE else View.VISIBLE
+                playStateIcon?.visibility = if (videoView?.isPlaying() == true || isLoading) View.GONE else View.VISIBLE
                 simpleStateContainer?.visibility = View.VISIBLE
             } else {
                 simpleStateContainer?.visibility = View.GONE
@@ -1060,7 +1060,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     private var firstFrameRendered = false
 
     private class PlayingStateTimer(timeout: Long, private val fragment: AlbumPlayerFragment) : XyzVideoView.BufferingNoUpdateListener(timeout) {
-        override fun onTimer(mediaPlayer: IMediaPlayer) {
+        override fun onBufferingStalled(mediaPlayer: IMediaPlayer) {
             fragment.presenter.onPlayerTick(mediaPlayer)
             if (mediaPlayer.isPlaying) {
                 ProxyStatsManager.onPlayingTick()
@@ -1069,11 +1069,11 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     }
 
     private class SeekStateListener : XyzVideoView.SeekCompleteListener() {
-        override fun onSeekEnd() {
+        override fun onSeekDone() {
             ProxyStatsManager.onSeek()
         }
 
-        override fun onSeekBegin() {
+        override fun onSeekReset() {
         }
     }
 
@@ -1112,7 +1112,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     ) : Runnable {
         override fun run() {
             try {
-                if (fragment.videoView?.isPlaying == true) {
+                if (fragment.videoView?.isPlaying() == true) {
                     val pos = fragment.videoView?.currentPosition ?: 0
                     val dur = fragment.videoView?.duration ?: 0
                     val buf = fragment.videoView?.bufferPercentage ?: 0
@@ -1143,7 +1143,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     ) : XyzVideoView.TrackSelectedListener {
         override fun onTrackSelected(trackInfo: PlayerTrackInfo) {
             // A toast appears only when a Dolby track is selected; the icon is updated either way.
-            if (trackInfo.isDolby()) {
+            if (trackInfo.isExternal()) {
                 ToastHelper.makeResText(view.context, R.string.dolby_sound_opened).show()
                 fragment.updateDolbyIcon(true)
             } else {
@@ -1184,8 +1184,8 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
             // Only types 2 and 4 show a toast, but every emitted track is still passed to
             // processSelectTrack.
             when (type) {
-                2 -> ToastHelper.makeText(context!!, "${getString(R.string.switch_audio)}: ${track.getDisplayName(context!!, trackList.indexOf(track))}", Toast.LENGTH_LONG).show()
-                4 -> ToastHelper.makeText(context!!, "${getString(R.string.switch_subtitle)}: ${track.getDisplayName(context!!, trackList.indexOf(track))}", Toast.LENGTH_LONG).show()
+                2 -> ToastHelper.makeText(context!!, "${getString(R.string.switch_audio)}: ${track.getTrackName(context!!, trackList.indexOf(track))}", Toast.LENGTH_LONG).show()
+                4 -> ToastHelper.makeText(context!!, "${getString(R.string.switch_subtitle)}: ${track.getTrackName(context!!, trackList.indexOf(track))}", Toast.LENGTH_LONG).show()
             }
             presenter.processSelectTrack(track)
         }.let {
@@ -1197,7 +1197,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     override fun selectTrack(audioTrack: PlayerTrackInfo) {
         // Playback is started first if it is paused, then the track is selected.
         videoView?.currentPosition
-        if (videoView?.isPlaying != true) {
+        if (videoView?.isPlaying() != true) {
             videoView?.startPlayback()
         }
         videoView?.selectTrack(audioTrack)
