@@ -1,8 +1,9 @@
 package app.proxy.cache
 
-import android.net.Uri
 import com.xyz.base.utils.Logger
+import com.xyz.lib.server.ProxyController
 import com.xyz.lib.server.http.HttpServer.HttpSession
+import java.net.URI
 
 class M3u8Playlist(m3u8: String) {
     val source = m3u8
@@ -60,31 +61,35 @@ class M3u8Playlist(m3u8: String) {
     }
 
     companion object PlaylistCompanion {
-        fun rebuildM3u8(m3u8: String): String {
+        /**
+         * Runs when a playlist is stored: each media line becomes "<generated name>,<absolute url>", resolved
+         * against the playlist's own URL, so that two playlists with the same file name keep their segments apart.
+         */
+        fun rebuildM3u8(m3u8: String, srcUrl: String): String {
             val t1 = System.currentTimeMillis()
             val s = m3u8.split("\n").joinToString("\n") {
-                if (isTsLine(it)) {
-                    // Each media line becomes "<generated name>,<original line>".
+                val line = it.trimEnd('\r')
+                if (isTsLine(line)) {
                     // rebuildM3u8ForSession splits on that comma.
-                    ProxyUrls.generateFilename(it, ProxyUrls.ContentType.TS) + "," + it
-                } else it
+                    val absoluteUrl = resolve(srcUrl, line)
+                    ProxyUrls.generateFilename(absoluteUrl, guessType(absoluteUrl)) + "," + absoluteUrl
+                } else line
             }
             Logger.trace("Re build m3u8 1 cost >>> ${System.currentTimeMillis() - t1}")
             return s
 
         }
 
+        /**
+         * Runs when a playlist is served: each stored "hash,url" line becomes an absolute proxy URL with the
+         * session's strategy; variant playlists are proxied as M3U8, other media lines as TS, lines of unknown
+         * type go to their source.
+         */
         fun rebuildM3u8ForSession(m3u8: String, session: HttpSession): String {
             val t1 = System.currentTimeMillis()
-            val srcUrl = ProxyUrls.srcFromSession(session)
-
-            val uri = Uri.parse(srcUrl)
-            val segs = uri.pathSegments.toMutableList()
-            segs.remove(segs.last())
-            val relativeSrc = segs.joinToString("/")
-            val host = "${uri.scheme}://${uri.authority}"
-
+            val srcUrl = ProxyUrls.srcFromSession(session) ?: ""
             val strategy = ProxyUrls.strategyFromSession(session)
+            val port = ProxyController.getPort()
             val s =
                 m3u8.split("\n").joinToString("\n") {
                     var out = it
@@ -94,25 +99,29 @@ class M3u8Playlist(m3u8: String) {
                         // comma, pass through unchanged.
                         if (split.size == 2) {
                             val tsHash = split[0]
-                            val tsName = split[1]
-                            // The prefix matches both http and https absolute URLs.
-                            val tarUrl = if (tsName.startsWith("http")) {
-                                tsName
-                            } else {
-                                "$host/$relativeSrc/$tsName"
-                            }
-                            out = ProxyUrls.buildLocalPath(
-                                tsHash,
-                                tarUrl,
-                                ProxyUrls.ContentType.TS,
-                                strategy
-                            )
+                            val tarUrl = resolve(srcUrl, split[1])
+                            val type = guessType(tarUrl)
+                            out = if (type == ProxyUrls.ContentType.UNKNOWN) tarUrl else
+                                "http://127.0.0.1:$port/" + ProxyUrls.buildLocalPath(tsHash, tarUrl, type, strategy)
                         }
                     }
                     out
                 }
             Logger.trace("Re build m3u8 2 cost >>> ${System.currentTimeMillis() - t1}")
             return s
+        }
+
+        private fun resolve(base: String, line: String): String =
+            runCatching { URI(base).resolve(line).toString() }.getOrDefault(line)
+
+        private fun guessType(url: String): ProxyUrls.ContentType {
+            val path = url.split("?").first()
+            val ns = path.substringAfterLast('/')
+            return when {
+                ns.endsWith(".m3u8") -> ProxyUrls.ContentType.M3U8
+                ns.endsWith(".ts") -> ProxyUrls.ContentType.TS
+                else -> ProxyUrls.ContentType.UNKNOWN
+            }
         }
 
         fun isExtInf(line: String) = line.startsWith("#EXTINF")

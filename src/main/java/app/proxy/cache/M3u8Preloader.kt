@@ -7,16 +7,21 @@ import com.xyz.base.utils.Logger
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
-import p.g0
-import p.i0
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.exceptions.CompositeException
+import io.reactivex.schedulers.Schedulers
+import okhttp3.Request
+import okhttp3.Response
 
 class M3u8Preloader(private val m3u8ProxyUrl: String) {
     private val httpClient by lazy {
-        with(YesApi.getFactory().newClientBuilder()) {
-            m(true)
-            e(30, TimeUnit.SECONDS)
-            l(30, TimeUnit.SECONDS)
-            c()
+        with(YesApi.createClientBuilder()) {
+            retryOnConnectionFailure(true)
+            connectTimeout(30, TimeUnit.SECONDS)
+            readTimeout(30, TimeUnit.SECONDS)
+            build()
         }
     }
 
@@ -70,12 +75,12 @@ class M3u8Preloader(private val m3u8ProxyUrl: String) {
         count: Int,
         threadCount: Int,
     ) {
-        val req = g0.a().m(m3u8).b()
-        val call = httpClient.a(req)
+        val req = Request.Builder().url(m3u8).build()
+        val call = httpClient.newCall(req)
         // A request or parse failure goes to onPlaylistError and the method returns. A null body
         // returns without any callback.
         val result = runCatching {
-            call.j().a()?.l()?.let { M3u8Playlist(it) }
+            call.execute().body()?.string()?.let { M3u8Playlist(it) }
         }
         result.exceptionOrNull()?.let {
             listener?.onPlaylistError(it)
@@ -96,7 +101,7 @@ class M3u8Preloader(private val m3u8ProxyUrl: String) {
         val b = start until start + threadCount
         val indexList = a + b
         Logger.debug("Preload ts index >>> ${indexList.joinToString()} | ${a.joinToString() } | ${b.joinToString()}")
-        m.a.e.G(indexList.distinct().map {
+        Flowable.fromIterable(indexList.distinct().map {
             m3u8Model.getTsUrl(it).let { url ->
                 if (url != null) {
                     val uri = Uri.parse(url)
@@ -117,20 +122,20 @@ class M3u8Preloader(private val m3u8ProxyUrl: String) {
                 it to url
             }
         })
-            .A { it ->
+            .flatMap { it ->
                 if (it.second != null) {
                     // Each failure is wrapped with its index and URL so the error handler can
                     // report it per segment.
-                    m.a.e.l<Triple<Int, String, i0>>({ em ->
-                        val call = httpClient.a(
-                            g0.a().m(it.second ?: "").b()
+                    Flowable.create<Triple<Int, String, Response>>({ em ->
+                        val call = httpClient.newCall(
+                            Request.Builder().url(it.second ?: "").build()
                         )
-                        em.c(Triple(it.first, it.second ?: "", call.j()))
-                        em.a()
-                    }, m.a.a.BUFFER)
-                        .g(RxHelper.schedulerTransform(m.a.g0.a.a(), m.a.y.c.a.c()))
-                        .W { t: Throwable ->
-                            m.a.e.x<Triple<Int, String, i0>>(
+                        em.onNext(Triple(it.first, it.second ?: "", call.execute()))
+                        em.onComplete()
+                    }, BackpressureStrategy.BUFFER)
+                        .compose(RxHelper.schedulerTransform(Schedulers.io(), AndroidSchedulers.mainThread()))
+                        .onErrorResumeNext { t: Throwable ->
+                            Flowable.error<Triple<Int, String, Response>>(
                                 PreloadException(
                                     index = it.first,
                                     url = it.second,
@@ -141,7 +146,7 @@ class M3u8Preloader(private val m3u8ProxyUrl: String) {
                 } else {
                     // A missing URL is emitted as an error rather than skipped, so it still
                     // reaches onTsError.
-                    m.a.e.x<Triple<Int, String, i0>>(
+                    Flowable.error<Triple<Int, String, Response>>(
                         PreloadException(
                             index = it.first,
                             url = it.second,
@@ -150,12 +155,12 @@ class M3u8Preloader(private val m3u8ProxyUrl: String) {
                     )
                 }
             }
-            .q0().n()
-            .s { t ->
-                if (t is m.a.a0.a) {
+            .toList().toFlowable()
+            .doOnError { t ->
+                if (t is CompositeException) {
                     // Each grouped throwable is reported. Those that are not PreloadException get
                     // index -1 and a null URL.
-                    t.b().forEach { throwable ->
+                    t.exceptions.forEach { throwable ->
                         val preloadException = throwable as? PreloadException
                         listener?.onTsError(
                             index = preloadException?.index ?: -1,
@@ -167,15 +172,15 @@ class M3u8Preloader(private val m3u8ProxyUrl: String) {
                     }
                 }
             }
-            .e()
+            .blockingFirst()
             .forEach { triple ->
                 val index = triple.first
                 val url = triple.second
-                val response = triple.third.a()!!
+                val response = triple.third.body()!!
                 listener?.onTsReady(
                     index = index,
                     url = ProxyUrls.srcFromProxyUrl(url!!)!!,
-                    contentLength = response.d()
+                    contentLength = response.contentLength()
                 )
             }
     }

@@ -12,9 +12,9 @@ object ProxyCache {
         }
         // Returns a proxy URL, not playlist content, and only while the health state is GOOD.
         return ProxyUrls.buildProxyUrl(
-            networkQuality = getNetworkQuality(),
-            src = m3u8Url,
-            contentType = ProxyUrls.ContentType.M3U8,
+            port = getNetworkQuality(),
+            absoluteSrcUrl = m3u8Url,
+            type = ProxyUrls.ContentType.M3U8,
             strategy = ProxyUrls.CacheStrategy.CACHE_NETWORK
         )
     }
@@ -23,15 +23,14 @@ object ProxyCache {
         if (!isEnabled()) return null
         // Unlike getOrFetchM3u8, it skips the GOOD check and requires only isEnabled.
         return ProxyUrls.buildProxyUrl(
-            networkQuality = getNetworkQuality(),
-            src = m3u8Url,
-            contentType = ProxyUrls.ContentType.M3U8,
+            port = getNetworkQuality(),
+            absoluteSrcUrl = m3u8Url,
+            type = ProxyUrls.ContentType.M3U8,
             strategy = ProxyUrls.CacheStrategy.CACHE_FORCE
         )
     }
 
     fun getNetworkQuality(): Int {
-        // The value passed on as networkQuality is the proxy port.
         return ProxyController.getPort()
     }
 

@@ -10,7 +10,7 @@ import com.xyz.lib.server.RequestRouter
 import com.xyz.lib.server.http.HttpServer
 import com.xyz.lib.server.http.HttpServer.HttpResponse
 import com.xyz.lib.server.http.HttpServer.HttpSession
-import okhttp3.Headers.Companion.toHeaders
+import okhttp3.Headers
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
@@ -100,7 +100,7 @@ class ProxyRequestHandler(context: Context) : RequestRouter.RequestHandler {
             try {
                 if (type == ProxyUrls.ContentType.M3U8) {
                     val m3u8 = input.readBytes().toString(Charsets.UTF_8)
-                    val rebuiltM3u8 = M3u8Playlist.rebuildM3u8(m3u8)
+                    val rebuiltM3u8 = M3u8Playlist.rebuildM3u8(m3u8, src)
                     output.write(rebuiltM3u8.toByteArray(Charsets.UTF_8))
                 } else {
                     val buffer = ByteArray(8192)
@@ -162,7 +162,7 @@ class ProxyRequestHandler(context: Context) : RequestRouter.RequestHandler {
         val requestBuilder = Request.Builder()
         requestBuilder.url(url)
         val filteredHeaders = headers.filterKeys { it != "host" }
-        val pHeaders = filteredHeaders.toHeaders()
+        val pHeaders = Headers.of(filteredHeaders)
         requestBuilder.headers(pHeaders)
         requestBuilder.get()
         val request = requestBuilder.build()
@@ -171,7 +171,7 @@ class ProxyRequestHandler(context: Context) : RequestRouter.RequestHandler {
             try {
                 val response = httpClient.newCall(request).execute()
                 if (response.isSuccessful) {
-                    return response.body?.byteStream()
+                    return response.body()?.byteStream()
                 }
             } catch (e: Exception) {
                 // Only unsuccessful responses are retried; an error ends the attempts
@@ -186,7 +186,7 @@ class ProxyRequestHandler(context: Context) : RequestRouter.RequestHandler {
 
     private val newHttpClient: OkHttpClient
         get() {
-            val builder = YesApi.factory!!.clientBuilder
+            val builder = YesApi.createClientBuilder()
             builder.retryOnConnectionFailure(true)
             return builder.build()
         }

@@ -36,7 +36,7 @@ object ProxyUrls {
     }
 
     fun buildProxyUrl(port: Int, absoluteSrcUrl: String, type: ContentType, strategy: CacheStrategy): String {
-        val filename = generateFilename(absoluteSrcUrl, ContentType.M3U8)
+        val filename = generateFilename(absoluteSrcUrl, type)
         val path = buildLocalPath(filename, absoluteSrcUrl, type, strategy)
         return "http://127.0.0.1:$port/$path"
     }
@@ -106,7 +106,7 @@ object ProxyUrls {
                 append(uri.query ?: "")
             }
             val str = when (type) {
-                ContentType.M3U8 -> uri.lastPathSegment ?: suffix
+                ContentType.M3U8 -> url
                 ContentType.TS -> suffix
                 else -> suffix
             }

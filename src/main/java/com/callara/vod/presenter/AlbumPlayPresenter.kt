@@ -29,7 +29,7 @@ import com.xyz.base.app.net.NetClient
 import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.app.rx.applySchedulers
 import com.xyz.base.reporter.manager.ReporterManager
-import com.xyz.base.reporter.time.TimeFormatter
+import com.xyz.base.reporter.alarm.TimeFormatter
 import com.xyz.base.service.auth.api.ServerTimeClock
 import com.xyz.base.utils.Logger
 import com.xyz.base.utils.cache.CacheManager
@@ -913,7 +913,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                     ProxyStatsManager.getProxyAddress() + "|"
             Logger.debug(report)
             Logger.debug(detailBuilder.toString())
-            if (TimeFormatter.parseTime("2019.08.01", "yyyy.MM.dd") < now) {
+            if (TimeFormatter.parse("2019.08.01", "yyyy.MM.dd") < now) {
                 ReporterManager.reportWithType1(context.applicationContext, report, detailBuilder.toString() + retryLogs.distinct().joinToString("|", transform = { "${it.first}:${it.second}" }))
             }
             // Clearing here starts the next session's history and durations empty. Exceptions skip

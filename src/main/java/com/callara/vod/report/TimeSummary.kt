@@ -23,7 +23,7 @@ object TimeSummary : QueryDurationSecondsFunction {
     override fun queryDurationSeconds(model: EventStore, appDatabase: AppDatabase, lastTime: Long, currentTime: Long, appType: AppType): Flowable<Pair<Int, Int>> {
         return when (appType) {
             // Only vod is counted; every other app type reports zero without a query.
-            AppType.vod -> {
+            AppType.VOD -> {
                 // A lastTime of 0 gives no window start, so nothing is queried and zero is
                 // emitted.
                 if (lastTime == 0L) {
@@ -43,7 +43,7 @@ object TimeSummary : QueryDurationSecondsFunction {
 
     override fun queryDurationMillis(model: EventStore, appDatabase: AppDatabase, lastTime: Long, currentTime: Long, appType: AppType): Flowable<Long> {
         return when (appType) {
-            AppType.vod -> {
+            AppType.VOD -> {
                 if (lastTime == 0L) {
                     Logger.log(" lastTime == 0")
                     return Single.just(0L).toFlowable()

@@ -1,7 +1,7 @@
 package com.callara.vod.report
 
 import android.content.Context
-import com.xyz.base.reporter.alarm.util.TimeFormatter
+import com.xyz.base.reporter.alarm.TimeFormatter
 import com.xyz.base.reporter.manager.ReporterManager
 import com.xyz.base.utils.AppUtils2
 import com.xyz.base.utils.DeviceIdProvider
@@ -12,18 +12,18 @@ import java.util.Locale
  * clock is unset (for example at epoch 0) sends nothing.
  */
 object VodReporter {
-    val TYPE_START = 1
-    val TYPE_PLAY = 2
-    val TYPE_BUFFER = 5
+    val typeStart = 1
+    val typePlay = 2
+    val typeBuffer = 5
 
     private val TYPE_IPLIST = 6
     private val TYPE_PLAY_DURATION = 7
     private val TYPE_APP_INFO = 8
-    val TYPE_ERROR = 8
+    val typeError = 8
 
 
-    val TYPE_EXIT =0
-    val TYPE_SESSION = 9
+    val typeExit =0
+    val typeSession = 9
 
     /**
      * Record layout is "7|category|package|url|end", with an empty extend.
@@ -37,7 +37,7 @@ object VodReporter {
     ) {
         val now = System.currentTimeMillis()
 
-         val bu = TimeFormatter.parseDate("2019.08.01","yyyy.MM.dd")
+         val bu = TimeFormatter.parse("2019.08.01","yyyy.MM.dd")
 
         if (bu >= now) return
 
@@ -62,12 +62,12 @@ object VodReporter {
 
 
         val now = System.currentTimeMillis()
-        val bu = TimeFormatter.parseDate("2019.08.01","yyyy.MM.dd")
+        val bu = TimeFormatter.parse("2019.08.01","yyyy.MM.dd")
 
         if (bu >= now) return
 
 
-        ReporterManager.reportData(
+        ReporterManager.sendData(
             TYPE_APP_INFO,
             DeviceIdProvider.macAddress,//设备mac
             DeviceIdProvider.getDeviceId(context),
@@ -95,11 +95,11 @@ object VodReporter {
         end: Long,
         now: Long
     ) {
-        val bu = TimeFormatter.parseDate("2019.08.01","yyyy.MM.dd")
+        val bu = TimeFormatter.parse("2019.08.01","yyyy.MM.dd")
         if (bu <  now)
             reportWithType1(
                 context,
-                "$TYPE_PLAY|$categoryId|$packageId|$url|$end",
+                "$typePlay|$categoryId|$packageId|$url|$end",
                 ""
             )
     }
@@ -119,7 +119,7 @@ object VodReporter {
     ) {
         val now = System.currentTimeMillis()
 
-        val bu = TimeFormatter.parseDate("2019.08.01","yyyy.MM.dd")
+        val bu = TimeFormatter.parse("2019.08.01","yyyy.MM.dd")
         if (bu < now)
             ReporterManager.reportWithType1(
                 context,
@@ -140,7 +140,7 @@ object VodReporter {
     ) {
         val now = System.currentTimeMillis()
 
-        val bu = TimeFormatter.parseDate("2019.08.01","yyyy.MM.dd")
+        val bu = TimeFormatter.parse("2019.08.01","yyyy.MM.dd")
         if (bu < now)
             ReporterManager.reportWithType1(
                 context,
@@ -163,16 +163,16 @@ object VodReporter {
 
         val now = System.currentTimeMillis()
 
-        val bu = TimeFormatter.parseDate("2019.08.01","yyyy.MM.dd")
+        val bu = TimeFormatter.parse("2019.08.01","yyyy.MM.dd")
         if (bu < now) {
             ReporterManager.reportWithType1(
                 context,
-                "$TYPE_ERROR|$categoryId|$packageId|$url|$end",
+                "$typeError|$categoryId|$packageId|$url|$end",
                 extend, true, true
             )
             ReporterManager.reportWithType1(
                 context,
-                "$TYPE_ERROR|$categoryId|$packageId|$url|$end",
+                "$typeError|$categoryId|$packageId|$url|$end",
                 extend, false, false
             )
         }

@@ -1,8 +1,8 @@
 package com.xyz.lib.server
 
 import com.xyz.base.utils.Logger
-import p.d0
-import p.g0
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.util.concurrent.TimeUnit
 
 class ProxyHealthChecker {
@@ -16,7 +16,7 @@ class ProxyHealthChecker {
     }
 
     private var healthThread: Thread? = null
-    private val client: d0 by lazy(ClientFactory.instance)
+    private val client: OkHttpClient by lazy(ClientFactory.instance)
     private var listener: HealthListener? = null
     private var state = HealthState.UNKNOWN
     private var idle: Boolean = true
@@ -73,10 +73,10 @@ class ProxyHealthChecker {
                 val newState = try {
                     val address = "http://127.0.0.1:${proxyServer.getPort()}/hc"
                     val start = System.currentTimeMillis()
-                    client.a(g0.a().apply {
-                        m(address)
-                        e()
-                    }.b()).j()
+                    client.newCall(Request.Builder().apply {
+                        url(address)
+                        get()
+                    }.build()).execute()
                     // For example, a reply that arrives after 1200 ms still counts as BAD.
                     if (System.currentTimeMillis() - start < 1000L) {
                         HealthState.GOOD
@@ -99,19 +99,19 @@ class ProxyHealthChecker {
      * This is the initializer for the lazy client, so the client is built only when the first
      * probe runs.
      */
-    private class ClientFactory : () -> d0 {
+    private class ClientFactory : () -> OkHttpClient {
 
         companion object {
             val instance = ClientFactory()
         }
 
-        override fun invoke(): d0 {
-            return d0.b().run {
-                e(1000L, TimeUnit.MILLISECONDS)
-                l(1000L, TimeUnit.MILLISECONDS)
-                h(false)
-                i(false)
-                c()
+        override fun invoke(): OkHttpClient {
+            return OkHttpClient.Builder().run {
+                connectTimeout(1000L, TimeUnit.MILLISECONDS)
+                readTimeout(1000L, TimeUnit.MILLISECONDS)
+                followRedirects(false)
+                followSslRedirects(false)
+                build()
             }
         }
     }

@@ -43,6 +43,6 @@ class RequestRouter(port: Int = 0) : HttpServer(port) {
     }
 
     interface RequestHandler {
-        fun handle(session: HttpSession): HttpResponse
+        fun handle(session: HttpSession): HttpResponse?
     }
 }

@@ -8,7 +8,7 @@ import io.reactivex.Single
  * Writes are plain calls that return nothing, while reads and the count come back as Rx streams.
  */
 interface EventDao {
-    fun queryEventsBetween(startTime: Long, endTime: Long, limit: Int): Single<List<EventInfo?>>
+    fun queryEventsBetween(startTime: Long, endTime: Long, limit: Int): Single<List<EventInfo>>
 
     fun insertEvents(eventInfos: List<EventInfo>)
 
@@ -16,9 +16,11 @@ interface EventDao {
 
     fun deleteEvent(eventId: Long)
 
-    fun queryEventsByType( type:Int, startTime: Long, endTime: Long, limit: Boolean): Single<List<EventInfo?>>
+    fun deleteEvents(eventInfos: List<EventInfo>)
+
+    fun queryEventsByType( type:Int, startTime: Long, endTime: Long, limit: Boolean): Single<List<EventInfo>>
 
     fun getCount(): Flowable<Int>
 
-    fun observeEvents(allowThreadQuery: Boolean): Flowable<List<EventInfo?>?>?
+    fun observeEvents(allowThreadQuery: Boolean): Flowable<List<EventInfo>>
 }

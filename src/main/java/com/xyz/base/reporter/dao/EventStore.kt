@@ -26,7 +26,7 @@ open class EventStore {
     }
 
     fun getEventCount(appDatabase: AppDatabase): Flowable<Int> {
-        return appDatabase.eventInfoDao().getCount()
+        return appDatabase.eventInfoDao.getCount()
     }
 
     @SuppressLint("CheckResult")
@@ -49,8 +49,8 @@ open class EventStore {
         startTime: Long,
         endTime: Long,
         limit: Int
-    ): Single<List<EventInfo?>> {
-        return appDatabase.eventInfoDao().queryEventsBetween(startTime, endTime, limit)
+    ): Single<List<EventInfo>> {
+        return appDatabase.eventInfoDao.queryEventsBetween(startTime, endTime, limit)
     }
 
     fun queryEventsByType(
@@ -58,9 +58,9 @@ open class EventStore {
         type: Int,
         startTime: Long,
         endTime: Long
-    ): Single<List<EventInfo?>> {
+    ): Single<List<EventInfo>> {
         // Always passes true as the DAO's limit flag, so callers cannot change it.
-        return appDatabase.eventInfoDao().queryEventsByType(type, startTime, endTime, true)
+        return appDatabase.eventInfoDao.queryEventsByType(type, startTime, endTime, true)
     }
 
     private class saveEventCallable(
@@ -68,7 +68,7 @@ open class EventStore {
         private val eventInfo: EventInfo
     ) : Callable<Boolean> {
         override fun call(): Boolean {
-            appDatabase.eventInfoDao().insertEvent(eventInfo)
+            appDatabase.eventInfoDao.insertEvent(eventInfo)
             return true
         }
     }
@@ -78,7 +78,7 @@ open class EventStore {
         private val eventId: Long
     ) : SingleOnSubscribe<Boolean> {
         override fun subscribe(emitter: SingleEmitter<Boolean>) {
-            appDatabase.eventInfoDao().deleteEvent(eventId)
+            appDatabase.eventInfoDao.deleteEvent(eventId)
             emitter.onSuccess(true)
         }
     }

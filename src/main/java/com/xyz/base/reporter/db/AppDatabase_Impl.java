@@ -66,7 +66,7 @@ public final class AppDatabase_Impl extends AppDatabase {
          }
 
          @Override
-         protected void onCreate(SupportSQLiteDatabase _db) {
+         public void onCreate(SupportSQLiteDatabase _db) {
             if (AppDatabase_Impl.this.mCallbacks != null) {
                int size = AppDatabase_Impl.this.mCallbacks.size();
 
@@ -99,7 +99,7 @@ public final class AppDatabase_Impl extends AppDatabase {
          }
 
          @Override
-         protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+         public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
             // Initial capacity 16 matches the sixteen columns listed below.
             HashMap<String, TableInfo.Column> _columnsEventInfoEntity = new HashMap(16);
             // Only id has primary key position 1. Every other column uses 0.
@@ -143,6 +143,23 @@ public final class AppDatabase_Impl extends AppDatabase {
       builder.callback(callback);
       SupportSQLiteOpenHelper.Configuration _configuration = builder.build();
       return config.sqliteOpenHelperFactory.create(_configuration);
+   }
+
+   @Override
+   public void clearAllTables() {
+      super.assertNotMainThread();
+      final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+      try {
+         super.beginTransaction();
+         _db.execSQL("DELETE FROM `EventInfoEntity`");
+         super.setTransactionSuccessful();
+      } finally {
+         super.endTransaction();
+         _db.query("PRAGMA wal_checkpoint(FULL)").close();
+         if (!_db.inTransaction()) {
+            _db.execSQL("VACUUM");
+         }
+      }
    }
 
    @Override

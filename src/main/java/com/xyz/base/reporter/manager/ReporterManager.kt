@@ -8,7 +8,7 @@ import androidx.room.Room
 import com.xyz.base.app.device.DeviceInfo
 import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.reporter.alarm.AlarmScheduler
-import com.xyz.base.reporter.alarm.util.TimeFormatter
+import com.xyz.base.reporter.alarm.TimeFormatter
 import com.xyz.base.reporter.model.EventInfo
 import com.xyz.base.reporter.model.SwitchEvent
 import com.xyz.base.reporter.config.ReporterConfig
@@ -81,7 +81,7 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
 
     private var timerDisposable: Disposable? = null
 
-    private var queryProvider: TimeQuery? = null
+    private var queryProvider: QueryDurationSecondsFunction? = null
 
     private var deviceType = DeviceType.TV
 
@@ -131,11 +131,11 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
      * Without a provider, getDataTime yields (0, 0) and getErrorTime yields 0, so reports still go
      * out with zero usage and error figures.
      */
-    interface TimeQuery {
+    interface QueryDurationSecondsFunction {
 
-        fun getDataTime(eventInfoModel: EventStore, appDb: AppDatabase, startTime: Long, endTime: Long, stype: AppType): Flowable<Pair<Int, Int>>
+        fun queryDurationSeconds(eventInfoModel: EventStore, appDb: AppDatabase, startTime: Long, endTime: Long, stype: AppType): Flowable<Pair<Int, Int>>
 
-        fun getErrorTime(eventInfoModel: EventStore, appDb: AppDatabase, startTime: Long, endTime: Long, stype: AppType): Flowable<Long>
+        fun queryDurationMillis(eventInfoModel: EventStore, appDb: AppDatabase, startTime: Long, endTime: Long, stype: AppType): Flowable<Long>
 
     }
 
@@ -181,7 +181,7 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
         startTime: Long,
         endTime: Long,
     ): Flowable<Pair<Int, Int>> {
-        return queryProvider?.getDataTime(eventInfoModel, appDB, startTime, endTime, appType) ?: Flowable.just(Pair(0, 0))
+        return queryProvider?.queryDurationSeconds(eventInfoModel, appDB, startTime, endTime, appType) ?: Flowable.just(Pair(0, 0))
     }
 
     private fun getErrorTimeByType(
@@ -191,7 +191,7 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
         startTime: Long,
         endTime: Long,
     ): Flowable<Long> {
-        return queryProvider?.getErrorTime(eventInfoModel, appDB, startTime, endTime, appType) ?: Flowable.just(
+        return queryProvider?.queryDurationMillis(eventInfoModel, appDB, startTime, endTime, appType) ?: Flowable.just(
             0L)
     }
 
@@ -214,9 +214,9 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
 
         Logger.debug("uploadDataToServer currentUPTime $currentUploadTime -lastUPTime $lastUploadTime = ${currentUploadTime - lastUploadTime}")
 
-        // config!! throws if initialize() has not run. Lists with no events are dropped before any
+        // config!! throws if init() has not run. Lists with no events are dropped before any
         // upload is attempted.
-        val disposables = mEventInfoModel.queryEventsByType(appDB, config!!.batchSize, lastUploadTime, currentUploadTime)
+        val disposables = mEventInfoModel.queryEventsByType(appDB, config!!.appType.type, lastUploadTime, currentUploadTime)
             .filter { it.isNotEmpty() }
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
@@ -224,15 +224,8 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
                 val uploadDisposable =
                     uploadReportList(list).doOnNext {
 
-                        // 上传成功后删除已上报的最新时间之前的记录
-                        val time = list.sortedByDescending {
-                            // The isNotEmpty filter above guarantees a newest event exists, so the
-                            // 0L fallback is never reached.
-                            it.eventTime
-                        }.firstOrNull()?.eventTime ?: 0L
-
-                        Logger.debug("time $time")
-                        mEventInfoModel.deleteEventById(appDB, time)
+                        // 上传成功后删除已上报的记录
+                        list.forEach { event -> mEventInfoModel.deleteEventById(appDB, event.id).blockingGet() }
                     }.subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())
                         .subscribe({
@@ -368,7 +361,7 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
             }
     }
 
-    override fun onBatchDataChanged(count: Int) {
+    override fun onActivityCountChanged(count: Int) {
         Logger.info("onBatchDataChanged $count")
         val uploadStrategy = config!!.uploadStrategy
         // Only the two batch strategies record the count.
@@ -383,15 +376,10 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
         }
     }
 
-    override fun switchEventChanged(switchEvent: SwitchEvent) {
-        val currentTime = switchEvent.currentTime
-        val visibility = switchEvent.visibility
-        val lastTime = switchEvent.lastTime
-        val enableFlag = switchEvent.enableFlag
-
-        // Visible with enableFlag ≤ 0 counts as active. Any other combination marks the tracker
+    override fun onSwitchEvent(switchEvent: SwitchEvent) {
+        // Coming to the foreground counts as active. Going to the background marks the tracker
         // inactive without uploading.
-        if (visibility == 1 && enableFlag <= 0) {
+        if (switchEvent.isForeground) {
             SwitchStateTracker.markActive()
             val uploadStrategy = config!!.uploadStrategy
             if (uploadStrategy == UploadStrategy.APP_LAUNCH || uploadStrategy == UploadStrategy.LAUNCH_PERIOD_BATCH) {
@@ -412,7 +400,7 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
         clear: Boolean = false, sync: Boolean = true
     ) {
         try {
-            // Nothing is recorded until monitor() has created the batch reporter. Exceptions are
+            // Nothing is recorded until start() has created the batch reporter. Exceptions are
             // printed, never rethrown to the caller.
             val reporter = batchReporter ?: return
             val buildDeviceKey = buildDeviceKey()
@@ -470,27 +458,27 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
         pushId: String,
     ): Flowable<RESULT<ResultBody>> {
 
-        return ServiceManager.getCollectApi().putData(
+        return ServiceManager.createReporterApi().putData(
             EventInfo(
-                correspondingId = correspondingId,
+                type = correspondingId,
                 mac = DeviceIdProvider.getMacAddress(),
-                deviceId = DeviceIdProvider.getDeviceId(context),
-                channelNoOrAlbumNo = System.currentTimeMillis(),
-                appName = context.packageName,
-                appVersion = AppUtils2.getVersionName(context, context.packageName),
-                languageCode = Locale.getDefault().language,
-                deviceKey = buildDeviceKey(),
-                refContent = AppUtils2.getLastUpdateTime(context, context.packageName),
-                boardKey = DeviceInfo.deviceBoardKey,
-                buildVersion = DeviceInfo.buildVersionInfo,
-                refLive = refLive,
-                pushId = pushId,
+                sn = DeviceIdProvider.getDeviceId(context),
+                timestamp = System.currentTimeMillis(),
+                packageName = context.packageName,
+                appversion = AppUtils2.getVersionName(context, context.packageName),
+                systemLanguage = Locale.getDefault().language,
+                tag = buildDeviceKey(),
+                duration = AppUtils2.getLastUpdateTime(context, context.packageName),
+                hardware = DeviceInfo.deviceBoardKey,
+                software = DeviceInfo.buildVersionInfo,
+                businessData = refLive,
+                extend = pushId,
             ).toString().replace("\"", "")
         )
     }
 
     private fun uploadReportList(list: List<EventInfo>): Flowable<RESULT<ResultBody>> {
-        return ServiceManager.getCollectApi().putDataList(EventBodyConverter.convert(list))
+        return ServiceManager.createReporterApi().putData(EventBodyConverter.convert(list))
     }
 
     /**
@@ -724,7 +712,7 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
     }
 
 
-    fun setQueryProvider(provider: TimeQuery?) {
+    fun setTimeSummary(provider: QueryDurationSecondsFunction?) {
         queryProvider = provider
     }
 
@@ -764,23 +752,21 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
     val currentUpload get() = currentUploadTime
 
     /**
-     * This must run before monitor(), sendData or any report, because the lateinit fields throw
+     * This must run before start(), sendData or any report, because the lateinit fields throw
      * until it has run.
      */
-    fun initialize(config: ReporterConfig) {
+    fun init(config: ReporterConfig) {
         this.config = config
         this.context = config.context
         this.deviceType = config.deviceType
-        config.logEnabled
-
-        this.sharedPrefs = SpUtils.getNewInstance(this.context.applicationContext, "Reporter")
+        this.sharedPrefs = SpUtils.getInstance(this.context.applicationContext, "Reporter")
         this.mEventInfoModel = EventStore()
         CacheManager.init(this.context)
         this.disposable = CompositeDisposable()
 
         this.appDB = Room.databaseBuilder(this.context, AppDatabase::class.java, "anime_info")
-            .a()
-            .c()
+            .allowMainThreadQueries()
+            .fallbackToDestructiveMigration()
             .build()
 
         // Channel and heartbeat windows all start at initialization, so the first reports cover
@@ -800,19 +786,19 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
     /**
      * 按上报策略启动监测: 启动上报、定时任务、周期上报或批量上报.
      */
-    fun monitor() {
+    fun start() {
 
         if (config == null)
             throw NullPointerException("Monicat: The injected 'Configuration' INSTANCE is null.")
 
         // This upload runs whatever the strategy is. Each non-empty list is deleted only after its
         // upload emits a response.
-        this.appDB.eventDao().observeEvents(true)
-            .n0(2L, TimeUnit.SECONDS)
+        this.appDB.eventInfoDao.observeEvents(true)
+            .debounce(2L, TimeUnit.SECONDS)
             .filter { it.isNotEmpty() }
             .flatMap { list ->
                 uploadReportList(list).doOnNext {
-                    appDB.eventDao().deleteEvents(list)
+                    appDB.eventInfoDao.deleteEvents(list)
                 }
             }
             .observeOn(AndroidSchedulers.mainThread())
@@ -821,7 +807,6 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
                 it.printStackTrace()
             }, {
             })
-        val upap = this.config!!.uploadApp
         val strategy = this.config!!.uploadStrategy
 
         if (this.lifecycleCallbacks == null)
@@ -846,7 +831,7 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
             }
 
             UploadStrategy.PERIOD -> {
-                Logger.verbose("ReporterManager-->monitor()_periodTime==${this.config!!.periodTime}")
+                Logger.verbose("ReporterManager-->monitor()_periodTime==${this.config!!.periodSeconds}")
                 this.startTimer()
             }
 
@@ -878,7 +863,7 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
      * The period is in minutes and the first tick fires at once. Any running timer is disposed
      * first so only one timer runs.
      */
-    private fun startTimer(period: Long = config!!.periodTime) {
+    private fun startTimer(period: Long = config!!.periodSeconds) {
 
         timerDisposable?.run {
             if (!isDisposed) {
@@ -888,7 +873,7 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
             }
         }
 
-        Logger.info("config!!.periodTime = ${this.config!!.periodTime}")
+        Logger.info("config!!.periodTime = ${this.config!!.periodSeconds}")
         Logger.info("定时器启动")
         timerDisposable = Flowable.interval(0L, period, TimeUnit.MINUTES) // 以分钟为单位发射定时事件
             .subscribeOn(Schedulers.io())
