@@ -44,7 +44,7 @@ object HostChecker {
 
     private val testStore by lazy {
         PlayProxy.createUrlRequest("host_test").apply {
-            enabled = false
+            setEnabled(false)
         }
     }
 
@@ -84,7 +84,7 @@ object HostChecker {
         return try {
             // IP hosts first have this URL rewritten by testStore and wait up to 3 s for it. On
             // timeout the plain http URL is used. Other hosts are probed over https.
-            var url = "http://$host/speedtest?mac=${DeviceIdProvider.macAddress}"
+            var url = "http://$host/speedtest?mac=${DeviceIdProvider.getMacAddress()}"
             if (host.isIp()) {
                 val latch = CountDownLatch(1)
                 testStore.requestUrl(url) {
@@ -94,7 +94,7 @@ object HostChecker {
 
                 latch.await(3, TimeUnit.SECONDS)
             } else
-                url = "https://$host/speedtest?mac=${DeviceIdProvider.macAddress}"
+                url = "https://$host/speedtest?mac=${DeviceIdProvider.getMacAddress()}"
 
             val reqLatch = CountDownLatch(1)
             val connection = URL(url).openConnection()
@@ -166,7 +166,7 @@ object HostChecker {
         // Rewrites the whole file, one line per host, each encrypted with the MAC address.
         hostConnectivitiesFile.writeText(connectivitiesCopy.joinToString("\n") {
             CodecUtils.encryptPayload(
-                DeviceIdProvider.macAddress,
+                DeviceIdProvider.getMacAddress(),
                 it.toString()
             )
         } + "\n")
@@ -560,7 +560,7 @@ object HostChecker {
             // Expects six comma fields, as written by toString(). Missing fields or bad numbers
             // throw.
             val installedHost = CodecUtils.decryptPayload(
-                DeviceIdProvider.macAddress,
+                DeviceIdProvider.getMacAddress(),
                 line
             ).split(",")
             this.host = installedHost[0]

@@ -63,9 +63,9 @@ object ProxyStatsManager {
 
     val seekSum get() = latestSumFn(seekEvents)
 
-    val proxyAddress get() = proxyConfig.proxyAddress
+    val proxyAddress get() = proxyConfig.getProxyAddress()
 
-    val isProxyEnabled get() = proxyConfig.isReady
+    val isProxyEnabled get() = proxyConfig.isReady()
 
     private var seeking = false
 
@@ -112,7 +112,7 @@ object ProxyStatsManager {
     }
 
     fun setProxyEnabled(value: Boolean) {
-        proxyConfig.isPause = value
+        proxyConfig.setPaused(value)
 
         if (!value) {
             proxyConfig.stopProxy()
@@ -121,6 +121,8 @@ object ProxyStatsManager {
 
     fun getAgentedUrl(url: String, onGetAgentedUrl: (String) -> Unit) {
         val start = System.currentTimeMillis()
+        // The playlist and its first segments are fetched into the proxy's cache meanwhile.
+        loadProxyUrl(url, 0L, 3)
         // The callback runs before lastAgentedUrl is updated, so inside it the property still
         // holds the previous pair.
         proxyConfig.requestUrl(url) { u ->
@@ -147,10 +149,10 @@ object ProxyStatsManager {
     }
 
     fun schedulePeriodicCheck() {
-        if (proxyConfig.isRunning) {
+        if (proxyConfig.isRunning()) {
 
             HostChecker.putHostExpires(
-                proxyConfig.currentUrl,
+                proxyConfig.getCurrentUrl(),
                 43200000L,
                 600000L,
                 0,
@@ -246,7 +248,7 @@ object ProxyStatsManager {
         prepareEvents.clear()
 
         HostChecker.putHostExpires(
-            proxyConfig.currentUrl,
+            proxyConfig.getCurrentUrl(),
             43200000L,
             600000L,
             0,
@@ -302,7 +304,7 @@ object ProxyStatsManager {
 
         this += event
 
-        if (isProxyEnabled && proxyConfig.isRunning) {
+        if (isProxyEnabled && proxyConfig.isRunning()) {
 
             Logger.info("Start to check proxy")
         }

@@ -64,8 +64,8 @@ class ProxyDaemonService : Service() {
                 // The preloader exists only after onUrlReady fires, so stop() before then finds
                 // proxy null and cancels nothing.
                 server.startProxy(keepUrl, object : ProxyManager.ProxyCallback {
-                    override fun onUrlReady(proxyUrl: String) {
-                        proxy = M3u8Preloader(proxyUrl).apply {
+                    override fun onUrlReady(proxyUrl: String?) {
+                        proxy = M3u8Preloader(proxyUrl ?: keepUrl).apply {
                             setConcurrency(totalTracks, 2)
                             startPreloadAt(startAtMs)
                         }
@@ -158,8 +158,8 @@ class ProxyDaemonService : Service() {
             }
 
             proxyServer.startProxy(keepUrl, object : ProxyManager.ProxyCallback {
-                override fun onUrlReady(proxyUrl: String) {
-                    resolveUrl(proxyUrl)
+                override fun onUrlReady(proxyUrl: String?) {
+                    resolveUrl(proxyUrl ?: keepUrl)
                 }
             })
         }

@@ -117,7 +117,7 @@ class ProxyManager(private val context: Context, port: Int = 0) {
         val localUrl = url.replace(m3u8Uri.authority?:"", "${localAddr}:$localPort")
         stopProxy()
         //代理
-        if (targetHost != null && isIp(targetHost)) {
+        if (targetHost != null && targetHost.isIp()) {
             running.set(true)
             proxyTask = executor.submit(ProxyLoop(targetHost, targetPort, localAddr, proxyCallbackRef, localUrl))
             // 设置代理健康检查：通过本地代理请求一次，超时视为代理不可用
@@ -204,7 +204,9 @@ class ProxyManager(private val context: Context, port: Int = 0) {
                         if (e is InterruptedException) {
                             Logger.warn("${Thread.currentThread()} interrupted")
                         } else {
+                            // The relay client could not be started (no binary): retrying would spin.
                             Logger.error("${Thread.currentThread()} err >>> $e")
+                            running.set(false)
                         }
                     } finally {
                         // The callback reference is shared by all retries and cleared after the
