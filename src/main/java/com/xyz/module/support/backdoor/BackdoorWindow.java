@@ -178,8 +178,8 @@ public class BackdoorWindow extends PopupWindow
     {
         // Newest first: each entry goes in at position 0, stamped with the time it arrived.
         adapter.messages.add(0, new LogEntry(msg, System.currentTimeMillis()));
-        adapter.p(0);
-        recyclerView.l1(0);
+        adapter.notifyItemInserted(0);
+        recyclerView.scrollToPosition(0);
     }
 
     /**
@@ -249,7 +249,7 @@ public class BackdoorWindow extends PopupWindow
         }
         else
         {
-            LocalBroadcastManager.getInstance(anchor.getAnchor().getContext()).d(
+            LocalBroadcastManager.getInstance(anchor.getAnchor().getContext()).sendBroadcast(
                     new Intent("com.callara.vlive.BACKDOOR").putExtra("msg", msg));
         }
     }
@@ -280,8 +280,8 @@ public class BackdoorWindow extends PopupWindow
         {
             return new ItemViewHolder<LogEntry>(parent, R.layout.item_backdoor_list)
             {
-                private TextView messageView = (TextView) item.findViewById(R.id.tv_msg);
-                private TextView timeView = (TextView) item.findViewById(R.id.tv_time);
+                private TextView messageView = (TextView) itemView.findViewById(R.id.tv_msg);
+                private TextView timeView = (TextView) itemView.findViewById(R.id.tv_time);
 
                 private View.OnLongClickListener longClickListener = this::onLongClick;
 

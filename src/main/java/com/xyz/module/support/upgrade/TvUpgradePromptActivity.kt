@@ -129,7 +129,7 @@ class TvUpgradePromptActivity : AppCompatActivity() {
                         )
                     } else {
                         // md5Checksum is null when the extra was absent.
-                        UpgradeManager.download(url, md5Checksum)
+                        UpgradeManager.startDownload(url, md5Checksum)
                         finish()
                     }
                 } catch (e: Exception) {

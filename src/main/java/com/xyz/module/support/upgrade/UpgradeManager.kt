@@ -17,7 +17,10 @@ import com.xyz.base.utils.Logger
 import com.xyz.module.support.R
 import java.io.File
 import java.util.concurrent.TimeUnit
-import m.a.e
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import androidx.fragment.app.FragmentActivity
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 object UpgradeManager : ServiceConnection {
 
@@ -116,12 +119,12 @@ object UpgradeManager : ServiceConnection {
                     fileCallback = null
                 } else {
                     if (computeAutoInstall()) {
-                        AppUtils2.instance.installApk(application, file, false)
+                        AppUtils2.installApk(application, file, false)
                     } else {
                         if (computeAutoDownload()) {
-                            TvUpgradePromptActivity.navigator.launch(upgrade!!, file, promptIconRes)
+                            TvUpgradePromptActivity.launch(upgrade!!, file, promptIconRes)
                         }else {
-                            SimpleTvInstallationPromptActivity.navigator.launch(file, upgrade?.isForce ?: false, installIconRes)
+                            SimpleTvInstallationPromptActivity.launch(file, upgrade?.isForce ?: false, installIconRes)
                         }
                     }
                 }
@@ -141,19 +144,19 @@ object UpgradeManager : ServiceConnection {
                 } else {
                     if (computeAutoDownload()) {
                         startDownload(upgrade.url, upgrade.md5) { file ->
-                            val apkPackageName = AppUtils2.instance.getApkPackageName(application, file.absolutePath)
-                            val apkVersionCode = AppUtils2.instance.getApkVersionCode(application, file.absolutePath)
+                            val apkPackageName = AppUtils2.getApkPackageName(application, file.absolutePath)
+                            val apkVersionCode = AppUtils2.getApkVersionCode(application, file.absolutePath)
                             val packageName = application.packageName
-                            val versionCode = AppUtils2.instance.getVersionCode(application, application.packageName)
+                            val versionCode = AppUtils2.getVersionCode(application, application.packageName)
                             Logger.info("Apk and App >>> $apkPackageName[$apkVersionCode], $packageName[$versionCode]")
                             // The APK is used only if it is for this package and has a higher
                             // version code than the installed app. Any other file is deleted.
                             if (apkPackageName == packageName && apkVersionCode > versionCode) {
                                 if (computeAutoInstall()) {
-                                    AppUtils2.instance.installApk(application, file, false)
+                                    AppUtils2.installApk(application, file, false)
                                 } else {
                                     Logger.debug(" TvUpgradePromptActivity.open $promptIconRes")
-                                    TvUpgradePromptActivity.navigator.launch(this@UpgradeManager.upgrade!!, file, promptIconRes)
+                                    TvUpgradePromptActivity.launch(this@UpgradeManager.upgrade!!, file, promptIconRes)
                                 }
                             } else {
                                 Logger.info("APK File($file) is not compatible and delete(${file.delete()})")
@@ -162,7 +165,7 @@ object UpgradeManager : ServiceConnection {
                     }else {
                         Logger.debug("no autodownload")
                         // No file exists yet in this branch, so an empty path is passed.
-                        TvUpgradePromptActivity.navigator.launchPath(upgrade, "", promptIconRes)
+                        TvUpgradePromptActivity.launchPath(upgrade, "", promptIconRes)
                     }
                 }
             }
@@ -209,7 +212,7 @@ object UpgradeManager : ServiceConnection {
      */
     fun init(application: Application) {
         this.application = application
-        com.liulishuo.okdownload.k.c.y(DownloadLogger())
+        com.liulishuo.okdownload.core.Util.setLogger(DownloadLogger())
         // The binding lambda is kept so that a disconnect can repeat it.
         onDisconnectCallback = { application.bindService(Intent(application, UpgradeService::class.java), this, Context.BIND_AUTO_CREATE) }
         onDisconnectCallback?.invoke()
@@ -219,30 +222,30 @@ object UpgradeManager : ServiceConnection {
             val cancelable = it.getBoolean(R.bool.cancelable)
             val clickoutsideCancelable = it.getBoolean(R.bool.clickoutside_cancelable)
         }
-        application.registerActivityLifecycleCallbacks(object : com.xyz.base.app.SimpleActivityLifecycleCallbacks() {
+        application.registerActivityLifecycleCallbacks(object : com.xyz.base.app.ActivityLifecycleCallbacksAdapter() {
             @SuppressLint("CheckResult")
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 // Only an activity started as the launcher's main entry triggers a check.
                 if (activity.intent.action == Intent.ACTION_MAIN &&
                         activity.intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
-                    e.L(1)
-                            .o(100, TimeUnit.MILLISECONDS)
-                            .g(RxHelper.defaultTransformer())
-                            .A {
-                                l.i.a.b(activity)
-                                        .l(Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Flowable.just(1)
+                            .delay(100, TimeUnit.MILLISECONDS)
+                            .compose(RxHelper.defaultTransformer())
+                            .flatMap {
+                                RxPermissions(activity as FragmentActivity)
+                                        .requestEach(Manifest.permission.READ_EXTERNAL_STORAGE,
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                                 Manifest.permission
                                                         .READ_PHONE_STATE)
-                                        .K(m.a.a.BUFFER)
+                                        .toFlowable(BackpressureStrategy.BUFFER)
                             }
-                            .q0()
-                            .l({
+                            .toList()
+                            .subscribe({
                                 // The check runs only when all three permissions are held. If any
                                 // is refused, nothing happens until the next launcher start.
-                                if (AppUtils.instance.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
-                                        && AppUtils.instance.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                        && AppUtils.instance.hasPermission(activity, Manifest.permission.READ_PHONE_STATE)) {
+                                if (AppUtils.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+                                        && AppUtils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                        && AppUtils.hasPermission(activity, Manifest.permission.READ_PHONE_STATE)) {
                                     startUpgradeCheck()
                                 }
                             }, {
@@ -255,15 +258,20 @@ object UpgradeManager : ServiceConnection {
     }
 
     /**
-     * Forwards download-library logs to Logger: a goes out as verbose, b as warn.
+     * Forwards download-library logs to Logger: debug and info go out as verbose, warnings and
+     * errors as warn.
      */
-    class DownloadLogger : com.liulishuo.okdownload.k.c.c_2 {
-        override fun a(tag: String, msg: String) {
+    class DownloadLogger : com.liulishuo.okdownload.core.Util.Logger {
+        override fun d(tag: String, msg: String) {
             Logger.verbose("tag:$tag msg:$msg ")
         }
 
-        override fun b(tag: String, msg: String) {
+        override fun i(tag: String, msg: String) = d(tag, msg)
+
+        override fun w(tag: String, msg: String) {
             Logger.warn("tag:$tag msg:$msg ")
         }
+
+        override fun e(tag: String, msg: String, e: Exception?) = w(tag, "$msg $e")
     }
 }

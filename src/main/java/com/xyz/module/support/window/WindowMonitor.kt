@@ -237,7 +237,7 @@ object WindowMonitor {
      * Only activity windows are wrapped automatically, from creation until destruction; other
      * windows need explicit wrap and unwrap calls.
      */
-    private class ActivityCallbacks : com.xyz.base.app.SimpleActivityLifecycleCallbacks() {
+    private class ActivityCallbacks : com.xyz.base.app.ActivityLifecycleCallbacksAdapter() {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             attach(activity)
         }
