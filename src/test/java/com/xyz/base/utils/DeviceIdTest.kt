@@ -1,0 +1,32 @@
+package com.xyz.base.utils
+
+import android.provider.Settings
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** J38: the device id the service calls send, and the store that keeps an id across the app's own storages. */
+@RunWith(RobolectricTestRunner::class)
+class DeviceIdTest {
+
+    @Test
+    fun deviceIdCarriesItsHashSuffix() {
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        val id = DeviceIdProvider.getDeviceId(app)
+        assertTrue(id, id.length > 6)
+        assertEquals(CodecUtils.md5(id.dropLast(6)).substring(0, 6), id.takeLast(6))
+    }
+
+    @Test
+    fun storedIdIsReadBackByANewStoreOfTheSameName() {
+        val app = RuntimeEnvironment.getApplication()
+        DeviceIdStore(app, "test_udid").setValue("00aabbccddee1234")
+        assertEquals("00aabbccddee1234", DeviceIdStore(app, "test_udid").getValue())
+        assertNull(DeviceIdStore(app, "other_udid").getValue())
+    }
+}
