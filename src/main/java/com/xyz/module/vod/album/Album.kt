@@ -50,7 +50,7 @@ interface Album : Serializable {
      */
     fun getEpisodeUpdated(): String = ""
 
-    fun getEpisodeUpdatedText(): String
+    fun getEpisodeUpdatedText(): String = ""
 
     /**
      * 是否完结

@@ -6,9 +6,9 @@ import java.util.Date
  * An Album plus watch state; the sort order comes from each implementation's compareTo.
  */
 interface AlbumHistory : Comparable<AlbumHistory>, Album {
-    fun getLastWatched(): Date
+    val lastWatched: Date
 
-    fun getAlbumSourceId(): Int
+    val albumSourceId: Int
 
     /**
      * 当前播放进度

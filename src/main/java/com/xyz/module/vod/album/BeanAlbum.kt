@@ -1,8 +1,7 @@
 package com.xyz.module.vod.album
 
 import com.xyz.base.service.vod.bean.AlbumBean
-import com.xyz.base.utils.text.localize
-import com.xyz.base.utils.text.pickOrFallback
+import com.xyz.base.utils.TextUtils2.localize
 
 open class BeanAlbum(
     private val albumBean: AlbumBean,
@@ -26,7 +25,7 @@ open class BeanAlbum(
     }
 
     override val name: String
-        get() = albumBean.albumTitle.pickOrFallback(albumBean.contentName)
+        get() = albumBean.albumTitle.localize(albumBean.contentName)
 
     override val albumId: Int
         get() = albumBean.contentId
@@ -68,7 +67,7 @@ open class BeanAlbum(
     }
 
     override fun getAlbumDesc(): String {
-        return albumBean.albumDesc.pickOrFallback(albumBean.albumDesc)
+        return albumBean.albumDesc.localize(albumBean.albumDesc)
     }
 
     override fun getEpisodeUpdated(): String {
@@ -101,16 +100,16 @@ open class BeanAlbum(
     override fun isPaid(): Boolean {
         // When a column is set, its isNoHistory answers isPaid and channel is not consulted; the
         // interface default is used last.
-        return column?.isNoHistory() ?: channel?.isPaid() ?: super.isPaid()
+        return column?.isNoHistory ?: channel?.isPaid() ?: super.isPaid()
     }
 
     override fun isVip(): Boolean {
         // Same precedence as isPaid, using the column's isNoFavorite.
-        return column?.isNoFavorite() ?: channel?.isVip() ?: super.isVip()
+        return column?.isNoFavorite ?: channel?.isVip() ?: super.isVip()
     }
 
     override fun getLocalizedTitle(): String {
-        return localize(albumBean.albumTitle, name.toPinyinString(), "en")
+        return albumBean.albumTitle.localize(name.toPinyinString(), "en")
     }
 
     override fun getCornerMark(): String {
