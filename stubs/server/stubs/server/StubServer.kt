@@ -109,6 +109,12 @@ object StubServer {
             Reply("text/plain", (e.message ?: "error").toByteArray(), 500)
         }
         exchange.responseHeaders.add("Content-Type", reply.type)
+        if (exchange.requestMethod == "HEAD") {
+            exchange.responseHeaders.add("Content-Length", "${reply.bytes.size}")
+            exchange.sendResponseHeaders(reply.status, -1)
+            exchange.close()
+            return
+        }
         exchange.sendResponseHeaders(reply.status, if (reply.bytes.isEmpty()) -1 else reply.bytes.size.toLong())
         exchange.responseBody.use { it.write(reply.bytes) }
     }
@@ -128,6 +134,8 @@ object StubServer {
         "/json" -> plain(copy(catalogue.obj("ipInfo")).apply { addProperty("query", exchange.remoteAddress.address.hostAddress) })
         "/api/resumePoint/put.json" -> plain(result(upload(path, body).run { gson.toJsonTree(params(body, true)) }))
         "/api/data/coll/put" -> plain(result(upload(path, body).run { copy(catalogue.obj("report")) }))
+        // the play hosts' probe (HostChecker): any body read counts as reachable
+        "/speedtest" -> Reply("text/plain", "${System.currentTimeMillis()}".toByteArray())
         "/v1p1beta1/speech:recognize" -> plain(JsonObject().apply {
             // no speech recogniser stands behind this server: the reply is the service's "unavailable" error
             add("error", JsonObject().apply {
