@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * Applies [apply] to new [RequestOptions] whose transformations map is replaced by a thread-safe one.
  */
-fun <TranscodeType: Any> RequestBuilder<TranscodeType>.withOption(apply: RequestOptions.() -> RequestOptions ): RequestBuilder<TranscodeType> {
+fun <TranscodeType: Any> RequestBuilder<TranscodeType>.withRequestOptions(apply: (RequestOptions) -> RequestOptions): RequestBuilder<TranscodeType> {
     val baseRequestOptions = try {
         RequestOptions().apply {
             // Replaces the private transformations map by reflection so options can be changed
@@ -26,7 +26,7 @@ fun <TranscodeType: Any> RequestBuilder<TranscodeType>.withOption(apply: Request
     // The block mutates the options in place. If it throws, the error is logged and whatever it
     // already set is still applied.
     try {
-        baseRequestOptions.apply()
+        apply(baseRequestOptions)
     } catch (t: Throwable) {
         t.printStackTrace()
     }

@@ -74,7 +74,7 @@ abstract class BaseActivity<PRESENTER : Presenter>(private val layoutResId: Int 
             }
         } else {
             if (event.action == KeyEvent.ACTION_UP) {
-                com.bumptech.glide.c.x(this).n()
+                com.bumptech.glide.Glide.with(this).resumeRequests()
                 AsyncLayoutInflater.getInstance().resume()
             }
         }
@@ -166,7 +166,7 @@ abstract class BaseActivity<PRESENTER : Presenter>(private val layoutResId: Int 
         super.onDestroy()
 
         try {
-            com.bumptech.glide.c.c(this).b()
+            com.bumptech.glide.Glide.get(this).clearMemory()
             System.gc()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -183,7 +183,7 @@ abstract class BaseActivity<PRESENTER : Presenter>(private val layoutResId: Int 
         // Null when the key is absent, which leads to an app restart below.
         val restorable = savedInstanceState?.getSerializable("loginResult") as AuthSession?
         if (restorable != null) {
-            val checkResult: AuthState = AuthManager.checkLoginResult(restorable)
+            val checkResult: AuthState = AuthManager.checkState(restorable)
             // Any state other than OK restarts the app. On OK this activity finishes either way,
             // after routing only if it is the main view.
             if (checkResult != AuthState.OK) {
@@ -192,7 +192,7 @@ abstract class BaseActivity<PRESENTER : Presenter>(private val layoutResId: Int 
                 val isMain = this is IMain.IView
                 Logger.log("${this::class.java.simpleName}(${hashCode()}) is main: $isMain")
                 if (isMain) {
-                    IMain.IView.ROUTER.route(this)
+                    IMain.IView.ROUTER.openMainPage(this)
                 }
                 finish()
             }
@@ -220,7 +220,7 @@ abstract class BaseActivity<PRESENTER : Presenter>(private val layoutResId: Int 
     override fun onStart() {
         super.onStart()
         try {
-            com.bumptech.glide.c.c(this).b()
+            com.bumptech.glide.Glide.get(this).clearMemory()
             System.gc()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -231,7 +231,7 @@ abstract class BaseActivity<PRESENTER : Presenter>(private val layoutResId: Int 
         super.onStop()
 
         try {
-            com.bumptech.glide.c.c(this).b()
+            com.bumptech.glide.Glide.get(this).clearMemory()
             System.gc()
         } catch (e: Exception) {
             e.printStackTrace()

@@ -18,7 +18,7 @@ import com.xyz.module.support.toast.ToastHelper
 
 /**
  * Base fragment that wraps its layout so key, motion and focus events reach overridable hooks. It
- * runs initView once per root returned by S2, reports changes in isResumed, and posts onDelayedTask.
+ * runs initView once per root returned by S2, reports changes in userVisibleHint, and posts onDelayedTask.
  */
 abstract class BaseFragment<PRESENTER : Presenter>(
     private val layoutId: Int
@@ -101,13 +101,13 @@ abstract class BaseFragment<PRESENTER : Presenter>(
 
     protected abstract fun onDelayedTask()
 
-    override fun onResume() {
-        super.onResume()
+    override fun onStart() {
+        super.onStart()
         updateState()
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
         updateState()
     }
 
@@ -127,7 +127,7 @@ abstract class BaseFragment<PRESENTER : Presenter>(
         initViewOnce()
         notifyVisibilityChange()
         scheduleDelayedAction()
-        visibleState = isResumed
+        visibleState = userVisibleHint
     }
 
     private fun initViewOnce() {
@@ -138,16 +138,16 @@ abstract class BaseFragment<PRESENTER : Presenter>(
     }
 
     private fun notifyVisibilityChange() {
-        // Fires only when isResumed differs from the last pass. visibleState starts false, so the first
-        // pass fires if isResumed is already true.
-        if (viewInitialized && (visibleState != isResumed)) {
-            onVisibilityChanged(isResumed)
+        // Fires only when userVisibleHint differs from the last pass. visibleState starts false, so the first
+        // pass fires if userVisibleHint is already true.
+        if (viewInitialized && (visibleState != userVisibleHint)) {
+            onVisibilityChanged(userVisibleHint)
         }
     }
 
     // Posts onDelayedTask once per created view, one second after the page becomes visible
     private fun scheduleDelayedAction() {
-        if (isResumed && viewInitialized && !delayedTaskPosted) {
+        if (userVisibleHint && viewInitialized && !delayedTaskPosted) {
             onPrepareDelayedTask()
             // Clears earlier posts first, so at most one onDelayedTask is pending.
             mainHandler.removeCallbacksAndMessages(null)

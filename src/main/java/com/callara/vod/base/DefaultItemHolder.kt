@@ -8,12 +8,13 @@ import com.callara.vod.contract.album.FocusView
 import com.callara.vod.entity.FocusX
 import com.callara.vod.presenter.ChannelFocusPresenter
 import com.callara.vod.repository.ChannelVodModel
+import com.xyz.base.app.mvp.MvpViewHolder
 
 /**
  * Each holder builds its own presenter over a new model from its context. showFocusList does
  * nothing unless overridden.
  */
-abstract class DefaultItemHolder<DATA> : BaseItemHolder<DATA, FocusView>, FocusListView {
+abstract class DefaultItemHolder<DATA> : MvpViewHolder<DATA, FocusView>, FocusListView {
 
     constructor(parent: ViewGroup, @LayoutRes layoutId: Int) : super(parent, layoutId)
 

@@ -7,34 +7,34 @@ import com.xyz.base.service.ServiceProvider
 import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.Channel
 import com.xyz.module.vod.album.Column
-import m.a.e
+import io.reactivex.Flowable
 
 interface AlbumDataSource : Model {
     fun fetchRelatedPage(
             col: Column,
             page: Int,
             pageSize: Int
-    ): e<PageInfo<Album>>
+    ): Flowable<PageInfo<Album>>
 
     fun fetchAlbumPage(
             col: Column,
             page: Int,
             pageSize: Int
-    ): e<PageInfo<Album>>
+    ): Flowable<PageInfo<Album>>
 
-    fun fetchChannels(col: Column) : e<List<Channel>>
+    fun fetchChannels(col: Column) : Flowable<List<Channel>>
 
     fun saveHistory(col: Column, progress: String)
 
-    fun fetchPlayUrl(col: Column): e<String>
+    fun fetchPlayUrl(col: Column): Flowable<String>
 
-    fun fetchDownloadUrl(col: Column): e<String>
+    fun fetchDownloadUrl(col: Column): Flowable<String>
 
     /**
      * Default implementation shared by every source. All query arguments are fixed, and only the
      * channel id varies with the request.
      */
-    fun fetchChannelAlbums(channel: Channel): e<List<Album>> {
+    fun fetchChannelAlbums(channel: Channel): Flowable<List<Album>> {
         return ServiceProvider.getVodService()
             .getAlbumsByChannel(
                 sort = 0, type = 12, object_id = channel.channelId,
@@ -48,6 +48,6 @@ interface AlbumDataSource : Model {
                 pageContent.map { Album.factory.fromBeanWithChannel(it, channel) }
             }
             // compose
-            .g(RxHelper.io2Main())
+            .compose(RxHelper.io2Main())
     }
 }

@@ -7,12 +7,12 @@ import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.SubjectInfo
 
 interface AlbumPageView : MvpView {
-    companion object AlbumRouter {
+    companion object ROUTER {
         /**
          * The album travels as a Serializable extra under the key "album", so Album must stay
          * Serializable for this route to work.
          */
-        fun navigateToSubject(context: Context?,album: Album) {
+        fun open(context: Context?,album: Album) {
             ARouter.getInstance().build("/vod/subject")
                     .withSerializable("album",album)
                     .navigation(context)

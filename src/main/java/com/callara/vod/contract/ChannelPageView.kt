@@ -7,12 +7,12 @@ import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.Channel
 
 interface ChannelPageView : MvpView {
-    companion object ChannelRouter {
+    companion object ROUTER {
         /**
          * The channel is sent as a Serializable extra under the key "channel". Unlike the other
          * routers, the context comes last.
          */
-        fun navigateToChannel(channel: Channel, context: Context?) {
+        fun open(channel: Channel, context: Context?) {
             ARouter.getInstance().build("/vod/channel")
                 .withSerializable("channel", channel)
                 .navigation(context)

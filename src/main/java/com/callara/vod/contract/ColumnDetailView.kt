@@ -44,10 +44,10 @@ interface ColumnDetailView : MvpView {
     fun hideLoading()
     fun showPlayRecord(record: SeasonInfo)
 
-    companion object ColumnDetailRouter {
+    companion object ROUTER {
         // The path is read from the private "config" preferences on every call, so a new value
         // applies to the next open. Null and blank values fall back alike.
-        fun openAlbumDetail(context: Context, album: Album) {
+        fun open(context: Context, album: Album) {
             // A configured detail page path takes precedence over the default one
             val activityPath = context
                 .getSharedPreferences("config", Context.MODE_PRIVATE)

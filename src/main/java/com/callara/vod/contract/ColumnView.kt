@@ -24,10 +24,10 @@ interface ColumnView : MvpView {
     fun showFatalError(error: Throwable)
     fun showChannelDetail(channel: Channel)
 
-    companion object ColumnRouter {
+    companion object ROUTER {
         // The result is cast to T without a check. A mismatched T fails where the value is used,
         // not here. The target page must read the "column" key.
-        fun <T> openFilterPage(context: Context?, column: Column): T {
+        fun <T> createFragment(context: Context?, column: Column): T {
             return ARouter.getInstance()
                 .build("/vod/page/column/filtering")
                 .withSerializable("column", column)

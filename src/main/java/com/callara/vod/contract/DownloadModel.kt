@@ -1,5 +1,6 @@
 package com.callara.vod.contract
 
+import io.reactivex.Flowable
 import com.xyz.base.app.mvp.Model
 import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.Album2
@@ -8,7 +9,7 @@ import com.xyz.module.vod.album.SubtitleAdjustment
 import java.io.File
 
 /**
- * Data source for download state, tasks, records and files; loads return an m.a.e.
+ * Data source for download state, tasks, records and files; loads return a Flowable.
  */
 interface DownloadModel : Model {
     fun checkDownloadState(
@@ -18,11 +19,11 @@ interface DownloadModel : Model {
         subtitleType: Int,
         videoType: Int,
         episode: Int
-    ): m.a.e<Boolean>
+    ): Flowable<Boolean>
 
-    fun loadPlayInfo(album: Album): m.a.e<AlbumHistory>
+    fun loadPlayInfo(album: Album): Flowable<AlbumHistory>
 
-    fun loadDownloadTask(episode: Album2.Episode): m.a.e<Album2.Episode>
+    fun loadDownloadTask(episode: Album2.Episode): Flowable<Album2.Episode>
 
     fun saveDownloadRecord(record: SubtitleAdjustment)
 
@@ -36,13 +37,13 @@ interface DownloadModel : Model {
         type: Int
     ): String?
 
-    fun loadDownloadList(query: Album2.DownloadQuery): m.a.e<SubtitleAdjustment>
+    fun loadDownloadList(query: Album2.DownloadQuery): Flowable<SubtitleAdjustment>
 
-    fun loadDownloadDetail(item: Album2.DownloadItem): m.a.e<Album2.DownloadItem>
+    fun loadDownloadDetail(item: Album2.DownloadItem): Flowable<Album2.DownloadItem>
 
     /**
-     * Returns the file for a DownloadQuery as an m.a.e, alongside loadDownloadList, which takes
+     * Returns the file for a DownloadQuery as a Flowable, alongside loadDownloadList, which takes
      * the same query type.
      */
-    fun loadDownloadFile(query: Album2.DownloadQuery): m.a.e<File>
+    fun loadDownloadFile(query: Album2.DownloadQuery): Flowable<File>
 }

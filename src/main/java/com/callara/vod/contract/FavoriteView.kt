@@ -7,7 +7,7 @@ import com.xyz.base.app.mvp.MvpView
 import com.xyz.module.vod.album.Album
 
 interface FavoriteView : MvpView {
-    companion object FavoriteRouter {
+    companion object ROUTER {
         fun navigateToFavorite(context: Context?) {
             // FLAG_ACTIVITY_NEW_TASK lets this start from a non-Activity context, which Android
             // otherwise rejects. No extras are passed.

@@ -1,5 +1,6 @@
 package com.callara.vod.contract
 
+import io.reactivex.Flowable
 import com.callara.vod.entity.FilterItem
 import com.xyz.base.app.mvp.Model
 import com.xyz.module.vod.album.Album
@@ -8,13 +9,13 @@ import com.xyz.module.vod.album.Column
 import com.xyz.module.vod.album.PagedList
 
 /**
- * Data source for channels and albums on the filter page; each load returns an m.a.e of its
+ * Data source for channels and albums on the filter page; each load returns a Flowable of its
  * result.
  */
 interface FilterModel : Model {
-    fun loadChannels(column: Column): m.a.e<MutableList<Channel>>
+    fun loadChannels(column: Column): Flowable<MutableList<Channel>>
 
-    fun loadAlbums(channel: Channel, pageInfo: PagedList.PageInfo2?): m.a.e<PagedList<Album>>
+    fun loadAlbums(channel: Channel, pageInfo: PagedList.PageInfo2?): Flowable<PagedList<Album>>
 
     /**
      * filters is vararg, so callers may pass any number of FilterItem, including none.
@@ -22,7 +23,7 @@ interface FilterModel : Model {
     fun loadAlbumsByFilter(
         pageInfo: PagedList.PageInfo2?,
         vararg filters: FilterItem
-    ): m.a.e<PagedList<Album>>
+    ): Flowable<PagedList<Album>>
 
     /**
      * Returns nothing, so callers get no result or error signal from a rename.
@@ -32,14 +33,14 @@ interface FilterModel : Model {
     fun loadFilteredAlbums(
         album: Channel,
         pageInfo: PagedList.PageInfo2?
-    ): m.a.e<PagedList<Album>>
+    ): Flowable<PagedList<Album>>
 
     fun loadSubscribedAlbums(
         channel: Channel,
         pageInfo: PagedList.PageInfo2?
-    ): m.a.e<PagedList<Album>>
+    ): Flowable<PagedList<Album>>
 
-    fun loadChannelTitle(channel: Channel): m.a.e<String>
+    fun loadChannelTitle(channel: Channel): Flowable<String>
 
-    fun loadChannelSubtitle(channel: Channel): m.a.e<String>
+    fun loadChannelSubtitle(channel: Channel): Flowable<String>
 }

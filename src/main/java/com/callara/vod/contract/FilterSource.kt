@@ -4,13 +4,13 @@ import com.callara.vod.entity.FilterSet
 import com.callara.vod.entity.PageInfo
 import com.xyz.base.app.mvp.Model
 import com.xyz.module.vod.album.Album
-import m.a.e
+import io.reactivex.Flowable
 
 interface FilterSource :Model {
     /**
      * tag, sort and order are passed as raw strings, and paging uses a page plus a size.
      */
-    fun loadFilteredAlbums(paging: Int,size: Int, tag: String,sort: String, order: String): e<PageInfo<Album>>
+    fun loadFilteredAlbums(paging: Int,size: Int, tag: String,sort: String, order: String): Flowable<PageInfo<Album>>
 
-    fun getFilterSets(): e<MutableList<FilterSet>>
+    fun getFilterSets(): Flowable<MutableList<FilterSet>>
 }

@@ -7,7 +7,7 @@ import com.xyz.base.app.mvp.MvpView
 import com.xyz.module.vod.album.AlbumHistory
 
 interface HistoryView : MvpView {
-    companion object HistoryRouter {
+    companion object ROUTER {
         fun navigateToHistory(context: Context?) {
             // The new-task flag allows launching from a non-Activity context. This route passes no
             // extras.

@@ -22,7 +22,7 @@ interface IMain {
         fun showItems(columns: List<Column>)
         fun showMessage(message: String)
 
-        companion object MainRouter {
+        companion object ROUTER {
             // A navigation failure shows a toast; with a null context it is silent.
             fun openMainPage(context: Context?) {
                 try {

@@ -1,5 +1,6 @@
 package com.callara.vod.contract
 
+import io.reactivex.Flowable
 import com.xyz.base.app.mvp.Model
 import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.SubjectInfo
@@ -8,5 +9,5 @@ import com.xyz.module.vod.album.SubjectInfo
  * Data source for recommendations based on one album, returned as a single SubjectInfo.
  */
 interface RecommendModel : Model {
-    fun loadRecommendations(album: Album): m.a.e<SubjectInfo>
+    fun loadRecommendations(album: Album): Flowable<SubjectInfo>
 }

@@ -1,5 +1,6 @@
 package com.callara.vod.contract
 
+import io.reactivex.Flowable
 import com.callara.vod.entity.PageInfo
 import com.callara.vod.entity.SearchKey
 import com.xyz.base.app.mvp.Model
@@ -13,8 +14,8 @@ interface SearchModel : Model {
      */
     var sortType: Int
 
-    fun loadHotSearchKeys(): m.a.e<MutableList<SearchKey>>
-    fun loadHistoryKeywords(): m.a.e<MutableList<String>>
+    fun loadHotSearchKeys(): Flowable<MutableList<SearchKey>>
+    fun loadHistoryKeywords(): Flowable<MutableList<String>>
     /**
      * Fetches one page of results for keyword within column, using the given page and pageSize.
      */
@@ -23,5 +24,5 @@ interface SearchModel : Model {
         keyword: String,
         page: Int,
         pageSize: Int
-    ): m.a.e<PageInfo<Album>>
+    ): Flowable<PageInfo<Album>>
 }

@@ -23,7 +23,7 @@ interface SearchView : MvpView {
     fun showInputMethods(methods: MutableList<InputMethodInfo>)
     fun hideKeyboard()
 
-    companion object SearchRouter {
+    companion object ROUTER {
         fun openSearch(
             context: Context,
             column: Column? = null,

@@ -8,7 +8,7 @@ import com.callara.vod.player.xyz.VodPlayer
 import com.xyz.base.app.mvp.Presenter
 import com.xyz.module.vod.album.Album2
 import com.xyz.module.vod.album.SubtitleAdjustment
-import m.a.e
+import io.reactivex.Flowable
 import tv.danmaku.ijk.media.player.IMediaPlayer
 
 interface VodPlayView : Presenter {
@@ -26,7 +26,7 @@ interface VodPlayView : Presenter {
         MediaBufferTimeOutRetry(-4)
     }
 
-    fun loadPlayerTracks(): e<List<PlayerTrackInfo>>
+    fun loadPlayerTracks(): Flowable<List<PlayerTrackInfo>>
 
     fun attachPlayer(listener: VodPlayer.TrackListener)
 
@@ -46,7 +46,7 @@ interface VodPlayView : Presenter {
 
     fun updateEpisodeInfo(detail: Album2.Detail)
 
-    fun getEpisodesList(detailIndex: Int): e<List<Album2.Episode>>
+    fun getEpisodesList(detailIndex: Int): Flowable<List<Album2.Episode>>
 
     fun getCurrentPlayItem() : Album2.Episode
 
@@ -58,7 +58,7 @@ interface VodPlayView : Presenter {
 
     fun getCategories(): MutableList<AbstractCategory>
 
-    fun getSettingItem(category: AbstractCategory): e<MutableList<AbstractItem>>
+    fun getSettingItem(category: AbstractCategory): Flowable<MutableList<AbstractItem>>
 
     fun pausePlayback()
 

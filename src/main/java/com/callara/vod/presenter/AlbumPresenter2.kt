@@ -25,6 +25,6 @@ class AlbumPresenter2(context: Context, view: AlbumPageView, model: RecommendMod
             }, Consumer { error->
                 view!!.showError(error)
             })
-        disposables.add(disposable)
+        getDisposables().add(disposable)
     }
 }

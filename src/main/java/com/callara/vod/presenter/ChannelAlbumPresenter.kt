@@ -79,6 +79,6 @@ class ChannelAlbumPresenter constructor(context: Context,
                     }
                 })
 
-        disposables.add(disposable)
+        getDisposables().add(disposable)
     }
 }

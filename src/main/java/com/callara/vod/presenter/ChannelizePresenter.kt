@@ -29,7 +29,7 @@ class ChannelizePresenter(context: Context, view: ChannelIndicatorView, model: A
                     // Loading is hidden only here; the error path just prints the trace.
                     view.showLoading2(false)
                 }, ChannelErrorLogger)
-        disposables.d(disposable)
+        getDisposables().add(disposable)
     }
 
 
@@ -56,6 +56,6 @@ class ChannelizePresenter(context: Context, view: ChannelIndicatorView, model: A
                         showSelectedVideo(column)
                     }
                 }
-        disposables.b(disposable)
+        getDisposables().add(disposable)
     }
 }

@@ -26,7 +26,7 @@ class MainPresenter(context: Context, view: IMain.IView, model: SearchDataSource
                     view!!.showMessage(searchInfo.bgImg)
                 }
             }, MainErrorConsumer)
-        disposables.add(searchDisposable!!)
+        getDisposables().add(searchDisposable!!)
     }
 
     override fun showLoadError() {
@@ -44,7 +44,7 @@ class MainPresenter(context: Context, view: IMain.IView, model: SearchDataSource
                         showLoadError()
                     }
                 })
-            disposables.add(searchDisposable!!)
+            getDisposables().add(searchDisposable!!)
         } else {
             view!!.showError(ErrorView.NoNetworkConnectionException())
         }

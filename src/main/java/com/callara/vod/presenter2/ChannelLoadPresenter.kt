@@ -24,43 +24,43 @@ class ChannelLoadPresenter(
      */
     private var loadedFromNetwork: AtomicBoolean = AtomicBoolean(false)
 
-    private var disposables: m.a.z.b = m.a.z.b()
+    private var disposables: io.reactivex.disposables.CompositeDisposable = io.reactivex.disposables.CompositeDisposable()
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
     // Compares the online and local channel versions and reloads the channel when they differ
     private fun checkAndUpdateChannel() {
         view?.let { view ->
-            val disposable = m.a.e.t0(
+            val disposable = io.reactivex.Flowable.zip(
                     view.loadChannelTitle(channel),
                     view.loadChannelSubtitle(channel)
             ) { onlineVersion, localVersion ->
                 onlineVersion to localVersion
-            }.A { (onlineVersion, localVersion) ->
+            }.flatMap { (onlineVersion, localVersion) ->
                 Logger.print("checkAndUpdateChannel >>> channel: ${channel.name}, hasLoadedFromNetwork: ${loadedFromNetwork.get()}, onlineVersion: $onlineVersion, localVersion: $localVersion")
 
                 // After a fallback load, a version change only renames the channel; otherwise a
                 // change reloads subscribed albums and then renames. Equal versions complete with
                 // nothing.
-                return@A if (loadedFromNetwork.get() && onlineVersion != localVersion) {
+                return@flatMap if (loadedFromNetwork.get() && onlineVersion != localVersion) {
                     view.updateChannelName(channel, onlineVersion)
-                    m.a.e.w()
+                    io.reactivex.Flowable.empty()
                 } else {
                     if (onlineVersion != localVersion) {
                         view.loadSubscribedAlbums(channel, PagedList.PageInfo2.DEFAULT)
-                                .u { view.updateChannelName(channel, onlineVersion) }
-                                .v { mainHandler.post { listener?.setEmptyVisible(true) } }
-                                .q { mainHandler.post { listener?.setEmptyVisible(false) } }
-                                .g(RxHelper.defaultTransformer())
-                                .s {
+                                .doOnComplete { view.updateChannelName(channel, onlineVersion) }
+                                .doOnSubscribe { mainHandler.post { listener?.setEmptyVisible(true) } }
+                                .doFinally { mainHandler.post { listener?.setEmptyVisible(false) } }
+                                .compose(RxHelper.defaultTransformer())
+                                .doOnError {
                                     it.printStackTrace()
                                     listener?.showFatalError(it)
                                 }
                     } else {
-                        m.a.e.w()
+                        io.reactivex.Flowable.empty()
                     }
                 }
-            }.g(RxHelper.defaultTransformer())
-                    .f0({
+            }.compose(RxHelper.defaultTransformer())
+                    .subscribe({
                         // Replacing lastResponse makes onRefresh page on from the reloaded list.
                         listener?.showPage(it)
                         listener?.showChannel(channel)
@@ -69,7 +69,7 @@ class ChannelLoadPresenter(
                         it.printStackTrace()
                         listener?.showFatalError(it)
                     })
-            disposables.b(disposable)
+            disposables.add(disposable)
         }
     }
 
@@ -78,56 +78,56 @@ class ChannelLoadPresenter(
         val view = view ?: return
 
         val disposable = view.loadAlbums(channel, PagedList.PageInfo2.DEFAULT)
-                .W { _: Throwable ->
+                .onErrorResumeNext { _: Throwable ->
                     view.loadSubscribedAlbums(channel, PagedList.PageInfo2.DEFAULT)
                             .also {
                                 loadedFromNetwork.set(true)
                             }
                 }
-                .m0 { subscriber ->
+                .switchIfEmpty { subscriber ->
                     view.loadSubscribedAlbums(channel, PagedList.PageInfo2.DEFAULT)
                             .also {
                                 loadedFromNetwork.set(true)
                             }
-                            .b(subscriber)
+                            .subscribe(subscriber)
                 }
-                .g(RxHelper.defaultTransformer())
-                .v { listener?.setRefreshing(true) }
-                .q { listener?.setRefreshing(false) }
-                .s {
+                .compose(RxHelper.defaultTransformer())
+                .doOnSubscribe { listener?.setRefreshing(true) }
+                .doFinally { listener?.setRefreshing(false) }
+                .doOnError {
                     it.printStackTrace()
                     listener?.showNetworkError(it)
                 }
-                .e0 {
+                .subscribe {
                     listener?.showPage(it)
                     lastResponse = it
                     // The version check runs only after a first page has been shown.
                     checkAndUpdateChannel()
                 }
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     override fun onRefresh(channel: Channel) {
         // Needs a loaded page with a nextPage; otherwise nothing is requested.
         if (lastResponse?.nextPage != null) {
             view?.loadFilteredAlbums(channel, lastResponse!!.nextPage!!)
-                    ?.g(RxHelper.defaultTransformer())
-                    ?.v { listener?.setLoadingVisible(true) }
-                    ?.q { listener?.setLoadingVisible(false) }
-                    ?.s { listener?.showError(it) }
-                    ?.e0 {
+                    ?.compose(RxHelper.defaultTransformer())
+                    ?.doOnSubscribe { listener?.setLoadingVisible(true) }
+                    ?.doFinally { listener?.setLoadingVisible(false) }
+                    ?.doOnError { listener?.showError(it) }
+                    ?.subscribe {
                         listener?.showAlbumPage(it)
                         // Each page moves lastResponse forward so the next call continues from its
                         // nextPage.
                         lastResponse = it
                     }
-                    ?.let { disposables.b(it) }
+                    ?.let { disposables.add(it) }
         }
     }
 
     override fun onRelease() {
         mainHandler.removeCallbacksAndMessages(null)
-        disposables.f()
+        disposables.dispose()
         // Until onLoad succeeds again, onRefresh finds no page and does nothing.
         lastResponse = null
     }

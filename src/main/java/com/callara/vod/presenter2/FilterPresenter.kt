@@ -16,7 +16,7 @@ class FilterPresenter(
 ) : BasePresenter(view, listener, channel) {
 
     private var lastResponse: PagedList<Album>? = null
-    private val disposables by lazy { m.a.z.b() }
+    private val disposables by lazy { io.reactivex.disposables.CompositeDisposable() }
 
     /**
      * Read from the channel on every access; only a DefaultChannel supplies filter items.
@@ -29,43 +29,43 @@ class FilterPresenter(
         // either.
         if (filters.isNotEmpty()) {
             view?.loadAlbumsByFilter(PagedList.PageInfo2.DEFAULT, *filters.toTypedArray())
-                    ?.g(RxHelper.defaultTransformer())
-                    ?.v { listener?.setRefreshing(true) }
-                    ?.q { listener?.setRefreshing(false) }
-                    ?.s {
+                    ?.compose(RxHelper.defaultTransformer())
+                    ?.doOnSubscribe { listener?.setRefreshing(true) }
+                    ?.doFinally { listener?.setRefreshing(false) }
+                    ?.doOnError {
                         it.printStackTrace()
                         listener?.showNetworkError(it)
                     }
-                    ?.e0 {
+                    ?.subscribe {
                         listener?.showPage(it)
                         lastResponse = it
                     }
-                    ?.let { disposables.b(it) }
+                    ?.let { disposables.add(it) }
         }
     }
 
     override fun onRefresh(channel: Channel) {
         lastResponse?.nextPage?.let { pageInfo ->
             view?.loadAlbumsByFilter(pageInfo, *filters.toTypedArray())
-                    ?.g(RxHelper.defaultTransformer())
-                    ?.v { listener?.setLoadingVisible(true) }
-                    ?.q { listener?.setLoadingVisible(false) }
-                    ?.s {
+                    ?.compose(RxHelper.defaultTransformer())
+                    ?.doOnSubscribe { listener?.setLoadingVisible(true) }
+                    ?.doFinally { listener?.setLoadingVisible(false) }
+                    ?.doOnError {
                         it.printStackTrace()
                         listener?.showError(it)
                     }
-                    ?.e0 {
+                    ?.subscribe {
                         listener?.showAlbumPage(it)
                         lastResponse = it
                     }
-                    ?.let { disposables.b(it) }
+                    ?.let { disposables.add(it) }
         }
     }
 
     override fun onRelease() {
         // lastResponse is kept, but release() then nulls view, so later onRefresh calls make no
         // request.
-        disposables.f()
+        disposables.dispose()
     }
 
 }

@@ -98,7 +98,7 @@ class TvFrameLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         setChildrenDrawingOrderEnabled(true)
     }
 
-    override fun setChildrenDrawingOrderEnabled(enabled: Boolean) {
+    public override fun setChildrenDrawingOrderEnabled(enabled: Boolean) {
         super.setChildrenDrawingOrderEnabled(enabled)
     }
 

@@ -4,7 +4,7 @@ import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.callara.vod.ui.holder.PopVerticalAlbumItemHolder;
-import com.callara.vod.ui.holder.VerticalAlbumItemHolder;
+import com.callara.vod.ui.holder.AlbumItemHolder;
 
 import java.util.Map;
 
@@ -14,6 +14,6 @@ public class ARouter$$Group$$holder implements IRouteGroup {
   @Override
   public void loadInto(Map<String, RouteMeta> atlas) {
     atlas.put("/holder/vertical_album_item/pop", RouteMeta.build(RouteType.PROVIDER, PopVerticalAlbumItemHolder.class, "/holder/vertical_album_item/pop", "holder", null, -1, -2147483648));
-    atlas.put("/holder/vertical_album_item/svc", RouteMeta.build(RouteType.PROVIDER, VerticalAlbumItemHolder.class, "/holder/vertical_album_item/svc", "holder", null, -1, -2147483648));
+    atlas.put("/holder/vertical_album_item/svc", RouteMeta.build(RouteType.PROVIDER, AlbumItemHolder.class, "/holder/vertical_album_item/svc", "holder", null, -1, -2147483648));
   }
 }

@@ -1,11 +1,11 @@
 package com.callara.vod.contract.album
 
-import com.callara.vod.base.IModel
+import com.xyz.base.app.mvp.Model
 import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.Channel
 import io.reactivex.Flowable
 
-interface AlbumRecommendModel : IModel {
+interface AlbumRecommendModel : Model {
     /**
      * Emits the recommended albums for the given channel as one list.
      */

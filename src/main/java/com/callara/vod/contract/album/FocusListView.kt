@@ -1,9 +1,9 @@
 package com.callara.vod.contract.album
 
-import com.callara.vod.base.IView
+import com.xyz.base.app.mvp.MvpView
 import com.callara.vod.entity.FocusX
 
-interface FocusListView : IView {
+interface FocusListView : MvpView {
 
     /**
      * Receives the loaded focus items so they can be shown.

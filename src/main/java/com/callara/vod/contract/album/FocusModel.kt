@@ -1,11 +1,11 @@
 package com.callara.vod.contract.album
 
-import com.callara.vod.base.IModel
+import com.xyz.base.app.mvp.Model
 import com.callara.vod.entity.FocusX
 import com.xyz.module.vod.album.Channel
 import io.reactivex.Flowable
 
-interface FocusModel : IModel {
+interface FocusModel : Model {
     /**
      * Emits the focus items for the given channel as one list.
      */

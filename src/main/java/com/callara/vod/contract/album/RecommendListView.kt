@@ -1,9 +1,9 @@
 package com.callara.vod.contract.album
 
-import com.callara.vod.base.IView
+import com.xyz.base.app.mvp.MvpView
 import com.xyz.module.vod.album.Album
 
-interface RecommendListView : IView {
+interface RecommendListView : MvpView {
     /**
      * Receives the loaded recommended albums so they can be shown.
      */

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.View
 import android.widget.TextView
-import androidx.core.h.t
+import androidx.core.view.ViewCompat
 import androidx.leanback.widget.BaseGridView
 import androidx.leanback.widget.OnChildViewHolderSelectedListener
 import androidx.recyclerview.widget.RecyclerView
@@ -78,12 +78,12 @@ class ChannelActivity : BaseActivity<ChannelSelectView>()
     @SuppressLint("RestrictedApi")
     override fun initData(savedInstanceState: Bundle?) {
         rootLayout.setChildrenDrawingOrderEnabled(false)
-        mTvgvChannelList.numColumns = 6
+        mTvgvChannelList.setNumColumns(6)
         mTvgvChannelList.setItemSpacing(resources.getDimensionPixelSize(R.dimen.px24))
         mTvgvChannelList.addLineFocusChangedListener(this)
         mTvgvChannelList.addLoadMoreListener(this)
         mTvgvChannelList.focusScrollStrategy = BaseGridView.FOCUS_SCROLL_ITEM
-        mTvgvChannelList.B1(object : OnChildViewHolderSelectedListener() {
+        mTvgvChannelList.setOnChildViewHolderSelectedListener(object : OnChildViewHolderSelectedListener() {
             @SuppressLint("SetTextI18n")
             override fun onChildViewHolderSelected(parent: RecyclerView?, child: RecyclerView.ViewHolder?, position: Int, subposition: Int) {
                 if (mTvAlbumIndex.tag is Int) {
@@ -114,7 +114,7 @@ class ChannelActivity : BaseActivity<ChannelSelectView>()
             // batch of 12 gives q(24, 12).
             val startIndex = mEzAdapter.itemCount
             mEzAdapter.replaceItems(albums)
-            mEzAdapter.q(startIndex, albums.size)
+            mEzAdapter.notifyItemRangeInserted(startIndex, albums.size)
         }
     }
 
@@ -137,9 +137,9 @@ class ChannelActivity : BaseActivity<ChannelSelectView>()
     }
 
     private fun animateTitle(isFocused: Boolean) {
-        val animCompat = t.d(mTvgvChannelTitle)
-        animCompat.a(if (isFocused) 1f else 0f)
-        animCompat.g(300)
-        animCompat.m()
+        val animCompat = ViewCompat.animate(mTvgvChannelTitle)
+        animCompat.alpha(if (isFocused) 1f else 0f)
+        animCompat.setDuration(300)
+        animCompat.start()
     }
 }

@@ -11,7 +11,7 @@ import com.callara.vodlib.R
 internal object MainLogoOptions: (RequestOptions) -> RequestOptions {
 
     override fun invoke(options: RequestOptions): RequestOptions {
-        return options.diskCacheStrategy(DiskCacheStrategy.a_4)
+        return options.diskCacheStrategy(DiskCacheStrategy.ALL)
             .placeholder(R.drawable.main_logo)
     }
 }

@@ -10,9 +10,9 @@ internal class PageChangeListener: ViewPager.OnPageChangeListener {
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
     }
 
-    override fun c(value: Int) {
+    override fun onPageSelected(value: Int) {
     }
 
-    override fun d(value: Int) {
+    override fun onPageScrollStateChanged(value: Int) {
     }
 }

@@ -18,12 +18,12 @@ import com.callara.vod.base.BaseActivity
 import com.callara.vod.contract.ChannelListView
 import com.callara.vod.contract.ChannelPageView
 import com.callara.vod.contract.IMain
-import com.callara.vod.contract.IPop
+import com.callara.vod.contract.IndexListener
 import com.callara.vod.contract.LoadRetryView
 import com.callara.vod.contract.SearchView
 import com.callara.vod.presenter.MainPresenter
 import com.callara.vod.repository.VodRepository
-import com.callara.vod.ui.adapter.VodPagerAdapter
+import com.callara.vod.ui.adapter.TabPagerAdapter
 import com.callara.vod.ui.fragment.ColumnContentFragment3
 import com.callara.vod.ui.fragment.ColumnLoadMoreFragment
 import com.callara.vod.view.TvTabLayout
@@ -33,9 +33,9 @@ import com.callara.vodlib.R
 import com.xyz.base.tvwidget.focusable.FocusableItemContainer
 import com.xyz.base.utils.Logger
 import com.xyz.base.utils.cache.CacheManager
-import com.xyz.module.vod.entity.Channel
+import com.xyz.module.vod.album.Channel
 import com.xyz.module.vod.album.Column
-import com.xyz.module.vod.entity.ProductInfo
+import com.xyz.module.vod.album.ProductInfo2
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -102,7 +102,7 @@ class PopMainActivity : BaseActivity<LoadRetryView>(R.layout.activity_pop_main),
         }
     }
 
-    override fun showChannelInfo(product: ProductInfo) {
+    override fun showChannelInfo(product: ProductInfo2) {
         val cache = CacheManager.getInstance("vod")
         // The logo URL is stored under "product_icon_url" and the bitmap under that URL. A missing
         // URL reads as "".
@@ -135,9 +135,9 @@ class PopMainActivity : BaseActivity<LoadRetryView>(R.layout.activity_pop_main),
     private var channelTabListener: TabLayout.OnTabSelectedListener = object : TabLayout.OnTabSelectedListener {
         override fun onTabSelected(tab: TabLayout.Tab?) {
             try {
-                val adapter = columnViewPager.adapter as VodPagerAdapter
+                val adapter = columnViewPager.adapter as TabPagerAdapter
                 val fragment = adapter.getItem(columnTabLayout.selectedTabPosition)
-                (fragment as IPop.IPopColumnView)
+                (fragment as IndexListener)
             } catch (e: Throwable) {
                 null
             }?.onIndexSelected(tab!!.position)
@@ -191,7 +191,7 @@ class PopMainActivity : BaseActivity<LoadRetryView>(R.layout.activity_pop_main),
                 channelTabLayout.findFocus()?.setOnClickListener {
                     (channelTabLayout.getTabAt(channelTabLayout.selectedTabPosition)?.tag
                             as Channel).let {
-                        ChannelPageView.ROUTER.openChannel(it, this)
+                        ChannelPageView.ROUTER.open(it, this)
                     }
                 }
             }
@@ -237,8 +237,8 @@ class PopMainActivity : BaseActivity<LoadRetryView>(R.layout.activity_pop_main),
                 }
             }
             Bundle().apply { putSerializable("column", column) }.let { fragment.arguments = it }
-            VodPagerAdapter.TabEntry(column.name, fragment)
-        }.let { VodPagerAdapter(supportFragmentManager, it) }.also {
+            TabPagerAdapter.TabEntry(column.name, fragment)
+        }.let { TabPagerAdapter(supportFragmentManager, it) }.also {
             // Cleared first so the initial position applies to the new adapter. indexOfFirst gives
             // -1 when no column is the main one.
             columnViewPager.adapter = null

@@ -37,16 +37,16 @@ class SubjectActivity : BaseActivity<AlbumActionView>(R.layout.activity_subject)
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        rcv_subject_list.h(SubjectSpacingDecoration())
-        rcv_subject_list.l(object : RecyclerView.OnScrollListener() {
+        rcv_subject_list.addItemDecoration(SubjectSpacingDecoration())
+        rcv_subject_list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 Logger.log("onScrollStateChanged  newState is $newState")
                 // Idle is one branch; dragging and settling both take the other.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Glide.with(this@SubjectActivity).n()
+                    Glide.with(this@SubjectActivity).resumeRequests()
                 } else {
-                    Glide.with(this@SubjectActivity).m()
+                    Glide.with(this@SubjectActivity).pauseRequests()
                 }
             }
         })

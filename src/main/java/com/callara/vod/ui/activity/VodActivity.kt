@@ -24,7 +24,7 @@ import com.callara.vod.store.ClockHandler
 import com.callara.vod.store.FocusUtils
 import com.callara.vod.ui.adapter.TabPagerAdapter
 import com.callara.vod.ui.fragment.ColumnContentFragment
-import com.callara.vod.ui.fragment.ColumnContentFragment2
+import com.callara.vod.ui.fragment.ColumnGridFragment
 import com.callara.vod.ui.fragment.ColumnSideLoadingFragment
 import com.callara.vod.ui.fragment.ComplexColumnFragment
 import com.callara.vod.ui.fragment.NavigatableChannelizedFragment
@@ -99,7 +99,7 @@ class VodActivity : BaseActivity<LoadRetryView>(R.layout.activity_vod),
         // Runs when focus cannot move further. Inside the pager, left and right turn to the
         // neighbouring page and send focus to the tab bar. At either edge it returns false so
         // default handling applies. Other directions are consumed.
-        ll_root.onChildFocusNoChangeListener =
+        ll_root.setOnChildFocusNoChangeListener(
             object : TvLinearLayout.OnChildFocusNoChangeListener {
                 override fun onFocusNoChange(focused: View, direction: Int): Boolean {
                     val pager = vpg_content
@@ -136,14 +136,15 @@ class VodActivity : BaseActivity<LoadRetryView>(R.layout.activity_vod),
 
                     return true
                 }
-            }
+            })
 
-        ll_root.onAddFocusableListener = object : TvLinearLayout.OnAddFocusableListener {
+        ll_root.setOnAddFocusableListener(object : TvLinearLayout.OnAddFocusableListener {
             override fun onAddFocusables(
-                views: ArrayList<View>,
+                views: ArrayList<View>?,
                 direction: Int,
                 focusableMode: Int
             ) {
+                views ?: return
                 // While the pager has focus, header views are dropped from focus search, so arrow
                 // keys cannot jump from content into the header. Empty ViewGroups are always
                 // dropped.
@@ -155,11 +156,11 @@ class VodActivity : BaseActivity<LoadRetryView>(R.layout.activity_vod),
 
                 views.removeAll(suitableViews)
             }
-        }
+        })
 
         timeViewHolder.updateTime()
 
-        vpg_content.c(PageChangeListener())
+        vpg_content.addOnPageChangeListener(PageChangeListener())
         tbl_head.setupWithViewPager(vpg_content)
 
         fic_favorite.setOnClickListener(FavoriteClickListener)
@@ -251,7 +252,7 @@ class VodActivity : BaseActivity<LoadRetryView>(R.layout.activity_vod),
                 InfoContract.NAVIGATOR.showInfo(this)
             }
             KeyEvent.KEYCODE_MENU -> {
-                IMain.IView.ROUTER.openMenu(this)
+                IMain.IView.ROUTER.sendMenuDownBroadcast(this)
             }
             KeyEvent.KEYCODE_BACK -> {
                 // Back from anywhere but the tab bar first returns focus to the tabs. Only when
@@ -279,7 +280,7 @@ class VodActivity : BaseActivity<LoadRetryView>(R.layout.activity_vod),
 
                 2 -> ColumnContentFragment()
 
-                3 -> ColumnContentFragment2()
+                3 -> ColumnGridFragment()
 
                 4 -> NavigatableChannelizedFragment()
 
@@ -294,7 +295,7 @@ class VodActivity : BaseActivity<LoadRetryView>(R.layout.activity_vod),
             val bundle = fragment.arguments ?: Bundle()
             bundle.putInt("columnId", column.id)
             bundle.putSerializable("column", column)
-            fragment.T3(bundle)
+            fragment.arguments = bundle
 
             fragments.add(TabPagerAdapter.TabEntry(column.name, fragment))
         }

@@ -1,5 +1,6 @@
 package com.callara.vod.ui.fragment
 
+import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
 import android.annotation.SuppressLint
 import android.view.KeyEvent
 import android.view.View
@@ -52,10 +53,10 @@ class ColumnContentFragment : ColumnPasswordFragment<IndicatorView>(R.layout.fra
         var hasRemindA = false
 
         // Remind once, after scrolling up, that back returns to the top
-        val topHit = l.f.b.b.a.a.d.a(mTvgvContentList)
-            .I(5, TimeUnit.SECONDS)
-            .m { it.c() < 0 }
-            .C {
+        val topHit = RxRecyclerView.scrollEvents(mTvgvContentList)
+            .throttleFirst(5, TimeUnit.SECONDS)
+            .filter { it.dy() < 0 }
+            .subscribe {
                 if (!hasRemindA) {
                     ToastHelper.info(context!!, R.string.press_back_to_top, Toast.LENGTH_SHORT, true).show()
                     hasRemindA = true
@@ -63,7 +64,7 @@ class ColumnContentFragment : ColumnPasswordFragment<IndicatorView>(R.layout.fra
             }
         // Registered so the subscription is disposed together with the fragment's other
         // disposables.
-        compositeDisposable.b(topHit)
+        getCompositeDisposable().add(topHit)
     }
 
     override fun onDelayedTask() {

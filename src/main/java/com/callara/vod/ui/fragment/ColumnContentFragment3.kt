@@ -61,8 +61,8 @@ class ColumnContentFragment3 : BaseFragment<IndicatorView>(R.layout.fragment_col
 
     }
 
-    override fun j3() {
-        super.j3()
+    override fun onResume() {
+        super.onResume()
         nextInterface?.apply {
             // Falls back to row 0 when the grid is unavailable.
             this.showChannelList(channelList,gridView?.selectedPosition?:0)
@@ -91,7 +91,7 @@ class ColumnContentFragment3 : BaseFragment<IndicatorView>(R.layout.fragment_col
         // Clearing before adding means a reload replaces the list instead of appending duplicates.
         channelList.clear()
         channelList.addAll(channels)
-        if (E2()) {
+        if (isResumed) {
             nextInterface?.showChannelList(channelList)
         }
         Logger.log(channels.joinToString { it.name })
@@ -107,7 +107,7 @@ class ColumnContentFragment3 : BaseFragment<IndicatorView>(R.layout.fragment_col
                 }, { channel: Channel, _: Int -> channel.type })
         val paddingTop = resources.getDimensionPixelSize(R.dimen.px12)
         val paddingBottom = resources.getDimensionPixelSize(R.dimen.px12)
-        gridView?.h(SpacingItemDecoration(paddingBottom, paddingTop, paddingBottom, paddingTop, paddingTop))
+        gridView?.addItemDecoration(SpacingItemDecoration(paddingBottom, paddingTop, paddingBottom, paddingTop, paddingTop))
         gridView?.adapter = adapter
 
         // Every row selection is forwarded to the activity with its adapter position.

@@ -1,5 +1,6 @@
 package com.callara.vod.ui.fragment
 
+import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
 import android.annotation.SuppressLint
 import android.os.Handler
 import android.view.Gravity
@@ -51,7 +52,7 @@ class ColumnGridFragment : BaseFragment<IndicatorView>(R.layout.fragment_column_
         // receives the removed count.
         val size = albumAdapter.itemsCopy.size
         albumAdapter.clearItems()
-        albumAdapter.r(0, size)
+        albumAdapter.notifyItemRangeRemoved(0, size)
     }
 
     override fun setHasMore(more: Boolean) {
@@ -62,7 +63,7 @@ class ColumnGridFragment : BaseFragment<IndicatorView>(R.layout.fragment_column_
         layout.handler.removeCallbacksAndMessages(null)
         if (more) {
             // The updating state is shown only while the view is actually on screen.
-            if (E2() && view?.isShown == true) {
+            if (isResumed && view?.isShown == true) {
                 if (layout.visibility != View.VISIBLE) {
                     layout.visibility = View.VISIBLE
                 }
@@ -130,10 +131,10 @@ class ColumnGridFragment : BaseFragment<IndicatorView>(R.layout.fragment_column_
         // Captured by the lambda below, so the hint toast appears at most once per initView.
         var pressBackShown = false
 
-        val subscribe = l.f.b.b.a.a.d.a(tvgv_content_List)
-            .I(5, TimeUnit.SECONDS)
-            .m { it.c() < 0 }
-            .C {
+        val subscribe = RxRecyclerView.scrollEvents(tvgv_content_List)
+            .throttleFirst(5, TimeUnit.SECONDS)
+            .filter { it.dy() < 0 }
+            .subscribe {
                 if (!pressBackShown) {
                     ToastHelper.makeText(context!!, R.string.press_back_to_top, 0, true)
                         .show()
@@ -142,7 +143,7 @@ class ColumnGridFragment : BaseFragment<IndicatorView>(R.layout.fragment_column_
 
             }
 
-        compositeDisposable.b(subscribe)
+        getCompositeDisposable().add(subscribe)
     }
 
     override fun onDelayedTask() {

@@ -58,7 +58,7 @@ abstract class ColumnPasswordFragment<PRESENTER : Presenter>(layoutResID: Int) :
             }
         }
 
-        view?.visibility = if (!E2()) View.GONE else View.VISIBLE
+        view?.visibility = if (!isResumed) View.GONE else View.VISIBLE
     }
 
     override fun onCreateView(
@@ -96,16 +96,16 @@ abstract class ColumnPasswordFragment<PRESENTER : Presenter>(layoutResID: Int) :
         return onCreateView
     }
 
-    override fun e3() {
-        super.e3()
+    override fun onPause() {
+        super.onPause()
         // Visibility is refreshed only while the host activity is resumed.
         if (activity?.lifecycle?.currentState == Lifecycle.State.RESUMED) {
             updateColumnVisibility()
         }
     }
 
-    override fun j3() {
-        super.j3()
+    override fun onResume() {
+        super.onResume()
         if (activity?.lifecycle?.currentState == Lifecycle.State.RESUMED) {
             updateColumnVisibility()
         }

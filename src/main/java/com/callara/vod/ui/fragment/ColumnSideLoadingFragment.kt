@@ -1,5 +1,6 @@
 package com.callara.vod.ui.fragment
 
+import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
 import android.annotation.SuppressLint
 import android.os.Handler
 import android.view.Gravity
@@ -108,17 +109,17 @@ class ColumnSideLoadingFragment :
         // The back-to-top hint is shown at most once each time the view is created.
         var isTips = false
         // Once the list is scrolled back up, hint that the back key returns to the top
-        val d = l.f.b.b.a.a.d.a(requireView().findViewById<TvVerticalGridView>(R.id.tvgv_content_List))
+        val d = RxRecyclerView.scrollEvents(requireView().findViewById<TvVerticalGridView>(R.id.tvgv_content_List))
             .I(duration, TimeUnit.SECONDS)
-            .m {
-                it.c() < 0
-            }.C {
+            .filter {
+                it.dy() < 0
+            }.subscribe {
                 if (!isTips) {
                     ToastHelper.makeResText(context!!, R.string.press_back_to_top, 0, true).show()
                     isTips = true
                 }
             }
-        compositeDisposable.b(d)
+        getCompositeDisposable().add(d)
     }
 
     override fun onDelayedTask() {

@@ -1,5 +1,6 @@
 package com.callara.vod.ui.fragment
 
+import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
 import android.annotation.SuppressLint
 import android.view.KeyEvent
 import android.view.View
@@ -86,7 +87,7 @@ class ComplexColumnFragment : BaseFragment<IndicatorView>(R.layout.fragment_comp
      */
     private fun addAdapterItem(any: Any) {
         try {
-            if (contentList.x0()) {
+            if (contentList.isComputingLayout) {
                 return
             } else {
                 adapter.n(any)
@@ -217,10 +218,10 @@ class ComplexColumnFragment : BaseFragment<IndicatorView>(R.layout.fragment_comp
         // Captured by the lambda below, so the hint toast appears at most once per initView.
         var pressBackShown = false
 
-        val subscribe = l.f.b.b.a.a.d.a(contentList)
-            .I(5, TimeUnit.SECONDS)
-            .m { it.c() < 0 }
-            .C {
+        val subscribe = RxRecyclerView.scrollEvents(contentList)
+            .throttleFirst(5, TimeUnit.SECONDS)
+            .filter { it.dy() < 0 }
+            .subscribe {
                 if (!pressBackShown) {
                     ToastHelper.makeText(context!!, R.string.press_back_to_top, 0, true)
                         .show()
@@ -229,16 +230,16 @@ class ComplexColumnFragment : BaseFragment<IndicatorView>(R.layout.fragment_comp
 
             }
 
-        compositeDisposable.b(subscribe)
+        getCompositeDisposable().add(subscribe)
 
-        contentList.l(object : RecyclerView.OnScrollListener() {
+        contentList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 Logger.log("onScrollStateChanged  newState is $newState")
                 if (BaseGridView.SCROLL_STATE_IDLE == newState) {
-                    Glide.with(this@ComplexColumnFragment).n()
+                    Glide.with(this@ComplexColumnFragment).resumeRequests()
                 } else {
-                    Glide.with(this@ComplexColumnFragment).m()
+                    Glide.with(this@ComplexColumnFragment).pauseRequests()
                 }
             }
 

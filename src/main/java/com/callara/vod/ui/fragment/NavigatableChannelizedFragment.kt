@@ -1,5 +1,6 @@
 package com.callara.vod.ui.fragment
 
+import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
 import android.graphics.Rect
 import android.view.FocusFinder
 import android.view.KeyEvent
@@ -59,11 +60,11 @@ class NavigatableChannelizedFragment : BaseFragment<IndicatorView>(R.layout.frag
                 }
 
                 val tvgv_content_List = contentView.findViewById<TvVerticalGridView>(R.id.tvgv_content_List)
-                tvgv_content_List.t1(position)
+                tvgv_content_List.smoothScrollToPosition(position)
                 // Tags the focused indicator with the view in the matching content row that focus
                 // would reach moving right from the indicator's rect, or the row itself when it
                 // has no children.
-                tvgv_content_List.layoutManager?.D(position)?.takeIf { it != null }?.run {
+                tvgv_content_List.layoutManager?.findViewByPosition(position)?.takeIf { it != null }?.run {
                     if (this is ViewGroup) {
                         val r = Rect()
                         child.getDrawingRect(r)
@@ -93,12 +94,12 @@ class NavigatableChannelizedFragment : BaseFragment<IndicatorView>(R.layout.frag
         }
         // Local to this initView call, so the hint toast is shown at most once per created view.
         var displayed = false
-        compositeDisposable.b(l.f.b.b.a.a.d.a(tvgv_content_List)
-            .I(5, TimeUnit.SECONDS)
-            .m {
-                return@m it.c() < 0
+        getCompositeDisposable().add(RxRecyclerView.scrollEvents(tvgv_content_List)
+            .throttleFirst(5, TimeUnit.SECONDS)
+            .filter {
+                return@filter it.dy() < 0
             }
-            .C {
+            .subscribe {
                 if (!displayed)
                     ToastHelper.makeToast(context!!, R.string.press_back_to_top, Toast.LENGTH_SHORT, true).show()
                 displayed = true
@@ -146,7 +147,7 @@ class NavigatableChannelizedFragment : BaseFragment<IndicatorView>(R.layout.frag
         val paddingTop = resources.getDimensionPixelSize(R.dimen.px12)
         val paddingBottom = resources.getDimensionPixelSize(R.dimen.px12)
         requireView().findViewById<TvVerticalGridView>(R.id.tvgv_content_List).let { tvVerticalGridView ->
-            tvVerticalGridView.h(SpacingItemDecoration(paddingBottom, paddingTop, paddingBottom, paddingTop, paddingTop))
+            tvVerticalGridView.addItemDecoration(SpacingItemDecoration(paddingBottom, paddingTop, paddingBottom, paddingTop, paddingTop))
             // The view type comes from channel.type: 0 vertical list, 1 horizontal list, 2 focus
             // item, any other value falls back to the vertical list.
             tvVerticalGridView.adapter = StateRecyclerAdapter(channels,

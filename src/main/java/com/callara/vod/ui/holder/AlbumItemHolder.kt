@@ -8,7 +8,6 @@ import com.callara.vod.ui.widget.album.MoreAlbumView
 import com.callara.vod.ui.widget.album.PopAlbumView
 import com.callara.vod.ui.widget.album.RecordAlbumView
 import com.callara.vod.ui.widget.album.SimpleAlbumView
-import com.callara.vod.ui.widget.album.SvcAlbumView
 import com.callara.vod.ui.widget.album.SvcAlbumView2
 import com.xyz.module.vod.album.Album
 
@@ -21,7 +20,7 @@ class AlbumItemHolder(
 ) : DefaultItemHolder<Album>(
     // 通过比例布局约束高度
     (when (viewType) {
-        0 -> SvcAlbumView(parent.context)
+        0 -> SvcAlbumView2(parent.context)
         1 -> PopAlbumView(parent.context)
         -1, 2 -> SimpleAlbumView(parent.context)
         3 -> RecordAlbumView(parent.context)
@@ -49,7 +48,7 @@ class AlbumItemHolder(
         setAlbumPosterOrientation(posterOrientation)
     }
 ) {
-    override fun bindData(data: Album, position: Int) {
+    override fun bindItem(data: Album, position: Int) {
         // Any failure in setAlbum, including a failed cast, is swallowed and leaves the view as it
         // was.
         try {

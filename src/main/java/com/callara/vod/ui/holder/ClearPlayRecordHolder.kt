@@ -24,11 +24,11 @@ class ClearPlayRecordHolder(
         itemView.findViewById(R.id.v_timeline_line_2)
     }
 
-    override fun bindData(data: Pair<String, List<AlbumHistory>>, position: Int) {
+    override fun bindItem(data: Pair<String, List<AlbumHistory>>, position: Int) {
         // The upper timeline segment is hidden on the first item and the lower one on the last, so
         // the line stops at both ends of the list.
         timelineLine1.visibility =  if (position == 0) View.INVISIBLE else View.VISIBLE
-        timelineLine2.visibility =  if (position != itemCount - 1) View.VISIBLE else View.INVISIBLE
+        timelineLine2.visibility =  if (position != getItemCount() - 1) View.VISIBLE else View.INVISIBLE
         // setOnClickListener replaces the previous listener, so rebinding a recycled holder does
         // not stack handlers.
         itemView.findViewById<FocusableItemContainer>(R.id.fic_clear_record).setOnClickListener {

@@ -56,12 +56,12 @@ class ColumnContentNavigationHolder(parent: ViewGroup) :
         titleView.isSelected = selected
     }
 
-    override fun restoreState(state: ListItemState) {
+    override fun applyState(state: ListItemState) {
         // A missing "check" key reads as false, which means unselected.
         setSelectedState(state.bundle.getBoolean("check", false))
     }
 
-    override fun bindData(item: Indicator?, position: Int) {
+    override fun bindItem(item: Indicator?, position: Int) {
         titleView.apply {
             text = item?.name
         }

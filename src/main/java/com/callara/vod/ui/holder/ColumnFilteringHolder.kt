@@ -13,7 +13,7 @@ class ColumnFilteringHolder(parent: ViewGroup)
     private val channelTextView by lazy { itemView.findViewById<TextChannelView>(R.id.tcv_channel_text) }
     private val updateBadgeView by lazy { itemView.findViewById<View>(R.id.v_update) }
 
-    override fun bindData(data: Channel, position: Int) {
+    override fun bindItem(data: Channel, position: Int) {
         channelTextView.setChannel(data)
         // Clears selection left over from a recycled view. applyState sets it again afterwards.
         channelTextView.isSelected = false

@@ -65,7 +65,7 @@ class FocusItemHolder(parent: ViewGroup) :
         itemView.getViewTreeObserver().addOnGlobalFocusChangeListener(this)
         // Frames stay hidden until showFocusList fills them.
         focusFrames.forEach { it.visibility = View.INVISIBLE }
-        item2?.also(target::showFocusItem)
+        getItem()?.also(getPresenter()::showFocusRequest)
     }
 
     override fun showFocusList(focusXES: List<FocusX>) {

@@ -45,7 +45,7 @@ class HistoryListItemHolder(parent: ViewGroup) :
         timelineLine1.visibility = if (position == 0) View.INVISIBLE else View.VISIBLE
         // The first row hides the line above its dot and the last row hides the line below, so the
         // timeline runs only between entries.
-        timelineLine2.visibility = if (position == itemCount - 1) View.INVISIBLE else View.VISIBLE
+        timelineLine2.visibility = if (position == getItemCount() - 1) View.INVISIBLE else View.VISIBLE
     }
 
     /**

@@ -13,7 +13,7 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
-import com.callara.vod.base.BaseItemHolder
+import com.xyz.base.app.mvp.MvpViewHolder
 import com.callara.vod.contract.album.RecommendListView
 import com.callara.vod.contract.album.RecommendView
 import com.callara.vod.presenter.ChannelPresenter
@@ -32,9 +32,8 @@ import com.xyz.module.vod.album.Channel
 import java.io.Serializable
 import java.nio.ByteBuffer
 import java.security.MessageDigest
-import n.v.m_2
 
-class HorizontalAlbumListChannelHolder(parent: ViewGroup) : BaseItemHolder<Channel, RecommendView>(parent, R.layout.item_horizontal_album_list), RecommendListView, TvHorizontalGridView.OnItemFocusListener {
+class HorizontalAlbumListChannelHolder(parent: ViewGroup) : MvpViewHolder<Channel, RecommendView>(parent, R.layout.item_horizontal_album_list), RecommendListView, TvHorizontalGridView.OnItemFocusListener {
 
     private val albumListView by lazy { itemView.findViewById<TvHorizontalGridView>(R.id.thgv_album_list) }
     internal val iconView by lazy { itemView.findViewById<ImageView>(R.id.iv_channel_icon) }
@@ -42,13 +41,13 @@ class HorizontalAlbumListChannelHolder(parent: ViewGroup) : BaseItemHolder<Chann
     private val loadingView by lazy { itemView.findViewById<LottieAnimationView>(R.id.pb_loading) }
     private val adapter by lazy {
         StateRecyclerAdapter<Any, ItemViewHolder<Any>>(
-            m_2.d(),
+            emptyList(),
             ItemFactory,
             // view type 1 marks the channel itself, appended as the trailing "more" item
             { item, _ -> if (item == getItem()) 1 else 0 })
     }
     /**
-     * Last focused album position, keyed by Q0(), so the row can restore its selection when albums
+     * Last focused album position, keyed by adapterPosition, so the row can restore its selection when albums
      * are shown again.
      */
     private val positions = SparseIntArray()
@@ -68,16 +67,16 @@ class HorizontalAlbumListChannelHolder(parent: ViewGroup) : BaseItemHolder<Chann
     override fun showLoading(loading: Boolean, text: CharSequence?) {
         if (loading) {
             loadingView.visibility = View.VISIBLE
-            loadingView.r()
+            loadingView.playAnimation()
         } else {
             loadingView.visibility = View.GONE
-            loadingView.h()
+            loadingView.cancelAnimation()
         }
     }
 
     override fun onItemFocused(view: View, hasFocus: Boolean, position: Int) {
         // Only focus gains are recorded, so losing focus keeps the last position.
-        if (hasFocus) positions.put(Q0(), position)
+        if (hasFocus) positions.put(adapterPosition, position)
     }
 
     @SuppressLint("RestrictedApi")
@@ -92,7 +91,7 @@ class HorizontalAlbumListChannelHolder(parent: ViewGroup) : BaseItemHolder<Chann
             }
         )
         // With no stored entry SparseIntArray returns 0, so the first album is selected.
-        albumListView.setSelectedPosition(positions[Q0()])
+        albumListView.setSelectedPosition(positions[adapterPosition])
     }
 
     override fun onDetached() {
@@ -127,7 +126,7 @@ class HorizontalAlbumListChannelHolder(parent: ViewGroup) : BaseItemHolder<Chann
                 Glide.with(context)
                     .asBitmap().load(poster)
                     .withRequestOptions {
-                        diskCacheStrategy(DiskCacheStrategy.a)
+                        it.diskCacheStrategy(DiskCacheStrategy.ALL)
                             .transform(object : BitmapTransformation() {
 
                                 // The disk cache key includes this holder's hashCode, so a tinted

@@ -10,7 +10,7 @@ internal object ItemFactory : (ViewGroup, Int) -> ItemViewHolder<Any> {
      * 0 for albums.
      */
     override fun invoke(parent: ViewGroup, viewType: Int): ItemViewHolder<Any> {
-        return if (viewType > 0) MoreAlbumItemHolder(parent) as ItemViewHolder<Any> else HorizontalAlbumItemHolder(parent) as ItemViewHolder<Any>
+        return if (viewType > 0) MoreAlbumItemHolder(parent) as ItemViewHolder<Any> else AlbumItemHolder(parent, layoutOrientation = 0) as ItemViewHolder<Any>
     }
 
 }

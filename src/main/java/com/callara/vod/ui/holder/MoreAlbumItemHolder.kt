@@ -28,7 +28,7 @@ class MoreAlbumItemHolder(parent: ViewGroup) : DefaultItemHolder<Channel>(parent
         if (hasFocus) {
             // Rewinds so the animation plays from the start on every focus gain.
             loadMoreView.progress = 0F
-            loadMoreView.r()
+            loadMoreView.playAnimation()
             // Focus scales the container to 1.2 at full opacity over 300 ms; losing focus returns
             // it to 1.0 and 0.5.
             v.run { animate().scaleY(1.2F).scaleX(1.2F).setDuration(300).alpha(1F).setInterpolator(OvershootInterpolator()).start() }
@@ -36,7 +36,7 @@ class MoreAlbumItemHolder(parent: ViewGroup) : DefaultItemHolder<Channel>(parent
                 a(1f); g(300L); m()
             }
         } else {
-            loadMoreView.h()
+            loadMoreView.cancelAnimation()
             // After stopping, progress 1 leaves the animation on its last frame.
             loadMoreView.progress = 1F
             v.run { animate().scaleY(1F).scaleX(1F).setDuration(300).alpha(0.5F).setInterpolator(OvershootInterpolator()).start() }

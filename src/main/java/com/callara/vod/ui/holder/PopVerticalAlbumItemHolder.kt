@@ -73,7 +73,7 @@ internal class PopVerticalAlbumItemHolder(parent: ViewGroup) :
         score.text = data.score
 
         container.setOnClickListener {
-            ColumnDetailView.ROUTER.start(context, data)
+            ColumnDetailView.ROUTER.open(context, data)
         }
     }
 

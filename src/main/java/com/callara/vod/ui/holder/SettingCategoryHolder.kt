@@ -10,7 +10,7 @@ import com.callara.vod.ui.widget.AbstractSettingWindow
 import com.callara.vodlib.R
 import com.xyz.base.app.adapter.ItemViewHolder
 import com.xyz.base.tvwidget.focusable.FocusableItemContainer
-import m.a.z.c
+import io.reactivex.disposables.Disposable
 
 class SettingCategoryHolder(
     parent: ViewGroup,
@@ -33,7 +33,7 @@ class SettingCategoryHolder(
         super.onDetached()
         itemView.viewTreeObserver.removeOnGlobalFocusChangeListener(this)
         // Skipped while disposable is null.
-        disposable?.f()
+        disposable?.dispose()
     }
 
     fun setHighlighted(high: Boolean) {
@@ -46,7 +46,7 @@ class SettingCategoryHolder(
     override fun onGlobalFocusChanged(oldFocus: View?, newFocus: View?) {
     }
 
-    override fun bindData(data: SettingCategory, position: Int) {
+    override fun bindItem(data: SettingCategory, position: Int) {
         iconView.setImageDrawable(data.icon)
         titleView.text = data.title
     }

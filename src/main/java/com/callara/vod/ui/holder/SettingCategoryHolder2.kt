@@ -14,7 +14,7 @@ import com.xyz.base.app.adapter.ItemViewHolder
 import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.tvwidget.focusable.FocusableItemContainer
 import com.xyz.base.utils.Logger
-import m.a.z.c
+import io.reactivex.disposables.Disposable
 
 /**
  * Shows one setting category; its sub items and the settable area appear only while focus is
@@ -50,7 +50,7 @@ class SettingCategoryHolder2(parent: ViewGroup, private val target: AbstractSett
     override fun onDetached() {
         super.onDetached()
         itemView.viewTreeObserver.removeOnGlobalFocusChangeListener(this)
-        subscription?.f()
+        subscription?.dispose()
     }
 
     override fun onGlobalFocusChanged(oldFocus: View?, newFocus: View?) {
@@ -78,9 +78,9 @@ class SettingCategoryHolder2(parent: ViewGroup, private val target: AbstractSett
         }
 
         // Rebinding replaces this reference, so the previous one goes through f first.
-        subscription?.f()
+        subscription?.dispose()
         subscription = target.getSettingItem(data)
-                .g(RxHelper.defaultTransformer())
+                .compose(RxHelper.defaultTransformer())
                 .e0 {
                     // Children are reused by position. With 2 existing children and 4 items,
                     // children 0 and 1 get the new data and children 2 and 3 are created.

@@ -26,7 +26,7 @@ class SubjectItemHolder protected constructor() : DefaultItemHolder<SubjectX>(nu
         itemView.setOnClickListener {
             // The target album is built only from channel and column ids, with 0 as the first
             // argument.
-            AlbumPageView.ROUTER.start(
+            AlbumPageView.ROUTER.open(
                 context,
                 Album.Factory.create(0, data.channelId, data.columnId)
             )

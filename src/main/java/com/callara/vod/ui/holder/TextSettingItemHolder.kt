@@ -20,7 +20,7 @@ class TextSettingItemHolder(parent: ViewGroup) :
         itemView.findViewById(R.id.iv_icon)
     }
 
-    override fun onStateChanged(state: ListItemState) {
+    override fun applyState(state: ListItemState) {
         // If "playing" is absent it reads as false. Only the title changes; the icon keeps its
         // state.
         val playing = state.bundle.getBoolean("playing", false)

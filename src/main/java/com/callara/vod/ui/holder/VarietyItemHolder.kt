@@ -17,7 +17,7 @@ internal class VarietyItemHolder(parent: ViewGroup) : DefaultItemHolder<Episode>
         itemView.findViewById<AppCompatTextView>(R.id.tv_variety_episode)
     }
 
-    override fun onStateChanged(state: ListItemState) {
+    override fun applyState(state: ListItemState) {
         // If "playing" is absent it reads as false and the episode shows unselected.
         val playing = state.bundle.getBoolean("playing", false)
         episodeText.isSelected = playing

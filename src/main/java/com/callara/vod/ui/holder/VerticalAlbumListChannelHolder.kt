@@ -10,11 +10,11 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.p.a0.e
-import com.bumptech.glide.load.r.d.f
-import com.bumptech.glide.request.j.i
-import com.bumptech.glide.request.k.d
-import com.callara.vod.base.BaseItemHolder
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
+import com.xyz.base.app.mvp.MvpViewHolder
 import com.callara.vod.contract.album.RecommendListView
 import com.callara.vod.contract.album.RecommendView
 import com.callara.vod.ui.adapter.AlbumAdapter
@@ -37,7 +37,7 @@ import java.security.MessageDigest
  * albums that the presenter loads on each attach.
  */
 class VerticalAlbumListChannelHolder(parent: ViewGroup) :
-        BaseItemHolder<Channel, RecommendView>(parent, R.layout.item_vertical_album_list), RecommendListView,
+        MvpViewHolder<Channel, RecommendView>(parent, R.layout.item_vertical_album_list), RecommendListView,
         TvHorizontalGridView.OnItemFocusListener {
     private val adapter: AlbumAdapter by lazy { AlbumAdapter(mutableListOf(), 0) }
     private val albumListView: TvHorizontalGridView by lazy { itemView.findViewById<TvHorizontalGridView>(R.id.thgv_album_list) }
@@ -45,18 +45,18 @@ class VerticalAlbumListChannelHolder(parent: ViewGroup) :
     private val channelTitleView by lazy { itemView.findViewById<TextView>(R.id.tv_channel_title) }
     private val loadingView by lazy { itemView.findViewById<View>(R.id.pb_loading) }
     /**
-     * Last focused album index, keyed by Q0(). It survives the list being cleared and refilled on
+     * Last focused album index, keyed by adapterPosition. It survives the list being cleared and refilled on
      * re-attach.
      */
     private val selectedPositions = SparseIntArray()
 
     init {
         val interval = context.resources.getDimensionPixelSize(R.dimen.px10)
-        albumListView.h(SpacingItemDecoration(interval, interval, interval, 0, 0))
+        albumListView.addItemDecoration(SpacingItemDecoration(interval, interval, interval, 0, 0))
         albumListView.adapter = adapter
     }
 
-    override fun bindData(data: Channel, position: Int) {
+    override fun bindItem(data: Channel, position: Int) {
         channelTitleView.text = data.name
     }
 
@@ -64,7 +64,7 @@ class VerticalAlbumListChannelHolder(parent: ViewGroup) :
         if (hasFocus) {
             // Only focus gains are stored, so losing focus keeps the last index for restoring
             // later.
-            selectedPositions.put(Q0(), position)
+            selectedPositions.put(adapterPosition, position)
         }
     }
 
@@ -76,14 +76,14 @@ class VerticalAlbumListChannelHolder(parent: ViewGroup) :
         val list = if (albums.size >= 10 &&
                 context.resources.getBoolean(R.bool.show_more_in_album_list)
         ) {
-            albums + Album.factory.fromChannel(item!!)
+            albums + Album.factory.fromChannel(getItem()!!)
         } else {
             albums
         }
         adapter.append(*list.toTypedArray())
         // SparseIntArray returns 0 for a key never stored, so an unvisited list starts on the
         // first album.
-        albumListView.setSelectedPosition(selectedPositions.get(Q0()))
+        albumListView.setSelectedPosition(selectedPositions.get(adapterPosition))
     }
 
     override fun onAttached() {
@@ -91,10 +91,10 @@ class VerticalAlbumListChannelHolder(parent: ViewGroup) :
         //清除items
         if (adapter.getItemsCopy().isNotEmpty()) {
             adapter.clearItems()
-            adapter.m()
+            adapter.notifyDataSetChanged()
         }
         //检查缓存
-        item.let {
+        getItem().let {
             // A null item gives the key "null".
             val key = it?.channelId.toString()
             val cacheManager = CacheManager.factory.getFactory("vod")
@@ -108,9 +108,9 @@ class VerticalAlbumListChannelHolder(parent: ViewGroup) :
                         .asBitmap()
                         .load(it?.getPoster())
                         .withRequestOptions {
-                            it.diskCacheStrategy(DiskCacheStrategy.a_4)
-                                    .transform(object : f() {
-                                        override fun a(messageDigest: MessageDigest) {
+                            it.diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .transform(object : BitmapTransformation() {
+                                        override fun updateDiskCacheKey(messageDigest: MessageDigest) {
                                             // Only the first 4 of the 32 bytes are written, so the
                                             // digest takes this holder's hashCode plus 28 zero
                                             // bytes. Each holder instance therefore gets its own
@@ -121,8 +121,8 @@ class VerticalAlbumListChannelHolder(parent: ViewGroup) :
                                             messageDigest.update(bytes)
                                         }
 
-                                        override fun c(
-                                            pool: e,
+                                        override fun transform(
+                                            pool: BitmapPool,
                                             toTransform: Bitmap,
                                             width: Int,
                                             height: Int
@@ -138,13 +138,13 @@ class VerticalAlbumListChannelHolder(parent: ViewGroup) :
                                     })
                                     .priority(Priority.HIGH)
                         }
-                        .into(object : i<Bitmap>() {
-                            override fun onResourceReady(resource: Bitmap, transition: d<in Bitmap>?) {
+                        .into(object : SimpleTarget<Bitmap>() {
+                            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                 channelIconView.setImageBitmap(resource)
                                 // Both entries are written only after a successful load.
                                 // getPoster()!! throws if the bound item has no poster by then.
-                                cacheManager.putValue(key, item?.getPoster()!!, false)
-                                cacheManager.putValue(item?.getPoster()!!, resource, false)
+                                cacheManager.putValue(key, getItem()?.getPoster()!!, false)
+                                cacheManager.putValue(getItem()?.getPoster()!!, resource, false)
                             }
                         })
             } else {
@@ -153,7 +153,7 @@ class VerticalAlbumListChannelHolder(parent: ViewGroup) :
             }
         }
         // Results arrive through showRecommendAlbums.
-        item?.let { presenter.showRecommendRequest(it) }
+        getItem()?.let { getPresenter().showRecommendRequest(it) }
         // Added on attach and removed on detach, so a detached holder records no focus.
         albumListView.addOnItemFocusListener(this)
     }

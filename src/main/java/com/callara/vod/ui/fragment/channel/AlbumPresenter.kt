@@ -43,6 +43,6 @@ class AlbumPresenter(
         return AlbumViewHolder(root)
     }
 
-    override fun e(vh: Presenter.ViewHolder?) {
+    override fun onUnbindViewHolder(vh: Presenter.ViewHolder) {
     }
 }

@@ -35,7 +35,7 @@ class ChannelHeaderPresenter @JvmOverloads constructor(
                 viewHolder.view.contentDescription = null
                 viewHolder.view.visibility = View.GONE
             } else {
-                viewHolder.headerView.text = rowHeader.c()
+                viewHolder.headerView.text = rowHeader.name
                 if (rowHeader is ChannelHeaderItem) {
                     Glide.with(viewHolder.view.context)
                         .load(rowHeader.url).into(viewHolder.imageView)
@@ -50,7 +50,7 @@ class ChannelHeaderPresenter @JvmOverloads constructor(
                         }
                     )
                 }
-                viewHolder.view.contentDescription = rowHeader.a()
+                viewHolder.view.contentDescription = rowHeader.contentDescription
                 viewHolder.view.visibility = View.VISIBLE
             }
         }

@@ -15,8 +15,8 @@ class ChannelListRowPresenter(zoomFactor: Int) : ListRowPresenterWithHeader(zoom
         return super.createRowViewHolder(parent)
     }
 
-    override fun l(vh: RowPresenter.ViewHolder?) {
-        super.l(vh)
+    override fun initializeRowViewHolder(vh: RowPresenter.ViewHolder?) {
+        super.initializeRowViewHolder(vh)
         val viewHolder = (vh as ListRowPresenter.ViewHolder)
         viewHolder.gridView.apply {
             setHorizontalSpacing(

@@ -1,6 +1,6 @@
 package com.callara.vod.ui.fragment.channel
 
-import androidx.leanback.widget.s_2
+import androidx.leanback.widget.ListRow
 
 class ChannelPresenterSelector : ClassPresenterSelector() {
 
@@ -10,10 +10,10 @@ class ChannelPresenterSelector : ClassPresenterSelector() {
                 // Replaces the TitleHeaderPresenter set in the base class init, so channel rows
                 // use the image header.
                 headerPresenter = ChannelHeaderPresenter()
-                I(false)
+                shadowEnabled = false
             }
         registerPresenter(
-            s_2::class.java,
+            ListRow::class.java,
             channelListRowPresenter,
             AlbumPresenter::class.java
         )

@@ -2,16 +2,17 @@ package com.callara.vod.ui.fragment.channel;
 
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.PresenterSelector;
-import androidx.leanback.widget.s_2;
+import androidx.leanback.widget.ListRow;
 
 import java.util.ArrayList;
 
-import k.b.i;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
 public class ClassPresenterSelector extends PresenterSelector {
     private final ArrayList<Presenter>                        mItems        = new ArrayList<>();
-    private final k.b.a<Class<?>, k.b.a<Class<?>, Presenter>> mItemsByClass = new k.b.a<>();
-    private final k.b.a<Class<?>, Presenter>               mPresenterCache  = new k.b.a<>();
+    private final ArrayMap<Class<?>, ArrayMap<Class<?>, Presenter>> mItemsByClass = new ArrayMap<>();
+    private final ArrayMap<Class<?>, Presenter>               mPresenterCache  = new ArrayMap<>();
 
     /**
      * Checks the cache, then presenters registered for the exact item class; the item's
@@ -24,17 +25,17 @@ public class ClassPresenterSelector extends PresenterSelector {
         if (presenter != null) {
             return presenter;
         }
-        i classPresenter = this.mItemsByClass.get(itemClass);
+        SimpleArrayMap classPresenter = this.mItemsByClass.get(itemClass);
         if (classPresenter != null) {
             // A lone presenter is returned whatever key class it was registered under.
             if (classPresenter.size() == 1) {
-                return (Presenter) classPresenter.m(0);
+                return (Presenter) classPresenter.valueAt(0);
             } else if (classPresenter.size() > 1) {
-                if (!(item instanceof s_2)) {
+                if (!(item instanceof ListRow)) {
                     throw new NullPointerException("presenter == null, please add presenter to PresenterSelector");
                 }
                 // Several presenters share this item class: walk up the key object's class hierarchy
-                Class keyClass = ((s_2) item).c().c((s_2) item).getClass();
+                Class keyClass = ((ListRow) item).getAdapter().getPresenter((ListRow) item).getClass();
                 // Example: key class B extends A with only A registered yields A's presenter; the
                 // match nearest the key class wins.
                 do {
@@ -54,12 +55,12 @@ public class ClassPresenterSelector extends PresenterSelector {
      * holds each presenter instance once.
      */
     public void registerPresenter(Class<?> itemClass, Presenter presenter, Class<?> keyClass) {
-        i classPresenter = this.mItemsByClass.get(itemClass);
+        SimpleArrayMap classPresenter = this.mItemsByClass.get(itemClass);
         if (classPresenter == null) {
-            classPresenter = new k.b.a<>();
+            classPresenter = new ArrayMap<>();
         }
         classPresenter.put(keyClass, presenter);
-        ((i) this.mItemsByClass).put(itemClass, classPresenter);
+        ((SimpleArrayMap) this.mItemsByClass).put(itemClass, classPresenter);
         if (!this.mItems.contains(presenter)) {
             this.mItems.add(presenter);
         }

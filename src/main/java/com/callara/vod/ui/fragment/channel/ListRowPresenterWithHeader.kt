@@ -2,14 +2,14 @@ package com.callara.vod.ui.fragment.channel
 
 import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.RowPresenter
-import androidx.leanback.widget.b
+import androidx.leanback.widget.BaseOnItemViewClickedListener
 
 /**
  * Overridden ListRowPresenter.
  */
 open class ListRowPresenterWithHeader(zoomFactor: Int) : ListRowPresenter(zoomFactor) {
 
-    private var header: b<*>? = null
+    private var header: BaseOnItemViewClickedListener<*>? = null
 
     init {
         // Every row gets a TitleHeaderPresenter unless a subclass or caller replaces it after
@@ -17,17 +17,17 @@ open class ListRowPresenterWithHeader(zoomFactor: Int) : ListRowPresenter(zoomFa
         setHeaderPresenter(TitleHeaderPresenter())
     }
 
-    override fun r(vh: RowPresenter.ViewHolder) {
-        super.r(vh)
+    override fun onRowViewAttachedToWindow(vh: RowPresenter.ViewHolder) {
+        super.onRowViewAttachedToWindow(vh)
         header?.let {
-            vh.e(it)
+            vh.setOnItemViewClickedListener(it)
         }
     }
 
-    override fun s(vh: RowPresenter.ViewHolder) {
-        super.s(vh)
+    override fun onRowViewDetachedFromWindow(vh: RowPresenter.ViewHolder) {
+        super.onRowViewDetachedFromWindow(vh)
         if (header != null) {
-            vh.e(null)
+            vh.setOnItemViewClickedListener(null)
         }
     }
 }

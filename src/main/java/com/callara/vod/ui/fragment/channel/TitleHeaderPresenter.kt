@@ -23,8 +23,8 @@ class TitleHeaderPresenter : RowHeaderPresenter() {
         headerItem?.let {
             viewHolder.view.visibility = View.VISIBLE
             // 只有标题
-            if (!TextUtils.isEmpty(it.c())) {
-                rowHeaderView.text = it.c()
+            if (!TextUtils.isEmpty(it.name)) {
+                rowHeaderView.text = it.name
                 rowHeaderView.gravity = Gravity.CENTER_VERTICAL
                 // The size is in raw pixels from px48, so it does not follow the system font
                 // scale.
