@@ -26,7 +26,7 @@ abstract class BaseFragment<PRESENTER : Presenter>(
 
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
     private var errorView: ErrorView? = null
-    private var compositeDisposable: io.reactivex.disposables.CompositeDisposable? = null
+    private var disposables: io.reactivex.disposables.CompositeDisposable? = null
 
     private var viewInitialized = false
     private var delayedTaskPosted = false
@@ -64,9 +64,9 @@ abstract class BaseFragment<PRESENTER : Presenter>(
         super.onDestroyView()
         // Drops any pending onDelayedTask post so it cannot fire after this point.
         mainHandler.removeCallbacksAndMessages(null)
-        compositeDisposable?.dispose()
-        // Cleared after f() so the next getCompositeDisposable call creates a new container.
-        compositeDisposable = null
+        disposables?.dispose()
+        // Cleared after dispose() so the next compositeDisposable read creates a new container.
+        disposables = null
         onViewDestroyed()
     }
 
@@ -75,10 +75,9 @@ abstract class BaseFragment<PRESENTER : Presenter>(
         updateState()
     }
 
-    protected fun getCompositeDisposable(): io.reactivex.disposables.CompositeDisposable {
-        // Created lazily; the same instance is returned until V2 clears it.
-        return compositeDisposable ?: io.reactivex.disposables.CompositeDisposable().also { compositeDisposable = it }
-    }
+    // Created lazily; the same instance is returned until onDestroyView clears it.
+    protected val compositeDisposable: io.reactivex.disposables.CompositeDisposable
+        get() = disposables ?: io.reactivex.disposables.CompositeDisposable().also { disposables = it }
 
     override fun showError(error: Throwable, onRetry: (() -> Unit)?) {
 

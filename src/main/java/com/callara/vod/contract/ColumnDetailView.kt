@@ -52,7 +52,7 @@ interface ColumnDetailView : MvpView {
             val activityPath = context
                 .getSharedPreferences("config", Context.MODE_PRIVATE)
                 .getString("albumDetailActivityPath", null)
-                .takeUnless { it.isNullOrBlank() } ?: VodAppState.getDetailPagePath()
+                .takeUnless { it.isNullOrBlank() } ?: VodAppState.detailPagePath
             // The album is passed under "album", the key the target page must read.
             ARouter.getInstance()
                 .build(activityPath)

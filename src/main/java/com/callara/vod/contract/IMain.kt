@@ -26,7 +26,7 @@ interface IMain {
             // A navigation failure shows a toast; with a null context it is silent.
             fun openMainPage(context: Context?) {
                 try {
-                    ARouter.getInstance().build(VodAppState.getMainPagePath()).navigation(context)
+                    ARouter.getInstance().build(VodAppState.mainPagePath).navigation(context)
                 } catch (t: Exception) {
                     context?.let {
                         ToastHelper.createDefaultToast(it, "Fail to open main page").show()

@@ -30,7 +30,7 @@ interface SearchView : MvpView {
             toVoiceSearch: Boolean = false
         ) {
             ARouter.getInstance()
-                .build(VodAppState.getSearchPagePath())
+                .build(VodAppState.searchPagePath)
                 .apply {
                     // Added only when non-null, so the target page must handle a missing column
                     // extra.

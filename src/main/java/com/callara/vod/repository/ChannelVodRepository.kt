@@ -65,9 +65,9 @@ class ChannelVodRepository(context : Context) : BaseModel(context),FilterModel{
      */
     override fun loadAlbumsByFilter(page: PagedList.PageInfo2, vararg filterItem: FilterItem): Flowable<PagedList<Album>> {
         return ServiceProvider.getVodService().getFilteredAlbums(
-                page.num, page.size, VodAppState.getProductName(),
+                page.num, page.size, VodAppState.productName,
                 filterItem.joinToString(separator = ",", transform = { it.filterVal }), "",
-                if (VodAppState.isAdultContentEnabled()) 1 else 0)
+                if (VodAppState.isAdultContentEnabled) 1 else 0)
                 // the filter item of type 2 carries the channel as its tag
                 .map { PagedList.page(it.data.result) { bean -> Album.fromBeanWithChannel(bean, filterItem.firstOrNull { it.type == 2 }?.tag as Channel?) } }
     }

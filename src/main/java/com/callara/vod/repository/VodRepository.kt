@@ -278,7 +278,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
             contentType = searchKeyword,
             area = "",
             year = "",
-            contentRating = if (VodAppState.isAdultContentEnabled()) 1 else 0
+            contentRating = if (VodAppState.isAdultContentEnabled) 1 else 0
         ).map{
             val result = it.data.result
             val list = result.pageContent.map {
@@ -389,7 +389,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
                 area = "",
                 year = "",
                 contentType = searchKeyword,
-                contentRating = if (VodAppState.isAdultContentEnabled()) 1 else 0
+                contentRating = if (VodAppState.isAdultContentEnabled) 1 else 0
             )
             .map { ret ->
                 val result = ret.data.result

@@ -22,7 +22,7 @@ import com.callara.vod.view.TvVerticalGridView
 import com.callara.vodlib.R
 import com.xyz.base.app.adapter.ItemViewHolder
 import com.xyz.base.app.adapter.StateRecyclerAdapter
-import com.xyz.module.vod.entity.Album
+import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.Channel
 
 @Route(path = "/vod/channel")

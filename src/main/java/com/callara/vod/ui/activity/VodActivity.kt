@@ -196,7 +196,7 @@ class VodActivity : BaseActivity<LoadRetryView>(R.layout.activity_vod),
 
         tv_product_title.apply {
             text = cacheManager.get("product_name") as CharSequence?
-            visibility = if (VodAppState.isShowProductTitleOnMainPage()) View.VISIBLE else View.GONE
+            visibility = if (VodAppState.isShowProductTitleOnMainPage) View.VISIBLE else View.GONE
         }
 
         val rootView = window.decorView

@@ -10,10 +10,10 @@ import com.xyz.module.vod.album.Album
  * ItemViewTypeResolver.
  */
 class AlbumAdapter(
-        list: List<Album>,
-        style: Int = 1,
+        items: List<Album>,
+        viewType: Int = 1,
         first:Int=0,
         second:Int=0
-) : StateRecyclerAdapter<Album, ItemViewHolder<Album>>(list,itemViewHolderProvider = { viewGroup, type ->
-    AlbumItemHolder(viewGroup, type, first,second,style)
-}, itemViewTypeResolver = ItemViewTypeResolver)
+) : StateRecyclerAdapter<Album, ItemViewHolder<Album>>(items, { viewGroup, type ->
+    AlbumItemHolder(viewGroup, type, first,second,viewType)
+}, ItemViewTypeResolver)

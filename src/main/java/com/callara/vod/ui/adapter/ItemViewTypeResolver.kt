@@ -18,7 +18,7 @@ object ItemViewTypeResolver : (Album, Int) -> Int {
         item is BeanAlbum -> when (item.type) {
             -1 -> 5
             else -> {
-                when (VodAppState.getAlbumItemPath()) {
+                when (VodAppState.albumItemPath) {
                     "/holder/vertical_album_item/svc" -> 0
                     "/holder/vertical_album_item/svc2" -> 6
                     "/holder/vertical_album_item/pop" -> 1

@@ -20,7 +20,7 @@ import com.xyz.base.app.adapter.ItemViewHolder
 import com.xyz.base.app.adapter.StateRecyclerAdapter
 import com.xyz.module.support.toast.ToastHelper
 import com.xyz.module.vod.album.Channel
-import com.xyz.module.vod.entity.Column
+import com.xyz.module.vod.album.Column
 import java.util.concurrent.TimeUnit
 
 class ColumnContentFragment : ColumnPasswordFragment<IndicatorView>(R.layout.fragment_column_content),
@@ -64,7 +64,7 @@ class ColumnContentFragment : ColumnPasswordFragment<IndicatorView>(R.layout.fra
             }
         // Registered so the subscription is disposed together with the fragment's other
         // disposables.
-        getCompositeDisposable().add(topHit)
+        compositeDisposable.add(topHit)
     }
 
     override fun onDelayedTask() {

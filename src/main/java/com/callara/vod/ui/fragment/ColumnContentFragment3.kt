@@ -1,5 +1,6 @@
 package com.callara.vod.ui.fragment
 
+import com.callara.vod.base.BaseFragment
 import android.annotation.SuppressLint
 import android.view.KeyEvent
 import android.view.View
@@ -81,7 +82,7 @@ class ColumnContentFragment3 : BaseFragment<IndicatorView>(R.layout.fragment_col
         }
     }
 
-    override fun loadData() {
+    override fun onDelayedTask() {
         presenter.loadColumn(column)
     }
 

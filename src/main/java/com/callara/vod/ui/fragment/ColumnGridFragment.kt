@@ -1,5 +1,6 @@
 package com.callara.vod.ui.fragment
 
+import com.callara.vod.base.BaseFragment
 import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
 import android.annotation.SuppressLint
 import android.os.Handler
@@ -50,7 +51,7 @@ class ColumnGridFragment : BaseFragment<IndicatorView>(R.layout.fragment_column_
     override fun dismissLoading() {
         // The size is captured before clearItems empties the adapter, so the following call still
         // receives the removed count.
-        val size = albumAdapter.itemsCopy.size
+        val size = albumAdapter.getItemsCopy().size
         albumAdapter.clearItems()
         albumAdapter.notifyItemRangeRemoved(0, size)
     }
@@ -143,7 +144,7 @@ class ColumnGridFragment : BaseFragment<IndicatorView>(R.layout.fragment_column_
 
             }
 
-        getCompositeDisposable().add(subscribe)
+        compositeDisposable.add(subscribe)
     }
 
     override fun onDelayedTask() {

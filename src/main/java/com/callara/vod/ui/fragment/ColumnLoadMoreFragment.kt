@@ -1,5 +1,6 @@
 package com.callara.vod.ui.fragment
 
+import com.callara.vod.base.BaseFragment
 import android.annotation.SuppressLint
 import android.os.Handler
 import android.view.Gravity
@@ -74,7 +75,7 @@ class ColumnLoadMoreFragment :
     }
 
     override fun dismissLoading() {
-        val initialSize = albumAdapter.itemsCopy.size
+        val initialSize = albumAdapter.getItemsCopy().size
         albumAdapter.clearItems()
         // The size is read before clearItems(). Afterwards it would be 0 and the removed range
         // would be empty.

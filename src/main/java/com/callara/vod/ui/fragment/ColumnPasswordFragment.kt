@@ -14,7 +14,7 @@ import com.callara.vodlib.R
 import com.xyz.base.app.mvp.Presenter
 import com.xyz.module.support.toast.ToastHelper
 import com.xyz.module.support.view.codeview.VerificationCodeView
-import com.xyz.module.vod.entity.Column
+import com.xyz.module.vod.album.Column
 
 abstract class ColumnPasswordFragment<PRESENTER : Presenter>(layoutResID: Int) :
     BaseFragment<PRESENTER>(layoutResID) {
@@ -32,7 +32,7 @@ abstract class ColumnPasswordFragment<PRESENTER : Presenter>(layoutResID: Int) :
         if (unlocked) {
             // Only a successful unlock is written to the global state. A wrong entry never clears
             // it.
-            VodAppState.setAdultContentAllowed(unlocked)
+            VodAppState.adultContentAllowed = unlocked
         }
         this.unlocked = unlocked
     }

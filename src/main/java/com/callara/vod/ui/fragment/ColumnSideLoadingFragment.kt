@@ -1,5 +1,6 @@
 package com.callara.vod.ui.fragment
 
+import com.callara.vod.base.BaseFragment
 import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
 import android.annotation.SuppressLint
 import android.os.Handler
@@ -51,7 +52,7 @@ class ColumnSideLoadingFragment :
     override fun dismissLoading() {
         // The size is read before clearItems(). Afterwards it would be 0 and the removed range
         // would be empty.
-        val initialSize = albumAdapter.itemsCopy.size
+        val initialSize = albumAdapter.getItemsCopy().size
         albumAdapter.clearItems()
         albumAdapter.notifyItemRangeRemoved(0, initialSize)
     }
@@ -119,7 +120,7 @@ class ColumnSideLoadingFragment :
                     isTips = true
                 }
             }
-        getCompositeDisposable().add(d)
+        compositeDisposable.add(d)
     }
 
     override fun onDelayedTask() {

@@ -1,5 +1,6 @@
 package com.callara.vod.ui.fragment
 
+import com.callara.vod.base.BaseFragment
 import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
 import android.annotation.SuppressLint
 import android.view.KeyEvent
@@ -20,7 +21,7 @@ import com.callara.vod.repository.VodRepository
 import com.callara.vod.ui.fragment.channel.AlbumPresenter
 import com.callara.vod.ui.fragment.channel.ChannelHeaderItem
 import com.callara.vod.ui.fragment.channel.ChannelPresenterSelector
-import com.callara.vod.utils.screen.ScreenUtils
+import com.callara.vod.store.ScreenUtils
 import com.callara.vod.view.TvVerticalGridView
 import com.callara.vodlib.R
 import com.xyz.base.utils.Logger
@@ -230,7 +231,7 @@ class ComplexColumnFragment : BaseFragment<IndicatorView>(R.layout.fragment_comp
 
             }
 
-        getCompositeDisposable().add(subscribe)
+        compositeDisposable.add(subscribe)
 
         contentList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {

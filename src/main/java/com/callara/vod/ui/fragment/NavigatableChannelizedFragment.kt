@@ -1,5 +1,6 @@
 package com.callara.vod.ui.fragment
 
+import com.callara.vod.base.BaseFragment
 import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
 import android.graphics.Rect
 import android.view.FocusFinder
@@ -94,7 +95,7 @@ class NavigatableChannelizedFragment : BaseFragment<IndicatorView>(R.layout.frag
         }
         // Local to this initView call, so the hint toast is shown at most once per created view.
         var displayed = false
-        getCompositeDisposable().add(RxRecyclerView.scrollEvents(tvgv_content_List)
+        compositeDisposable.add(RxRecyclerView.scrollEvents(tvgv_content_List)
             .throttleFirst(5, TimeUnit.SECONDS)
             .filter {
                 return@filter it.dy() < 0
@@ -121,7 +122,7 @@ class NavigatableChannelizedFragment : BaseFragment<IndicatorView>(R.layout.frag
         }
     }
 
-    override fun loadData() {
+    override fun onDelayedTask() {
         presenter.loadColumn(column)
     }
 

@@ -17,8 +17,8 @@ internal class SelectChannelRunnable(
         val channelsView = fragment.requireView().findViewById<TvVerticalGridView>(R.id.vgv_channels)
 
         // Skipped when nothing is selected (-1) or the adapter holds no channels.
-        if (channelsView.getSelectedPosition() != -1 && !adapter.itemsCopy.isEmpty()) {
-            val selectedChannel = adapter.itemsCopy[
+        if (channelsView.getSelectedPosition() != -1 && !adapter.getItemsCopy().isEmpty()) {
+            val selectedChannel = adapter.getItemsCopy()[
                 fragment.requireView().findViewById<TvVerticalGridView>(R.id.vgv_channels).getSelectedPosition()
             ]
             fragment.presenter.selectChannel(selectedChannel)

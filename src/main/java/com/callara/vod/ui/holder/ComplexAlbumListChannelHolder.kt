@@ -11,7 +11,7 @@ import com.callara.vod.ui.widget.album.AbstractAlbumView
 import com.callara.vod.ui.widget.album.SvcAlbumView2
 import com.callara.vod.view.TvHorizontalGridView
 import com.xyz.base.utils.Logger
-import com.xyz.module.vod.entity.Album
+import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.Channel
 import kotlin.math.roundToInt
 

@@ -10,7 +10,7 @@ import com.callara.vod.contract.SearchView
 import com.callara.vod.entity.FocusX
 import com.callara.vodlib.R
 import com.xyz.base.tvwidget.focusable.FocusableItemContainer
-import com.xyz.module.vod.entity.Album
+import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.Channel
 
 class FocusItemHolder(parent: ViewGroup) :

@@ -103,7 +103,7 @@ class HorizontalAlbumListChannelHolder(parent: ViewGroup) : MvpViewHolder<Channe
         super.onAttached()
         // Items from an earlier binding are dropped first, because showRecommendAlbums appends
         // rather than replaces.
-        if (adapter.itemsCopy.isNotEmpty()) {
+        if (adapter.getItemsCopy().isNotEmpty()) {
             adapter.clearItems()
             adapter.notifyDataSetChanged()
         }
