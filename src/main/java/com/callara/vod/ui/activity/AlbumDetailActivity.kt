@@ -44,12 +44,12 @@ import com.callara.vod.player.xyz.VodPlayer
 import com.callara.vod.presenter.AlbumDetailPresenter
 import com.callara.vod.repository.AlbumRepository
 import com.callara.vod.ui.adapter.AlbumAdapter
-import com.callara.vod.ui.adapter.SimpleListAdapter
+import com.callara.vod.ui.adapter.SettingsAdapter
 import com.callara.vod.ui.fragment.AlbumPlayerFragment
 import com.callara.vod.ui.holder.EpisodeSetItemHolder
 import com.callara.vod.ui.widget.AlbumRemovedWindow
 import com.callara.vod.store.FocusUtils
-import com.callara.vod.util.ScreenUtils
+import com.callara.vod.store.ScreenUtils
 import com.callara.vod.view.SettableTextView
 import com.callara.vod.view.TvHorizontalGridView
 import com.callara.vod.view.TvLinearLayout
@@ -185,9 +185,9 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
 
         favoriteContainer.setOnClickListener {
             if (isFavorited) {
-                presenter?.removeFavorite()
+                presenter?.onReload()
             } else {
-                presenter?.addFavorite()
+                presenter?.onRefreshClick()
             }
         }
 
@@ -212,11 +212,11 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                 }
                 // On a season change the player is released and the cached episode adapters are
                 // dropped before the presenter loads the chosen season.
-                val adapter: SimpleListAdapter<ListSeasonInfoItem> = parent.adapter as SimpleListAdapter<ListSeasonInfoItem>
+                val adapter: SettingsAdapter<ListSeasonInfoItem> = parent.adapter as SettingsAdapter<ListSeasonInfoItem>
                 val listSeasonInfoItem = adapter.getItem(position)
                 playerView.release(false)
                 adaptersByIndex.clear()
-                presenter?.onAlbumClick(listSeasonInfoItem.seasonInfo)
+                presenter?.onPlayRecordLoaded(listSeasonInfoItem.seasonInfo)
             }
 
             override fun onNothingSelected(view: AdapterView<*>) {
@@ -300,7 +300,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
             override fun onTrackListChanged(trackInfoList: List<PlayerTrackInfo>) {
                 if (trackInfoList.isNotEmpty()) {
                     subtitleSpinner.visibility = View.VISIBLE
-                    subtitleSpinner.adapter = SimpleListAdapter(trackInfoList)
+                    subtitleSpinner.adapter = SettingsAdapter(trackInfoList)
                 } else {
                     subtitleSpinner.visibility = View.GONE
                 }
@@ -328,7 +328,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                                     View.GONE
                                 }
                             }
-                            val adapter: SimpleListAdapter<PlayerTrackInfo> = parent.adapter as SimpleListAdapter<PlayerTrackInfo>
+                            val adapter: SettingsAdapter<PlayerTrackInfo> = parent.adapter as SettingsAdapter<PlayerTrackInfo>
                             val trackInfo = adapter.getItem(position)
                             playerFragment.selectTrack2(trackInfo)
                         }
@@ -341,7 +341,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
 
                 // Every entry equal to the selected track is selected, and the last match wins.
                 // Nothing happens before an adapter is set.
-                val adapter = audioSpinner.adapter as SimpleListAdapter<PlayerTrackInfo>?
+                val adapter = audioSpinner.adapter as SettingsAdapter<PlayerTrackInfo>?
 
                 if (adapter != null) {
 
@@ -358,7 +358,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
             override fun onTracksReset(trackInfoList: List<PlayerTrackInfo>) {
                 if (trackInfoList.isNotEmpty()) {
                     audioSpinner.visibility = View.VISIBLE
-                    audioSpinner.adapter = SimpleListAdapter(trackInfoList)
+                    audioSpinner.adapter = SettingsAdapter(trackInfoList)
                 } else {
                     audioSpinner.visibility = View.GONE
                 }
@@ -387,7 +387,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                                     View.GONE
                                 }
                             }
-                            val adapter: SimpleListAdapter<PlayerTrackInfo> = parent.adapter as SimpleListAdapter<PlayerTrackInfo>
+                            val adapter: SettingsAdapter<PlayerTrackInfo> = parent.adapter as SettingsAdapter<PlayerTrackInfo>
                             val trackInfo = adapter.getItem(position)
                             playerFragment.selectTrack2(trackInfo)
                         }
@@ -398,7 +398,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                     }
                 }
 
-                val adapter = subtitleSpinner.adapter as SimpleListAdapter<PlayerTrackInfo>?
+                val adapter = subtitleSpinner.adapter as SettingsAdapter<PlayerTrackInfo>?
 
                 if (adapter != null) {
 
@@ -502,7 +502,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                 }
             }
         })
-        presenter?.loadAlbumInfo(getAlbumFromIntent())
+        presenter?.onAlbumClick(getAlbumFromIntent())
     }
 
     /**
@@ -524,7 +524,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
         super.onNewIntent(intent)
         playerView.release(false)
         rootScrollView.arrowScroll(View.FOCUS_UP)
-        presenter!!.loadAlbumInfo((intent.getSerializableExtra("album") as Album))
+        presenter!!.onAlbumClick((intent.getSerializableExtra("album") as Album))
     }
 
     /**
@@ -542,7 +542,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
     override fun showPlayRecords(seasons: List<SeasonInfo>) {
         if (seasons.isNotEmpty()) {
             seasonSpinner.visibility = View.VISIBLE
-            seasonSpinner.adapter = SimpleListAdapter(seasons.map {
+            seasonSpinner.adapter = SettingsAdapter(seasons.map {
                 ListSeasonInfoItem(it)
             })
         } else {
@@ -619,7 +619,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
     }
 
 
-    override fun showAlbumDetail(albumDetail: Album2) {
+    override fun showVideo(albumDetail: Album2) {
         this.albumDetail = albumDetail
         albumName.setText(albumDetail.name)
         val albumScoreText = albumDetail.score
@@ -902,7 +902,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                 adapter.setClickListener(object : StateRecyclerAdapter.ItemClickListener {
                     override fun onClick(holder: RecyclerView.ViewHolder) {
                         // Clicking a suggestion loads that album into this same screen.
-                        presenter?.loadAlbumInfo(albumList[holder.adapterPosition])
+                        presenter?.onAlbumClick(albumList[holder.adapterPosition])
                     }
                 })
                 recommendationRecyclerView.adapter = adapter

@@ -40,12 +40,12 @@ import com.callara.vod.base.BaseActivity
 import com.callara.vod.contract.AlbumPresenter
 import com.callara.vod.contract.ColumnDetailView
 import com.callara.vod.entity.ListSeasonInfoItem
-import com.callara.vod.utils.ScreenUtils
+import com.callara.vod.store.ScreenUtils
 import com.callara.vod.store.FocusUtils
 import com.callara.vod.presenter.AlbumDetailPresenter
 import com.callara.vod.repository.AlbumRepository
 import com.callara.vod.ui.adapter.AlbumAdapter
-import com.callara.vod.ui.adapter.SimpleListAdapter
+import com.callara.vod.ui.adapter.SettingsAdapter
 import com.callara.vod.ui.holder.EpisodeItemHolder
 import com.callara.vod.ui.holder.EpisodeSetItemHolder
 import com.callara.vod.ui.holder.VarietyItemHolder
@@ -410,7 +410,7 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
                 val seasonListSpinner = findViewById<AppCompatSpinner>(R.id.sp_season_list)
                 seasonListSpinner.visibility = View.VISIBLE
                 seasonListSpinner.adapter =
-                    SimpleListAdapter(ArrayList<ListSeasonInfoItem>(seasons.size).apply {
+                    SettingsAdapter(ArrayList<ListSeasonInfoItem>(seasons.size).apply {
                         seasons.forEach { add(ListSeasonInfoItem(it)) }
                     })
             } else {
@@ -777,7 +777,7 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
                 }
                 // Choosing a season reports it to the presenter. setSelection in showPlayRecord
                 // fires this as well when the position changes.
-                presenter.onPlayRecordLoaded((parent.adapter as SimpleListAdapter<ListSeasonInfoItem>).getItem(position).seasonInfo)
+                presenter.onPlayRecordLoaded((parent.adapter as SettingsAdapter<ListSeasonInfoItem>).getItem(position).seasonInfo)
 
             }
 

@@ -27,7 +27,7 @@ import com.callara.vod.entity.ListSeasonInfoItem
 import com.callara.vod.presenter.AlbumDetailPresenter
 import com.callara.vod.repository.AlbumRepository
 import com.callara.vod.store.ScreenUtils
-import com.callara.vod.ui.adapter.SimpleListAdapter
+import com.callara.vod.ui.adapter.SettingsAdapter
 import com.callara.vod.ui.widget.AlbumRemovedWindow
 import com.callara.vod.view.TvScrollView
 import com.callara.vod.withRequestOptions
@@ -108,10 +108,10 @@ class PopAlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_po
                         visibility = if (selectedView == this) View.VISIBLE else View.GONE
                     }
                 }
-                // The adapter is always the SimpleListAdapter of ListSeasonInfoItem that
+                // The adapter is always the SettingsAdapter of ListSeasonInfoItem that
                 // showPlayRecords sets.
                 @Suppress("UNCHECKED_CAST")
-                val seasonItem = (parent.adapter as SimpleListAdapter<ListSeasonInfoItem>).getItem(position)
+                val seasonItem = (parent.adapter as SettingsAdapter<ListSeasonInfoItem>).getItem(position)
                 presenter.onPlayRecordLoaded(seasonItem.seasonInfo)
             }
 
@@ -203,7 +203,7 @@ class PopAlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_po
     override fun showPlayRecords(seasons: List<SeasonInfo>) {
         if (seasons.isNotEmpty()) {
             spSeasonList.visibility = View.VISIBLE
-            spSeasonList.adapter = SimpleListAdapter(seasons.map {
+            spSeasonList.adapter = SettingsAdapter(seasons.map {
                 ListSeasonInfoItem(it)
             })
         }
