@@ -18,6 +18,11 @@ interface ColumnDetailView : MvpView {
     fun setFavorite(favorite: Boolean)
     fun setLoading(loading: Boolean)
     fun showEmptyView()
+
+    /**
+     * Brings back what showEmptyView hid, once details have loaded.
+     */
+    fun showContentView()
     val currentVideo: Album2?
     fun showVideo(video: Album2)
 
@@ -41,7 +46,10 @@ interface ColumnDetailView : MvpView {
     fun setVisible(visible: Boolean)
     fun showTitle(title: String)
 
-    fun hideLoading()
+    /**
+     * Empty default, so overriding is optional.
+     */
+    fun hideLoading() {}
     fun showPlayRecord(record: SeasonInfo)
 
     companion object ColumnDetailRouter {

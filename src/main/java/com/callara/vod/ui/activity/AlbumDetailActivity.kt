@@ -422,7 +422,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                 // Only the first group holding an episode with the current episodeIndex is used;
                 // if none matches, the grouped grids are left as they are.
                 val setAdapter = CastUtil.cast(getEpisodeSetAdapter()) as StateRecyclerAdapter<List<Episode>, ItemViewHolder<List<Episode>>>?
-                setAdapter?.dataList?.let { groups ->
+                setAdapter?.itemsCopy?.let { groups ->
                     // locate the group and the position inside it of the episode now playing
                     groups.mapIndexed { groupIndex, group ->
                         groupIndex to group.indexOfFirst { it.seq == currentPlay.seq }
@@ -432,18 +432,18 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                         // The "playing" flag is cleared on every cached group adapter before it is
                         // set on one entry, so exactly one cached episode is marked as playing.
                         for (i in 0 until adaptersByIndex.size()) {
-                            adaptersByIndex.valueAt(i).updateAllStates("playing" to false)
+                            adaptersByIndex.valueAt(i).setStateForAllFromPairs("playing" to false)
                         }
-                        val groupEpisodes = getEpisodeSetAdapter()?.dataList?.get(groupIndex) ?: emptyList()
+                        val groupEpisodes = getEpisodeSetAdapter()?.itemsCopy?.get(groupIndex) ?: emptyList()
                         // Builds and caches the group's adapter if it does not exist yet, so the
                         // mark is already there when that group is shown.
-                        obtainEpisodeAdapter(groupEpisodes, groupIndex).updateState(position, "playing" to true)
+                        obtainEpisodeAdapter(groupEpisodes, groupIndex).setStateFromPairs(position, "playing" to true)
                         episodeGrid.setSelectedPosition(position)
                     }
                 }
                 val varietyAdapter = getVarietyAdapter()
                 if (varietyAdapter != null) {
-                    val list = varietyAdapter.dataList
+                    val list = varietyAdapter.itemsCopy
                     // Both the previous and the current episode rows are redrawn so their playing
                     // state updates; episodes not in this list are ignored.
                     if (list.contains(last)) {
@@ -623,7 +623,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
         this.albumDetail = albumDetail
         albumName.setText(albumDetail.name)
         val albumScoreText = albumDetail.score
-        // The score is shown only when it parses as a number; once hidden, only showError makes it
+        // The score is shown only when it parses as a number; once hidden, only showContentView makes it
         // visible again.
         if (!albumScoreText.isNullOrEmpty() && albumScoreText.toFloatOrNull() != null) {
             albumScore.setText(albumScoreText)
@@ -804,7 +804,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                 }
                 // A missing set adapter or an out-of-range position throws here and is swallowed
                 // by the catch below, leaving the grid unchanged.
-                val episodes = getEpisodeSetAdapter()!!.dataList[position]
+                val episodes = getEpisodeSetAdapter()!!.itemsCopy[position]
                 val adapter = obtainEpisodeAdapter(episodes, position)
                 // The adapter is set only when the group actually changes; assigning the same one
                 // again would rebind the grid.
@@ -841,7 +841,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
     /**
      * The spinners are not restored here; they come back through their own data callbacks.
      */
-    override fun showError() {
+    override fun showContentView() {
         playerView.visibility = View.VISIBLE
         albumName.visibility = View.VISIBLE
         albumScore.visibility = View.VISIBLE

@@ -256,19 +256,19 @@ class AlbumSearchActivity : BaseActivity<SearchPresenter>(R.layout.activity_albu
     override fun showInputMethods(others: List<InputMethodInfo>) {
         val progressBar = findViewCached<TvVerticalGridView>(R.id.tvgv_ime_list)
         progressBar.adapter = StateRecyclerAdapter(others, { parent, _ -> imeItemFactory(parent) }).apply {
-            clickListener = object : StateRecyclerAdapter.ItemClickListener {
+            setClickListener(object : StateRecyclerAdapter.ItemClickListener {
                 override fun onClick(holder: RecyclerView.ViewHolder) {
                     // A clicked row hands that IME's id to onQueryChanged.
                     val data = others[holder.adapterPosition]
                     presenter.onQueryChanged(data.id)
                 }
-            }
+            })
         }
     }
 
     override fun showSearchHistory(languages: List<String>) {
         languageList.adapter = StateRecyclerAdapter(languages, { parent, _ -> languageItemFactory(parent) }).apply {
-            clickListener = object : StateRecyclerAdapter.ItemClickListener {
+            setClickListener(object : StateRecyclerAdapter.ItemClickListener {
                 override fun onClick(holder: RecyclerView.ViewHolder) {
                     Logger.log("holder.adapterPosition is ${holder.adapterPosition}")
                     // The value array depends on the recognizer type: language_value for IFLYTEK,
@@ -286,7 +286,7 @@ class AlbumSearchActivity : BaseActivity<SearchPresenter>(R.layout.activity_albu
                     Logger.log("Language $keyword")
                     presenter.onKeywordChanged(keyword)
                 }
-            }
+            })
         }
     }
 
@@ -310,8 +310,8 @@ class AlbumSearchActivity : BaseActivity<SearchPresenter>(R.layout.activity_albu
         // marked when nothing matches. Any failure is swallowed and leaves the list as it was.
         languageList.adapter?.apply {
             try {
-                if (this is StateRecyclerAdapter<*>) {
-                    putState("select" to false)
+                if (this is StateRecyclerAdapter<*, *>) {
+                    setStateForAllFromPairs("select" to false)
                     Logger.log("data is ${this.itemsCopy}")
                     val resultFirst = if (VoiceSearch.instance.isUseGcpStt) {
                         baseContext.resources.getStringArray(R.array.language_gcp_value).indexOf(resultIme)
@@ -344,8 +344,8 @@ class AlbumSearchActivity : BaseActivity<SearchPresenter>(R.layout.activity_albu
         val cl = findViewCached<TvVerticalGridView>(R.id.tvgv_ime_list)
         cl.adapter?.apply {
             try {
-                if (this is StateRecyclerAdapter<*>) {
-                    putState("select" to false)
+                if (this is StateRecyclerAdapter<*, *>) {
+                    setStateForAllFromPairs("select" to false)
 
                     val resultFirst = (this as StateRecyclerAdapter<InputMethodInfo>).itemsCopy
                         .indexOfFirst { ime -> ime.id == defIme }

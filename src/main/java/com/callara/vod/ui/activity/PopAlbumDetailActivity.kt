@@ -146,7 +146,7 @@ class PopAlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_po
      * Undoes showEmptyView for the detail texts and play button. The episode row is left alone
      * because showVideo decides its visibility.
      */
-    override fun showError() {
+    override fun showContentView() {
         ficPlay.visibility = View.VISIBLE
         tvSummary.visibility = View.VISIBLE
         tvGenre.visibility = View.VISIBLE
@@ -194,7 +194,7 @@ class PopAlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_po
     override fun setVisible(visible: Boolean) {
     }
 
-    override fun setLoadingMore(loadingMore: Boolean) {
+    fun setLoadingMore(loadingMore: Boolean) {
     }
 
     /**
@@ -309,7 +309,7 @@ class PopAlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_po
                     // Rows follow albumDetail.episodes in order, so a row position is the episode
                     // index.
                     hgvEpisodes.adapter = StateRecyclerAdapter(albumDetail.episodes, EpisodeHolderFactory).apply {
-                        setOnItemClickListener(EpisodeClickListener(albumDetail))
+                        setClickListener(EpisodeClickListener(albumDetail))
                     }
 
                 }
