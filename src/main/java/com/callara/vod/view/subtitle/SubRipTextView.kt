@@ -124,7 +124,7 @@ class SubRipTextView @JvmOverloads constructor(
             // End of stream still returns null; a line that decrypts to null becomes an empty
             // line.
             return super.readLine()?.let { line ->
-                SvcSecManager.svcSec.decrypt(line, 2) ?: ""
+                SvcSecManager.getSvcSec().decrypt(line, 2) ?: ""
             }
         }
     }
