@@ -3,7 +3,7 @@ package com.xyz.module.vod.album
 /**
  * Placeholder detail: ids are 0, strings are empty and isForced is false.
  */
-class EmptySubtitle : AlbumDetailModel {
+class EmptySubtitle : Album2.Subtitle {
     override val id: Int
         get() = 0
     override val url: String

@@ -3,7 +3,7 @@ package com.xyz.module.vod.album
 /**
  * Fixed sample values: id and videoId 1233, an srt file tagged zh, not forced.
  */
-class TestSubtitle: AlbumDetailModel {
+class TestSubtitle : Album2.Subtitle {
     override val id: Int
         get() = 1233
     override val url: String
