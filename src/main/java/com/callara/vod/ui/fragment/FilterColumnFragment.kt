@@ -18,6 +18,8 @@ import androidx.leanback.widget.OnChildViewHolderSelectedListener
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.bumptech.glide.Glide
+import com.jakewharton.rxbinding2.support.v7.widget.RecyclerViewScrollEvent
+import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
 import com.callara.vod.contract.ChannelPresenter
 import com.callara.vod.contract.ColumnView
 import com.callara.vod.contract.DefaultChannel
@@ -44,6 +46,7 @@ import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.Channel
 import com.xyz.module.vod.album.Column
 import com.xyz.module.vod.album.PagedList
+import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 
@@ -67,13 +70,13 @@ class FilterColumnFragment :
         get() = view!!
 
     /**
-     * When E2() is false, or the fragment's view is not shown, the menu key resets the channel
+     * When the fragment is not added, or the fragment's view is not shown, the menu key resets the channel
      * list to its first item instead of opening the filter panel.
      */
-    private val onMenuDownOnMainReceiver = object : IMain.IView.MenuDownOnMainReceiver {
+    private val onMenuDownOnMainReceiver = object : IMain.IView.MenuDownOnMainReceiver() {
 
         override fun onMenuDown() {
-            if (!this@FilterColumnFragment.E2()) {
+            if (!this@FilterColumnFragment.isAdded) {
                 this@FilterColumnFragment.requireView().findViewById<TvVerticalGridView>(R.id.vgv_channels)
                     .setSelectedPosition(0)
                 return
@@ -180,7 +183,8 @@ class FilterColumnFragment :
         requireView().findViewById<SideLoading>(R.id.sl_loading).showLoading(loading)
     }
 
-    override fun isShowingFilteredContent(): Boolean = presenter.isLoadingMore
+    override val isShowingFilteredContent: Boolean
+        get() = presenter.isLoadingMore
 
     override fun showError(err: Throwable) {
         ToastHelper.showToast(context!!, R.string.tips_loading_error, Toast.LENGTH_SHORT).show()
@@ -293,7 +297,7 @@ class FilterColumnFragment :
                 try {
                     // Children that are not ColumnFilteringHolder are skipped by the empty catch.
                     val holder = child as ColumnFilteringHolder
-                    val position = holder.getBoundPosition()
+                    val position = holder.adapterPosition
 
                     holder.setSelectedState(
                         position == requireView().findViewById<TvVerticalGridView>(R.id.vgv_channels)
@@ -518,13 +522,13 @@ class FilterColumnFragment :
         // The back-to-top hint is shown at most once per view creation. Only events that pass
         // NegativeIndexFilter reach it.
         var isHintShown = false
-        mPendingTasks.b(
+        compositeDisposable.add(
             (
-                l.f.b.b.a.a.d.a(requireView().findViewById<TvVerticalGridView>(R.id.vgv_filtering_content))
-                    .I(5L, TimeUnit.SECONDS)
-                    .m(NegativeIndexFilter)
-                    .C(object : m.a.b0.d<l.f.b.b.a.a.b> {
-                        override fun accept(t: l.f.b.b.a.a.b) {
+                RxRecyclerView.scrollEvents(requireView().findViewById<TvVerticalGridView>(R.id.vgv_filtering_content))
+                    .throttleFirst(5L, TimeUnit.SECONDS)
+                    .filter(NegativeIndexFilter)
+                    .subscribe(object : Consumer<RecyclerViewScrollEvent> {
+                        override fun accept(t: RecyclerViewScrollEvent) {
                             if (!isHintShown) {
                                 ToastHelper.showCustomToast(
                                     this@FilterColumnFragment.context!!,

@@ -1,9 +1,12 @@
 package com.callara.vod.ui.fragment
 
-/**
- * Passes only events whose c() value is below zero.
- */
-internal object NegativeIndexFilter : m.a.b0.g<l.f.b.b.a.a.b> {
+import com.jakewharton.rxbinding2.support.v7.widget.RecyclerViewScrollEvent
+import io.reactivex.functions.Predicate
 
-    override fun a(event: l.f.b.b.a.a.b): Boolean = event.c() < 0
+/**
+ * Passes only events that scroll up (dy below zero).
+ */
+internal object NegativeIndexFilter : Predicate<RecyclerViewScrollEvent> {
+
+    override fun test(event: RecyclerViewScrollEvent): Boolean = event.dy() < 0
 }
