@@ -9,10 +9,10 @@ import com.xyz.module.vod.album.Album2
  */
 interface VodPlayer {
     interface TrackListener {
-        fun onTracksReset(trackInfos: MutableList<PlayerTrackInfo>)
+        fun onTracksReset(trackInfos: List<PlayerTrackInfo>)
         fun onTrackSelected(trackInfo: PlayerTrackInfo)
         fun onTrackRemoved(trackInfo: PlayerTrackInfo)
-        fun onTrackListChanged(trackInfo: MutableList<PlayerTrackInfo>)
+        fun onTrackListChanged(trackInfo: List<PlayerTrackInfo>)
         fun onEpisodeSwitched(old: Album2.Episode?, new: Album2.Episode)
 
         fun onHidden()

@@ -237,7 +237,7 @@ class AlbumPlayerActivity : AppCompatActivity(), BackdoorWindow.AnchorProvider {
         // Search and voice keys are always consumed. Search opens and this activity closes only
         // when voice jump is enabled.
         if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_VOICE_ASSIST) {
-            if (VodAppState.isVoiceJumpEnabled()) {
+            if (VodAppState.isVoiceJumpEnabled) {
                 SearchView.ROUTER.openSearch(this, fromPlayer = true)
                 finish()
             }
