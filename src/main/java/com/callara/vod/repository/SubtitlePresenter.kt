@@ -7,6 +7,7 @@ import android.os.Environment
 import com.callara.vod.contract.DownloadModel
 import com.callara.vod.report.VodReporter
 import com.callara.vod.store.RealmManager
+import com.callara.vodlib.R
 import com.xyz.base.app.mvp.BaseModel
 import com.xyz.base.service.ServiceManager
 import com.xyz.base.service.dispatch2.LiveHostResolver
@@ -65,10 +66,10 @@ class SubtitlePresenter(pContext: Context) : BaseModel(pContext), DownloadModel 
     private fun requestYoutubeUrl2(s: String): Flowable<List<String>> {
         return Flowable.create(FlowableOnSubscribe<List<String>> {
             try {
-                val info = ExtractorHub.getInstance().extract(s)
+                val info = ExtractorHub.extract(s)
                 // A null extraction result throws at !!, which is routed to onError. With retry(3)
                 // that gives up to four extraction attempts in total.
-                it.onNext(info?.videos?.map { it.url }!!)
+                it.onNext(info?.getVideos()?.map { it.getUrl() }!!)
             }catch (ex: Exception) {
                 it.onError(ex)
             }
@@ -107,7 +108,7 @@ class SubtitlePresenter(pContext: Context) : BaseModel(pContext), DownloadModel 
                         val uri = Uri.parse(url)
                         uri.getQueryParameter("v") ?: url
                     }.getOrNull() ?: url
-                    val youtubeUrl = "https://www.youtube.com/watch?v=$id"
+                    val youtubeUrl = "${getContext().resources.getStringArray(R.array.youtube_base_url).first()}watch?v=$id"
                     Logger.info("Youtube url: $youtubeUrl")
                     // An empty URL list makes first() throw, so the stream errors instead of
                     // emitting a source without a finalUrl.
