@@ -83,7 +83,7 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
                 // The adapter is rebuilt on every attach so categories reflect the target's
                 // current state. The old selection is read first and restored after.
                 val selected = settingList.selectedPosition
-                settingList.adapter = StateRecyclerAdapter(target.getSettingCategory().toList(), { parent, _ -> SettingCategoryHolder(parent, target) })
+                settingList.adapter = StateRecyclerAdapter(target.getSettingCategory().filterIsInstance<SettingCategory>(), { parent, _ -> SettingCategoryHolder(parent, target) })
                 settingList.setSelectedPosition(selected)
             }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.WindowManager
+import com.callara.vod.entity.setting.SettingCategory
 import com.callara.vod.ui.holder.SettingCategoryHolder2
 import com.callara.vod.view.TvVerticalGridView
 import com.callara.vodlib.R
@@ -33,7 +34,7 @@ class SettingWindow(context: Context, target: Target) : AbstractSettingWindow(co
      */
     override fun show() {
         showAtLocation(target.anchor, Gravity.START, 0, 0)
-        val settingCategory = target.getSettingCategory().toList()
+        val settingCategory = target.getSettingCategory().filterIsInstance<SettingCategory>()
         settingList.adapter = StateRecyclerAdapter(settingCategory, { parent, _ ->
             SettingCategoryHolder2(parent, target)
         })
