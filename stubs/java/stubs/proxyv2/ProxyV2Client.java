@@ -30,6 +30,17 @@ public final class ProxyV2Client {
             System.exit(2);
         }
         final InetSocketAddress remoteAddress = address(remote);
+        // the app holds the other end of stdin: when the app's process is gone, so is the relay
+        Thread parentWatch = new Thread(() -> {
+            try {
+                while (System.in.read() >= 0) {
+                }
+            } catch (IOException ignored) {
+            }
+            System.exit(0);
+        });
+        parentWatch.setDaemon(true);
+        parentWatch.start();
         ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(address(local));
@@ -89,7 +100,12 @@ public final class ProxyV2Client {
         File launcher = new File(libDir, "libproxyv2.so");
         libDir.mkdirs();
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        String script = "#!/bin/sh\nexec '" + java + "' -cp '" + System.getProperty("java.class.path") + "' "
+        // the class folder this class came from (its package path cut off), else the whole class path
+        java.net.URL self = ProxyV2Client.class.getResource("ProxyV2Client.class");
+        String classPath = self != null && "file".equals(self.getProtocol())
+                ? new File(self.getPath()).getParentFile().getParentFile().getParent()
+                : System.getProperty("java.class.path");
+        String script = "#!/bin/sh\nexec '" + java + "' -XX:TieredStopAtLevel=1 -cp '" + classPath + "' "
                 + ProxyV2Client.class.getName() + " \"$@\"\n";
         Files.write(launcher.toPath(), script.getBytes(StandardCharsets.UTF_8));
         if (!launcher.setExecutable(true)) throw new IOException("cannot make " + launcher + " executable");

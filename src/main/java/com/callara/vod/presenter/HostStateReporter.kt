@@ -3,8 +3,8 @@ package com.callara.vod.presenter
 import android.content.Context
 import app.hostcheck.HostChecker
 import com.callara.vod.contract.DownloadModel
-import com.callara.vod.model.AlbumPlayerModel
 import com.callara.vod.report.VodReporter
+import com.callara.vod.repository.SubtitlePresenter
 import com.xyz.base.utils.Logger
 import com.xyz.base.utils.isIp
 
@@ -30,9 +30,9 @@ class HostStateReporter(private val context: Context, private val model: Downloa
             }
         }
 
-        // Both casts throw ClassCastException unless model is an AlbumPlayerModel.
-        val domains = (model as AlbumPlayerModel).getBlankUrls()
-        val ips = (model as AlbumPlayerModel).getValidUrls()
+        // Both casts throw ClassCastException unless model is a SubtitlePresenter.
+        val domains = (model as SubtitlePresenter).getBlankUrls()
+        val ips = (model as SubtitlePresenter).getValidUrls()
 
 
         val ipHasFail = domains.count {

@@ -69,7 +69,7 @@ object VodReporter {
 
         ReporterManager.sendData(
             TYPE_APP_INFO,
-            DeviceIdProvider.macAddress,//设备mac
+            DeviceIdProvider.getMacAddress(),//设备mac
             DeviceIdProvider.getDeviceId(context),
             now,
             context.packageName,//应用APP
