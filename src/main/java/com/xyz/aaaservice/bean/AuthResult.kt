@@ -68,7 +68,7 @@ data class AuthResult(val stateCode: String, val retMsg: String, val loginResult
                     LoginResult(
                         userId, token, token1,
                         SystemClock.elapsedRealtime(),
-                        expireTime, productInfoArray.toTypedArray()
+                        expireTime.toLong(), productInfoArray.toTypedArray()
                     )
                 }
             }
