@@ -34,6 +34,9 @@ object VoiceSearch {
     var recognizerContext: RecognizerStrategyDelegate? = null
         private set
     private var useGcpStt = false
+    /** The search page reads the holder Java-style, as VoiceSearch.instance. */
+    val instance: VoiceSearch
+        get() = this
     var type: RecognizerStrategy.RecognizerType = RecognizerStrategy.RecognizerType.IFLYTEK
     private var context: Context? = null
     val timeout = 10L
@@ -114,7 +117,7 @@ object VoiceSearch {
      */
     private object ConnectivityCheck : FlowableOnSubscribe<Boolean> {
         override fun subscribe(it: FlowableEmitter<Boolean>) {
-            it.onNext(NetworkUtils.instance.hasInternetAccess())
+            it.onNext(NetworkUtils.hasInternetAccess())
         }
     }
 

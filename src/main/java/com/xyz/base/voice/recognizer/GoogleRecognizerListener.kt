@@ -46,7 +46,7 @@ open class GoogleRecognizerListener(val context: Context) : VoiceReporter(), Rec
 
     override fun onEndOfSpeech() {
         dialog.setTextResource(R.string.recognizer_end)
-        dialog.waveLineView?.j()
+        dialog.waveLineView?.stopAnim()
         dialog.showEndRecognizing()
         dialog.showRecognizing()
         // Restarts the timer, so the reported duration runs from the end of speech to the result

@@ -81,7 +81,7 @@ open class OwnRecognizerListener(val context: Context) : VoiceReporter(), Record
         Logger.info("onEndOfSpeech")
         dialog.setTextResource(R.string.recognizer_end)
         dialog.dismiss()
-        dialog.waveLineView?.j()
+        dialog.waveLineView?.stopAnim()
         dialog.showEndRecognizing()
         super.resetStartTime()
     }

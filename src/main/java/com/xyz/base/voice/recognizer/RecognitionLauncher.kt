@@ -19,13 +19,13 @@ object RecognitionLauncher {
         // ignored.
         when (recognizerType) {
             RecognizerType.OURSGOOGLE -> {
-                VoiceSearch.RecognizerManager.currentRecognizer()?.setListener(OwnResultForwarder(onResult, context, context))
+                VoiceSearch.recognizerContext?.setListener(OwnResultForwarder(onResult, context, context))
             }
             RecognizerType.GOOGLE -> {
-                VoiceSearch.RecognizerManager.currentRecognizer()?.setGoogleListener(GoogleResultForwarder(onResult, context, context))
+                VoiceSearch.recognizerContext?.setGoogleListener(GoogleResultForwarder(onResult, context, context))
             }
             RecognizerType.IFLYTEK -> {
-                VoiceSearch.RecognizerManager.currentRecognizer()?.setIflytekListener(IflytekResultForwarder(onResult, context, context))
+                VoiceSearch.recognizerContext?.setIflytekListener(IflytekResultForwarder(onResult, context, context))
             }
             else -> {
             }
@@ -40,13 +40,13 @@ object RecognitionLauncher {
         // onResult.
         when (recognizerType) {
             RecognizerType.OURSGOOGLE -> {
-                VoiceSearch.RecognizerManager.currentRecognizer()?.setListener(null)
+                VoiceSearch.recognizerContext?.setListener(null)
             }
             RecognizerType.GOOGLE -> {
-                VoiceSearch.RecognizerManager.currentRecognizer()?.setGoogleListener(null)
+                VoiceSearch.recognizerContext?.setGoogleListener(null)
             }
             RecognizerType.IFLYTEK -> {
-                VoiceSearch.RecognizerManager.currentRecognizer()?.setIflytekListener(null)
+                VoiceSearch.recognizerContext?.setIflytekListener(null)
             }
             else -> {
             }

@@ -32,7 +32,7 @@ open class VoiceReporter {
     private var startTime = 0L
 
     open fun cancel() {
-        VoiceSearch.RecognizerManager.currentRecognizer()?.cancelRecognizer()
+        VoiceSearch.recognizerContext?.cancelRecognizer()
     }
 
     fun report(context: Context, typeState: String, extend: String) {
@@ -64,15 +64,15 @@ open class VoiceReporter {
         val currentTimeMillis = System.currentTimeMillis()
         when (state) {
             ResultState.SUCCESS, ResultState.SUCCESS_EMPTY -> {
-                val typeCode = type.code
+                val typeCode = type.getCode()
                 val code = state.code
-                val language: String = VoiceSearch.RecognizerManager.currentRecognizer()?.getLanguage() ?: ""
+                val language: String = VoiceSearch.recognizerContext?.getLanguage() ?: ""
                 reportResult(context, typeCode, code, language, System.currentTimeMillis() - startTime, result)
             }
             ResultState.FAIL -> {
-                val typeCode = type.code
+                val typeCode = type.getCode()
                 val code = state.code
-                val language: String = VoiceSearch.RecognizerManager.currentRecognizer()?.getLanguage() ?: ""
+                val language: String = VoiceSearch.recognizerContext?.getLanguage() ?: ""
                 // On failure, the leading "|" sets the reason apart inside extend.
                 reportResult(context, typeCode, code, language,
                         System.currentTimeMillis() - startTime, "|$result")

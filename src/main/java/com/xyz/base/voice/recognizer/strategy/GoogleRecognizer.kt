@@ -9,7 +9,7 @@ import android.speech.RecognitionListener
 import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
 import com.xyz.base.utils.Logger
-import com.xyz.base.utils.ext.isNotNull
+import com.xyz.base.utils.TextUtils2.isNotNull
 import java.util.Locale
 
 /**
@@ -31,7 +31,7 @@ class GoogleRecognizer : RecognizerStrategy {
     }
     override fun setLanguage(value: String) {
         intent.putExtra(
-            RecognizerIntent.EXTRA_LANGUAGE, RecognizerStrategy.LANGUAGE_MAPPER.mapLanguage(
+            RecognizerIntent.EXTRA_LANGUAGE, RecognizerStrategy.mapLanguage(
                 value, RecognizerStrategy.RecognizerType.GOOGLE
             )
         )
@@ -49,11 +49,11 @@ class GoogleRecognizer : RecognizerStrategy {
     }
     override fun cancelRecognizer() {
         // Without an active session this is a no-op, so repeated calls do nothing.
-        if(session.isNotNull.not()){
+        if(session.isNotNull().not()){
             return
         }
         Logger.logDebug("GoogleDialogRecognizer >>> cancelRecognizer")
-        Logger.logDebug("Google speech service is listening >>> ${session.isNotNull}")
+        Logger.logDebug("Google speech service is listening >>> ${session.isNotNull()}")
         session?.cancel()
         recognizer?.stopListening()
         recognizer?.cancel()
@@ -61,8 +61,8 @@ class GoogleRecognizer : RecognizerStrategy {
         recognizer?.setRecognitionListener(null)
     }
     private var languageSetting = ""
-    override val language: String get() = languageSetting
-    override val type = RecognizerStrategy.RecognizerType.GOOGLE
+    override fun getLanguage(): String = languageSetting
+    override fun getType() = RecognizerStrategy.RecognizerType.GOOGLE
     override fun init(context: Context) {
         if (SpeechRecognizer.isRecognitionAvailable(context)) {
             recognizer = SpeechRecognizer.createSpeechRecognizer(context)

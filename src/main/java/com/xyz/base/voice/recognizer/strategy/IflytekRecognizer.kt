@@ -23,8 +23,8 @@ class IflytekRecognizer : RecognizerStrategy {
      * Stored unmapped and mapped on every read, so applyParameters and setLanguage send the same
      * mapped code.
      */
-    override val language get() = RecognizerStrategy.LANGUAGE_MAPPER.mapLanguage(languageSetting, RecognizerStrategy.RecognizerType.IFLYTEK)
-    override val type = RecognizerStrategy.RecognizerType.IFLYTEK
+    override fun getLanguage() = RecognizerStrategy.mapLanguage(languageSetting, RecognizerStrategy.RecognizerType.IFLYTEK)
+    override fun getType() = RecognizerStrategy.RecognizerType.IFLYTEK
     private val initListener = IflytekInitListener
 
     private object IflytekInitListener : InitListener{
@@ -40,7 +40,7 @@ class IflytekRecognizer : RecognizerStrategy {
         // Clearing params first drops earlier settings. The rest asks for cloud recognition, JSON
         // results and a wav copy at VoiceSearch.audioPath.
         recognizer?.setParameter("params", null)
-        recognizer?.setParameter("language", language)
+        recognizer?.setParameter("language", getLanguage())
         recognizer?.setParameter("nunum", "0")
         recognizer?.setParameter("asr_audio_path", VoiceSearch.audioPath)
         recognizer?.setParameter("audio_format", "wav")
@@ -55,7 +55,7 @@ class IflytekRecognizer : RecognizerStrategy {
         languageSetting = language
         // Before init, recognizer is null and only languageSetting changes. applyParameters picks
         // it up later through language.
-        recognizer?.setParameter("language", RecognizerStrategy.LANGUAGE_MAPPER.mapLanguage(
+        recognizer?.setParameter("language", RecognizerStrategy.mapLanguage(
             language,
             RecognizerStrategy.RecognizerType.IFLYTEK
         ))

@@ -7,7 +7,7 @@ import com.xyz.base.service.gcpspeech.api.SpeechService
 import com.xyz.base.service.gcpspeech.bean.SpeechBody
 import com.xyz.base.service.gcpspeech.bean.SpeechResult
 import com.xyz.base.utils.Logger
-import com.xyz.base.voice.VoiceModule
+import com.xyz.base.voice.VoiceSearch
 import com.xyz.base.voice.audio.AudioEncoder
 import com.xyz.base.voice.audio.FileUtils
 import com.xyz.base.voice.audio.WavDurationReader
@@ -94,7 +94,7 @@ class OursGoogleRecognizerStrategy(
         "FLAC",
         getLanguage(),
         getSampleRate(),
-        VoiceModule.voiceAlternativeLanguageCodes.toList()
+        VoiceSearch.alternativeLanguageCodes.toList()
       )
       Logger.d("this.getConfig() is ${speechBody.config}")
       Logger.d("this.getAudio() is ${speechBody.audio}")
@@ -221,11 +221,11 @@ class OursGoogleRecognizerStrategy(
 
   override fun startRecognizing() {
     Logger.d("record")
-    recorder?.setRecognizerContext(VoiceModule.recognizerContext)
+    recorder?.setRecognizerContext(VoiceSearch.recognizerContext)
     recorder?.apply {
       this.setRecordConfig(recordConfig)
-      // VoiceModule.timeout is in seconds and the recorder takes ms, e.g. 10 becomes 10000.
-      setTimeout(VoiceModule.timeout * 1000)   //设置超时时长
+      // VoiceSearch.timeout is in seconds and the recorder takes ms, e.g. 10 becomes 10000.
+      setTimeout(VoiceSearch.timeout * 1000)   //设置超时时长
       setVolumeInterval(200)     // 设置音量回调的最短时间间隔，单位ms
     }
     // The callback is set before start so onStartRecording is delivered here.

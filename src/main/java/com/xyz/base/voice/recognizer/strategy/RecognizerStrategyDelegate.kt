@@ -16,7 +16,7 @@ class RecognizerStrategyDelegate(
   //科大讯飞
   private var iflytekListener: RecognizerListener? = null
   //google原生
-  private var googleListener: GoogleRecognizerStrategy.GoogleListener? = null
+  private var googleListener: GoogleRecognizer.GoogleListener? = null
 
   override fun init(context: Context) {
     strategy.init(context)
@@ -38,18 +38,18 @@ class RecognizerStrategyDelegate(
     return strategy
   }
 
-  fun setGoogleListener(googleListener: GoogleRecognizerStrategy.GoogleListener?) {
+  fun setGoogleListener(googleListener: GoogleRecognizer.GoogleListener?) {
     this.googleListener = googleListener
     // A listener for another strategy type is only stored and never reaches the strategy.
-    if (strategy is GoogleRecognizerStrategy) {
-      (strategy as GoogleRecognizerStrategy).setListener(googleListener)
+    if (strategy is GoogleRecognizer) {
+      (strategy as GoogleRecognizer).listener = googleListener
     }
   }
 
   fun setIflytekListener(iflytekListener: RecognizerListener?) {
     this.iflytekListener = iflytekListener
-    if (strategy is IFlyTekRecognizerStrategy) {
-      (strategy as IFlyTekRecognizerStrategy).setListener(iflytekListener)
+    if (strategy is IflytekRecognizer) {
+      (strategy as IflytekRecognizer).setListener(iflytekListener)
     }
   }
 
