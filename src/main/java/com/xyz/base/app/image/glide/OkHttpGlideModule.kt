@@ -3,6 +3,7 @@ package com.xyz.base.app.image.glide
 import android.content.Context
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Registry
+import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.module.LibraryGlideModule
 import com.xyz.base.app.net.YesApi
@@ -12,6 +13,7 @@ import java.io.InputStream
  * A glide module.
  *
  */
+@GlideModule
 class OkHttpGlideModule : LibraryGlideModule() {
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
