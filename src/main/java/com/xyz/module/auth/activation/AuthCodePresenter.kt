@@ -17,6 +17,7 @@ import io.reactivex.disposables.CompositeDisposable
 import com.xyz.module.auth.AuthManager
 import sdk.platform.auth.client.api.AuthSdk
 import java.io.IOException
+import java.util.concurrent.TimeUnit
 
 class AuthCodePresenter(
     context: Context, view: NavigationContract.StbGuideScreenView,
@@ -29,6 +30,9 @@ class AuthCodePresenter(
 
     private val disposables = CompositeDisposable()
 
+    // Bad codes lock the page under the same "auth" count as the STB activation.
+    private val failures by lazy { AuthFailureTracker(context, "auth") }
+
     override fun submitAuthCode(authCode: String) {
         // With no network, no request is made; only the reason and suggested action are shown as a
         // toast.
@@ -36,6 +40,12 @@ class AuthCodePresenter(
             // An empty code returns silently: no toast, and the progress and guide views are left
             // as they were.
             if (TextUtils.isEmpty(authCode)) return
+            val remaining = failures.getRemainingLock()
+            if (remaining > 0) {
+                ToastHelper.GLOBAL.warning(context, context.getString(R.string.can_opt_after_x_min)
+                    .replace("2699", TimeUnit.MILLISECONDS.toMinutes(remaining).inc().toString())).show()
+                return
+            }
             disposables.add(model.verifyAuthCode(authCode)
                 .compose(RxHelper.defaultTransformer())
                 .doOnSubscribe {
@@ -46,6 +56,7 @@ class AuthCodePresenter(
                 }.subscribe({ r ->
                     view.setRetryVisible(r)
                     if (r) {
+                        failures.reset()
                         ToastHelper.GLOBAL.success(context, R.string.auth_success).show()
                         // After a successful activation, all auth state is refreshed before the
                         // loading view is hidden.
@@ -65,7 +76,7 @@ class AuthCodePresenter(
                         when ((throwable as SvcException).code) {
                             "E100008" -> usageString = context.getString(R.string.unavailable_acode)
                             "E100018" -> usageString = context.getString(R.string.unavailable_acode)
-                            "E100804" -> usageString = context.getString(R.string.illegal_acode)
+                            "E100804" -> { usageString = context.getString(R.string.illegal_acode); failures.recordFailure() }
                             "E100805" -> usageString = context.getString(R.string.used_acode)
                         }
                         ToastHelper.GLOBAL.error(context, usageString, 1).show()

@@ -17,8 +17,8 @@ interface AuthSession : Serializable {
          fun getId(): String
     }
 
-    companion object FACTORY {
-        fun from(loginResult: LoginResult): AuthSession {
+    companion object AuthSessionFactory {
+        fun createFromLoginResult(loginResult: LoginResult): AuthSession {
             return LoginResultSession(loginResult)
         }
 
