@@ -44,12 +44,12 @@ import com.callara.vod.player.xyz.VodPlayer
 import com.callara.vod.presenter.AlbumDetailPresenter
 import com.callara.vod.repository.AlbumRepository
 import com.callara.vod.ui.adapter.AlbumAdapter
-import com.callara.vod.ui.adapter.SimpleListAdapter
+import com.callara.vod.ui.adapter.SettingsAdapter
 import com.callara.vod.ui.fragment.AlbumPlayerFragment
 import com.callara.vod.ui.holder.EpisodeSetItemHolder
 import com.callara.vod.ui.widget.AlbumRemovedWindow
 import com.callara.vod.store.FocusUtils
-import com.callara.vod.util.ScreenUtils
+import com.callara.vod.store.ScreenUtils
 import com.callara.vod.view.SettableTextView
 import com.callara.vod.view.TvHorizontalGridView
 import com.callara.vod.view.TvLinearLayout
@@ -185,9 +185,9 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
 
         favoriteContainer.setOnClickListener {
             if (isFavorited) {
-                presenter?.removeFavorite()
+                presenter?.onReload()
             } else {
-                presenter?.addFavorite()
+                presenter?.onRefreshClick()
             }
         }
 
@@ -212,11 +212,11 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                 }
                 // On a season change the player is released and the cached episode adapters are
                 // dropped before the presenter loads the chosen season.
-                val adapter: SimpleListAdapter<ListSeasonInfoItem> = parent.adapter as SimpleListAdapter<ListSeasonInfoItem>
+                val adapter: SettingsAdapter<ListSeasonInfoItem> = parent.adapter as SettingsAdapter<ListSeasonInfoItem>
                 val listSeasonInfoItem = adapter.getItem(position)
                 playerView.release(false)
                 adaptersByIndex.clear()
-                presenter?.onAlbumClick(listSeasonInfoItem.seasonInfo)
+                presenter?.onPlayRecordLoaded(listSeasonInfoItem.seasonInfo)
             }
 
             override fun onNothingSelected(view: AdapterView<*>) {
@@ -300,7 +300,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
             override fun onTrackListChanged(trackInfoList: List<PlayerTrackInfo>) {
                 if (trackInfoList.isNotEmpty()) {
                     subtitleSpinner.visibility = View.VISIBLE
-                    subtitleSpinner.adapter = SimpleListAdapter(trackInfoList)
+                    subtitleSpinner.adapter = SettingsAdapter(trackInfoList)
                 } else {
                     subtitleSpinner.visibility = View.GONE
                 }
@@ -328,7 +328,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                                     View.GONE
                                 }
                             }
-                            val adapter: SimpleListAdapter<PlayerTrackInfo> = parent.adapter as SimpleListAdapter<PlayerTrackInfo>
+                            val adapter: SettingsAdapter<PlayerTrackInfo> = parent.adapter as SettingsAdapter<PlayerTrackInfo>
                             val trackInfo = adapter.getItem(position)
                             playerFragment.selectTrack2(trackInfo)
                         }
@@ -341,7 +341,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
 
                 // Every entry equal to the selected track is selected, and the last match wins.
                 // Nothing happens before an adapter is set.
-                val adapter = audioSpinner.adapter as SimpleListAdapter<PlayerTrackInfo>?
+                val adapter = audioSpinner.adapter as SettingsAdapter<PlayerTrackInfo>?
 
                 if (adapter != null) {
 
@@ -358,7 +358,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
             override fun onTracksReset(trackInfoList: List<PlayerTrackInfo>) {
                 if (trackInfoList.isNotEmpty()) {
                     audioSpinner.visibility = View.VISIBLE
-                    audioSpinner.adapter = SimpleListAdapter(trackInfoList)
+                    audioSpinner.adapter = SettingsAdapter(trackInfoList)
                 } else {
                     audioSpinner.visibility = View.GONE
                 }
@@ -387,7 +387,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                                     View.GONE
                                 }
                             }
-                            val adapter: SimpleListAdapter<PlayerTrackInfo> = parent.adapter as SimpleListAdapter<PlayerTrackInfo>
+                            val adapter: SettingsAdapter<PlayerTrackInfo> = parent.adapter as SettingsAdapter<PlayerTrackInfo>
                             val trackInfo = adapter.getItem(position)
                             playerFragment.selectTrack2(trackInfo)
                         }
@@ -398,7 +398,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                     }
                 }
 
-                val adapter = subtitleSpinner.adapter as SimpleListAdapter<PlayerTrackInfo>?
+                val adapter = subtitleSpinner.adapter as SettingsAdapter<PlayerTrackInfo>?
 
                 if (adapter != null) {
 
@@ -422,7 +422,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                 // Only the first group holding an episode with the current episodeIndex is used;
                 // if none matches, the grouped grids are left as they are.
                 val setAdapter = CastUtil.cast(getEpisodeSetAdapter()) as StateRecyclerAdapter<List<Episode>, ItemViewHolder<List<Episode>>>?
-                setAdapter?.dataList?.let { groups ->
+                setAdapter?.itemsCopy?.let { groups ->
                     // locate the group and the position inside it of the episode now playing
                     groups.mapIndexed { groupIndex, group ->
                         groupIndex to group.indexOfFirst { it.seq == currentPlay.seq }
@@ -432,18 +432,18 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                         // The "playing" flag is cleared on every cached group adapter before it is
                         // set on one entry, so exactly one cached episode is marked as playing.
                         for (i in 0 until adaptersByIndex.size()) {
-                            adaptersByIndex.valueAt(i).updateAllStates("playing" to false)
+                            adaptersByIndex.valueAt(i).setStateForAllFromPairs("playing" to false)
                         }
-                        val groupEpisodes = getEpisodeSetAdapter()?.dataList?.get(groupIndex) ?: emptyList()
+                        val groupEpisodes = getEpisodeSetAdapter()?.itemsCopy?.get(groupIndex) ?: emptyList()
                         // Builds and caches the group's adapter if it does not exist yet, so the
                         // mark is already there when that group is shown.
-                        obtainEpisodeAdapter(groupEpisodes, groupIndex).updateState(position, "playing" to true)
+                        obtainEpisodeAdapter(groupEpisodes, groupIndex).setStateFromPairs(position, "playing" to true)
                         episodeGrid.setSelectedPosition(position)
                     }
                 }
                 val varietyAdapter = getVarietyAdapter()
                 if (varietyAdapter != null) {
-                    val list = varietyAdapter.dataList
+                    val list = varietyAdapter.itemsCopy
                     // Both the previous and the current episode rows are redrawn so their playing
                     // state updates; episodes not in this list are ignored.
                     if (list.contains(last)) {
@@ -502,7 +502,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                 }
             }
         })
-        presenter?.loadAlbumInfo(getAlbumFromIntent())
+        presenter?.onAlbumClick(getAlbumFromIntent())
     }
 
     /**
@@ -524,7 +524,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
         super.onNewIntent(intent)
         playerView.release(false)
         rootScrollView.arrowScroll(View.FOCUS_UP)
-        presenter!!.loadAlbumInfo((intent.getSerializableExtra("album") as Album))
+        presenter!!.onAlbumClick((intent.getSerializableExtra("album") as Album))
     }
 
     /**
@@ -542,7 +542,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
     override fun showPlayRecords(seasons: List<SeasonInfo>) {
         if (seasons.isNotEmpty()) {
             seasonSpinner.visibility = View.VISIBLE
-            seasonSpinner.adapter = SimpleListAdapter(seasons.map {
+            seasonSpinner.adapter = SettingsAdapter(seasons.map {
                 ListSeasonInfoItem(it)
             })
         } else {
@@ -619,11 +619,11 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
     }
 
 
-    override fun showAlbumDetail(albumDetail: Album2) {
+    override fun showVideo(albumDetail: Album2) {
         this.albumDetail = albumDetail
         albumName.setText(albumDetail.name)
         val albumScoreText = albumDetail.score
-        // The score is shown only when it parses as a number; once hidden, only showError makes it
+        // The score is shown only when it parses as a number; once hidden, only showContentView makes it
         // visible again.
         if (!albumScoreText.isNullOrEmpty() && albumScoreText.toFloatOrNull() != null) {
             albumScore.setText(albumScoreText)
@@ -804,7 +804,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                 }
                 // A missing set adapter or an out-of-range position throws here and is swallowed
                 // by the catch below, leaving the grid unchanged.
-                val episodes = getEpisodeSetAdapter()!!.dataList[position]
+                val episodes = getEpisodeSetAdapter()!!.itemsCopy[position]
                 val adapter = obtainEpisodeAdapter(episodes, position)
                 // The adapter is set only when the group actually changes; assigning the same one
                 // again would rebind the grid.
@@ -841,7 +841,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
     /**
      * The spinners are not restored here; they come back through their own data callbacks.
      */
-    override fun showError() {
+    override fun showContentView() {
         playerView.visibility = View.VISIBLE
         albumName.visibility = View.VISIBLE
         albumScore.visibility = View.VISIBLE
@@ -902,7 +902,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                 adapter.setClickListener(object : StateRecyclerAdapter.ItemClickListener {
                     override fun onClick(holder: RecyclerView.ViewHolder) {
                         // Clicking a suggestion loads that album into this same screen.
-                        presenter?.loadAlbumInfo(albumList[holder.adapterPosition])
+                        presenter?.onAlbumClick(albumList[holder.adapterPosition])
                     }
                 })
                 recommendationRecyclerView.adapter = adapter
