@@ -22,11 +22,11 @@ interface IMain {
         fun showItems(columns: List<Column>)
         fun showMessage(message: String)
 
-        companion object MainRouter {
+        companion object ROUTER {
             // A navigation failure shows a toast; with a null context it is silent.
             fun openMainPage(context: Context?) {
                 try {
-                    ARouter.getInstance().build(VodAppState.getMainPagePath()).navigation(context)
+                    ARouter.getInstance().build(VodAppState.mainPagePath).navigation(context)
                 } catch (t: Exception) {
                     context?.let {
                         ToastHelper.createDefaultToast(it, "Fail to open main page").show()
