@@ -35,7 +35,7 @@ data class AuthResult(val stateCode: String, val retMsg: String, val loginResult
     }
 
     fun toSupportLibLoginResult(): AuthSession? {
-        return if (loginResult != null) AuthSession.FACTORY.from(loginResult) else null;
+        return if (loginResult != null) AuthSession.createFromLoginResult(loginResult) else null;
     }
 
     companion object {
