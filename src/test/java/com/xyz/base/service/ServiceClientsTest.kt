@@ -1,5 +1,8 @@
 package com.xyz.base.service
 
+import com.xyz.base.app.yesapi.httpsdns.CompositeDns
+import com.xyz.base.app.yesapi.httpsdns.DnsCache
+import com.xyz.base.app.yesapi.httpsdns.DnsJsonBean
 import com.xyz.base.service.cache.ApiCacheProxy
 import com.xyz.base.service.cache.TimeoutCacheLoader
 import com.xyz.base.service.gcpspeech.bean.SpeechBody
@@ -7,6 +10,7 @@ import com.xyz.base.service.security.ContextInterceptor
 import com.xyz.base.service.security.DataAbnormalException
 import com.xyz.base.service.security.SvcException
 import com.xyz.base.service.video.api.VideoApi
+import com.xyz.base.utils.cache.CacheManager
 import com.zchu.rxcache.data.ResultFrom
 import io.reactivex.Flowable
 import java.lang.reflect.ParameterizedType
@@ -114,5 +118,14 @@ class ServiceClientsTest {
         while (calls < 2 && System.currentTimeMillis() < deadline) Thread.sleep(10)
         Thread.sleep(50)
         assertEquals("v2", load().data)
+    }
+
+    /** CompositeDns takes IP literals as they are and serves a host that DoH answered before from its DNS cache. */
+    @Test
+    fun compositeDnsUsesLiteralsAndItsCache() {
+        CacheManager.init(RuntimeEnvironment.getApplication())
+        assertEquals(listOf("127.0.0.1"), CompositeDns.lookup("127.0.0.1").map { it.hostAddress })
+        DnsCache.store("catalogue.test", listOf(DnsJsonBean.AnswerBean().apply { type = 1; data = "127.0.0.2"; ttl = 300 }))
+        assertEquals(listOf("127.0.0.2"), CompositeDns.lookup("catalogue.test").map { it.hostAddress })
     }
 }
