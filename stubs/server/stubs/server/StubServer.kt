@@ -56,15 +56,16 @@ object StubServer {
     val baseUrl: String get() = "http://127.0.0.1:$port/"
 
     /**
-     * Starts the server once per JVM (Robolectric may load this object again in another sandbox class loader: a JVM-wide
-     * system property marks the running one); waits up to a minute while another test run on this machine holds the port.
+     * Starts the server once per JVM (Robolectric may load this object again in another sandbox class loader: a
+     * JVM-wide system property marks the running one); waits up to two minutes while another test run on this machine
+     * holds the port.
      */
     @Synchronized
     fun start(): Int {
         server?.let { return it.address.port }
         if (System.getProperty(runningKey) != null) return configuredPort
         catalogue = File(dir, "catalogue.json").reader(Charsets.UTF_8).use { JsonParser.parseReader(it).asJsonObject }
-        val deadline = System.currentTimeMillis() + 60_000
+        val deadline = System.currentTimeMillis() + 120_000
         while (true) {
             val pool = Executors.newFixedThreadPool(4) { Thread(it, "stub-server").apply { isDaemon = true } }
             try {
@@ -130,7 +131,8 @@ object StubServer {
         "/productmanage/getProductCpList.json" -> plain(result(columnBeans(query["productKey"].orEmpty())))
         "/productmanage/getProductPramList.json" -> plain(result(filterParams(query["productKey"].orEmpty())))
         "/api/open/app/getAppListByBundleId.json" ->
-            plain(data(result(apps(query["bundleIds"].takeUnless { it.isNullOrBlank() } ?: params(body, true)["bundleIds"].orEmpty()))))
+            plain(data(result(apps(query["bundleIds"].takeUnless { it.isNullOrBlank() }
+                ?: params(body, true)["bundleIds"].orEmpty()))))
         "/json" -> plain(copy(catalogue.obj("ipInfo")).apply { addProperty("query", exchange.remoteAddress.address.hostAddress) })
         "/api/resumePoint/put.json" -> plain(result(upload(path, body).run { gson.toJsonTree(params(body, true)) }))
         "/api/data/coll/put" -> plain(result(upload(path, body).run { copy(catalogue.obj("report")) }))
@@ -139,7 +141,9 @@ object StubServer {
         "/v1p1beta1/speech:recognize" -> plain(JsonObject().apply {
             // no speech recogniser stands behind this server: the reply is the service's "unavailable" error
             add("error", JsonObject().apply {
-                addProperty("code", 503); addProperty("message", "Speech recognition is not available"); addProperty("status", "UNAVAILABLE")
+                addProperty("code", 503)
+                addProperty("message", "Speech recognition is not available")
+                addProperty("status", "UNAVAILABLE")
             })
         })
         else -> when {
@@ -175,7 +179,8 @@ object StubServer {
 
     private fun plain(json: JsonElement) = Reply("application/json;charset=UTF-8", gson.toJson(absolute(json)).toByteArray())
 
-    private fun secret(json: JsonElement) = Reply("text/plain;charset=UTF-8", cipher.encrypt_requeset(gson.toJson(absolute(json))).toByteArray())
+    private fun secret(json: JsonElement) =
+        Reply("text/plain;charset=UTF-8", cipher.encrypt_requeset(gson.toJson(absolute(json))).toByteArray())
 
     /** Refuses a licence request; a login body carries deviceInfo, whose first field is the session the app checks. */
     private fun refuse(code: String, message: String, body: String): JsonObject {
@@ -374,12 +379,13 @@ object StubServer {
         val v = name.split("-")
         fun i(index: Int) = v.getOrNull(index)?.toIntOrNull() ?: 0
         fun qi(key: String) = q[key]?.toIntOrNull() ?: 0
+        fun qs(key: String) = q[key].orEmpty()
         return when (path.substringBefore('/')) {
-            "so.json" -> result(page(find(q["keywords"].orEmpty(), listOf(q["procode"].orEmpty(), q["contentType"].orEmpty()), qi("adult"))
+            "so.json" -> result(page(find(qs("keywords"), listOf(qs("procode"), qs("contentType")), qi("adult"))
                 .map(::albumBean), qi("pageNo"), qi("pageSize")))
-            "filter.json" -> result(page(find(q["keywords"].orEmpty(), q["filter"].orEmpty().split(",") + q["productid"].orEmpty(), qi("adult"))
+            "filter.json" -> result(page(find(qs("keywords"), qs("filter").split(",") + qs("productid"), qi("adult"))
                 .map(::albumBean), qi("pageNo"), qi("pageSize")))
-            "subtitle.json" -> result(subtitles(qi("videoId"), q["subtilteType"].orEmpty()))
+            "subtitle.json" -> result(subtitles(qi("videoId"), qs("subtilteType")))
             "Recommend" -> result(page(related(i(3), i(2)), i(0), i(1)))
             "col_content" -> result(page(columnContent(i(4), v.getOrElse(2) { "" }, v.getOrElse(3) { "" }), i(0), i(1)))
             "channel" -> result(JsonArray().apply { channelBeans(i(0)).forEach { add(it) } })
@@ -392,7 +398,8 @@ object StubServer {
     }
 
     private fun helpConfig(request: Map<String, String>) = JsonArray().apply {
-        catalogue.list("helpConfig").filter { request["code"].isNullOrBlank() || it.str("code") == request["code"] }.forEach { add(it) }
+        catalogue.list("helpConfig").filter { request["code"].isNullOrBlank() || it.str("code") == request["code"] }
+            .forEach { add(it) }
     }
 
     /** Hands back the play URL with a token valid for the catalogue's ttl, on this server's host. */
