@@ -18,7 +18,7 @@ import com.xyz.module.support.toast.ToastHelper
 
 /**
  * Base fragment that wraps its layout so key, motion and focus events reach overridable hooks. It
- * runs initView once per root returned by S2, reports changes in isResumed, and posts onDelayedTask.
+ * runs initView once per root returned by S2, reports changes in userVisibleHint, and posts onDelayedTask.
  */
 abstract class BaseFragment<PRESENTER : Presenter>(
     private val layoutId: Int
@@ -26,7 +26,7 @@ abstract class BaseFragment<PRESENTER : Presenter>(
 
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
     private var errorView: ErrorView? = null
-    private var compositeDisposable: io.reactivex.disposables.CompositeDisposable? = null
+    private var disposables: io.reactivex.disposables.CompositeDisposable? = null
 
     private var viewInitialized = false
     private var delayedTaskPosted = false
@@ -64,9 +64,9 @@ abstract class BaseFragment<PRESENTER : Presenter>(
         super.onDestroyView()
         // Drops any pending onDelayedTask post so it cannot fire after this point.
         mainHandler.removeCallbacksAndMessages(null)
-        compositeDisposable?.dispose()
-        // Cleared after f() so the next getCompositeDisposable call creates a new container.
-        compositeDisposable = null
+        disposables?.dispose()
+        // Cleared after dispose() so the next compositeDisposable read creates a new container.
+        disposables = null
         onViewDestroyed()
     }
 
@@ -75,10 +75,9 @@ abstract class BaseFragment<PRESENTER : Presenter>(
         updateState()
     }
 
-    protected fun getCompositeDisposable(): io.reactivex.disposables.CompositeDisposable {
-        // Created lazily; the same instance is returned until V2 clears it.
-        return compositeDisposable ?: io.reactivex.disposables.CompositeDisposable().also { compositeDisposable = it }
-    }
+    // Created lazily; the same instance is returned until onDestroyView clears it.
+    protected val compositeDisposable: io.reactivex.disposables.CompositeDisposable
+        get() = disposables ?: io.reactivex.disposables.CompositeDisposable().also { disposables = it }
 
     override fun showError(error: Throwable, onRetry: (() -> Unit)?) {
 
@@ -101,13 +100,13 @@ abstract class BaseFragment<PRESENTER : Presenter>(
 
     protected abstract fun onDelayedTask()
 
-    override fun onResume() {
-        super.onResume()
+    override fun onStart() {
+        super.onStart()
         updateState()
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
         updateState()
     }
 
@@ -127,7 +126,7 @@ abstract class BaseFragment<PRESENTER : Presenter>(
         initViewOnce()
         notifyVisibilityChange()
         scheduleDelayedAction()
-        visibleState = isResumed
+        visibleState = userVisibleHint
     }
 
     private fun initViewOnce() {
@@ -138,16 +137,16 @@ abstract class BaseFragment<PRESENTER : Presenter>(
     }
 
     private fun notifyVisibilityChange() {
-        // Fires only when isResumed differs from the last pass. visibleState starts false, so the first
-        // pass fires if isResumed is already true.
-        if (viewInitialized && (visibleState != isResumed)) {
-            onVisibilityChanged(isResumed)
+        // Fires only when userVisibleHint differs from the last pass. visibleState starts false, so the first
+        // pass fires if userVisibleHint is already true.
+        if (viewInitialized && (visibleState != userVisibleHint)) {
+            onVisibilityChanged(userVisibleHint)
         }
     }
 
     // Posts onDelayedTask once per created view, one second after the page becomes visible
     private fun scheduleDelayedAction() {
-        if (isResumed && viewInitialized && !delayedTaskPosted) {
+        if (userVisibleHint && viewInitialized && !delayedTaskPosted) {
             onPrepareDelayedTask()
             // Clears earlier posts first, so at most one onDelayedTask is pending.
             mainHandler.removeCallbacksAndMessages(null)

@@ -23,14 +23,14 @@ interface SearchView : MvpView {
     fun showInputMethods(methods: MutableList<InputMethodInfo>)
     fun hideKeyboard()
 
-    companion object SearchRouter {
+    companion object ROUTER {
         fun openSearch(
             context: Context,
             column: Column? = null,
             toVoiceSearch: Boolean = false
         ) {
             ARouter.getInstance()
-                .build(VodAppState.getSearchPagePath())
+                .build(VodAppState.searchPagePath)
                 .apply {
                     // Added only when non-null, so the target page must handle a missing column
                     // extra.
