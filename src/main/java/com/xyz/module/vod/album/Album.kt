@@ -15,16 +15,16 @@ interface Album : Serializable {
     /**
      * 专辑长图
      */
-    fun getBlueRayImage(): String
+    val blueRayImage: String
 
-    fun getBlueRayImageUrl(): String = ""
+    val blueRayImageUrl: String get() = ""
 
     val name: String
     val albumId: Int
     val columnId: Int
     val channelId: Int
-    fun getScore(): String
-    fun getAlbumDesc(): String
+    val score: String
+    val albumDesc: String
 
     val type: Int
 
@@ -38,19 +38,19 @@ interface Album : Serializable {
     /**
      * 是否付费, 默认不是付费
      */
-    fun isPaid(): Boolean = false
+    val isPaid: Boolean get() = false
 
     /**
      * 是否vip, 默认为false
      */
-    fun isVip(): Boolean = false
+    val isVip: Boolean get() = false
 
     /**
      * 已更新集数
      */
     fun getEpisodeUpdated(): String = ""
 
-    fun getEpisodeUpdatedText(): String
+    fun getEpisodeUpdatedText(): String = ""
 
     /**
      * 是否完结
@@ -61,7 +61,7 @@ interface Album : Serializable {
      */
     fun getEpisodeTotal(): Int = 0
 
-    fun getLocalizedTitle(): String
+    val localizedTitle: String
 
     fun getCornerMark(): String = ""
 
@@ -120,10 +120,10 @@ interface Album : Serializable {
         }
 
         /**
-         * Carries only ids; every other member keeps whatever IdAlbum returns.
+         * Carries only ids; every other member keeps what EmptyAlbum returns.
          */
         fun fromIds(albumId: Int, channelId: Int, columnId: Int): Album {
-            return IdAlbum(albumId, channelId, columnId)
+            return EmptyAlbum(albumId, channelId, columnId)
         }
     }
 

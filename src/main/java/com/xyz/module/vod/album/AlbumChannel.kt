@@ -5,25 +5,30 @@ package com.xyz.module.vod.album
  * from the album on every call.
  */
 class AlbumChannel(private val album: Album) : Channel {
-    override fun getPoster(): String {
-        return album.poster
-    }
+    override val poster: String
+        get() {
+            return album.poster
+        }
 
-    override fun getChannelType(): Int {
-        return album.getChannelType()
-    }
+    override val channelType: Int
+        get() {
+            return album.getChannelType()
+        }
 
-    override fun getSubtitle(): String {
-        return ""
-    }
+    override val subtitle: String
+        get() {
+            return ""
+        }
 
-    override fun getLocalizedName(): String {
-        return album.getLocalizedTitle()
-    }
+    override val localizedName: String
+        get() {
+            return album.localizedTitle
+        }
 
-    override fun getSeq(): Int {
-        return 0
-    }
+    override val seq: Int
+        get() {
+            return 0
+        }
 
     override val channelId: Int
         get() = album.channelId

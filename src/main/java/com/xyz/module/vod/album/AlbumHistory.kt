@@ -6,19 +6,19 @@ import java.util.Date
  * An Album plus watch state; the sort order comes from each implementation's compareTo.
  */
 interface AlbumHistory : Comparable<AlbumHistory>, Album {
-    fun getLastWatched(): Date
+    val lastWatched: Date
 
-    fun getAlbumSourceId(): Int
+    val albumSourceId: Int
 
     /**
      * 当前播放进度
      */
-    fun getCurrentPosition(): Int
+    val currentPosition: Int
 
     /**
      * 总时长
      */
-    fun getDuration(): Int
+    val duration: Int
 
     companion object AlbumHistoryFactory {
         fun fromHistory(localAlbumHistory: LocalAlbumHistory): AlbumHistory {

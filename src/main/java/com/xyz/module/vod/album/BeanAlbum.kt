@@ -1,8 +1,7 @@
 package com.xyz.module.vod.album
 
 import com.xyz.base.service.vod.bean.AlbumBean
-import com.xyz.base.utils.text.localize
-import com.xyz.base.utils.text.pickOrFallback
+import com.xyz.base.utils.TextUtils2.localize
 
 open class BeanAlbum(
     private val albumBean: AlbumBean,
@@ -17,16 +16,18 @@ open class BeanAlbum(
     override val poster: String
         get() = albumBean.picUrl ?: albumBean.contentPosters
 
-    override fun getBlueRayImage(): String {
-        return albumBean.blueRayImg ?: ""
-    }
+    override val blueRayImage: String
+        get() {
+            return albumBean.blueRayImg ?: ""
+        }
 
-    override fun getBlueRayImageUrl(): String {
-        return albumBean.blueRayImg ?: ""
-    }
+    override val blueRayImageUrl: String
+        get() {
+            return albumBean.blueRayImg ?: ""
+        }
 
     override val name: String
-        get() = albumBean.albumTitle.pickOrFallback(albumBean.contentName)
+        get() = albumBean.albumTitle.localize(albumBean.contentName)
 
     override val albumId: Int
         get() = albumBean.contentId
@@ -41,9 +42,10 @@ open class BeanAlbum(
     override val columnId: Int
         get() = column?.id ?: channel?.columnId ?: fallbackAlbum?.columnId ?: 0
 
-    override fun getScore(): String {
-        return albumBean.score ?: ""
-    }
+    override val score: String
+        get() {
+            return albumBean.score ?: ""
+        }
 
     /**
      * Albums (isAlbum == 1) report -1 instead of their contentType.
@@ -52,7 +54,7 @@ open class BeanAlbum(
         get() = if (albumBean.isAlbum == 1) -1 else albumBean.contentType
 
     override fun getChannelType(): Int {
-        return channel?.getChannelType() ?: super.getChannelType()
+        return channel?.channelType ?: super.getChannelType()
     }
     override fun isSeries(): Boolean {
         var flag = false
@@ -67,9 +69,10 @@ open class BeanAlbum(
         return albumBean.episodeUpdated
     }
 
-    override fun getAlbumDesc(): String {
-        return albumBean.albumDesc.pickOrFallback(albumBean.albumDesc)
-    }
+    override val albumDesc: String
+        get() {
+            return albumBean.albumDesc.localize(albumBean.albumDesc)
+        }
 
     override fun getEpisodeUpdated(): String {
         return albumBean.episodeUpdated ?: ""
@@ -98,20 +101,23 @@ open class BeanAlbum(
         return flag
     }
 
-    override fun isPaid(): Boolean {
-        // When a column is set, its isNoHistory answers isPaid and channel is not consulted; the
-        // interface default is used last.
-        return column?.isNoHistory() ?: channel?.isPaid() ?: super.isPaid()
-    }
+    override val isPaid: Boolean
+        get() {
+            // When a column is set, its isNoHistory answers isPaid and channel is not consulted; the
+            // interface default is used last.
+            return column?.isNoHistory ?: channel?.isPaid ?: super.isPaid
+        }
 
-    override fun isVip(): Boolean {
-        // Same precedence as isPaid, using the column's isNoFavorite.
-        return column?.isNoFavorite() ?: channel?.isVip() ?: super.isVip()
-    }
+    override val isVip: Boolean
+        get() {
+            // Same precedence as isPaid, using the column's isNoFavorite.
+            return column?.isNoFavorite ?: channel?.isVip ?: super.isVip
+        }
 
-    override fun getLocalizedTitle(): String {
-        return localize(albumBean.albumTitle, name.toPinyinString(), "en")
-    }
+    override val localizedTitle: String
+        get() {
+            return albumBean.albumTitle.localize(name.toPinyinString(), "en")
+        }
 
     override fun getCornerMark(): String {
         return albumBean.cornerMark ?: ""
@@ -150,6 +156,6 @@ open class BeanAlbum(
     }
 
     override fun hashCode(): Int {
-        return ((((((poster.hashCode() * 31 + getBlueRayImage().hashCode()) * 31 + name.hashCode()) * 31 + albumId) * 31 + columnId) * 31 + channelId) * 31 + getScore().hashCode()) * 31 + getAlbumDesc().hashCode()
+        return ((((((poster.hashCode() * 31 + blueRayImage.hashCode()) * 31 + name.hashCode()) * 31 + albumId) * 31 + columnId) * 31 + channelId) * 31 + score.hashCode()) * 31 + albumDesc.hashCode()
     }
 }

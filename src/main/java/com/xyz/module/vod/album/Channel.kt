@@ -8,43 +8,43 @@ import java.io.Serializable
  * Every other member defaults to an unpaid, enabled, non-live channel.
  */
 interface Channel : Serializable {
-    fun getPoster(): String
+    val poster: String
     val name: String
-    fun getSubtitle(): String
+    val subtitle: String
     val channelId: Int
     val columnId: Int
     
     val type: Int
 
-    fun getDisplayType(): Int = 5
+    val displayType: Int get() = 5
 
-    fun isPaid(): Boolean = false
+    val isPaid: Boolean get() = false
 
-    fun isVip(): Boolean = false
+    val isVip: Boolean get() = false
 
-    fun getChannelType(): Int
+    val channelType: Int
 
-    fun getStatus(): Int = 1
+    val status: Int get() = 1
 
-    fun isEnabled(): Boolean = true
+    val isEnabled: Boolean get() = true
 
-    fun getColor(): String = "FFFFFF"
+    val color: String get() = "FFFFFF"
 
-    fun getLayout(): Int = -1
+    val layout: Int get() = -1
 
-    fun getPriority(): Int = -1
+    val priority: Int get() = -1
 
-    fun getRank(): Int = 0
+    val rank: Int get() = 0
 
-    fun getSeq(): Int = 0
+    val seq: Int get() = 0
 
-    fun isLive(): Boolean = false
+    val isLive: Boolean get() = false
 
-    fun getScale(): Float = 1.0f
+    val scale: Float get() = 1.0f
 
-    fun getCategoryId(): Int = 1006
+    val categoryId: Int get() = 1006
 
-    fun getLocalizedName(): String
+    val localizedName: String
 
     /**
      * fromAlbum goes through AlbumChannel, so its values follow the album instead of being copied.

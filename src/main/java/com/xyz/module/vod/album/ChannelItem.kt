@@ -1,8 +1,7 @@
 package com.xyz.module.vod.album
 
 import com.xyz.base.service.vod.bean.ChannelBean
-import com.xyz.base.utils.text.localize
-import com.xyz.base.utils.text.localizeByLanguage
+import com.xyz.base.utils.TextUtils2.localize
 import kotlin.math.roundToInt
 
 class ChannelItem(private val channelBean: ChannelBean, private val column: Column?) : Channel {
@@ -21,13 +20,13 @@ class ChannelItem(private val channelBean: ChannelBean, private val column: Colu
 
     override val columnId get() = column?.id ?: 0
     override val channelId get() = channelBean.operationTagId
-    override val displayType get() = extendMap["column"]?.toIntOrNull() ?: Channel.defaultDisplayType(this)
-    override val categoryId get() = extendMap["complexType"]?.toIntOrNull() ?: Channel.defaultCategoryId(this)
+    override val displayType get() = extendMap["column"]?.toIntOrNull() ?: super.displayType
+    override val categoryId get() = extendMap["complexType"]?.toIntOrNull() ?: super.categoryId
 
     override val name: String
-        get() = localize(channelBean.operationTagTitle, channelBean.operationTagName)
+        get() = channelBean.operationTagTitle.localize(channelBean.operationTagName)
     override val localizedName: String
-        get() = localizeByLanguage(channelBean.operationTagTitle, name, "ol", "en")
+        get() = channelBean.operationTagTitle.localize(name, "ol", "en")
     override val poster get() = channelBean.picUrl ?: ""
     override val seq get() = channelBean.seq
     override val type
@@ -38,15 +37,15 @@ class ChannelItem(private val channelBean: ChannelBean, private val column: Colu
             3 -> 3
             else -> channelBean.businessType
         }
-    override val priority get() = extendMap["childWidth"]?.toIntOrNull() ?: Channel.defaultPriority(this)
+    override val priority get() = extendMap["childWidth"]?.toIntOrNull() ?: super.priority
     override val subtitle: String get() = channelBean.extendData
 
     /**
      * When a column is given, its flag always wins and the map is read only when there is no
      * column. The same holds for isPaid.
      */
-    override val isVip get() = column?.isNoFavorite ?: extendMap["noFavorite"]?.toBoolean() ?: Channel.defaultVip(this)
-    override val isPaid get() = column?.isNoHistory ?: extendMap["noHistory"]?.toBoolean() ?: Channel.defaultPaid(this)
+    override val isVip get() = column?.isNoFavorite ?: extendMap["noFavorite"]?.toBoolean() ?: super.isVip
+    override val isPaid get() = column?.isNoHistory ?: extendMap["noHistory"]?.toBoolean() ?: super.isPaid
 
     /**
      * A tmpAlbumOrientation that is present but not numeric falls to the default, not to
@@ -54,20 +53,20 @@ class ChannelItem(private val channelBean: ChannelBean, private val column: Colu
      */
     override val channelType
         get() = (extendMap["tmpAlbumOrientation"] ?: extendMap["albumOrientation"])
-            ?.toIntOrNull() ?: Channel.defaultSeq(this)
+            ?.toIntOrNull() ?: super.seq
     override val rank
         get() = extendMap["albumPosterOrientation"]?.toIntOrNull() ?: if (isLive) 1 else 0
     /**
      * Fractional counts are rounded, e.g. "2.5" gives 3.
      */
-    override val layout get() = extendMap["showLineCount"]?.toFloatOrNull()?.roundToInt() ?: Channel.defaultLayout(this)
-    override val scale get() = extendMap["aspectRatio"]?.toFloatOrNull() ?: Channel.defaultScale(this)
+    override val layout get() = extendMap["showLineCount"]?.toFloatOrNull()?.roundToInt() ?: super.layout
+    override val scale get() = extendMap["aspectRatio"]?.toFloatOrNull() ?: super.scale
     //判断是否要显示title
-    override val isEnabled get() = extendMap["isShowTitle"]?.toBoolean() ?: Channel.defaultEnabled(this)
-    override val color get() = extendMap["indicatorColor"] ?: Channel.defaultColor(this)
+    override val isEnabled get() = extendMap["isShowTitle"]?.toBoolean() ?: super.isEnabled
+    override val color get() = extendMap["indicatorColor"] ?: super.color
     /**
      * toBoolean turns any text other than "true" (any case) into false rather than the default.
      */
-    override val isLive get() = extendMap["isHPoster"]?.toBoolean() ?: Channel.defaultIsLive(this)
-    override val status get() = extendMap["childHeight"]?.toIntOrNull() ?: Channel.defaultStatus(this)
+    override val isLive get() = extendMap["isHPoster"]?.toBoolean() ?: super.isLive
+    override val status get() = extendMap["childHeight"]?.toIntOrNull() ?: super.status
 }

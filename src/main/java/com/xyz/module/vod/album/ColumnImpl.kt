@@ -1,7 +1,7 @@
 package com.xyz.module.vod.album
 
 import com.xyz.base.service.product.bean.ColumnBean
-import com.xyz.base.utils.text.localize
+import com.xyz.base.utils.TextUtils2.localize
 import org.json.JSONObject
 
 class ColumnImpl(private val columnBean: ColumnBean, private val extendJson: String?) : Column {
@@ -28,7 +28,7 @@ class ColumnImpl(private val columnBean: ColumnBean, private val extendJson: Str
         get() = columnBean.cpId
 
     override val name: String
-        get() = columnBean.operationTitle?.let { localize(it, columnBean.name) } ?: ""
+        get() = columnBean.operationTitle?.let { it.localize(columnBean.name) } ?: ""
 
     override val type: Int
         get() = columnBean.recommendedType

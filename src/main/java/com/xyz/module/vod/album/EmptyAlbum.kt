@@ -8,15 +8,15 @@ class EmptyAlbum(override val albumId: Int, override val channelId: Int, overrid
     override val name: String
         get() = ""
 
-    override fun getAlbumDesc(): String = ""
+    override val albumDesc: String get() = ""
 
-    override fun getLocalizedTitle(): String = ""
+    override val localizedTitle: String get() = ""
 
-    override fun getScore(): String = "0"
+    override val score: String get() = "0"
 
-    override fun getBlueRayImageUrl(): String = ""
+    override val blueRayImageUrl: String get() = ""
 
-    override fun getBlueRayImage(): String = ""
+    override val blueRayImage: String get() = ""
 
     override val poster: String
         get() = ""

@@ -2,7 +2,7 @@ package com.xyz.module.vod.album
 
 import android.content.Context
 import com.xyz.base.service.product.bean.ProductBean
-import com.xyz.base.utils.localize
+import com.xyz.base.utils.TextUtils2.localize
 import java.io.InputStreamReader
 import java.io.Serializable
 import org.json.JSONObject

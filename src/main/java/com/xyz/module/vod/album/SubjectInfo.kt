@@ -1,7 +1,7 @@
 package com.xyz.module.vod.album
 
 import com.xyz.base.service.vod.bean.SubjectBean
-import com.xyz.base.utils.localize
+import com.xyz.base.utils.TextUtils2.localize
 
 class SubjectInfo private constructor(private val subject: SubjectBean, private val defaultAlbum: Album) {
 
@@ -11,7 +11,7 @@ class SubjectInfo private constructor(private val subject: SubjectBean, private 
             // Each call writes 0 into the shared bean's isAlbum before converting, so the bean is
             // changed in place.
             it.isAlbum = 0
-            Album.factory.fromBeanWithAlbum(it, defaultAlbum)
+            Album.fromBeanWithAlbum(it, defaultAlbum)
         } ?: emptyList()
     }
 
