@@ -13,12 +13,12 @@ import com.xyz.module.vod.album.SeasonInfo
  */
 interface HistoryModel : Model {
     fun saveAlbum(album: Album)
-    fun loadRelatedAlbums(album: Album): Flowable<MutableList<Album>>
+    fun loadRelatedAlbums(album: Album): Flowable<List<Album>>
     fun toggleFavorite(album2: Album2): Flowable<Boolean>
     fun loadAlbumInfo(album: Album): Flowable<Album2>
     fun checkCollected(album2: Album2): Flowable<Boolean>
     fun isFavorite(album2: Album2): Flowable<Boolean>
-    fun loadSeries(item: Album2.Episode): Flowable<MutableList<String>>
+    fun loadSeries(item: Album2.Episode): Flowable<List<String>>
     fun loadPlayRecord(season: SeasonInfo): Flowable<Album2>
     fun savePlayRecord(record: SeasonInfo)
     fun loadAlbumHistory(album: Album): Flowable<AlbumHistory>

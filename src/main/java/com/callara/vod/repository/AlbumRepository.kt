@@ -35,7 +35,7 @@ class AlbumRepository(context: Context): BaseModel(context), HistoryModel {
 
     override fun loadAlbumInfo(album: Album): Flowable<Album2> {
         val upstream: Flowable<Album2> = vodService
-                .getAlbumDetail(album.albumId, 0, DeviceInfo.getAreaCode())
+                .getAlbumDetail(album.albumId, 0, DeviceInfo.areaCode)
                 .map {
                     try {
                         // Any parse failure is rethrown as IllegalStateException carrying the
@@ -152,7 +152,7 @@ class AlbumRepository(context: Context): BaseModel(context), HistoryModel {
 
     override fun loadPlayRecord(seasonInfo: SeasonInfo): Flowable<Album2> {
         return vodService
-                .getAlbumDetail(seasonInfo.albumId, 0, DeviceInfo.getAreaCode())
+                .getAlbumDetail(seasonInfo.albumId, 0, DeviceInfo.areaCode)
                 .map {
                     try {
                         return@map Album2.fromSeasonDetail(it.data.result, seasonInfo)
@@ -180,7 +180,7 @@ class AlbumRepository(context: Context): BaseModel(context), HistoryModel {
         RealmManager.get("season_history").save(seasonInfo)
     }
 
-    override fun clearCache() {
+    fun clearCache() {
         // Resets the resolver that loadSeries uses to resolve play urls.
         LiveHostResolver.reset()
     }
