@@ -107,7 +107,7 @@ class AlbumDetailModel(private val albumDetailBean: AlbumDetailBean, private val
         get() = albumDetailBean.contentType
 
     override val isVip
-        get() = album?.isVip() ?: super.isVip
+        get() = album?.isVip ?: super.isVip
 
     override val episodes
         get() = videoItems.filter { it.type == 0 }
@@ -116,7 +116,7 @@ class AlbumDetailModel(private val albumDetailBean: AlbumDetailBean, private val
         get() = albumDetailBean.albumType == 1
 
     override val isPaid
-        get() = album?.isPaid() ?: super.isPaid
+        get() = album?.isPaid ?: super.isPaid
 
     override val isMovie
         get() = albumDetailBean.mediaType == "1"

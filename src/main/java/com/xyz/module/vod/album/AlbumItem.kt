@@ -11,12 +11,12 @@ class AlbumItem(private val realmAlbum: RealmAlbum) : Album {
     /**
      * These text fields are always empty, and none comes from realmAlbum.
      */
-    override fun getBlueRayImage(): String = ""
-    override fun getBlueRayImageUrl(): String = ""
+    override val blueRayImage get() = ""
+    override val blueRayImageUrl get() = ""
     override val name get() = realmAlbum.albumTitle
-    override fun getLocalizedTitle(): String = realmAlbum.albumEnTitle
+    override val localizedTitle get() = realmAlbum.albumEnTitle
     override val poster get() = realmAlbum.poster
-    override fun getAlbumDesc(): String = ""
-    override fun getScore(): String = ""
+    override val albumDesc get() = ""
+    override val score get() = ""
     override val type get() = realmAlbum.type
 }

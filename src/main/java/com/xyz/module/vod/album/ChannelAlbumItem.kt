@@ -17,17 +17,17 @@ class ChannelAlbumItem(private val channel: Channel) : Album {
     override val name: String
         get() = channel.name
     override val poster: String
-        get() = channel.getPoster()
+        get() = channel.poster
     override val type: Int
         get() = channel.type
-    override fun getLocalizedTitle(): String =
-        name
-    override fun getAlbumDesc(): String =
-        channel.name
-    override fun getBlueRayImage(): String =
-        channel.getPoster()
-    override fun getBlueRayImageUrl(): String =
-        ""
-    override fun getScore(): String =
-        "0"
+    override val localizedTitle: String
+        get() = name
+    override val albumDesc: String
+        get() = channel.name
+    override val blueRayImage: String
+        get() = channel.poster
+    override val blueRayImageUrl: String
+        get() = ""
+    override val score: String
+        get() = "0"
 }
