@@ -14,7 +14,9 @@ import java.io.File
 import java.net.BindException
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URL
 import java.net.URLDecoder
+import java.net.URLEncoder
 import java.security.MessageDigest
 import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
@@ -85,10 +87,18 @@ object StubServer {
         }
     }
 
+    /** Stops the server, also when this object was started in another class loader (asked over /stub/stop). */
     @Synchronized
     fun stop() {
-        server ?: return
-        server?.stop(0)
+        val running = server
+        if (running == null) {
+            if (System.getProperty(runningKey) == null) return
+            runCatching { URL(baseUrl + "stub/stop").readBytes() }
+            val deadline = System.currentTimeMillis() + 5_000
+            while (System.getProperty(runningKey) != null && System.currentTimeMillis() < deadline) Thread.sleep(20)
+            return
+        }
+        running.stop(0)
         executor?.shutdownNow()
         server = null
         executor = null
@@ -96,7 +106,9 @@ object StubServer {
     }
 
     /** Bodies received on an upload path (resume points, reports), oldest first. */
-    fun received(path: String): List<String> = uploads[path]?.toList() ?: emptyList()
+    fun received(path: String): List<String> = if (server != null) uploads[path]?.toList() ?: emptyList() else
+        JsonParser.parseString(URL(baseUrl + "stub/received?path=" + URLEncoder.encode(path, "UTF-8")).readText())
+            .asJsonArray.map { it.asString }
 
     private class Reply(val type: String, val bytes: ByteArray, val status: Int = 200)
 
@@ -136,6 +148,9 @@ object StubServer {
         "/json" -> plain(copy(catalogue.obj("ipInfo")).apply { addProperty("query", exchange.remoteAddress.address.hostAddress) })
         "/api/resumePoint/put.json" -> plain(result(upload(path, body).run { gson.toJsonTree(params(body, true)) }))
         "/api/data/coll/put" -> plain(result(upload(path, body).run { copy(catalogue.obj("report")) }))
+        // test plumbing, for the same object loaded in another class loader
+        "/stub/stop" -> Reply("text/plain", "stopping".toByteArray()).also { Thread { stop() }.start() }
+        "/stub/received" -> plain(gson.toJsonTree(received(query["path"].orEmpty())))
         // the play hosts' probe (HostChecker): any body read counts as reachable
         "/speedtest" -> Reply("text/plain", "${System.currentTimeMillis()}".toByteArray())
         "/v1p1beta1/speech:recognize" -> plain(JsonObject().apply {

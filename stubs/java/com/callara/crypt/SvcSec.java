@@ -76,7 +76,10 @@ public class SvcSec {
         return decrypt_response(cipherText);
     }
 
-    /** Decrypts one line of an encrypted ("jm") subtitle; null when the line is not a cipher text. */
+    /**
+     * Decrypts one line of an encrypted ("jm") subtitle; null when the line is not a cipher text. The type (the app
+     * passes 2) selects nothing here: this stand-in has one cipher.
+     */
     public String decrypt(String cipherText, int type) {
         try {
             return decrypt_response(cipherText);
