@@ -3,7 +3,7 @@ package com.callara.vod.contract
 import com.callara.vod.entity.PageInfo
 import com.xyz.base.app.mvp.Model
 import com.xyz.base.app.rx.RxHelper
-import com.xyz.base.service.ServiceProvider
+import com.xyz.base.service.ServiceManager
 import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.Channel
 import com.xyz.module.vod.album.Column
@@ -31,23 +31,20 @@ interface AlbumDataSource : Model {
     fun fetchDownloadUrl(col: Column): Flowable<String>
 
     /**
-     * Default implementation shared by every source. All query arguments are fixed, and only the
-     * channel id varies with the request.
+     * Default implementation shared by every source: the first 60 albums of the channel's content,
+     * the same request as the channel page's first page.
      */
     fun fetchChannelAlbums(channel: Channel): Flowable<List<Album>> {
-        return ServiceProvider.getVodService()
-            .getAlbumsByChannel(
-                sort = 0, type = 12, object_id = channel.channelId,
-                price = 0, route = 11, display = 0
-            )
+        return ServiceManager.createVodApi()
+            .getChannelContent(1, 60, channel.channelId, 0, 11, 0)
             // map: turn the paged album beans into albums of this channel
-            .P { ret2Ret1 ->
+            .map { ret2Ret1 ->
                 val pageContent = ret2Ret1.data.result.pageContent
                 // Each bean is paired with the requesting channel, so an empty pageContent yields
                 // an empty list rather than an error.
-                pageContent.map { Album.factory.fromBeanWithChannel(it, channel) }
+                pageContent.map { Album.fromBeanWithChannel(it, channel) }
             }
             // compose
-            .compose(RxHelper.io2Main())
+            .compose(RxHelper.defaultTransformer())
     }
 }

@@ -8,7 +8,7 @@ interface VideoListView : MvpView {
     /**
      * 加载结束 显示空布局
      */
-    fun showLoading4()
+    fun showLoadCompleted()
     fun dismissLoading()
     fun appendAlbums(movies: List<Album>)
     fun showDetail(col: Column)

@@ -91,9 +91,9 @@ object EntityHelper {
         for (item in list) {
             when (item.contentType) {
                 0 -> {
-                    val album = Album.factory.create(item)
+                    val album = Album.fromBean(item)
                     val focus = FocusX().apply {
-                        this.album = true
+                        this.isAlbum = true
                         this.data = album
                     }
                     result.add(focus)
@@ -101,7 +101,7 @@ object EntityHelper {
 
                 1 -> {
                     val subjectFocus = FocusX().apply {
-                        this.album = false
+                        this.isAlbum = false
                         this.data = SubjectX().apply {
                             this.title = item.contentName          // 主题名称
                             this.poster = item.contentPosters     // 主题海报

@@ -38,7 +38,7 @@ class ChannelAlbumPresenter constructor(context: Context,
             Logger.print(">>>> 已加载所有页")
             return
         } else if (requestedPage == currentPage + 1) {
-            Logger.print(">>>> 正在加载频道（id: ${channel.getChannelId()}）的第 $requestedPage 页，忽略请求")
+            Logger.print(">>>> 正在加载频道（id: ${channel.channelId}）的第 $requestedPage 页，忽略请求")
             return
         } else {
             requestedPage = currentPage + 1

@@ -42,9 +42,9 @@ class ChannelizePresenter(context: Context, view: ChannelIndicatorView, model: A
                     // One Indicator per channel, in the same order as channels.
                     val indicators = channels.map {
                         val indicator = Indicator()
-                        indicator.setName(it.name)
-                        indicator.setChannelId(it.channelId)
-                        indicator.setIndicatorIcon(it.poster)
+                        indicator.name = it.name
+                        indicator.channelId = it.channelId
+                        indicator.indicatorIcon = it.getPoster()
                         indicator
                     }
                     view.showIndicators(indicators, channels)

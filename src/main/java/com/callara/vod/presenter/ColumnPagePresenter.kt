@@ -30,10 +30,10 @@ class ColumnPagePresenter(context: Context, view: VideoListView, model: AlbumDat
 
     override fun showSelectedVideo(column: Column) {
         // Once currentPage reaches totalPages no request is made, and allPagesLoaded keeps
-        // showLoading4 to the first such call.
+        // showLoadCompleted to the first such call.
         if (currentPage >= totalPages) {
             if (!allPagesLoaded) {
-                view.showLoading4()
+                view.showLoadCompleted()
                 allPagesLoaded = true
             }
             Logger.log(">>>> 已加载所有页")
@@ -85,7 +85,7 @@ class ColumnPagePresenter(context: Context, view: VideoListView, model: AlbumDat
 
     private fun checkAndUpdateColumn(column: Column) {
         getDisposables().add(model.fetchDownloadUrl(column)
-            .zipWith(model.fetchPlayUrl<String>(column),
+            .zipWith(model.fetchPlayUrl(column),
                 { onlineVersion, localVersion ->
                     onlineVersion to localVersion
                 })
@@ -109,7 +109,7 @@ class ColumnPagePresenter(context: Context, view: VideoListView, model: AlbumDat
                              .compose(RxHelper.defaultTransformer())
                              .doOnError {
                                  it.printStackTrace()
-                                 view.showPageError(it)
+                                 view.showError(it)
                              }
                     }
 
@@ -129,7 +129,7 @@ class ColumnPagePresenter(context: Context, view: VideoListView, model: AlbumDat
                 view.showDetail(column)
             }, {
                 it.printStackTrace()
-                view.showPageError(it)
+                view.showError(it)
             }))
     }
 

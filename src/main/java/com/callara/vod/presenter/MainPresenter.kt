@@ -17,13 +17,13 @@ class MainPresenter(context: Context, view: IMain.IView, model: SearchDataSource
     override fun hideLoadError() {
         // This searches albums for the model's keyword. The bgImg message appears only if the
         // model blocks that value and PlayerSupport reports support. Errors are only printed.
-        val searchDisposable = model!!.searchAlbums(model.searchKeyword)
+        val searchDisposable = model!!.searchAlbums(model.getSearchKeyword())
             .compose(RxHelper.defaultTransformer())
             .subscribe(Consumer { searchInfo->
                 view!!.showChannelInfo(searchInfo)
-                if (model.isKeywordBlocked(searchInfo.bgImg)
+                if (model.isKeywordBlocked(searchInfo.getBgImg())
                     && PlayerSupport.isSupported()) {
-                    view!!.showMessage(searchInfo.bgImg)
+                    view!!.showMessage(searchInfo.getBgImg())
                 }
             }, MainErrorConsumer)
         getDisposables().add(searchDisposable!!)
@@ -33,7 +33,7 @@ class MainPresenter(context: Context, view: IMain.IView, model: SearchDataSource
         // Without network no request is made and the no-connection error is shown. A retry from
         // the error view calls showLoadError again, so the network is re-checked on every retry.
         if (DeviceInfo.isNetworkAvailable(context)) {
-            val searchDisposable = model!!.searchSuggestions(model.searchKeyword)
+            val searchDisposable = model!!.searchSuggestions(model.getSearchKeyword())
                 .compose(RxHelper.defaultTransformer())
                 .doOnSubscribe(Consumer { view!!.showLoading2(true, context.getString(R.string.tips_loading)) })
                 .doOnTerminate { view!!.showLoading2(false) }

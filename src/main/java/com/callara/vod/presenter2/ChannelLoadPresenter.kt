@@ -46,7 +46,7 @@ class ChannelLoadPresenter(
                     io.reactivex.Flowable.empty()
                 } else {
                     if (onlineVersion != localVersion) {
-                        view.loadSubscribedAlbums(channel, PagedList.PageInfo2.DEFAULT)
+                        view.loadSubscribedAlbums(channel, PagedList.PageInfo2.getDefault())
                                 .doOnComplete { view.updateChannelName(channel, onlineVersion) }
                                 .doOnSubscribe { mainHandler.post { listener?.setEmptyVisible(true) } }
                                 .doFinally { mainHandler.post { listener?.setEmptyVisible(false) } }
@@ -77,15 +77,15 @@ class ChannelLoadPresenter(
         // After release the view is null and nothing loads.
         val view = view ?: return
 
-        val disposable = view.loadAlbums(channel, PagedList.PageInfo2.DEFAULT)
+        val disposable = view.loadAlbums(channel, PagedList.PageInfo2.getDefault())
                 .onErrorResumeNext { _: Throwable ->
-                    view.loadSubscribedAlbums(channel, PagedList.PageInfo2.DEFAULT)
+                    view.loadSubscribedAlbums(channel, PagedList.PageInfo2.getDefault())
                             .also {
                                 loadedFromNetwork.set(true)
                             }
                 }
                 .switchIfEmpty { subscriber ->
-                    view.loadSubscribedAlbums(channel, PagedList.PageInfo2.DEFAULT)
+                    view.loadSubscribedAlbums(channel, PagedList.PageInfo2.getDefault())
                             .also {
                                 loadedFromNetwork.set(true)
                             }
@@ -109,8 +109,8 @@ class ChannelLoadPresenter(
 
     override fun onRefresh(channel: Channel) {
         // Needs a loaded page with a nextPage; otherwise nothing is requested.
-        if (lastResponse?.nextPage != null) {
-            view?.loadFilteredAlbums(channel, lastResponse!!.nextPage!!)
+        if (lastResponse?.nextPage() != null) {
+            view?.loadFilteredAlbums(channel, lastResponse!!.nextPage()!!)
                     ?.compose(RxHelper.defaultTransformer())
                     ?.doOnSubscribe { listener?.setLoadingVisible(true) }
                     ?.doFinally { listener?.setLoadingVisible(false) }

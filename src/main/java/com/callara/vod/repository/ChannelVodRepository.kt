@@ -5,7 +5,7 @@ import com.callara.vod.VodAppState
 import com.callara.vod.contract.FilterModel
 import com.callara.vod.entity.FilterItem
 import com.xyz.base.app.mvp.BaseModel
-import com.xyz.base.service.ServiceProvider
+import com.xyz.base.service.ServiceManager
 import com.xyz.base.service.cache.ApiCacheProxy
 import com.xyz.base.service.video.api.VideoApi
 import com.xyz.module.vod.album.Album
@@ -30,7 +30,7 @@ class ChannelVodRepository(context : Context) : BaseModel(context),FilterModel{
     }
 
     override fun loadChannels(column: Column): Flowable<List<Channel>> {
-        return ServiceProvider.getVodService().getChannels(column.id, 0)
+        return ServiceManager.createVodApi().getChannels(column.id, 0)
                 .doOnNext {
                     // nothing came back: request the channels again through the proxy
                     if (it.data.result.isNullOrEmpty()) {
@@ -43,7 +43,7 @@ class ChannelVodRepository(context : Context) : BaseModel(context),FilterModel{
     }
 
     override fun loadAlbums(channel: Channel, page: PagedList.PageInfo2): Flowable<PagedList<Album>> {
-        return ServiceProvider.getVodService().getChannelContentFromCache(
+        return ServiceManager.createVodApi().getChannelContentFromCache(
                 page.num, page.size, channel.channelId, 0,
                 11, 0)
                 .doOnNext {
@@ -64,7 +64,7 @@ class ChannelVodRepository(context : Context) : BaseModel(context),FilterModel{
      * send "a,b", and no items send an empty string.
      */
     override fun loadAlbumsByFilter(page: PagedList.PageInfo2, vararg filterItem: FilterItem): Flowable<PagedList<Album>> {
-        return ServiceProvider.getVodService().getFilteredAlbums(
+        return ServiceManager.createVodApi().getFilteredAlbums(
                 page.num, page.size, VodAppState.productName,
                 filterItem.joinToString(separator = ",", transform = { it.filterVal }), "",
                 if (VodAppState.isAdultContentEnabled) 1 else 0)
@@ -79,7 +79,7 @@ class ChannelVodRepository(context : Context) : BaseModel(context),FilterModel{
     }
 
     override fun loadFilteredAlbums(channel: Channel, page: PagedList.PageInfo2): Flowable<PagedList<Album>> {
-        return ServiceProvider.getVodService().getChannelContentCached(
+        return ServiceManager.createVodApi().getChannelContentCached(
                 page.num, page.size, channel.channelId, 0,
                 11, 0)
                 .doOnNext {
@@ -95,7 +95,7 @@ class ChannelVodRepository(context : Context) : BaseModel(context),FilterModel{
     }
 
     override fun loadSubscribedAlbums(channel: Channel, page: PagedList.PageInfo2): Flowable<PagedList<Album>> {
-        return ServiceProvider.getVodService().getChannelContentRemote(
+        return ServiceManager.createVodApi().getChannelContentRemote(
                 page.num, page.size, channel.channelId, 0,
                 11, 0)
                 .doOnNext {
@@ -113,7 +113,7 @@ class ChannelVodRepository(context : Context) : BaseModel(context),FilterModel{
     override fun loadChannelTitle(channel: Channel): Flowable<String> {
         // Despite the name, this emits the version of the channel whose operationTagId equals
         // channelId. It emits "" when the result is null or nothing matches.
-        return ServiceProvider.getVodService().getChannelsCached(channel.columnId, 0)
+        return ServiceManager.createVodApi().getChannelsCached(channel.columnId, 0)
                 .map { it.data.result?.firstOrNull { it.operationTagId == channel.channelId }?.version?:"" }
     }
 

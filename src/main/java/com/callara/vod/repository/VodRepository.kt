@@ -126,7 +126,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
                         .priority(Priority.HIGH)
                 }.into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                        CacheManager.getFactory("vod").put2(background, resource)
+                        CacheManager.getInstance("vod").put2(background, resource)
                         prefs.edit().putString("product_bg_key", background).apply()
                     }
                 })
@@ -195,7 +195,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
         return ServiceManager.createVodApi().getSubjects(album.albumId, 0, 0)
             .map { ret ->
                 val album1 = ret.data.result.first()
-                SubjectInfo.factory.create(album1, album)
+                SubjectInfo.create(album1, album)
             }.compose(RxHelper.defaultTransformer())
     }
 
@@ -213,7 +213,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
                 val list = realm.where(RealmAlbum::class.java)
                     .findAll()
                     .sortedByDescending { it.date }
-                    .map { Album.factory.fromRealm(realm.copyFromRealm(it)) }
+                    .map { Album.fromRealm(realm.copyFromRealm(it)) }
                 s.onNext(list)
                 s.onComplete()
             }
@@ -225,7 +225,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
             .map { ret ->
                 val result = ret.data.result
                 val list = result.pageContent.map {
-                    Album.factory.fromBeanWithColumn(it, column)
+                    Album.fromBeanWithColumn(it, column)
                 }
 
                 EntityHelper.makePage(result, list)
@@ -237,7 +237,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
             .map { ret ->
                 val result = ret.data.result
                 val list = result.pageContent.map {
-                    Album.factory.fromBeanWithColumn(it, column)
+                    Album.fromBeanWithColumn(it, column)
                 }
 
                 EntityHelper.makePage(result, list)
@@ -260,7 +260,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
                 val list = ArrayList<Channel>()
                 val result = ret.data.result
                 result.forEach {
-                    list.add(Channel.factory.fromBean(it, column))
+                    list.add(Channel.fromBean(it, column))
                 }
 
                 list
@@ -282,7 +282,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
         ).map{
             val result = it.data.result
             val list = result.pageContent.map {
-                Album.factory.fromBean(it)
+                Album.fromBean(it)
             }
 
             EntityHelper.makePage(result, list)
@@ -295,7 +295,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
             // overwrites the stored hint image that getSearchHint reads, along with the detail
             // path.
             Flowable.fromIterable(it.result).map {
-                val ret = ProductInfo2.factory.create(context, it)
+                val ret = ProductInfo2.create(context, it)
                 ret
             }.filter {
                 productId == it.productKey
@@ -394,7 +394,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
             .map { ret ->
                 val result = ret.data.result
                 val list = result.pageContent.map {
-                    Album.factory.fromBeanWithColumn(it, column)
+                    Album.fromBeanWithColumn(it, column)
                 }
 
                 EntityHelper.makePage(result, list)
@@ -409,7 +409,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
         ).map { ret1Ret ->
             val result = ret1Ret.data.result
             val list = result.pageContent.map {
-                Album.factory.fromBeanWithChannel(it, channel)
+                Album.fromBeanWithChannel(it, channel)
             }
 
             EntityHelper.makePage(result, list)
@@ -439,7 +439,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
                     it.productKey == VodAppState.productName
                 }
 
-                list1.add(Column.FACTORY.create(it, item?.extendData))
+                list1.add(Column.create(it, item?.extendData))
             }
             list1
         })

@@ -110,11 +110,8 @@ class ChannelActivity : BaseActivity<ChannelSelectView>()
             mEzAdapter = AlbumAdapter(albums, 1)
             mTvgvChannelList.adapter = mEzAdapter
         } else {
-            // Read before replaceItems so it holds the count before the new batch; 24 items then a
-            // batch of 12 gives q(24, 12).
-            val startIndex = mEzAdapter.itemCount
-            mEzAdapter.replaceItems(albums)
-            mEzAdapter.notifyItemRangeInserted(startIndex, albums.size)
+            // Each page is added after the albums already shown; append notifies the inserted range.
+            mEzAdapter.append(albums)
         }
     }
 

@@ -109,10 +109,10 @@ class PopMainActivity : BaseActivity<LoadRetryView>(R.layout.activity_pop_main),
         val cacheUrl: String = (cache.get("product_icon_url") as String?) ?: ""
         val cacheBitmap = cache.get(cacheUrl) as Bitmap?
         //logo地址有变化或缓存中没有图片时重新加载
-        if (cacheUrl != product.smallLogo || cacheBitmap == null) {
+        if (cacheUrl != product.getImgUrl() || cacheBitmap == null) {
             Glide.with(this)
                     .asBitmap()
-                    .load(product.smallLogo)
+                    .load(product.getImgUrl())
                     .withRequestOptions(LogoRequestOptions)
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
@@ -121,8 +121,8 @@ class PopMainActivity : BaseActivity<LoadRetryView>(R.layout.activity_pop_main),
                             // logo stays cached.
                             cache.remove(cacheUrl)
                             //将logo的地址当做key, 确定后面的图片是否更换，以及之前的数据是否需要清除
-                            cache.put2("product_icon_url", product.smallLogo)
-                            cache.put2(product.smallLogo, resource)
+                            cache.put("product_icon_url", product.getImgUrl())
+                            cache.put(product.getImgUrl(), resource)
                         }
                     })
         }
@@ -243,10 +243,10 @@ class PopMainActivity : BaseActivity<LoadRetryView>(R.layout.activity_pop_main),
             // -1 when no column is the main one.
             columnViewPager.adapter = null
             columns.indexOfFirst { column ->
-                column.isMainColumn()
+                column.isMainColumn
             }.let { position ->
                 Logger.log("Initial position >>> $position")
-                columnViewPager.setInitialPosition(position)
+                columnViewPager.initialPosition = position
             }
             columnViewPager.adapter = it
             columnTabLayout.requestFocusFromTouch()

@@ -55,10 +55,10 @@ class SubjectActivity : BaseActivity<AlbumActionView>(R.layout.activity_subject)
 
     override fun onItemSelected(subjectContent: SubjectInfo) {
         // A new adapter is set on every selection, so the list starts at its first item.
-        rcv_subject_list.adapter = AlbumAdapter(subjectContent.albums, 0)
-        tv_subject_title.text = subjectContent.subjectName
-        tv_subject_desc.text = subjectContent.subjectDesc
-        Glide.with(this).load(subjectContent.background)
+        rcv_subject_list.adapter = AlbumAdapter(subjectContent.getAlbums(), 0)
+        tv_subject_title.text = subjectContent.getSubjectName()
+        tv_subject_desc.text = subjectContent.getSubjectDesc()
+        Glide.with(this).load(subjectContent.getBgImages())
                 .withRequestOptions(SubjectRequestOptionsTransform)
                 .into(object : SimpleTarget<Drawable>() {
                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
@@ -102,6 +102,6 @@ class SubjectActivity : BaseActivity<AlbumActionView>(R.layout.activity_subject)
     private fun getAlbum(): Album {
         // A missing or null "album" extra falls back to the factory default; an extra of another
         // type throws ClassCastException.
-        return intent.getSerializableExtra("album") as Album? ?: Album.factory.create(6, 0, 0)
+        return intent.getSerializableExtra("album") as Album? ?: Album.fromIds(6, 0, 0)
     }
 }

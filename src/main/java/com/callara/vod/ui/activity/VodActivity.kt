@@ -55,7 +55,7 @@ class VodActivity : BaseActivity<LoadRetryView>(R.layout.activity_vod),
     }
 
     override fun showChannelInfo(product: ProductInfo2) {
-        tv_product_title.text = product.name
+        tv_product_title.text = product.getName()
 
         val cacheManager = CacheManager.getInstance("vod")
 
@@ -68,8 +68,8 @@ class VodActivity : BaseActivity<LoadRetryView>(R.layout.activity_vod),
 
         val oldIcon: Bitmap? = cacheManager.get(oldIconUrl) as Bitmap?
 
-        if (oldIconUrl != product.smallLogo || oldIcon == null) {
-            val url: String? = product.smallLogo
+        if (oldIconUrl != product.getImgUrl() || oldIcon == null) {
+            val url: String? = product.getImgUrl()
 
             Glide.with(this)
                 .asBitmap()
@@ -86,8 +86,8 @@ class VodActivity : BaseActivity<LoadRetryView>(R.layout.activity_vod),
                         iv_product_logo.setImageBitmap(resource)
 
                         cacheManager.remove(oldIconUrl)
-                        cacheManager.put("product_icon_url", product.smallLogo)
-                        cacheManager.put(product.smallLogo, resource)
+                        cacheManager.put("product_icon_url", product.getImgUrl())
+                        cacheManager.put(product.getImgUrl(), resource)
                     }
                 })
         }
@@ -205,7 +205,7 @@ class VodActivity : BaseActivity<LoadRetryView>(R.layout.activity_vod),
         rootView.viewTreeObserver.addOnGlobalFocusChangeListener(object : ViewTreeObserver.OnGlobalFocusChangeListener{
             override fun onGlobalFocusChanged(oldFocus: View?, newFocus: View?) {
                 val cur = columns.getOrNull(vpg_content.currentItem)
-                val collapseHeader = cur?.isCollapseHeader() == true
+                val collapseHeader = cur?.isCollapseHeader == true
 
                 ll_header.visibility =
                     if (vpg_content.hasFocus() && collapseHeader) View.GONE else View.VISIBLE

@@ -151,7 +151,7 @@ class ColumnGridFragment : BaseFragment<IndicatorView>(R.layout.fragment_column_
         presenter.showSelectedVideo(column)
     }
 
-    override fun showProgress(loading: Boolean, message: CharSequence?) {
+    override fun showLoading2(loading: Boolean, message: CharSequence?) {
         pb_loading.isVisible = loading
     }
 

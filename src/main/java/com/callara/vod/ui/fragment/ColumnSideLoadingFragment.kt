@@ -162,7 +162,7 @@ class ColumnSideLoadingFragment :
         ToastHelper.makeText(context!!, "Update Err: $error").show()
     }
 
-    override fun showLoadingProgress(toShow: Boolean, message: CharSequence) {
+    override fun showLoading2(toShow: Boolean, message: CharSequence?) {
         requireView().findViewById<ProgressBar>(R.id.pb_loading).visibility = if (toShow) View.VISIBLE else View.GONE
     }
 

@@ -111,20 +111,20 @@ class HorizontalAlbumListChannelHolder(parent: ViewGroup) : MvpViewHolder<Channe
             // The cache holds two entries: channel id to poster URL, and that URL to the tinted
             // bitmap, both written by IconLoadTarget.
             val cacheKey = channelId.toString()
-            val cacheManager = CacheManager.getFactory("vod")
+            val cacheManager = CacheManager.getInstance("vod")
             val url = cacheManager.getOrDefault(cacheKey, "") as String
             val bitmap = cacheManager.getValue(url) as Bitmap?
             Logger.d("cacheChannelIconKey:%s  url:%s", cacheKey, url)
 
             // The cached bitmap is used only if it belongs to the current poster; otherwise the
             // old URL's bitmap is evicted and the icon reloaded.
-            if (url == poster && bitmap != null) {
+            if (url == getPoster() && bitmap != null) {
                 Logger.log("从缓存中读取channelIcon")
                 iconView.setImageBitmap(bitmap)
             } else {
                 cacheManager.remove(url)
                 Glide.with(context)
-                    .asBitmap().load(poster)
+                    .asBitmap().load(getPoster())
                     .withRequestOptions {
                         it.diskCacheStrategy(DiskCacheStrategy.ALL)
                             .transform(object : BitmapTransformation() {

@@ -76,7 +76,7 @@ class VerticalAlbumListChannelHolder(parent: ViewGroup) :
         val list = if (albums.size >= 10 &&
                 context.resources.getBoolean(R.bool.show_more_in_album_list)
         ) {
-            albums + Album.factory.fromChannel(getItem()!!)
+            albums + Album.fromChannel(getItem()!!)
         } else {
             albums
         }
@@ -97,7 +97,7 @@ class VerticalAlbumListChannelHolder(parent: ViewGroup) :
         getItem().let {
             // A null item gives the key "null".
             val key = it?.channelId.toString()
-            val cacheManager = CacheManager.factory.getFactory("vod")
+            val cacheManager = CacheManager.getInstance("vod")
             // Two cache entries: channelId to poster URL, then poster URL to the tinted bitmap.
             val iconUrl = cacheManager.getOrDefault(key, "")
             val bitmap = cacheManager.getCachedValue(iconUrl) as Bitmap?

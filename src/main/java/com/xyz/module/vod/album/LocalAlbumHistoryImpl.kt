@@ -19,11 +19,9 @@ class LocalAlbumHistoryImpl(private val localAlbumHistory: LocalAlbumHistory? = 
     /**
      * Long is narrowed with toInt(), so values beyond the Int range wrap.
      */
-    override val currentPosition: Int
-        get() = localAlbumHistory?.currentPosition?.toInt() ?: 0
+    override fun getCurrentPosition(): Int = localAlbumHistory?.currentPosition?.toInt() ?: 0
 
-    override val duration: Int
-        get() = localAlbumHistory?.duration?.toInt() ?: 0
+    override fun getDuration(): Int = localAlbumHistory?.duration?.toInt() ?: 0
 
     override val name: String
         get() = localAlbumHistory?.albumTitle?.localize() ?: ""
@@ -47,8 +45,7 @@ class LocalAlbumHistoryImpl(private val localAlbumHistory: LocalAlbumHistory? = 
     val isPlaying: Boolean
         get() = localAlbumHistory?.playStatus == 1
 
-    override val isPaid: Boolean
-        get() = localAlbumHistory?.privateAlbum == 1
+    override fun isPaid(): Boolean = localAlbumHistory?.privateAlbum == 1
 
     /**
      * Without a record this is the time of each read, so it changes between calls.
@@ -60,8 +57,7 @@ class LocalAlbumHistoryImpl(private val localAlbumHistory: LocalAlbumHistory? = 
             Date()
         }
 
-    override val localizedTitle: String
-        get() {
+    override fun getLocalizedTitle(): String {
             return localAlbumHistory?.albumTitle?.let {
                 it.localize(
                     name.toPinyinString(),
@@ -70,17 +66,13 @@ class LocalAlbumHistoryImpl(private val localAlbumHistory: LocalAlbumHistory? = 
             } ?: name
         }
 
-    override val albumDesc: String
-        get() = ""
+    override fun getAlbumDesc(): String = ""
 
-    override val blueRayImage: String
-        get() = ""
+    override fun getBlueRayImage(): String = ""
 
-    override val blueRayImageUrl: String
-        get() = ""
+    override fun getBlueRayImageUrl(): String = ""
 
-    override val score: String
-        get() = ""
+    override fun getScore(): String = ""
 
     /**
      * Reversed comparison: sorting puts the most recently watched first.

@@ -49,7 +49,7 @@ class MoreAlbumView @JvmOverloads constructor(
         // Set after the base init, so it replaces the album-page click with the channel page.
         setOnClickListener {
             album?.run {
-                ChannelPageView.ROUTER.open(Channel.factory.create(this), context)
+                ChannelPageView.ROUTER.open(Channel.fromAlbum(this), context)
             }
         }
         enableFocusFrame(false)

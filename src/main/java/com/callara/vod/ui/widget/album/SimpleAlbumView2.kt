@@ -66,10 +66,10 @@ class SimpleAlbumView2 @kotlin.jvm.JvmOverloads constructor(
         val tv_album_title = findViewById<MarqueeTextView>(R.id.tv_album_title)
         tv_album_title.text = album.name
         val tv_album_title_en = findViewById<MarqueeTextView>(R.id.tv_album_title_en)
-        tv_album_title_en.text = album.localizedTitle
+        tv_album_title_en.text = album.getLocalizedTitle()
 
         val tv_album_score = findViewById<AppCompatTextView>(R.id.tv_album_score)
-        tv_album_score.text = album.score
+        tv_album_score.text = album.getScore()
         tv_album_title.paint.isAntiAlias = true
         tv_album_title_en.paint.isAntiAlias = true
         tv_album_score.paint.isAntiAlias = true
@@ -90,8 +90,8 @@ class SimpleAlbumView2 @kotlin.jvm.JvmOverloads constructor(
         r_mask.visibility = View.GONE
 
 
-        if (album.cornerMark.isNotBlank()) {
-            Glide.with(this).load(album.cornerMark).withRequestOptions {
+        if (album.getCornerMark().isNotBlank()) {
+            Glide.with(this).load(album.getCornerMark()).withRequestOptions {
                 it.priority(Priority.LOW).centerCrop().format(DecodeFormat.PREFER_RGB_565)
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             }.into(object : SimpleTarget<Drawable>() {
@@ -124,7 +124,7 @@ class SimpleAlbumView2 @kotlin.jvm.JvmOverloads constructor(
         }
         // Level 0 shows the bluray label and level 1 the 4K label, each with its own colours. Any
         // other value hides the label.
-        when (album.definitionLevel) {
+        when (album.getDefinitionLevel()) {
             0 -> {
                 val tv_video_quality = findViewById<AppCompatTextView>(R.id.tv_video_quality)
                 tv_video_quality.visibility = View.VISIBLE
@@ -150,7 +150,7 @@ class SimpleAlbumView2 @kotlin.jvm.JvmOverloads constructor(
 
 
         val tv_episode_info = findViewById<MarqueeTextView>(R.id.tv_episode_info)
-        if (album.isSeries) {
+        if (album.isSeries()) {
             tv_episode_info.visibility = View.VISIBLE
             tv_episode_info.paint.isAntiAlias = true
         } else {
@@ -159,14 +159,14 @@ class SimpleAlbumView2 @kotlin.jvm.JvmOverloads constructor(
         // Types 5 and 6 show episodeUpdatedText as given. Every other type shows either the
         // finished text or the update format filled with episodeUpdated.
         val txt = if (album.type == 6 || album.type == 5) {
-            album.episodeUpdatedText
+            album.getEpisodeUpdatedText()
         } else {
-            if (album.isFinished) {
+            if (album.isFinished()) {
                 resources.getString(R.string.ep_end_desc_format)
             } else {
                 val str = resources.getString(R.string.ep_update_desc_format)
                 // The format uses the default locale.
-                String.format(str, album.episodeUpdated)
+                String.format(str, album.getEpisodeUpdated())
             }
         }
         tv_episode_info.text = txt

@@ -56,11 +56,11 @@ class SvcAlbumView2 @JvmOverloads constructor(
         }
 
         findViewById<MarqueeTextView>(R.id.tv_album_title_en).apply {
-            text = album.localizedTitle
+            text = album.getLocalizedTitle()
         }
 
         findViewById<AppCompatTextView>(R.id.tv_album_score).apply {
-            text = album.score
+            text = album.getScore()
         }
 
         findViewById<MarqueeTextView>(R.id.tv_album_title).apply{
@@ -95,9 +95,9 @@ class SvcAlbumView2 @JvmOverloads constructor(
         maskIV.visibility = GONE
 
         // The corner mark is only shown once its image has been loaded
-        if(album.cornerMark.isBlank().not()) {
+        if(album.getCornerMark().isBlank().not()) {
             Glide.with(this)
-                .load(album.cornerMark)
+                .load(album.getCornerMark())
                 .withRequestOptions {
                     it.priority(Priority.LOW)
                         .centerCrop()
@@ -137,7 +137,7 @@ class SvcAlbumView2 @JvmOverloads constructor(
         }
 
         // Level 0 and 1 each get their own label and colours. Any other level hides the badge.
-        when (album.definitionLevel) {
+        when (album.getDefinitionLevel()) {
             0 ->                 findViewById<AppCompatTextView>(R.id.tv_video_quality).apply {
                 visibility = VISIBLE
                 setText(R.string.bluray)
@@ -173,11 +173,11 @@ class SvcAlbumView2 @JvmOverloads constructor(
             // string with episodeUpdated: total 24 and updated "24" gives the finished format with
             // 24, while updated "12" gives the update format with "12".
             text = if(album.type == 6 || album.type == 5) {
-                album.episodeUpdatedText
-            } else if(album.episodeTotal.toString() ==  album.episodeUpdated){
-                String.format(context.resources.getString(R.string.ep_end_desc_format), album.episodeTotal)
+                album.getEpisodeUpdatedText()
+            } else if(album.getEpisodeTotal().toString() ==  album.getEpisodeUpdated()){
+                String.format(context.resources.getString(R.string.ep_end_desc_format), album.getEpisodeTotal())
             } else {
-                String.format(context.resources.getString(R.string.ep_update_desc_format), album.episodeUpdated)
+                String.format(context.resources.getString(R.string.ep_update_desc_format), album.getEpisodeUpdated())
             }
         }
 
