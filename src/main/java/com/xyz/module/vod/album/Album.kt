@@ -15,16 +15,16 @@ interface Album : Serializable {
     /**
      * 专辑长图
      */
-    val blueRayImage: String
+    fun getBlueRayImage(): String
 
-    val blueRayImageUrl: String get() = ""
+    fun getBlueRayImageUrl(): String = ""
 
     val name: String
     val albumId: Int
     val columnId: Int
     val channelId: Int
-    val score: String
-    val albumDesc: String
+    fun getScore(): String
+    fun getAlbumDesc(): String
 
     val type: Int
 
@@ -38,12 +38,12 @@ interface Album : Serializable {
     /**
      * 是否付费, 默认不是付费
      */
-    val isPaid: Boolean get() = false
+    fun isPaid(): Boolean = false
 
     /**
      * 是否vip, 默认为false
      */
-    val isVip: Boolean get() = false
+    fun isVip(): Boolean = false
 
     /**
      * 已更新集数
@@ -61,7 +61,7 @@ interface Album : Serializable {
      */
     fun getEpisodeTotal(): Int = 0
 
-    val localizedTitle: String
+    fun getLocalizedTitle(): String
 
     fun getCornerMark(): String = ""
 
@@ -120,10 +120,10 @@ interface Album : Serializable {
         }
 
         /**
-         * Carries only ids; every other member keeps what EmptyAlbum returns.
+         * Carries only ids; every other member keeps whatever IdAlbum returns.
          */
         fun fromIds(albumId: Int, channelId: Int, columnId: Int): Album {
-            return EmptyAlbum(albumId, channelId, columnId)
+            return IdAlbum(albumId, channelId, columnId)
         }
     }
 

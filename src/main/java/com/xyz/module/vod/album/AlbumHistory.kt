@@ -13,12 +13,12 @@ interface AlbumHistory : Comparable<AlbumHistory>, Album {
     /**
      * 当前播放进度
      */
-    val currentPosition: Int
+    fun getCurrentPosition(): Int
 
     /**
      * 总时长
      */
-    val duration: Int
+    fun getDuration(): Int
 
     companion object AlbumHistoryFactory {
         fun fromHistory(localAlbumHistory: LocalAlbumHistory): AlbumHistory {

@@ -8,43 +8,43 @@ import java.io.Serializable
  * Every other member defaults to an unpaid, enabled, non-live channel.
  */
 interface Channel : Serializable {
-    val poster: String
+    fun getPoster(): String
     val name: String
-    val subtitle: String
+    fun getSubtitle(): String
     val channelId: Int
     val columnId: Int
     
     val type: Int
 
-    val displayType: Int get() = 5
+    fun getDisplayType(): Int = 5
 
-    val isPaid: Boolean get() = false
+    fun isPaid(): Boolean = false
 
-    val isVip: Boolean get() = false
+    fun isVip(): Boolean = false
 
-    val channelType: Int
+    fun getChannelType(): Int
 
-    val status: Int get() = 1
+    fun getStatus(): Int = 1
 
-    val isEnabled: Boolean get() = true
+    fun isEnabled(): Boolean = true
 
-    val color: String get() = "FFFFFF"
+    fun getColor(): String = "FFFFFF"
 
-    val layout: Int get() = -1
+    fun getLayout(): Int = -1
 
-    val priority: Int get() = -1
+    fun getPriority(): Int = -1
 
-    val rank: Int get() = 0
+    fun getRank(): Int = 0
 
-    val seq: Int get() = 0
+    fun getSeq(): Int = 0
 
-    val isLive: Boolean get() = false
+    fun isLive(): Boolean = false
 
-    val scale: Float get() = 1.0f
+    fun getScale(): Float = 1.0f
 
-    val categoryId: Int get() = 1006
+    fun getCategoryId(): Int = 1006
 
-    val localizedName: String
+    fun getLocalizedName(): String
 
     /**
      * fromAlbum goes through AlbumChannel, so its values follow the album instead of being copied.

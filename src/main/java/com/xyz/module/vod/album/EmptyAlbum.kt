@@ -8,15 +8,15 @@ class EmptyAlbum(override val albumId: Int, override val channelId: Int, overrid
     override val name: String
         get() = ""
 
-    override val albumDesc: String get() = ""
+    override fun getAlbumDesc(): String = ""
 
-    override val localizedTitle: String get() = ""
+    override fun getLocalizedTitle(): String = ""
 
-    override val score: String get() = "0"
+    override fun getScore(): String = "0"
 
-    override val blueRayImageUrl: String get() = ""
+    override fun getBlueRayImageUrl(): String = ""
 
-    override val blueRayImage: String get() = ""
+    override fun getBlueRayImage(): String = ""
 
     override val poster: String
         get() = ""
