@@ -13,12 +13,12 @@ interface AlbumHistory : Comparable<AlbumHistory>, Album {
     /**
      * 当前播放进度
      */
-    fun getCurrentPosition(): Int
+    val currentPosition: Int
 
     /**
      * 总时长
      */
-    fun getDuration(): Int
+    val duration: Int
 
     companion object AlbumHistoryFactory {
         fun fromHistory(localAlbumHistory: LocalAlbumHistory): AlbumHistory {
