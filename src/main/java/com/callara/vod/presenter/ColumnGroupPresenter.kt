@@ -23,7 +23,7 @@ class ColumnGroupPresenter(context: Context, view: HistoryView, model: HistorySo
             .doFinally { view.showLoading2(false) }
             .subscribe({
                 Logger.trace()
-                // Each group keeps only entries whose isHidden() is false, in their original
+                // Each group keeps only entries whose isPaid is false, in their original
                 // order.
                 val removeHidden = it.mapValues {
                     val visible = it.value.toMutableList()
@@ -31,7 +31,8 @@ class ColumnGroupPresenter(context: Context, view: HistoryView, model: HistorySo
                     val hidden = mutableListOf<AlbumHistory>()
                     while (iterator.hasNext()) {
                         val i =iterator.next()
-                        if (i.isHidden()) {
+                        // privateAlbum: albums of a no-history column stay out of the list
+                        if (i.isPaid) {
                             iterator.remove()
                             hidden.add(i)
                         }
