@@ -1,6 +1,6 @@
 package com.callara.vod.player
 
-import com.xyz.module.vod.album.Album2.SubtitleSource
+import com.xyz.module.vod.album.Album2
 import tv.danmaku.ijk.media.player.misc.IMediaFormat
 import tv.danmaku.ijk.media.player.misc.ITrackInfo
 
@@ -8,7 +8,7 @@ import tv.danmaku.ijk.media.player.misc.ITrackInfo
  * Presents an external subtitle source as a subtitle track. Equality and hash follow the source,
  * so two wrappers of one source compare equal.
  */
-class ExtSubtitleTrackInfo(private val subtitleSource: SubtitleSource) : ITrackInfo {
+class ExtSubtitleTrackInfo(private val subtitleSource: Album2.Subtitle) : ITrackInfo {
 
     /**
      * Lazy, so each getFormat() call returns the same instance.
@@ -48,7 +48,7 @@ class ExtSubtitleTrackInfo(private val subtitleSource: SubtitleSource) : ITrackI
     /**
      * Carries no real format data: every integer key gives -1 and every string key "".
      */
-    class ExtSubtitleFormat(private val subtitleSource: SubtitleSource) : IMediaFormat {
+    class ExtSubtitleFormat(private val subtitleSource: Album2.Subtitle) : IMediaFormat {
 
         override fun getInteger(key: String): Int {
             return -1

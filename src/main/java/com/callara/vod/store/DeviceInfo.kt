@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import com.neovisionaries.i18n.LanguageAlpha3Code
-import com.xyz.base.app.system.SystemInfo
 import com.xyz.base.utils.AppUtils2
 import com.xyz.base.utils.DeviceIdProvider
 import java.util.Date
@@ -33,9 +32,9 @@ object DeviceInfo {
                         context,
                         context.packageName
                     )})" + "\n"
-                + SystemInfo.buildFingerprint + ", " +
-                DeviceIdProvider.macAddress + "\n"
-                + SystemInfo.buildVersionInfo)
+                + com.xyz.base.app.device.DeviceInfo.buildFingerprint + ", " +
+                DeviceIdProvider.getMacAddress() + "\n"
+                + com.xyz.base.app.device.DeviceInfo.buildVersionInfo)
 
 
 
