@@ -10,7 +10,7 @@ import androidx.core.util.keyIterator
 import com.xyz.base.utils.CodecUtils
 import com.xyz.base.utils.DeviceIdProvider
 import com.xyz.base.utils.Logger
-import com.xyz.base.utils.getProperty
+import com.xyz.base.utils.SystemPropertiesUtils
 import com.xyz.base.utils.isIp
 import com.xyz.module.playproxy.PlayProxy
 import java.io.File
@@ -375,7 +375,7 @@ object HostChecker {
     /**
      * The system property is read on every log call, so it can be toggled at runtime.
      */
-    fun isVerbose() = verbose || "persist.sys.l_log".getProperty("false").toBoolean()
+    fun isVerbose() = verbose || SystemPropertiesUtils.getProperty("persist.sys.l_log", "false").toBoolean()
 
     /**
      * Must run before any other call, because hostConnectivitiesFile is lateinit.

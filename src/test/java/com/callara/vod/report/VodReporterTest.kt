@@ -1,0 +1,100 @@
+package com.callara.vod.report
+
+import android.provider.Settings
+import com.xyz.base.reporter.alarm.TimeFormatter
+import com.xyz.base.reporter.config.ReporterConfig
+import com.xyz.base.reporter.manager.ReporterManager
+import com.xyz.base.reporter.model.EventInfo
+import com.xyz.base.reporter.strategy.UploadStrategy
+import com.xyz.base.service.ServiceInitialContentProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import com.google.gson.Gson
+import app.proxy.cache.ProxyTestSupport
+import stubs.server.StubServer
+
+/** J46: events recorded by the app's calls go to the Room database, then in batches to the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class VodReporterTest {
+    private val app = RuntimeEnvironment.getApplication()
+    /** The bodies the stand-in received, read back from the JSON string Retrofit sends a String body as. */
+    private val uploads get() = StubServer.received("/api/data/coll/put").map {
+        if (it.startsWith("\"")) Gson().fromJson(it, String::class.java) else it
+    }
+
+    @Before
+    fun setUp() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        Robolectric.setupContentProvider(ServiceInitialContentProvider::class.java)
+        StubServer.start()
+    }
+
+    private fun startReporter() {
+        ReporterManager.init(
+            ReporterConfig.Builder(app).setUploadStrategy(UploadStrategy.LAUNCH_PERIOD_BATCH)
+                .setAppType(ReporterManager.AppType.VOD).build()
+        )
+        ReporterManager.setTimeSummary(TimeSummary)
+        ReporterManager.start()
+    }
+
+    private fun stored(): List<EventInfo> =
+        ReporterManager.appDB.eventInfoDao.queryEventsBetween(0L, Long.MAX_VALUE, 1000).blockingGet()
+
+    @Test
+    fun playEventIsStoredUploadedAsTextAndDeleted() {
+        startReporter()
+        val before = uploads.size
+        VodReporter.reportPlay(app, 3, 4, 5L, 6L, System.currentTimeMillis())
+        VodReporter.reportPlayDuration(app, 3, 4, 5L, 7L)
+        assertEquals(listOf("2|3|4|5|6", "7|3|4|5|7"), stored().map { it.businessData })
+
+        assertTrue(ProxyTestSupport.pumpUntil { uploads.size > before && stored().isEmpty() })
+        val body = uploads.drop(before).joinToString("\n")
+        assertTrue(body, body.lines().any { it.startsWith("1,") && it.contains(",2|3|4|5|6") })
+        assertTrue(body, body.lines().any { it.startsWith("1,") && it.contains(",7|3|4|5|7") })
+    }
+
+    @Test
+    fun failedUploadKeepsTheEvents() {
+        startReporter()
+        // the network fails: every connection, loopback too, goes to a proxy that is not there
+        val saved = listOf("http.proxyHost", "http.proxyPort", "http.nonProxyHosts").associateWith { System.getProperty(it) }
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", "1")
+        System.setProperty("http.nonProxyHosts", "")
+        try {
+            val before = uploads.size
+            VodReporter.reportPlay(app, 3, 4, 5L, 6L, System.currentTimeMillis())
+            Thread.sleep(8_000)
+            assertEquals(before, uploads.size)
+            assertEquals(listOf("2|3|4|5|6"), stored().map { it.businessData })
+        } finally {
+            saved.forEach { (key, value) -> if (value == null) System.clearProperty(key) else System.setProperty(key, value) }
+        }
+    }
+
+    @Test
+    fun nothingIsRecordedWhileTheClockIsBeforeAugust2019() {
+        startReporter()
+        VodReporter.reportPlay(app, 3, 4, 5L, 6L, TimeFormatter.parse("2019.07.31", "yyyy.MM.dd"))
+        assertTrue(stored().isEmpty())
+    }
+
+    /** The heartbeat reports (once more as it stops) and takes the interval the server answers. */
+    @Test
+    fun heartbeatReportsAndTakesTheServersInterval() {
+        startReporter()
+        val before = uploads.size
+        ReporterManager.startHeartBeat(ReporterManager.AppType.VOD)
+        ReporterManager.stopHeartBeat(ReporterManager.AppType.VOD)
+        assertTrue(ProxyTestSupport.pumpUntil { ReporterManager.hbCount.get() == 300 })
+        assertTrue(uploads.drop(before).any { it.startsWith("5,") && it.contains(",1|") })
+    }
+}
