@@ -18,6 +18,11 @@ interface ColumnDetailView : MvpView {
     fun setFavorite(favorite: Boolean)
     fun setLoading(loading: Boolean)
     fun showEmptyView()
+
+    /**
+     * Brings back what showEmptyView hid, once details have loaded.
+     */
+    fun showContentView()
     val currentVideo: Album2?
     fun showVideo(video: Album2)
 
@@ -41,18 +46,21 @@ interface ColumnDetailView : MvpView {
     fun setVisible(visible: Boolean)
     fun showTitle(title: String)
 
-    fun hideLoading()
+    /**
+     * Empty default, so overriding is optional.
+     */
+    fun hideLoading() {}
     fun showPlayRecord(record: SeasonInfo)
 
-    companion object ColumnDetailRouter {
+    companion object ROUTER {
         // The path is read from the private "config" preferences on every call, so a new value
         // applies to the next open. Null and blank values fall back alike.
-        fun openAlbumDetail(context: Context, album: Album) {
+        fun open(context: Context, album: Album) {
             // A configured detail page path takes precedence over the default one
             val activityPath = context
                 .getSharedPreferences("config", Context.MODE_PRIVATE)
                 .getString("albumDetailActivityPath", null)
-                .takeUnless { it.isNullOrBlank() } ?: VodAppState.getDetailPagePath()
+                .takeUnless { it.isNullOrBlank() } ?: VodAppState.detailPagePath
             // The album is passed under "album", the key the target page must read.
             ARouter.getInstance()
                 .build(activityPath)

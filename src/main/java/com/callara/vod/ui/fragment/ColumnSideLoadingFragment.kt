@@ -1,5 +1,7 @@
 package com.callara.vod.ui.fragment
 
+import com.callara.vod.base.BaseFragment
+import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
 import android.annotation.SuppressLint
 import android.os.Handler
 import android.view.Gravity
@@ -50,7 +52,7 @@ class ColumnSideLoadingFragment :
     override fun dismissLoading() {
         // The size is read before clearItems(). Afterwards it would be 0 and the removed range
         // would be empty.
-        val initialSize = albumAdapter.itemsCopy.size
+        val initialSize = albumAdapter.getItemsCopy().size
         albumAdapter.clearItems()
         albumAdapter.notifyItemRangeRemoved(0, initialSize)
     }
@@ -108,17 +110,17 @@ class ColumnSideLoadingFragment :
         // The back-to-top hint is shown at most once each time the view is created.
         var isTips = false
         // Once the list is scrolled back up, hint that the back key returns to the top
-        val d = l.f.b.b.a.a.d.a(requireView().findViewById<TvVerticalGridView>(R.id.tvgv_content_List))
+        val d = RxRecyclerView.scrollEvents(requireView().findViewById<TvVerticalGridView>(R.id.tvgv_content_List))
             .I(duration, TimeUnit.SECONDS)
-            .m {
-                it.c() < 0
-            }.C {
+            .filter {
+                it.dy() < 0
+            }.subscribe {
                 if (!isTips) {
                     ToastHelper.makeResText(context!!, R.string.press_back_to_top, 0, true).show()
                     isTips = true
                 }
             }
-        compositeDisposable.b(d)
+        compositeDisposable.add(d)
     }
 
     override fun onDelayedTask() {

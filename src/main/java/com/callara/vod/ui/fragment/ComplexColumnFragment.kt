@@ -1,5 +1,7 @@
 package com.callara.vod.ui.fragment
 
+import com.callara.vod.base.BaseFragment
+import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
 import android.annotation.SuppressLint
 import android.view.KeyEvent
 import android.view.View
@@ -19,7 +21,7 @@ import com.callara.vod.repository.VodRepository
 import com.callara.vod.ui.fragment.channel.AlbumPresenter
 import com.callara.vod.ui.fragment.channel.ChannelHeaderItem
 import com.callara.vod.ui.fragment.channel.ChannelPresenterSelector
-import com.callara.vod.utils.screen.ScreenUtils
+import com.callara.vod.store.ScreenUtils
 import com.callara.vod.view.TvVerticalGridView
 import com.callara.vodlib.R
 import com.xyz.base.utils.Logger
@@ -86,7 +88,7 @@ class ComplexColumnFragment : BaseFragment<IndicatorView>(R.layout.fragment_comp
      */
     private fun addAdapterItem(any: Any) {
         try {
-            if (contentList.x0()) {
+            if (contentList.isComputingLayout) {
                 return
             } else {
                 adapter.n(any)
@@ -217,10 +219,10 @@ class ComplexColumnFragment : BaseFragment<IndicatorView>(R.layout.fragment_comp
         // Captured by the lambda below, so the hint toast appears at most once per initView.
         var pressBackShown = false
 
-        val subscribe = l.f.b.b.a.a.d.a(contentList)
-            .I(5, TimeUnit.SECONDS)
-            .m { it.c() < 0 }
-            .C {
+        val subscribe = RxRecyclerView.scrollEvents(contentList)
+            .throttleFirst(5, TimeUnit.SECONDS)
+            .filter { it.dy() < 0 }
+            .subscribe {
                 if (!pressBackShown) {
                     ToastHelper.makeText(context!!, R.string.press_back_to_top, 0, true)
                         .show()
@@ -229,16 +231,16 @@ class ComplexColumnFragment : BaseFragment<IndicatorView>(R.layout.fragment_comp
 
             }
 
-        compositeDisposable.b(subscribe)
+        compositeDisposable.add(subscribe)
 
-        contentList.l(object : RecyclerView.OnScrollListener() {
+        contentList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 Logger.log("onScrollStateChanged  newState is $newState")
                 if (BaseGridView.SCROLL_STATE_IDLE == newState) {
-                    Glide.with(this@ComplexColumnFragment).n()
+                    Glide.with(this@ComplexColumnFragment).resumeRequests()
                 } else {
-                    Glide.with(this@ComplexColumnFragment).m()
+                    Glide.with(this@ComplexColumnFragment).pauseRequests()
                 }
             }
 

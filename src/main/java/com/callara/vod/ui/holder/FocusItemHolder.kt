@@ -10,7 +10,7 @@ import com.callara.vod.contract.SearchView
 import com.callara.vod.entity.FocusX
 import com.callara.vodlib.R
 import com.xyz.base.tvwidget.focusable.FocusableItemContainer
-import com.xyz.module.vod.entity.Album
+import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.Channel
 
 class FocusItemHolder(parent: ViewGroup) :
@@ -65,7 +65,7 @@ class FocusItemHolder(parent: ViewGroup) :
         itemView.getViewTreeObserver().addOnGlobalFocusChangeListener(this)
         // Frames stay hidden until showFocusList fills them.
         focusFrames.forEach { it.visibility = View.INVISIBLE }
-        item2?.also(target::showFocusItem)
+        getItem()?.also(getPresenter()::showFocusRequest)
     }
 
     override fun showFocusList(focusXES: List<FocusX>) {

@@ -19,7 +19,6 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
-import androidx.fragment.app.FragmentActivity
 import com.tbruyelle.rxpermissions2.RxPermissions
 
 object UpgradeManager : ServiceConnection {
@@ -232,7 +231,7 @@ object UpgradeManager : ServiceConnection {
                             .delay(100, TimeUnit.MILLISECONDS)
                             .compose(RxHelper.defaultTransformer())
                             .flatMap {
-                                RxPermissions(activity as FragmentActivity)
+                                RxPermissions(activity)
                                         .requestEach(Manifest.permission.READ_EXTERNAL_STORAGE,
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                                 Manifest.permission
