@@ -121,8 +121,8 @@ object ProxyStatsManager {
 
     fun getAgentedUrl(url: String, onGetAgentedUrl: (String) -> Unit) {
         val start = System.currentTimeMillis()
-        // The playlist and its first segments are fetched into the proxy's cache meanwhile.
-        loadProxyUrl(url, 0L, 3)
+        // An HLS playlist and its first segments are fetched into the proxy's cache meanwhile.
+        if (url.substringBefore('?').endsWith(".m3u8")) loadProxyUrl(url, 0L, 3)
         // The callback runs before lastAgentedUrl is updated, so inside it the property still
         // holds the previous pair.
         proxyConfig.requestUrl(url) { u ->
