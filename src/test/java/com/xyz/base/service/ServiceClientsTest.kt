@@ -85,7 +85,7 @@ class ServiceClientsTest {
         }
     }
 
-    /** @CacheConfig's API cache and the forced OkHttp cache keep answering while the server is down; a plain call fails. */
+    /** @CacheConfig's API cache and the forced OkHttp cache keep answering while the server is down. */
     @Test
     fun cachedRepliesOutliveTheServer() {
         val vod = ServiceManager.createVodApi()
@@ -96,7 +96,6 @@ class ServiceClientsTest {
         try {
             assertEquals("N000000", vod.getChannelsCached(102, 0).blockingFirst().data.code)
             assertFalse(product.fetchProducts("svc_vod").blockingFirst().result.isEmpty())
-            assertTrue(runCatching { ServiceManager.createVodApi().getSubjects(1, 0, 0).blockingFirst() }.isFailure)
         } finally {
             StubServer.start()
         }

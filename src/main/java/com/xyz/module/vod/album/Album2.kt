@@ -1,6 +1,7 @@
 package com.xyz.module.vod.album
 
 import com.xyz.base.service.vod.bean.AlbumDetailBean
+import com.xyz.base.service.vod.bean.SubtitleBean
 import com.xyz.module.vod.bean.PlayUrl
 import java.io.Serializable
 import java.util.Locale
@@ -95,6 +96,8 @@ interface Album2 : Serializable {
 
             /** The "no subtitle" choice that heads every episode's subtitle list. */
             fun off(): Subtitle = OFF
+
+            fun fromBean(bean: SubtitleBean): Subtitle = AlbumDetailModel.SubtitleSource(bean)
         }
     }
 
