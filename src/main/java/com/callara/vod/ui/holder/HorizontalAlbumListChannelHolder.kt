@@ -118,13 +118,13 @@ class HorizontalAlbumListChannelHolder(parent: ViewGroup) : MvpViewHolder<Channe
 
             // The cached bitmap is used only if it belongs to the current poster; otherwise the
             // old URL's bitmap is evicted and the icon reloaded.
-            if (url == getPoster() && bitmap != null) {
+            if (url == poster && bitmap != null) {
                 Logger.log("从缓存中读取channelIcon")
                 iconView.setImageBitmap(bitmap)
             } else {
                 cacheManager.remove(url)
                 Glide.with(context)
-                    .asBitmap().load(getPoster())
+                    .asBitmap().load(poster)
                     .withRequestOptions {
                         it.diskCacheStrategy(DiskCacheStrategy.ALL)
                             .transform(object : BitmapTransformation() {

@@ -21,7 +21,7 @@ class IconLoadTarget(
         transition: Transition<in Bitmap>?
     ) {
         holder.iconView.setImageBitmap(resource)
-        cacheManager.putValue(key, channel.getPoster() ?: "", false)
-        cacheManager.putValue(channel.getPoster() ?: "", resource, false)
+        cacheManager.putValue(key, channel.poster ?: "", false)
+        cacheManager.putValue(channel.poster ?: "", resource, false)
     }
 }

@@ -63,14 +63,14 @@ internal class PopVerticalAlbumItemHolder(parent: ViewGroup) :
 
     override fun bind(data: Album, position: Int) {
         title.text = data.name
-        val desc = data.getAlbumDesc()
+        val desc = data.albumDesc
         // A null or empty description falls back to the album name, so the summary is never blank.
         if (TextUtils.isEmpty(desc))
             summary.text = data.name
         else
             summary.text = desc
 
-        score.text = data.getScore()
+        score.text = data.score
 
         container.setOnClickListener {
             ColumnDetailView.ROUTER.open(context, data)
@@ -98,7 +98,7 @@ internal class PopVerticalAlbumItemHolder(parent: ViewGroup) :
             poster.setBackgroundResource(R.drawable.img_ablum_poster_placeholder)
 
             Glide.with(context)
-                .load(if (picMode == 0) item.getBlueRayImage() else item.poster)
+                .load(if (picMode == 0) item.blueRayImage else item.poster)
                 .transition(DrawableTransitionOptions().crossFade())
                 .withRequestOptions {
                     // RGB_565 drops alpha and halves bitmap memory compared with ARGB_8888.

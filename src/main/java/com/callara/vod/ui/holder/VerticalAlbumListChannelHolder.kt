@@ -101,12 +101,12 @@ class VerticalAlbumListChannelHolder(parent: ViewGroup) :
             // Two cache entries: channelId to poster URL, then poster URL to the tinted bitmap.
             val iconUrl = cacheManager.getOrDefault(key, "")
             val bitmap = cacheManager.getCachedValue(iconUrl) as Bitmap?
-            if (iconUrl != it?.getPoster() || bitmap == null) {
+            if (iconUrl != it?.poster || bitmap == null) {
                 cacheManager.remove(iconUrl)
                 //从网络读取channelIcon
                 Glide.with(context)
                         .asBitmap()
-                        .load(it?.getPoster())
+                        .load(it?.poster)
                         .withRequestOptions {
                             it.diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .transform(object : BitmapTransformation() {
@@ -142,9 +142,9 @@ class VerticalAlbumListChannelHolder(parent: ViewGroup) :
                             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                 channelIconView.setImageBitmap(resource)
                                 // Both entries are written only after a successful load.
-                                // getPoster()!! throws if the bound item has no poster by then.
-                                cacheManager.putValue(key, getItem()?.getPoster()!!, false)
-                                cacheManager.putValue(getItem()?.getPoster()!!, resource, false)
+                                // poster!! throws if the bound item has no poster by then.
+                                cacheManager.putValue(key, getItem()?.poster!!, false)
+                                cacheManager.putValue(getItem()?.poster!!, resource, false)
                             }
                         })
             } else {

@@ -64,13 +64,13 @@ class PopAlbumView @JvmOverloads constructor(
     override fun showAlbum(album: Album, posterOrientation: Int) {
         findViewById<TextView>(R.id.tv_album_title)?.text = album.name
         // An empty description falls back to the album name.
-        if (TextUtils.isEmpty(album.getAlbumDesc())) {
+        if (TextUtils.isEmpty(album.albumDesc)) {
             findViewById<AppCompatTextView>(R.id.tv_album_intro)?.text =
                 album.name
         } else
             findViewById<AppCompatTextView>(R.id.tv_album_intro)?.text =
-                album.getAlbumDesc()
-        findViewById<TextView>(R.id.tv_album_score)?.text = album.getScore()
+                album.albumDesc
+        findViewById<TextView>(R.id.tv_album_score)?.text = album.score
         Glide.with(context).load(album.getPoster(posterOrientation))
             .transition(DrawableTransitionOptions().crossFade())
             .withRequestOptions {

@@ -66,10 +66,10 @@ class SimpleAlbumView2 @kotlin.jvm.JvmOverloads constructor(
         val tv_album_title = findViewById<MarqueeTextView>(R.id.tv_album_title)
         tv_album_title.text = album.name
         val tv_album_title_en = findViewById<MarqueeTextView>(R.id.tv_album_title_en)
-        tv_album_title_en.text = album.getLocalizedTitle()
+        tv_album_title_en.text = album.localizedTitle
 
         val tv_album_score = findViewById<AppCompatTextView>(R.id.tv_album_score)
-        tv_album_score.text = album.getScore()
+        tv_album_score.text = album.score
         tv_album_title.paint.isAntiAlias = true
         tv_album_title_en.paint.isAntiAlias = true
         tv_album_score.paint.isAntiAlias = true

@@ -56,11 +56,11 @@ class SvcAlbumView2 @JvmOverloads constructor(
         }
 
         findViewById<MarqueeTextView>(R.id.tv_album_title_en).apply {
-            text = album.getLocalizedTitle()
+            text = album.localizedTitle
         }
 
         findViewById<AppCompatTextView>(R.id.tv_album_score).apply {
-            text = album.getScore()
+            text = album.score
         }
 
         findViewById<MarqueeTextView>(R.id.tv_album_title).apply{
