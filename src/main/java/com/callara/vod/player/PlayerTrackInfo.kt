@@ -94,9 +94,9 @@ class PlayerTrackInfo(
                 }
             }
             MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE -> {
-                // The placeholder from Album2.Subtitle.fake() is labelled with the close string
+                // The placeholder from Album2.Subtitle.off() is labelled with the close string
                 // instead of a language.
-                if (extraData == Album2.Subtitle.Companion.fake()) {
+                if (extraData == Album2.Subtitle.off()) {
                     displayName = context.getString(R.string.close)
                 } else {
                     try {

@@ -44,7 +44,7 @@ class ChannelizePresenter(context: Context, view: ChannelIndicatorView, model: A
                         val indicator = Indicator()
                         indicator.name = it.name
                         indicator.channelId = it.channelId
-                        indicator.indicatorIcon = it.getPoster()
+                        indicator.indicatorIcon = it.poster
                         indicator
                     }
                     view.showIndicators(indicators, channels)

@@ -19,9 +19,11 @@ class LocalAlbumHistoryImpl(private val localAlbumHistory: LocalAlbumHistory? = 
     /**
      * Long is narrowed with toInt(), so values beyond the Int range wrap.
      */
-    override fun getCurrentPosition(): Int = localAlbumHistory?.currentPosition?.toInt() ?: 0
+    override val currentPosition: Int
+        get() = localAlbumHistory?.currentPosition?.toInt() ?: 0
 
-    override fun getDuration(): Int = localAlbumHistory?.duration?.toInt() ?: 0
+    override val duration: Int
+        get() = localAlbumHistory?.duration?.toInt() ?: 0
 
     override val name: String
         get() = localAlbumHistory?.albumTitle?.localize() ?: ""
@@ -45,7 +47,8 @@ class LocalAlbumHistoryImpl(private val localAlbumHistory: LocalAlbumHistory? = 
     val isPlaying: Boolean
         get() = localAlbumHistory?.playStatus == 1
 
-    override fun isPaid(): Boolean = localAlbumHistory?.privateAlbum == 1
+    override val isPaid: Boolean
+        get() = localAlbumHistory?.privateAlbum == 1
 
     /**
      * Without a record this is the time of each read, so it changes between calls.
@@ -57,7 +60,8 @@ class LocalAlbumHistoryImpl(private val localAlbumHistory: LocalAlbumHistory? = 
             Date()
         }
 
-    override fun getLocalizedTitle(): String {
+    override val localizedTitle: String
+        get() {
             return localAlbumHistory?.albumTitle?.let {
                 it.localize(
                     name.toPinyinString(),
@@ -66,13 +70,17 @@ class LocalAlbumHistoryImpl(private val localAlbumHistory: LocalAlbumHistory? = 
             } ?: name
         }
 
-    override fun getAlbumDesc(): String = ""
+    override val albumDesc: String
+        get() = ""
 
-    override fun getBlueRayImage(): String = ""
+    override val blueRayImage: String
+        get() = ""
 
-    override fun getBlueRayImageUrl(): String = ""
+    override val blueRayImageUrl: String
+        get() = ""
 
-    override fun getScore(): String = ""
+    override val score: String
+        get() = ""
 
     /**
      * Reversed comparison: sorting puts the most recently watched first.

@@ -46,6 +46,6 @@ class TextChannelView @JvmOverloads constructor(
     override fun showChannel(channel: Channel) {
         findViewById<AppCompatTextView>(R.id.tv_channel_name).text = channel.name
         findViewById<AppCompatTextView>(R.id.tv_channel_name_en).text =
-            channel.getLocalizedName()
+            channel.localizedName
     }
 }
