@@ -40,7 +40,7 @@ class TrailerItem @JvmOverloads constructor(
      * assertion.
      */
     fun setTrailer(trailerSource: Album2.Episode) {
-        this.tvTrailerTitle.text = trailerSource.title()
+        this.tvTrailerTitle.text = trailerSource.displayName
         this.trailerSource = trailerSource
     }
 

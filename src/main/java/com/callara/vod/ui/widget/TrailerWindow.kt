@@ -10,8 +10,8 @@ import com.callara.vod.base.IBaseMarker
 import com.callara.vodlib.R
 import com.xyz.module.vod.album.Album2
 
-class TrailerWindow(context: Context, target: TrailerWindowTarget) :
-    BaseWindow<TrailerWindowTarget>(context, target, R.layout.layout_trailer_window) {
+class TrailerWindow(context: Context, target: TrailerWindow.TrailerWindowTarget) :
+    BaseWindow<TrailerWindow.TrailerWindowTarget>(context, target, R.layout.layout_trailer_window) {
 
     private val list: LinearLayout by lazy { contentView.findViewById<LinearLayout>(R.id.ll_trailer_container) }
 
