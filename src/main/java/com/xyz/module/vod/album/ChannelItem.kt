@@ -20,15 +20,15 @@ class ChannelItem(private val channelBean: ChannelBean, private val column: Colu
 
     override val columnId get() = column?.id ?: 0
     override val channelId get() = channelBean.operationTagId
-    override fun getDisplayType() = extendMap["column"]?.toIntOrNull() ?: super.getDisplayType()
-    override fun getCategoryId() = extendMap["complexType"]?.toIntOrNull() ?: super.getCategoryId()
+    override val displayType get() = extendMap["column"]?.toIntOrNull() ?: super.displayType
+    override val categoryId get() = extendMap["complexType"]?.toIntOrNull() ?: super.categoryId
 
     override val name: String
         get() = channelBean.operationTagTitle.localize(channelBean.operationTagName)
-    override fun getLocalizedName(): String =
-            channelBean.operationTagTitle.localize(name, "ol", "en")
-    override fun getPoster() = channelBean.picUrl ?: ""
-    override fun getSeq() = channelBean.seq
+    override val localizedName: String
+        get() = channelBean.operationTagTitle.localize(name, "ol", "en")
+    override val poster get() = channelBean.picUrl ?: ""
+    override val seq get() = channelBean.seq
     override val type
         get() = when (channelBean.businessType) {
             0 -> 0
@@ -37,36 +37,36 @@ class ChannelItem(private val channelBean: ChannelBean, private val column: Colu
             3 -> 3
             else -> channelBean.businessType
         }
-    override fun getPriority() = extendMap["childWidth"]?.toIntOrNull() ?: super.getPriority()
-    override fun getSubtitle(): String = channelBean.extendData
+    override val priority get() = extendMap["childWidth"]?.toIntOrNull() ?: super.priority
+    override val subtitle: String get() = channelBean.extendData
 
     /**
      * When a column is given, its flag always wins and the map is read only when there is no
      * column. The same holds for isPaid.
      */
-    override fun isVip() = column?.isNoFavorite ?: extendMap["noFavorite"]?.toBoolean() ?: super.isVip()
-    override fun isPaid() = column?.isNoHistory ?: extendMap["noHistory"]?.toBoolean() ?: super.isPaid()
+    override val isVip get() = column?.isNoFavorite ?: extendMap["noFavorite"]?.toBoolean() ?: super.isVip
+    override val isPaid get() = column?.isNoHistory ?: extendMap["noHistory"]?.toBoolean() ?: super.isPaid
 
     /**
      * A tmpAlbumOrientation that is present but not numeric falls to the default, not to
      * albumOrientation.
      */
-    override fun getChannelType() =
-            (extendMap["tmpAlbumOrientation"] ?: extendMap["albumOrientation"])
-            ?.toIntOrNull() ?: super.getSeq()
-    override fun getRank() =
-            extendMap["albumPosterOrientation"]?.toIntOrNull() ?: if (isLive()) 1 else 0
+    override val channelType
+        get() = (extendMap["tmpAlbumOrientation"] ?: extendMap["albumOrientation"])
+            ?.toIntOrNull() ?: super.seq
+    override val rank
+        get() = extendMap["albumPosterOrientation"]?.toIntOrNull() ?: if (isLive) 1 else 0
     /**
      * Fractional counts are rounded, e.g. "2.5" gives 3.
      */
-    override fun getLayout() = extendMap["showLineCount"]?.toFloatOrNull()?.roundToInt() ?: super.getLayout()
-    override fun getScale() = extendMap["aspectRatio"]?.toFloatOrNull() ?: super.getScale()
+    override val layout get() = extendMap["showLineCount"]?.toFloatOrNull()?.roundToInt() ?: super.layout
+    override val scale get() = extendMap["aspectRatio"]?.toFloatOrNull() ?: super.scale
     //判断是否要显示title
-    override fun isEnabled() = extendMap["isShowTitle"]?.toBoolean() ?: super.isEnabled()
-    override fun getColor() = extendMap["indicatorColor"] ?: super.getColor()
+    override val isEnabled get() = extendMap["isShowTitle"]?.toBoolean() ?: super.isEnabled
+    override val color get() = extendMap["indicatorColor"] ?: super.color
     /**
      * toBoolean turns any text other than "true" (any case) into false rather than the default.
      */
-    override fun isLive() = extendMap["isHPoster"]?.toBoolean() ?: super.isLive()
-    override fun getStatus() = extendMap["childHeight"]?.toIntOrNull() ?: super.getStatus()
+    override val isLive get() = extendMap["isHPoster"]?.toBoolean() ?: super.isLive
+    override val status get() = extendMap["childHeight"]?.toIntOrNull() ?: super.status
 }
