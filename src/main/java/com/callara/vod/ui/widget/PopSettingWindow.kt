@@ -50,9 +50,10 @@ class PopSettingWindow(context: Context, target: Target)
             // The button hides while its list is shown; dismiss() brings it back.
             it.visibility = View.GONE
             val settingCategory = it.tag as AbstractCategory
+            // The rows are views, so they are built on the main thread, after the items arrive.
             target.getSettingItem(settingCategory).flatMap {
                 Flowable.fromIterable(it)
-            }.map {
+            }.compose(RxHelper.defaultTransformer()).map {
                 val window = SimpleSettingsWindowItem(context, it)
                 window.setOnClickListener {
                     // Re-clicking the already selected item does nothing, so the same setting is
@@ -69,7 +70,7 @@ class PopSettingWindow(context: Context, target: Target)
                     }
                 }
                 window
-            }.compose(RxHelper.defaultTransformer())
+            }
                     .doOnSubscribe {
                         // Cleared on subscribe so reopening the list never duplicates rows.
                         llSettingsItemContainer.visibility = View.VISIBLE
