@@ -57,11 +57,14 @@ class ProxyRequestHandler(context: Context) : RequestRouter.RequestHandler {
             Logger.info("      lock: $lock")
             Logger.info("----------------------------------------------------------------------------")
             if (type == ContentType.UNKNOWN) return null
-            return when (ProxyUrls.strategyFromSession(session)) {
-                ProxyUrls.CacheStrategy.NETWORK_ONLY -> serveNetworkOnly(session)
-                ProxyUrls.CacheStrategy.CACHE_ONLY -> serveCacheOnly(session)
-                ProxyUrls.CacheStrategy.CACHE_NETWORK -> serveCacheOrNetwork(session)
-                ProxyUrls.CacheStrategy.CACHE_FORCE -> serveCacheForced(session)
+            // One request at a time per file: a second one waits for the first's download, then reads the cache.
+            return synchronized(lock) {
+                when (ProxyUrls.strategyFromSession(session)) {
+                    ProxyUrls.CacheStrategy.NETWORK_ONLY -> serveNetworkOnly(session)
+                    ProxyUrls.CacheStrategy.CACHE_ONLY -> serveCacheOnly(session)
+                    ProxyUrls.CacheStrategy.CACHE_NETWORK -> serveCacheOrNetwork(session)
+                    ProxyUrls.CacheStrategy.CACHE_FORCE -> serveCacheForced(session)
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()
