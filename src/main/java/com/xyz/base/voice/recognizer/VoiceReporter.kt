@@ -40,10 +40,10 @@ open class VoiceReporter {
         // Nothing is sent until the clock passes a fixed cutoff. key is also the timestamp sent
         // with the report.
         if (TimeFormatter.parse("2019.08.01", "yyyy.MM.dd") < key) {
-            val mac: String = DeviceIdProvider.instance.macAddress
-            val deviceId: String = DeviceIdProvider.instance.getDeviceId(context)
+            val mac: String = DeviceIdProvider.getMacAddress()
+            val deviceId: String = DeviceIdProvider.getDeviceId(context)
             val pkn = context.packageName
-            val version = AppUtils2.instance.getVersionName(context, context.packageName)
+            val version = AppUtils2.getVersionName(context, context.packageName)
             val country = Locale.getDefault().language
             ReporterManager.sendData(reportType, mac, deviceId, key, pkn, version, country, typeState, extend)
         }
