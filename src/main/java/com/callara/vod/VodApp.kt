@@ -28,6 +28,7 @@ import com.xyz.base.utils.AppUtils2
 import com.xyz.base.utils.DeviceIdProvider
 import com.xyz.base.utils.Logger
 import com.xyz.base.utils.cache.CacheManager
+import com.xyz.module.auth.AuthManager
 import com.xyz.module.support.NoUserOptTimer
 import com.xyz.module.support.toast.ToastHelper
 import com.xyz.module.support.upgrade.SimpleTvInstallationPromptActivity
@@ -62,6 +63,7 @@ open class VodApp : MultiDexApplication() {
         initSupportModule()
 
         VodAppState.initialize(this)
+        AuthManager.init(this, null)
 
         UpgradeManager.init(this)
 
@@ -141,7 +143,7 @@ open class VodApp : MultiDexApplication() {
         RxJavaPlugins.setErrorHandler { it.printStackTrace() }
         // Runs entirely on io threads. The result is kept in VodAppState.ipInfo and attached to
         // crash reports as user data.
-        ServiceManager.locateService().queryIpApi()
+        ServiceManager.createIpApi().getIpInfo()
                 .compose(RxHelper.schedulerTransform(Schedulers.io(), Schedulers.io()))
                 .subscribe({
                     VodAppState.ipInfo = it
@@ -175,7 +177,7 @@ open class VodApp : MultiDexApplication() {
 
         // Channel is set to the build fingerprint and user data is attached before
         // initCrashReport.
-        CrashReport.setAppChannel(this, DeviceInfo.getBuildFingerprint())
+        CrashReport.setAppChannel(this, DeviceInfo.buildFingerprint)
         CrashReport.putUserData(this, "mac", DeviceIdProvider.getMacAddress())
         CrashReport.putUserData(this, "sn", DeviceIdProvider.getDeviceId(this))
         CrashReport.putUserData(this, "versionName", AppUtils2.getVersionName(this, getPackageName()))

@@ -129,13 +129,9 @@ object VodAppState {
 
         // 初始化统计上报
         try {
-            // Timeouts are 5 each and up to 1000 entries are cached. Any failure is logged and the
-            // remaining setup continues.
+            // Any failure is logged and the remaining setup continues.
             val builder = ReporterConfig.Builder(context)
-            builder.setConnectTimeout(5L)
-            builder.setReadTimeout(5L)
             builder.setUploadStrategy(UploadStrategy.LAUNCH_PERIOD_BATCH)
-            builder.setMaxCacheSize(1000)
             builder.setAppType(ReporterManager.AppType.VOD)
             ReporterManager.init(builder.build())
             ReporterManager.setTimeSummary(TimeSummary)
@@ -155,7 +151,7 @@ object VodAppState {
 
         HdmiHelper.init(context)
 
-        VoiceLanguageHelper.connect(context)
+        VoiceLanguageHelper.bindToService(context)
         // isAppReady becomes true only once the voice language service connects, and stays false
         // if it never does.
         VoiceLanguageHelper.runWhenConnected {
@@ -180,7 +176,7 @@ object VodAppState {
                         } else if (VodAppState.isVoiceJumpEnabled) {
                             // 非搜索页面，直接跳会搜索页面
                             Logger.d("!AlbumSearchActivity")
-                            SearchView.ROUTER.openSearch(window.context, fromVoice = true)
+                            SearchView.openSearch(window.context, toVoiceSearch = true)
                             Logger.w(this)
                             if (window.context !is VodActivity
                                     && window.context is Activity) { // 唯一例外：当前是vod，需要显示搜索框
@@ -198,7 +194,7 @@ object VodAppState {
     fun restartVoice() {
         // Uses the context kept by initialize; called before the process exits when the last
         // activity is destroyed.
-        VoiceLanguageHelper.connect(context)
+        VoiceLanguageHelper.bindToService(context)
     }
 
 }

@@ -14,9 +14,8 @@ class VodTestApp: VodApp() {
     }
 
     private class TestEnvironmentInfo: DefaultDeviceIdSource() {
-        override fun getLazyId(): String {
-            return CodecUtils.md5(super.getMacAddress())
-        }
+        override val lazyId: String
+            get() = CodecUtils.md5(super.getMacAddress())
 
         override fun getDeviceId2(context: Context?): String {
             return CodecUtils.md5(super.getMacAddress())
