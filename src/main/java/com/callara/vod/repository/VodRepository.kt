@@ -292,7 +292,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
     override fun fetchProductInfo(productId: String): Flowable<ProductInfo2> {
         return ServiceManager.createProductApi().fetchProducts(productId).flatMap {
             // Only products whose productKey equals the requested id are emitted. Each one
-            // overwrites the stored hint image that getSearchHint reads, along with the detail
+            // overwrites the recommended IME id that getSearchHint reads, along with the detail
             // path.
             Flowable.fromIterable(it.result).map {
                 val ret = ProductInfo2.create(context, it)
@@ -303,7 +303,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
         }.doOnNext {
             Logger.j("it.albumDetailActivityPath is ${it.albumDetailPath}")
             prefs.edit()
-                .putString("recommend_ime", it.imgUrl)
+                .putString("recommend_ime", it.getRecommendIme())
                 .putString("albumDetailActivityPath",
             it.albumDetailPath)
                 .apply()
