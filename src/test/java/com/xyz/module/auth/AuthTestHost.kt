@@ -1,0 +1,80 @@
+package com.xyz.module.auth
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.provider.Settings
+import com.alibaba.android.arouter.launcher.ARouter
+import com.callara.vod.ARouterRouteCache
+import com.xyz.base.service.ServiceInitialContentProvider
+import com.xyz.base.service.auth.bean.LoginResultBean
+import com.xyz.base.utils.DefaultDeviceIdSource
+import com.xyz.base.utils.DeviceIdProvider
+import com.xyz.module.auth.account.AccountManager
+import com.xyz.module.auth.model.AuthSession
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.server.StubServer
+import java.time.Duration
+
+/**
+ * The host's part the auth screens rest on, done as the app does it: the backend stand-in, ARouter with its route
+ * table (the TestVodApp way), the requested permissions granted, and AuthManager.init as the start calls it.
+ */
+object AuthTestHost {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    fun start() {
+        // the device's ANDROID_ID (the default id source falls back to it) and the app's start-up provider
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        Robolectric.setupContentProvider(ServiceInitialContentProvider::class.java)
+        StubServer.start()
+        ARouterRouteCache.resetIfInitialized()
+        ARouterRouteCache.seed(app)
+        ARouter.setExecutor(ARouterRouteCache.DirectExecutor())
+        ARouter.init(app)
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
+            ?.let { shadowOf(app).grantPermissions(*it) }
+        AuthManager.init(app, null)
+        AuthManager.loginResult = null
+        // the account store outlives a test (static, device-wide storages): start each one without an STB account
+        AccountManager.saveAccount(null)
+    }
+
+    /** Leaves no process-wide state behind for other tests: the stand-in this test started, the default device-id source. */
+    fun stop() {
+        StubServer.stop()
+        DeviceIdProvider.setImpl(DefaultDeviceIdSource())
+    }
+
+    /** A session as the login reply gives it, set through AuthManager's own setter. */
+    fun login(maxAgeSeconds: Int = 3600, product: String = "svc_vod") {
+        AuthManager.loginResult = AuthSession.createFromBean(LoginResultBean().apply {
+            userId = 7
+            maxAge = maxAgeSeconds.toString()
+            validDays = listOf(LoginResultBean.ValidDaysBean().apply { productCode = product; validDays = 30 })
+        })
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive from the I/O threads). */
+    fun waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun nextStarted(from: Activity? = null): Intent? =
+        if (from != null) shadowOf(from).nextStartedActivity else shadowOf(app).nextStartedActivity
+}
