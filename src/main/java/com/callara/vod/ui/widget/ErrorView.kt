@@ -101,7 +101,7 @@ class ErrorView(context: Context) {
         } else {
             tvGoTester.visibility = View.GONE
         }
-        tvDevices.text = DeviceInfo.getDeviceSummary(viewGroup.context)
+        tvDevices.text = DeviceInfo.deviceSummary(viewGroup.context)
     }
 
     private fun message(e: Throwable, context: Context): String {
