@@ -56,7 +56,7 @@ import com.xyz.module.helper.support.NetworkTestPrompt
 import com.xyz.module.support.HdmiHelper
 import com.xyz.module.support.backdoor.BackdoorWindow
 import com.xyz.module.support.dialog.MessageDialog
-import com.xyz.module.support.tester.TesterHelper
+import com.xyz.module.helper.support.InspectionHelper
 import com.xyz.module.support.toast.ToastHelper
 import com.xyz.module.vod.entity.AlbumDetail
 import com.xyz.module.vod.album.SubtitleAdjustment
@@ -134,7 +134,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
             override fun getLabel(context: Context?): String = context?.getString(R.string.tips_confirm) ?: ""
             override fun onClick(dialog: MessageDialog?, view: View?, button: MessageDialog.ButtonSpec<*>?) {
                 dialog?.dismiss()
-                TesterHelper.launchTester(this@AlbumPlayerFragment.context!!)
+                InspectionHelper.openInspection(this@AlbumPlayerFragment.context!!)
             }
         })
         builder.addButton(object : MessageDialog.ButtonSpec<Button>() {

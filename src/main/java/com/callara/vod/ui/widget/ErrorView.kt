@@ -12,7 +12,7 @@ import com.callara.vod.store.DeviceInfo
 import com.callara.vodlib.R
 import com.xyz.base.service.security.SvcException
 import com.xyz.module.support.toast.ToastHelper
-import com.xyz.module.support.tester.TesterHelper
+import com.xyz.module.helper.support.InspectionHelper
 import com.xyz.module.support.view.XyzButton
 
 class ErrorView(context: Context) {
@@ -91,9 +91,9 @@ class ErrorView(context: Context) {
             ficRetry.visibility = View.GONE
             ficRetry.requestFocus()
         }
-        if (TesterHelper.isAvailable(viewGroup.context)) {
+        if (InspectionHelper.hasInspectionApp(viewGroup.context)) {
             tvGoTester.setOnClickListener {
-                if (!TesterHelper.open(viewGroup.context)) {
+                if (!InspectionHelper.openInspection(viewGroup.context)) {
                     ToastHelper.makeText(viewGroup.context, "Fail to open helper").show()
                 }
             }
