@@ -87,7 +87,7 @@ open class VodApp : MultiDexApplication() {
                     // window.
                     if (backgroundDrawable == null) {
                         backgroundDrawable = CacheManager
-                                .getCache("vod")
+                                .getInstance("vod")
                                 .get<Bitmap>(key) ?.let { BitmapDrawable(resources, it) }
                     }
                     // When no bitmap is found, the stored key is cleared. Any failure is swallowed
