@@ -101,7 +101,7 @@ open class VodApp : MultiDexApplication() {
 
             override fun onActivityDestroyed(activity: Activity) {
                 if (activity is IMain.IView) {
-                    SharedRecycledViewPool.clear()
+                    SharedRecycledViewPool.instance.clear()
                 }
 
                 activities.remove(activity)
