@@ -141,7 +141,7 @@ abstract class BaseActivity<PRESENTER : Presenter>(private val layoutResId: Int 
 
         if (!AuthManager.isLoggedIn) {
             ARouter.getInstance()
-                .build("/auth/page/tv/login")
+                .build(AuthManager.loginPagePath)
                 .navigation()
         }
         Logger.log("${this::class.java.simpleName}(${hashCode()}) is restored: ${savedInstanceState != null}")

@@ -100,6 +100,9 @@ abstract class BaseFragment<PRESENTER : Presenter>(
 
     protected abstract fun onDelayedTask()
 
+    // Subclasses with nothing to release after onDestroyView need not override it.
+    override fun onViewDestroyed() {}
+
     override fun onStart() {
         super.onStart()
         updateState()

@@ -8,49 +8,60 @@ import com.xyz.module.vod.album.Channel
  * to ChannelLoadPresenter. Its ids are -1 and its text fields are empty.
  */
 object DefaultChannel : Channel {
-    override fun getColumnId(): Int {
-        return -1
-    }
+    override val columnId: Int
+        get() {
+            return -1
+        }
 
-    override fun getDisplayType(): Int {
-        return 5
-    }
+    override val displayType: Int
+        get() {
+            return 5
+        }
 
-    override fun getName(): String {
-        return ""
-    }
+    override val name: String
+        get() {
+            return ""
+        }
 
-    override fun getChannelType(): Int {
-        return 0
-    }
+    override val channelType: Int
+        get() {
+            return 0
+        }
 
-    override fun getType(): Int {
-        return -1
-    }
+    override val type: Int
+        get() {
+            return -1
+        }
 
-    override fun getPoster(): String {
-        return ""
-    }
+    override val poster: String
+        get() {
+            return ""
+        }
 
-    override fun getLocalizedName(): String {
-        return ""
-    }
+    override val localizedName: String
+        get() {
+            return ""
+        }
 
-    override fun getSubtitle(): String {
-        return ""
-    }
+    override val subtitle: String
+        get() {
+            return ""
+        }
 
-    override fun getRank(): Int {
-        return 0
-    }
+    override val rank: Int
+        get() {
+            return 0
+        }
 
-    override fun getSeq(): Int {
-        return -1
-    }
+    override val seq: Int
+        get() {
+            return -1
+        }
 
-    override fun getChannelId(): Int {
-        return -1
-    }
+    override val channelId: Int
+        get() {
+            return -1
+        }
 
     /**
      * Mutable list on a singleton, so its contents persist across every use of DefaultChannel.

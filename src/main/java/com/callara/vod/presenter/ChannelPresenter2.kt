@@ -45,10 +45,9 @@ class ChannelPresenter2(context: Context,
         currentLoader?.load()
     }
 
-    override fun isLoadingMore(): Boolean {
-        // Only a FilterPresenter loader counts; any other loader, or none, gives false.
-        return currentLoader is FilterPresenter
-    }
+    // Only a FilterPresenter loader counts; any other loader, or none, gives false.
+    override val isLoadingMore: Boolean
+        get() = currentLoader is FilterPresenter
 
     override fun onRelease() {
         super.onRelease()

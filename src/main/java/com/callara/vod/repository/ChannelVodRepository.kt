@@ -29,7 +29,7 @@ class ChannelVodRepository(context : Context) : BaseModel(context),FilterModel{
         context.getSharedPreferences("channel_ver", Context.MODE_PRIVATE)
     }
 
-    override fun loadChannels(column: Column): Flowable<List<Channel>> {
+    override fun loadChannels(column: Column): Flowable<MutableList<Channel>> {
         return ServiceManager.createVodApi().getChannels(column.id, 0)
                 .doOnNext {
                     // nothing came back: request the channels again through the proxy
@@ -39,10 +39,11 @@ class ChannelVodRepository(context : Context) : BaseModel(context),FilterModel{
                         }
                     }
                 }
-                .map { it.data.result.map { bean -> Channel.fromBean(bean, column) } }
+                .map { it.data.result.map { bean -> Channel.fromBean(bean, column) }.toMutableList() }
     }
 
-    override fun loadAlbums(channel: Channel, page: PagedList.PageInfo2): Flowable<PagedList<Album>> {
+    override fun loadAlbums(channel: Channel, pageInfo: PagedList.PageInfo2?): Flowable<PagedList<Album>> {
+        val page = pageInfo ?: PagedList.PageInfo2.getDefault()
         return ServiceManager.createVodApi().getChannelContentFromCache(
                 page.num, page.size, channel.channelId, 0,
                 11, 0)
@@ -55,7 +56,7 @@ class ChannelVodRepository(context : Context) : BaseModel(context),FilterModel{
                         }
                     }
                 }
-                .map { PagedList.page(it.data.result) { bean -> Album.fromBeanWithChannel(bean, channel) } }
+                .map { PagedList.create(it.data.result) { bean -> Album.fromBeanWithChannel(bean, channel) } }
     }
 
     /**
@@ -63,13 +64,14 @@ class ChannelVodRepository(context : Context) : BaseModel(context),FilterModel{
      * such item, albums get a null channel. Values are joined with commas, so items "a" and "b"
      * send "a,b", and no items send an empty string.
      */
-    override fun loadAlbumsByFilter(page: PagedList.PageInfo2, vararg filterItem: FilterItem): Flowable<PagedList<Album>> {
+    override fun loadAlbumsByFilter(pageInfo: PagedList.PageInfo2?, vararg filterItem: FilterItem): Flowable<PagedList<Album>> {
+        val page = pageInfo ?: PagedList.PageInfo2.getDefault()
         return ServiceManager.createVodApi().getFilteredAlbums(
                 page.num, page.size, VodAppState.productName,
-                filterItem.joinToString(separator = ",", transform = { it.filterVal }), "",
+                filterItem.joinToString(separator = ",", transform = { it.getFilterVal() }), "",
                 if (VodAppState.isAdultContentEnabled) 1 else 0)
                 // the filter item of type 2 carries the channel as its tag
-                .map { PagedList.page(it.data.result) { bean -> Album.fromBeanWithChannel(bean, filterItem.firstOrNull { it.type == 2 }?.tag as Channel?) } }
+                .map { PagedList.create(it.data.result) { bean -> Album.fromBeanWithChannel(bean, filterItem.firstOrNull { it.type == 2 }?.tag as Channel?) } }
     }
 
     override fun updateChannelName(channel: Channel, onlineVersion: String) {
@@ -78,7 +80,8 @@ class ChannelVodRepository(context : Context) : BaseModel(context),FilterModel{
         prefs.edit().putString(channel.channelId.toString(), onlineVersion).apply()
     }
 
-    override fun loadFilteredAlbums(channel: Channel, page: PagedList.PageInfo2): Flowable<PagedList<Album>> {
+    override fun loadFilteredAlbums(channel: Channel, pageInfo: PagedList.PageInfo2?): Flowable<PagedList<Album>> {
+        val page = pageInfo ?: PagedList.PageInfo2.getDefault()
         return ServiceManager.createVodApi().getChannelContentCached(
                 page.num, page.size, channel.channelId, 0,
                 11, 0)
@@ -91,10 +94,11 @@ class ChannelVodRepository(context : Context) : BaseModel(context),FilterModel{
                         }
                     }
                 }
-                .map { PagedList.page(it.data.result) { bean -> Album.fromBeanWithChannel(bean, channel) } }
+                .map { PagedList.create(it.data.result) { bean -> Album.fromBeanWithChannel(bean, channel) } }
     }
 
-    override fun loadSubscribedAlbums(channel: Channel, page: PagedList.PageInfo2): Flowable<PagedList<Album>> {
+    override fun loadSubscribedAlbums(channel: Channel, pageInfo: PagedList.PageInfo2?): Flowable<PagedList<Album>> {
+        val page = pageInfo ?: PagedList.PageInfo2.getDefault()
         return ServiceManager.createVodApi().getChannelContentRemote(
                 page.num, page.size, channel.channelId, 0,
                 11, 0)
@@ -107,7 +111,7 @@ class ChannelVodRepository(context : Context) : BaseModel(context),FilterModel{
                         }
                     }
                 }
-                .map { PagedList.page(it.data.result) { bean -> Album.fromBeanWithChannel(bean, channel) } }
+                .map { PagedList.create(it.data.result) { bean -> Album.fromBeanWithChannel(bean, channel) } }
     }
 
     override fun loadChannelTitle(channel: Channel): Flowable<String> {

@@ -172,7 +172,7 @@ class VodActivity : BaseActivity<LoadRetryView>(R.layout.activity_vod),
         }
 
         fic_filter.setOnClickListener {
-            MovieFilterActivity.launcher(this)
+            MovieFilterActivity.open(this)
         }
 
         if (resources.getBoolean(R.bool.tintProductLogoOnMainPage)) {
@@ -249,7 +249,7 @@ class VodActivity : BaseActivity<LoadRetryView>(R.layout.activity_vod),
         var consume = false
         when (keyCode) {
             KeyEvent.KEYCODE_F5, KeyEvent.KEYCODE_INFO -> {
-                InfoContract.NAVIGATOR.showInfo(this)
+                InfoContract.openInfoPage(this)
             }
             KeyEvent.KEYCODE_MENU -> {
                 IMain.IView.ROUTER.sendMenuDownBroadcast(this)

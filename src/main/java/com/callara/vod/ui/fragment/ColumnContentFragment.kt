@@ -69,7 +69,7 @@ class ColumnContentFragment : ColumnPasswordFragment<IndicatorView>(R.layout.fra
 
     override fun onDelayedTask() {
         // A missing "column" argument makes this cast throw.
-        presenter.showSelectedVideo(arguments?.getSerializable("column") as Column)
+        getPresenter().showSelectedVideo(arguments?.getSerializable("column") as Column)
     }
 
     override fun showIndicators(
@@ -90,7 +90,7 @@ class ColumnContentFragment : ColumnPasswordFragment<IndicatorView>(R.layout.fra
                 // to the vertical holder.
                 0 -> VerticalAlbumListChannelHolder(parent)
                 1 -> HorizontalAlbumListChannelHolder(parent)
-                2 -> FocusItemHolder(parent)
+                2 -> @Suppress("UNCHECKED_CAST") (FocusItemHolder(parent) as ItemViewHolder<Channel>)
                 else -> VerticalAlbumListChannelHolder(parent)
             }
         }, { data , _ -> data.type })

@@ -1,5 +1,6 @@
 package com.callara.vod.ui.fragment
 
+import com.xyz.base.app.adapter.ItemViewHolder
 import com.callara.vod.base.BaseFragment
 import android.annotation.SuppressLint
 import android.view.KeyEvent
@@ -83,7 +84,7 @@ class ColumnContentFragment3 : BaseFragment<IndicatorView>(R.layout.fragment_col
     }
 
     override fun onDelayedTask() {
-        presenter.loadColumn(column)
+        getPresenter().showSelectedVideo(column)
     }
 
 
@@ -102,7 +103,7 @@ class ColumnContentFragment3 : BaseFragment<IndicatorView>(R.layout.fragment_col
                     when (i) {
                         0 -> VerticalAlbumListChannelHolder(viewGroup)
                         1 -> HorizontalAlbumListChannelHolder(viewGroup)
-                        2 -> FocusItemHolder(viewGroup)
+                        2 -> @Suppress("UNCHECKED_CAST") (FocusItemHolder(viewGroup) as ItemViewHolder<Channel>)
                         else -> VerticalAlbumListChannelHolder(viewGroup)
                     }
                 }, { channel: Channel, _: Int -> channel.type })

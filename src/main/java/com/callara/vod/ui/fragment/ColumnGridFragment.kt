@@ -125,8 +125,8 @@ class ColumnGridFragment : BaseFragment<IndicatorView>(R.layout.fragment_column_
         albumAdapter = AlbumAdapter(mutableListOf(), 1)
         tvgv_content_List.adapter = albumAdapter
         // Loading more reuses the same presenter call as the initial load in onDelayedTask.
-        tvgv_content_List.setOnLoadMoreListener {
-            presenter.showSelectedVideo(column)
+        tvgv_content_List.addLoadMoreListener {
+            getPresenter().showSelectedVideo(column)
         }
 
         // Captured by the lambda below, so the hint toast appears at most once per initView.
@@ -148,7 +148,7 @@ class ColumnGridFragment : BaseFragment<IndicatorView>(R.layout.fragment_column_
     }
 
     override fun onDelayedTask() {
-        presenter.showSelectedVideo(column)
+        getPresenter().showSelectedVideo(column)
     }
 
     override fun showLoading2(loading: Boolean, message: CharSequence?) {

@@ -142,8 +142,8 @@ class ColumnLoadMoreFragment :
         )
         contentGridView?.setAdapter(albumAdapter)
         // Each load-more request asks for more albums of the same column.
-        contentGridView?.setOnLoadMoreListener {
-            presenter.loadAlbums(column)
+        contentGridView?.addLoadMoreListener {
+            getPresenter().showSelectedVideo(column)
         }
         loadMoreTipsLayout?.visibility = View.VISIBLE
     }
@@ -152,7 +152,7 @@ class ColumnLoadMoreFragment :
      * The first page of albums is requested here.
      */
     override fun onDelayedTask() {
-        presenter.loadAlbums(column)
+        getPresenter().showSelectedVideo(column)
     }
 
     override fun setHasMore(hasMore: Boolean) {

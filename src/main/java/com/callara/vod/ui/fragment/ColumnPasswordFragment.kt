@@ -65,7 +65,7 @@ abstract class ColumnPasswordFragment<PRESENTER : Presenter>(layoutResID: Int) :
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
 
         val onCreateView = super.onCreateView(inflater, container, savedInstanceState)
 

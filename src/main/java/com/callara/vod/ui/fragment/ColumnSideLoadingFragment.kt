@@ -102,8 +102,8 @@ class ColumnSideLoadingFragment :
             viewType = 1
         )
         requireView().findViewById<TvVerticalGridView>(R.id.tvgv_content_List).setAdapter(albumAdapter)
-        requireView().findViewById<TvVerticalGridView>(R.id.tvgv_content_List).setOnLoadMoreListener {
-            presenter.loadAlbums(column)
+        requireView().findViewById<TvVerticalGridView>(R.id.tvgv_content_List).addLoadMoreListener {
+            getPresenter().showSelectedVideo(column)
         }
         // A 5-second window, passed with TimeUnit.SECONDS.
         val duration = 5L
@@ -111,7 +111,7 @@ class ColumnSideLoadingFragment :
         var isTips = false
         // Once the list is scrolled back up, hint that the back key returns to the top
         val d = RxRecyclerView.scrollEvents(requireView().findViewById<TvVerticalGridView>(R.id.tvgv_content_List))
-            .I(duration, TimeUnit.SECONDS)
+            .throttleFirst(duration, TimeUnit.SECONDS)
             .filter {
                 it.dy() < 0
             }.subscribe {
@@ -125,7 +125,7 @@ class ColumnSideLoadingFragment :
 
     override fun onDelayedTask() {
         // The first page of albums is requested here.
-        presenter.loadAlbums(column)
+        getPresenter().showSelectedVideo(column)
     }
 
     override fun setHasMore(hasMore: Boolean) {

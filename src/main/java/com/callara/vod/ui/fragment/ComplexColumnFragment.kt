@@ -91,7 +91,7 @@ class ComplexColumnFragment : BaseFragment<IndicatorView>(R.layout.fragment_comp
             if (contentList.isComputingLayout) {
                 return
             } else {
-                adapter.n(any)
+                adapter.add(any)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -256,12 +256,12 @@ class ComplexColumnFragment : BaseFragment<IndicatorView>(R.layout.fragment_comp
 
     override fun onDelayedTask() {
         // Requires a Serializable "column" argument; the cast throws if it is absent.
-        presenter.showSelectedVideo(arguments?.getSerializable("column") as Column)
+        getPresenter().showSelectedVideo(arguments?.getSerializable("column") as Column)
     }
 
     override fun showIndicators(indicators: List<Indicator>, channels: List<Channel>) {
         Logger.log("indicators is $indicators")
-        presenter.showIndicators(indicators, channels)
+        getPresenter().showIndicators(indicators, channels)
     }
 
     override fun showChannelContent(indicators: List<Indicator>, channels: List<Channel>,map: Map<Int, List<Album>>){
@@ -280,8 +280,8 @@ class ComplexColumnFragment : BaseFragment<IndicatorView>(R.layout.fragment_comp
      * 界面上的加载动画
      */
 
-    override fun showProgress(loading: Boolean, message: CharSequence?) {
-        super.showProgress(loading, message)
+    override fun showLoading(loading: Boolean, message: CharSequence?) {
+        super.showLoading(loading, message)
         pb_loading.isVisible = loading
     }
 }

@@ -1,5 +1,6 @@
 package com.callara.vod.ui.fragment
 
+import com.xyz.base.app.adapter.ItemViewHolder
 import com.callara.vod.base.BaseFragment
 import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
 import android.graphics.Rect
@@ -47,11 +48,11 @@ class NavigatableChannelizedFragment : BaseFragment<IndicatorView>(R.layout.frag
         tvgv_content_navigation_list.setVerticalSpacing(resources.getDimensionPixelSize(R.dimen.px24))
         // Navigation and content lists share positions: indicator i belongs to content row i, so a
         // focused indicator drives the content list to the same index.
-        tvgv_content_navigation_list.setOnItemFocusChangeListener { child, hasFocus, position ->
+        tvgv_content_navigation_list.addChildFocusChangedListener { child, hasFocus, position ->
             if (hasFocus) {
                 val tvgv_content_navigation_list = contentView.findViewById<TvVerticalGridView>(R.id.tvgv_content_navigation_list)
                 try {
-                    (tvgv_content_navigation_list.adapter as StateRecyclerAdapter<*>)?.run {
+                    (tvgv_content_navigation_list.adapter as StateRecyclerAdapter<*, *>)?.run {
                         // Clearing every item before setting one keeps exactly one indicator in
                         // the "check" state.
                         setStateForAllFromPairs("check" to false)
@@ -68,12 +69,12 @@ class NavigatableChannelizedFragment : BaseFragment<IndicatorView>(R.layout.frag
                 tvgv_content_List.layoutManager?.findViewByPosition(position)?.takeIf { it != null }?.run {
                     if (this is ViewGroup) {
                         val r = Rect()
-                        child.getDrawingRect(r)
+                        child?.getDrawingRect(r)
                         val focusedView = FocusFinder.getInstance()
                             .findNextFocusFromRect(this, r, View.FOCUS_RIGHT)
-                        child.tag = focusedView
+                        child?.tag = focusedView
                     } else {
-                        child.tag = this
+                        child?.tag = this
                     }
                 }
             }
@@ -81,10 +82,10 @@ class NavigatableChannelizedFragment : BaseFragment<IndicatorView>(R.layout.frag
         val tvgv_content_List = contentView.findViewById<TvVerticalGridView>(R.id.tvgv_content_List)
         // Mirrors the other direction: selecting a content row checks and selects the indicator at
         // the same position.
-        tvgv_content_List.setOnItemSelectedListener { position, _, _, _, _ ->
+        tvgv_content_List.addLineFocusChangedListener { position, _, _, _, _ ->
             val tvgv_content_navigation_list = contentView.findViewById<TvVerticalGridView>(R.id.tvgv_content_navigation_list)
             try {
-                (tvgv_content_navigation_list.adapter as StateRecyclerAdapter<*>)?.run {
+                (tvgv_content_navigation_list.adapter as StateRecyclerAdapter<*, *>)?.run {
                     setStateForAllFromPairs("check" to false)
                     setStateFromPairs(position, "check" to true)
                 }
@@ -123,7 +124,7 @@ class NavigatableChannelizedFragment : BaseFragment<IndicatorView>(R.layout.frag
     }
 
     override fun onDelayedTask() {
-        presenter.loadColumn(column)
+        getPresenter().showSelectedVideo(column)
     }
 
     // The navigation adapter is built from indicators while the content adapter uses channels;
@@ -136,7 +137,7 @@ class NavigatableChannelizedFragment : BaseFragment<IndicatorView>(R.layout.frag
             tvgv_content_navigation_list.adapter = it
             // Index 0 is checked up front because the content list also starts at its first row.
             try {
-                (tvgv_content_navigation_list.adapter as StateRecyclerAdapter<*>)?.run {
+                (tvgv_content_navigation_list.adapter as StateRecyclerAdapter<*, *>)?.run {
                     setStateForAllFromPairs("check" to false)
                     setStateFromPairs(0, "check" to true)
                 }
@@ -156,7 +157,7 @@ class NavigatableChannelizedFragment : BaseFragment<IndicatorView>(R.layout.frag
                     when (i) {
                         0 -> VerticalAlbumListChannelHolder(viewGroup)
                         1 -> HorizontalAlbumListChannelHolder(viewGroup)
-                        2 -> FocusItemHolder(viewGroup)
+                        2 -> @Suppress("UNCHECKED_CAST") (FocusItemHolder(viewGroup) as ItemViewHolder<Channel>)
                         else -> VerticalAlbumListChannelHolder(viewGroup)
                     }
                 }, { channel: Channel, _: Int -> channel.type })

@@ -10,7 +10,7 @@ import com.xyz.module.vod.album.Channel
  * selected position to the presenter.
  */
 internal class SelectChannelRunnable(
-    private val adapter: StateRecyclerAdapter<Channel>,
+    private val adapter: StateRecyclerAdapter<Channel, *>,
     private val fragment: FilterColumnFragment
 ) : Runnable {
     override fun run() {
@@ -21,7 +21,7 @@ internal class SelectChannelRunnable(
             val selectedChannel = adapter.getItemsCopy()[
                 fragment.requireView().findViewById<TvVerticalGridView>(R.id.vgv_channels).getSelectedPosition()
             ]
-            fragment.presenter.selectChannel(selectedChannel)
+            fragment.getPresenter().selectChannel(selectedChannel)
         }
     }
 }

@@ -60,7 +60,7 @@ class ChannelHeaderPresenter @JvmOverloads constructor(
         val root = LayoutInflater.from(parent.context).inflate(layoutResId, parent, false)
         val vh = ChannelHeaderViewHolder(root)
         if (shadowEnabled) {
-            k(vh, 0f)
+            setSelectLevel(vh, 0f)
         }
         return vh
     }
