@@ -57,8 +57,8 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
 
     private val prefs by lazy { context.getSharedPreferences("config", Context.MODE_PRIVATE) }
 
-    override fun loadHotSearchKeys(): Flowable<List<SearchKey>> {
-        return Flowable.create<List<SearchKey>>({ s ->
+    override fun loadHotSearchKeys(): Flowable<MutableList<SearchKey>> {
+        return Flowable.create<MutableList<SearchKey>>({ s ->
             val rawData = context.resources.openRawResource(R.raw.search_keys)
             val content = InputStreamReader(rawData, Charsets.UTF_8).readText()
             // Every character of the raw file becomes one key, so a file holding "AB_" gives three
@@ -66,7 +66,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
             val list = content.map {
                 val key = if (it == '_') " " else "$it"
                 SearchKey("$it", key)
-            }
+            }.toMutableList()
 
             s.onNext(list)
             s.onComplete()
@@ -90,7 +90,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
     override fun fetchDownloadUrl(column: Column): Flowable<String> {
         // Takes the first column whose cpId equals this column's id. It emits an empty string when
         // there is no match, when result is null, or when the match has no contentversion.
-        return ServiceManager.createProductApi().fetchColumns(VodAppState.productName).map {
+        return ServiceManager.createProductApi().fetchProductCps(VodAppState.productName).map {
             var url = ""
 
             it.result?.find {
@@ -126,7 +126,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
                         .priority(Priority.HIGH)
                 }.into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                        CacheManager.getInstance("vod").put2(background, resource)
+                        CacheManager.getInstance("vod").put(background, resource)
                         prefs.edit().putString("product_bg_key", background).apply()
                     }
                 })
@@ -136,37 +136,30 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
         return false
     }
 
-    override fun getSearchHint(): String {
-        return prefs.getString("recommend_ime", "") ?: ""
-    }
-
-
-    override fun setSearchInputType(searchType: Int) {
-        prefs.edit().putInt("search_input_type", searchType).apply()
-    }
+    override val searchHint: String
+        get() = prefs.getString("recommend_ime", "") ?: ""
 
     override fun getSearchKeyword(): String {
         return VodAppState.productName
     }
 
-    override fun getSortType(): Int {
-        // Reads the value written by setSearchInputType and falls back to 0 when it has never been
-        // set.
-        return prefs.getInt("search_input_type", 0)
-    }
+    // Falls back to 0 when it has never been set.
+    override var sortType: Int
+        get() = prefs.getInt("search_input_type", 0)
+        set(searchType) = prefs.edit().putInt("search_input_type", searchType).apply()
 
-    override fun getFilterSets(): Flowable<List<FilterSet>> {
+    override fun getFilterSets(): Flowable<MutableList<FilterSet>> {
         return ServiceManager.createProductApi().fetchProducts(AuthManager.firstProduct)
             .map {
                 // The first product's extendData is used when present. Otherwise the bundled
                 // product_cfg.json is parsed instead.
                 if (!TextUtils.isEmpty(it.result[0].extendData)) {
-                    EntityHelper.apply(it.result[0].extendData)!!
+                    EntityHelper.apply(it.result[0].extendData).toMutableList()
                 } else {
                     val content = BufferedReader(InputStreamReader(context.assets.open("product_cfg.json")))
                         .readText()
 
-                    EntityHelper.apply(content)!!
+                    EntityHelper.apply(content).toMutableList()
                 }
             }.compose(RxHelper.defaultTransformer())
     }
@@ -209,7 +202,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
      */
     override fun loadAlbumPage(index: Int): Flowable<List<Album>> {
         return Flowable.create<List<Album>>({ s ->
-            RealmManager.withRealm("album_favor") { realm ->
+            RealmManager.execute("album_favor") { realm ->
                 val list = realm.where(RealmAlbum::class.java)
                     .findAll()
                     .sortedByDescending { it.date }
@@ -221,7 +214,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
     }
 
     override fun fetchAlbumPage(column: Column, pageNo: Int, pageSize: Int): Flowable<PageInfo<Album>> {
-        return ServiceManager.createVodApi().getColumnsContent(pageNo, pageSize, "", "", "${column.id}", 0)
+        return ServiceManager.createVodApi().getColumnsContentRemote(pageNo, pageSize, "", "", "${column.id}", 0)
             .map { ret ->
                 val result = ret.data.result
                 val list = result.pageContent.map {
@@ -233,7 +226,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
     }
 
     override fun fetchRelatedPage(column: Column, pageNo: Int, pageSize: Int): Flowable<PageInfo<Album>> {
-        return ServiceManager.createVodApi().getRelatedAlbums(pageNo, pageSize, "", "", "${column.id}", 0)
+        return ServiceManager.createVodApi().getColumnsContentFromCache(pageNo, pageSize, "", "", "${column.id}", 0)
             .map { ret ->
                 val result = ret.data.result
                 val list = result.pageContent.map {
@@ -271,14 +264,11 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
     override fun loadFilteredAlbums(
         pageNo: Int, pageSize: Int, area: String, year: String, contentType: String
     ): Flowable<PageInfo<Album>> {
-        return ServiceManager.createVodApi().getSearchAlbums(
-            index = pageNo,
-            size = pageSize,
-            title = "",
-            contentType = searchKeyword,
-            area = "",
-            year = "",
-            contentRating = if (VodAppState.isAdultContentEnabled) 1 else 0
+        // The chosen area, year and content type travel as the filter tokens of the product.
+        return ServiceManager.createVodApi().getFilteredAlbums(
+            pageNo, pageSize, getSearchKeyword(),
+            listOf(area, year, contentType).filter { it.isNotEmpty() }.joinToString(","), "",
+            if (VodAppState.isAdultContentEnabled) 1 else 0
         ).map{
             val result = it.data.result
             val list = result.pageContent.map {
@@ -289,7 +279,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
         }.compose(RxHelper.defaultTransformer())
     }
 
-    override fun fetchProductInfo(productId: String): Flowable<ProductInfo2> {
+    override fun searchAlbums(productId: String): Flowable<ProductInfo2> {
         return ServiceManager.createProductApi().fetchProducts(productId).flatMap {
             // Only products whose productKey equals the requested id are emitted. Each one
             // overwrites the recommended IME id that getSearchHint reads, along with the detail
@@ -298,14 +288,14 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
                 val ret = ProductInfo2.create(context, it)
                 ret
             }.filter {
-                productId == it.productKey
+                productId == it.getProductKey()
             }
         }.doOnNext {
-            Logger.j("it.albumDetailActivityPath is ${it.albumDetailPath}")
+            Logger.j("it.albumDetailActivityPath is ${it.getAlbumDetailPath()}")
             prefs.edit()
                 .putString("recommend_ime", it.getRecommendIme())
                 .putString("albumDetailActivityPath",
-            it.albumDetailPath)
+            it.getAlbumDetailPath())
                 .apply()
         }
     }
@@ -315,7 +305,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
             val current = System.currentTimeMillis()
             // Records are copied before the realm is closed, because managed objects can't be read
             // after close.
-            val realm = RealmManager.get("album_history").getRealm()
+            val realm = RealmManager.get("album_history").realm
             val list1 = realm.where(LocalAlbumHistory::class.java)
                 .findAll().let { records ->
                 realm.copyFromRealm(records)
@@ -332,7 +322,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
             }
 
             val temp = list1.map {
-                AlbumHistory.factory2.fromHistory(it)
+                AlbumHistory.fromHistory(it)
             }
 
             val calendar: Calendar = Calendar.getInstance(TimeZone.getDefault())
@@ -367,7 +357,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
         }, BackpressureStrategy.BUFFER)
     }
 
-    override fun loadHistoryKeywords(): Flowable<List<String>> {
+    override fun loadHistoryKeywords(): Flowable<MutableList<String>> {
         // The language list depends on which speech-to-text backend VoiceSearch is using.
         val arrayRes = if (VoiceSearch.isUseGcpStt) {
             R.array.language_gcp_value
@@ -375,21 +365,16 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
             R.array.language_value
         }
 
-        return Flowable.just(context.resources.getStringArray(arrayRes).toList())
+        return Flowable.just(context.resources.getStringArray(arrayRes).toMutableList())
     }
 
     override fun searchPage(
-        column: Column?, key: String, pageNo: Int, pageSize: Int
+        column: Column, key: String, pageNo: Int, pageSize: Int
     ): Flowable<PageInfo<Album>> {
         return ServiceManager.createVodApi()
-            .getSearchAlbums(
-                index = pageNo,
-                size = pageSize,
-                title = key,
-                area = "",
-                year = "",
-                contentType = searchKeyword,
-                contentRating = if (VodAppState.isAdultContentEnabled) 1 else 0
+            .searchAlbums(
+                pageNo, pageSize, key, getSearchKeyword(), "", "0",
+                if (VodAppState.isAdultContentEnabled) 1 else 0
             )
             .map { ret ->
                 val result = ret.data.result
@@ -416,11 +401,11 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
         }.compose(RxHelper.defaultTransformer())
     }
 
-    override fun searchSuggestions(productId: String): Flowable<List<Column>> {
-        val list = ServiceManager.createProductApi().fetchColumns(productId).doOnNext { ret ->
+    override fun searchSuggestions(productId: String): Flowable<MutableList<Column>> {
+        val list = ServiceManager.createProductApi().fetchProductCps(productId).doOnNext { ret ->
             if (ret.result.isNullOrEmpty()) {
                 ApiCacheProxy.withProxy(ProductApi::class.java) {
-                    it.fetchColumns(productId)
+                    it.fetchProductCps(productId)
                 }
             }
         }
@@ -432,7 +417,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
         return list.zipWith(extensions, { ret1, ret2 ->
             val listColumn = ret1.result
             // Returning here leaves the zip function early, not the whole method.
-            if (null == listColumn) return@zipWith emptyList<Column>()
+            if (null == listColumn) return@zipWith mutableListOf<Column>()
             val list1 = ArrayList<Column>()
             listColumn.forEach { it ->
                 val item = ret2.result.find {
@@ -445,7 +430,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
         })
     }
 
-    override fun releaseBackground() {
+    fun releaseBackground() {
         backgroundTarget?.let {
             try {
                 // Any error from clearing is swallowed, so releasing never throws.

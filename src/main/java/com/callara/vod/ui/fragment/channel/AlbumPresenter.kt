@@ -29,7 +29,7 @@ class AlbumPresenter(
             (viewHolder as AlbumViewHolder).albumView.setAlbum(item)
             (viewHolder.view.parent as ViewGroup).clipChildren = false
             (viewHolder.view.parent as ViewGroup).clipToPadding = false
-            viewHolder.albumView.setAlbumPosterOrientation(if (vertical) 1 else 0)
+            viewHolder.albumView.albumPosterOrientation = if (vertical) 1 else 0
         }
     }
 
