@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.xyz.base.utils.Logger;
 
-import androidx.core.g.g;
+import androidx.core.util.Pools;
 
 import java.util.Iterator;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -62,7 +62,7 @@ public final class AsyncLayoutInflater {
          * put() blocks the enqueuing thread while 100 requests are already waiting.
          */
         private ArrayBlockingQueue<InflateRequest> mRequestQueue = new ArrayBlockingQueue<>(100);
-        private g<InflateRequest>                           mRequestPool  = new g<>(100);
+        private Pools.SynchronizedPool<InflateRequest>      mRequestPool  = new Pools.SynchronizedPool<>(100);
 
         static {
             INSTANCE.setName("InflateThread");
@@ -119,7 +119,7 @@ public final class AsyncLayoutInflater {
         }
 
         public InflateRequest obtainRequest() {
-            InflateRequest obj = this.mRequestPool.b();
+            InflateRequest obj = this.mRequestPool.acquire();
             return obj == null ? new InflateRequest() : obj;
         }
 
@@ -137,7 +137,7 @@ public final class AsyncLayoutInflater {
             obj.parent = null;
             obj.resid = 0;
             obj.view = null;
-            this.mRequestPool.a(obj);
+            this.mRequestPool.release(obj);
         }
 
         public void resumeInflate() {
