@@ -8,60 +8,27 @@ import com.xyz.module.vod.album.Channel
  * to ChannelLoadPresenter. Its ids are -1 and its text fields are empty.
  */
 object DefaultChannel : Channel {
-    override val columnId: Int
-        get() {
-            return -1
-        }
+    override val columnId: Int get() = -1
 
-    override val displayType: Int
-        get() {
-            return 5
-        }
+    override val displayType: Int get() = 5
 
-    override val name: String
-        get() {
-            return ""
-        }
+    override val name: String get() = ""
 
-    override val channelType: Int
-        get() {
-            return 0
-        }
+    override val channelType: Int get() = 0
 
-    override val type: Int
-        get() {
-            return -1
-        }
+    override val type: Int get() = -1
 
-    override val poster: String
-        get() {
-            return ""
-        }
+    override val poster: String get() = ""
 
-    override val localizedName: String
-        get() {
-            return ""
-        }
+    override val localizedName: String get() = ""
 
-    override val subtitle: String
-        get() {
-            return ""
-        }
+    override val subtitle: String get() = ""
 
-    override val rank: Int
-        get() {
-            return 0
-        }
+    override val rank: Int get() = 0
 
-    override val seq: Int
-        get() {
-            return -1
-        }
+    override val seq: Int get() = -1
 
-    override val channelId: Int
-        get() {
-            return -1
-        }
+    override val channelId: Int get() = -1
 
     /**
      * Mutable list on a singleton, so its contents persist across every use of DefaultChannel.
