@@ -1,7 +1,7 @@
 package com.callara.vod.entity
 
 import com.xyz.base.service.product.bean.FilterParam
-import com.xyz.base.utils.text.localizedText
+import com.xyz.base.utils.TextUtils2.localize
 import com.xyz.module.vod.album.Channel
 import com.xyz.module.vod.album.Column
 import com.xyz.module.vod.album.ProductInfo2
@@ -27,13 +27,13 @@ class FilterItem private constructor(val type: Int, val tag: Any? = null, privat
             // Types outside 0..6 come from apply(FilterParam), where type is mcode.hashCode();
             // they fall to the else branch.
             when (type) {
-                PRODUCT -> tag.cast<ProductInfo2>()?.productKey
-                COLUMN -> tag.cast<Column>()?.id?.toString()
-                CHANNEL -> tag.cast<Channel>()?.channelId?.toString()
+                PRODUCT -> cast<ProductInfo2>(tag)?.getProductKey()
+                COLUMN -> cast<Column>(tag)?.id?.toString()
+                CHANNEL -> cast<Channel>(tag)?.channelId?.toString()
                 // Here the tag is Pair(set title, item JSON) as built by applyList, and the value
                 // is the item's "val".
-                CONTENT_TYPE, AREA, YEAR, KEY -> tag.cast<Pair<String, JSONObject?>>()?.second?.getString("val")
-                else -> tag.cast<Pair<String, FilterParam?>>()?.second?.mcode
+                CONTENT_TYPE, AREA, YEAR, KEY -> cast<Pair<String, JSONObject?>>(tag)?.second?.getString("val")
+                else -> cast<Pair<String, FilterParam?>>(tag)?.second?.mcode
 
             } ?: ""
         }.getOrDefault("")
@@ -49,12 +49,12 @@ class FilterItem private constructor(val type: Int, val tag: Any? = null, privat
             }
 
             (when (type) {
-                PRODUCT -> tag.cast<ProductInfo2>()?.run { name }
-                COLUMN -> tag.cast<Column>()?.run { name }
-                CHANNEL -> tag.cast<Channel>()?.run { name }
+                PRODUCT -> cast<ProductInfo2>(tag)?.run { getName() }
+                COLUMN -> cast<Column>(tag)?.run { name }
+                CHANNEL -> cast<Channel>(tag)?.run { name }
                 CONTENT_TYPE, AREA, YEAR, KEY ->
-                    tag.cast<Pair<String, JSONObject?>>()?.second?.getJSONObject("displayName")?.toString()?.localizedText()
-                else -> tag.cast<Pair<String, FilterParam?>>()?.second?.title?.localizedText()
+                    cast<Pair<String, JSONObject?>>(tag)?.second?.getJSONObject("displayName")?.toString()?.localize()
+                else -> cast<Pair<String, FilterParam?>>(tag)?.second?.title?.localize()
             }) ?: getSTR_ALL()
         }.getOrDefault(getSTR_ALL())
     }
@@ -66,9 +66,9 @@ class FilterItem private constructor(val type: Int, val tag: Any? = null, privat
                 CHANNEL -> getSTR_CHANNEL()//"频道"
                 // For these types, first is the set title already chosen for the device language
                 // in applyList, so it is returned as is. Other types localize it.
-                CONTENT_TYPE, AREA, YEAR -> tag.cast<Pair<String, Any>>()?.first
+                CONTENT_TYPE, AREA, YEAR -> cast<Pair<String, Any>>(tag)?.first
                 KEY -> getSTR_KEY()//"关键词"
-                else -> tag.cast<Pair<String, Any>>()?.first.localizedText()
+                else -> cast<Pair<String, Any>>(tag)?.first.localize()
 
             } ?: ""
 
@@ -89,7 +89,7 @@ class FilterItem private constructor(val type: Int, val tag: Any? = null, privat
 
 
         /**
-         * Builds a language-to-text JSON on every call and hands it to localizedText.
+         * Builds a language-to-text JSON on every call and hands it to localize.
          */
         private fun getSTR_PRODUCT(): String {
             val product = JSONObject()
@@ -97,7 +97,7 @@ class FilterItem private constructor(val type: Int, val tag: Any? = null, privat
             product.put("en", "Product")
             product.put("pt", "Producto")
             product.put("es", "Produtos")
-            return product.toString().localizedText()
+            return product.toString().localize()
         }
 
 
@@ -108,7 +108,7 @@ class FilterItem private constructor(val type: Int, val tag: Any? = null, privat
             column.put("en", "Column")
             column.put("pt", "Coluna")
             column.put("es", "Columna")
-            return column.toString().localizedText()
+            return column.toString().localize()
         }
 
         private fun getSTR_CHANNEL(): String {
@@ -117,7 +117,7 @@ class FilterItem private constructor(val type: Int, val tag: Any? = null, privat
             channel.put("en", "Channel")
             channel.put("pt", "Canal")
             channel.put("es", "Canal")
-            return channel.toString().localizedText()
+            return channel.toString().localize()
         }
 
         private fun getSTR_ALL(): String {
@@ -126,7 +126,7 @@ class FilterItem private constructor(val type: Int, val tag: Any? = null, privat
             all.put("en", "All")
             all.put("pt", "Todos")
             all.put("es", "Todo")
-            return all.toString().localizedText()
+            return all.toString().localize()
         }
         private fun getSTR_KEY(): String {
             val key = JSONObject()
@@ -134,7 +134,7 @@ class FilterItem private constructor(val type: Int, val tag: Any? = null, privat
             key.put("en", "Keyword")
             key.put("pt", "Palavra chave")
             key.put("es", "Palabra clave")
-            return key.toString().localizedText()
+            return key.toString().localize()
         }
 
 

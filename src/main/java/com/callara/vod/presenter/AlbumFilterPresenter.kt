@@ -35,11 +35,11 @@ class AlbumFilterPresenter constructor(context: Context,
         if (DeviceInfo.isNetworkAvailable(context)) {
             // Filter sets load only when the network is up; a failure offers a retry through
             // onRetry, which requests the next album page.
-            val disposable: Disposable = model.filterSets
-                    .compose<List<FilterSet>>(RxHelper.defaultTransformer())
+            val disposable: Disposable = model.getFilterSets()
+                    .compose(RxHelper.defaultTransformer())
                     .doOnSubscribe { view.showLoading2(true) }
                     .doFinally { view.showLoading2(false) }
-                    .subscribe({ sets: List<FilterSet> -> view.showFilterSets(sets) },
+                    .subscribe({ sets: MutableList<FilterSet> -> view.showFilterSets(sets) },
                             { e: Throwable -> view.showError(e, { onRetry() }) })
             getDisposables().add(disposable)
         } else {

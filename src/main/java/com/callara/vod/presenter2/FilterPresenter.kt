@@ -28,7 +28,7 @@ class FilterPresenter(
         // Without filters no request runs, lastResponse stays null and onRefresh does nothing
         // either.
         if (filters.isNotEmpty()) {
-            view?.loadAlbumsByFilter(PagedList.PageInfo2.DEFAULT, *filters.toTypedArray())
+            view?.loadAlbumsByFilter(PagedList.PageInfo2.getDefault(), *filters.toTypedArray())
                     ?.compose(RxHelper.defaultTransformer())
                     ?.doOnSubscribe { listener?.setRefreshing(true) }
                     ?.doFinally { listener?.setRefreshing(false) }
@@ -45,7 +45,7 @@ class FilterPresenter(
     }
 
     override fun onRefresh(channel: Channel) {
-        lastResponse?.nextPage?.let { pageInfo ->
+        lastResponse?.nextPage()?.let { pageInfo ->
             view?.loadAlbumsByFilter(pageInfo, *filters.toTypedArray())
                     ?.compose(RxHelper.defaultTransformer())
                     ?.doOnSubscribe { listener?.setLoadingVisible(true) }

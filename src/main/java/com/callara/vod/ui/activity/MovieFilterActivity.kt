@@ -77,8 +77,8 @@ class MovieFilterActivity : BaseActivity<HomeContract>(), FilterView, ViewTreeOb
       vgv_movie_list.isFocusable = false
       vgv_movie_list.setFocusScrollStrategy(1)
       vgv_movie_list.setItemSpacing(resources.getDimensionPixelSize(R.dimen.px24))
-      vgv_movie_list.addOnLoadMoreListener(this)
-      vgv_movie_list.addOnLineFocusChangedListener(this)
+      vgv_movie_list.addLoadMoreListener(this)
+      vgv_movie_list.addLineFocusChangedListener(this)
 
       val drawable = resources.getDrawable(R.drawable.img_movie_filter_back)
       val size = resources.getDimensionPixelSize(R.dimen.px36).toFloat()
@@ -107,17 +107,17 @@ class MovieFilterActivity : BaseActivity<HomeContract>(), FilterView, ViewTreeOb
     * This is the number of loaded items, not a page index. It is 0 before the first result
     * arrives.
     */
-   override fun getCurrentPage(): Int = movieAdapter?.itemCount ?: 0
+   override val currentPage: Int get() = movieAdapter?.itemCount ?: 0
 
    /**
     * Entries are joined with commas using FilterItem's toString. No selection gives an empty
     * string.
     */
-   override fun getSelectedFilter(): String = area?.joinToString(",") ?: ""
+   override val selectedFilter: String get() = area?.joinToString(",") ?: ""
 
-   override fun getKeyword(): String = contentItems?.joinToString(",") ?: ""
+   override val keyword: String get() = contentItems?.joinToString(",") ?: ""
 
-   override fun getYearFilter(): String = year?.joinToString(",") ?: ""
+   override val yearFilter: String get() = year?.joinToString(",") ?: ""
 
    @SuppressLint("RestrictedApi")
    override fun showAlbums(listItems: List<Album>) {
@@ -131,7 +131,7 @@ class MovieFilterActivity : BaseActivity<HomeContract>(), FilterView, ViewTreeOb
          movieAdapter!!.notifyDataSetChanged()
       }
       // Every full result resets the list to its first item.
-      vgv_movie_list.jumpToPosition(0)
+      vgv_movie_list.setSelectedPosition(0)
    }
 
    override fun showLoading(loading: Boolean) {
@@ -167,7 +167,7 @@ class MovieFilterActivity : BaseActivity<HomeContract>(), FilterView, ViewTreeOb
       if (isErrorViewShown() || panelActive) {
          finish()
       } else {
-         ll_filter_panel.requestPanelFocus()
+         ll_filter_panel.restoreFocus()
       }
    }
 
@@ -208,8 +208,8 @@ class MovieFilterActivity : BaseActivity<HomeContract>(), FilterView, ViewTreeOb
       // These remove each listener added in initData.
       ll_filter_panel.viewTreeObserver.removeOnGlobalFocusChangeListener(this)
       ll_filter_panel.removeTagChangeListener(this)
-      vgv_movie_list.removeOnLoadMoreListener(this)
-      vgv_movie_list.removeOnLineFocusChangedListener(this)
+      vgv_movie_list.removeLoadMoreListener(this)
+      vgv_movie_list.removeLineFocusChangedListener(this)
       presenter.release()
    }
 
@@ -256,9 +256,9 @@ class MovieFilterActivity : BaseActivity<HomeContract>(), FilterView, ViewTreeOb
       // These keys must match the typeKey values passed to FilterLine in buildPanelItems. The
       // casts hold because each FilterTag's tag is the FilterItem it was built from. A missing key
       // yields null, which the getters turn into an empty string.
-      year = map["YEAR"]?.map { it.tag as FilterItem }?.toTypedArray()
-      area = map["AREA"]?.map { it.tag as FilterItem }?.toTypedArray()
-      contentItems = map["CONTENT_TYPE"]?.map { it.tag as FilterItem }?.toTypedArray()
+      year = map["YEAR"]?.map { it.getTag() as FilterItem }?.toTypedArray()
+      area = map["AREA"]?.map { it.getTag() as FilterItem }?.toTypedArray()
+      contentItems = map["CONTENT_TYPE"]?.map { it.getTag() as FilterItem }?.toTypedArray()
       presenter.onRefresh()
    }
 
@@ -274,13 +274,13 @@ class MovieFilterActivity : BaseActivity<HomeContract>(), FilterView, ViewTreeOb
       }
    }
 
-   override fun showFilterSets(setList: List<FilterSet>) {
+   override fun showFilterSets(setList: MutableList<FilterSet>) {
       val items = buildPanelItems(setList)
       // With no filter sets, the panel stays GONE as set in initData.
       if (items.isNotEmpty()) {
          ll_filter_panel.visibility = View.VISIBLE
          ll_filter_panel.setPanelLine(items)
-         ll_filter_panel.refreshLines()
+         ll_filter_panel.requestFirstTagFocus()
       }
    }
 

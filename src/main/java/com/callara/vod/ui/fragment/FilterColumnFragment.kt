@@ -20,6 +20,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.bumptech.glide.Glide
 import com.jakewharton.rxbinding2.support.v7.widget.RecyclerViewScrollEvent
 import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
+import com.callara.vod.base.BaseFragment
 import com.callara.vod.contract.ChannelPresenter
 import com.callara.vod.contract.ColumnView
 import com.callara.vod.contract.DefaultChannel
@@ -37,6 +38,7 @@ import com.callara.vod.ui.widget.SideLoading
 import com.callara.vod.view.TvLinearLayout
 import com.callara.vod.view.TvVerticalGridView
 import com.callara.vodlib.R
+import com.xyz.base.app.adapter.ItemViewHolder
 import com.xyz.base.app.adapter.StateRecyclerAdapter
 import com.xyz.base.tvwidget.focusable.FocusableItemContainer
 import com.xyz.base.utils.Logger
@@ -148,17 +150,17 @@ class FilterColumnFragment :
      */
     override fun showChannels(channels: List<Channel>) {
         requireView().findViewById<TvVerticalGridView>(R.id.vgv_channels)
-            .setAdapter(StateRecyclerAdapter<Channel>(channels, ChannelHolderFactory))
+            .setAdapter(StateRecyclerAdapter<Channel, ItemViewHolder<Channel>>(channels, ChannelHolderFactory))
         requireView().findViewById<TvVerticalGridView>(R.id.vgv_channels).setSelectedPosition(0)
     }
 
     override fun showChannel(channel: Channel) {
     }
 
-    override fun processFilterItems(list: MutableList<FilterItem>) {
+    override fun processFilterItems(list: List<FilterItem>) {
         // An empty list is ignored unless the presenter is showing filtered content; then it
         // clears the filter.
-        if (list.isEmpty() && !presenter.isLoadingMore) return
+        if (list.isEmpty() && !getPresenter().isLoadingMore) return
 
         // DefaultChannel is one shared object, so its filter items are replaced in place rather
         // than rebuilt.
@@ -166,7 +168,7 @@ class FilterColumnFragment :
         defaultChannel.filterItems.clear()
         defaultChannel.filterItems.addAll(list)
 
-        presenter.selectChannel(defaultChannel)
+        getPresenter().selectChannel(defaultChannel)
     }
 
     override fun showLoading2(isLoading: Boolean, loadingText: CharSequence?) {
@@ -179,29 +181,31 @@ class FilterColumnFragment :
         }
     }
 
-    override fun showSideLoading(loading: Boolean) {
+    override fun setLoadingVisible(loading: Boolean) {
         requireView().findViewById<SideLoading>(R.id.sl_loading).showLoading(loading)
     }
 
     override val isShowingFilteredContent: Boolean
-        get() = presenter.isLoadingMore
+        get() = getPresenter().isLoadingMore
 
-    override fun showError(err: Throwable) {
+    override fun showError(err: Throwable, callback: (() -> Unit)?) {
         ToastHelper.showToast(context!!, R.string.tips_loading_error, Toast.LENGTH_SHORT).show()
     }
+
+    override fun showChannelError(error: Throwable) = showError(error)
 
     override fun showLoadError(err: Throwable) {
         val errorView = errorView ?: return
         val group = this.view as ViewGroup
         errorView.show(group, err) {
-            this@FilterColumnFragment.presenter.loadColumn(this@FilterColumnFragment.column)
+            this@FilterColumnFragment.getPresenter().loadColumn(this@FilterColumnFragment.column)
         }
     }
 
     override fun showNetworkError(err: Throwable) {
         val errorView = errorView ?: return
         val group = requireView().findViewById<FrameLayout>(R.id.fl_filtering_content)
-        errorView.show(group, err) { this@FilterColumnFragment.presenter.start() }
+        errorView.show(group, err) { this@FilterColumnFragment.getPresenter().onStart() }
     }
 
 
@@ -283,7 +287,7 @@ class FilterColumnFragment :
 
         // Any failure while refreshing the channel list leaves it untouched.
         try {
-            val stateAdapter = adapter as StateRecyclerAdapter<Channel>
+            val stateAdapter = adapter as StateRecyclerAdapter<Channel, ItemViewHolder<Channel>>
             requireView().findViewById<com.callara.vod.view.SettableTextView>(R.id.tv_filter_text)
                 .setSelected(false)
 
@@ -291,7 +295,7 @@ class FilterColumnFragment :
             for (i in 0 until count) {
                 val child =
                     requireView().findViewById<TvVerticalGridView>(R.id.vgv_channels)
-                        .h0(requireView().findViewById<ViewGroup>(R.id.vgv_channels).getChildAt(i))
+                        .getChildViewHolder(requireView().findViewById<ViewGroup>(R.id.vgv_channels).getChildAt(i))
                         ?: continue
 
                 try {
@@ -339,7 +343,7 @@ class FilterColumnFragment :
                 val position =
                     requireView().findViewById<TvVerticalGridView>(R.id.vgv_channels)
                         .getSelectedPosition()
-                val holder = channelsGridView.Z(position)
+                val holder = channelsGridView.findViewHolderForAdapterPosition(position)
                 if (holder != null) {
                     try {
                         (holder as ColumnFilteringHolder).setSelectedState(false)
@@ -357,7 +361,8 @@ class FilterColumnFragment :
             .setOnAddFocusableListener(
                 object : TvLinearLayout.OnAddFocusableListener {
 
-                    override fun onAddFocusables(views: ArrayList<View>, direction: Int, focusableMode: Int) {
+                    override fun onAddFocusables(views: ArrayList<View>?, direction: Int, focusableMode: Int) {
+                        if (views == null) return
                         val contentView = this@FilterColumnFragment.view as ViewGroup?
 
                         // Horizontal moves only consider views inside this fragment.
@@ -379,7 +384,7 @@ class FilterColumnFragment :
                         // Keeps the retry control of a visible error view reachable by focus
                         // search.
                         val errView = this@FilterColumnFragment.errorView
-                        if (errView?.isShown() == true) {
+                        if (errView?.isShown == true) {
                             if (!views.contains(this@FilterColumnFragment.errorView!!.focusable)) {
                                 views.add(this@FilterColumnFragment.errorView!!.focusable)
                             }
@@ -459,7 +464,7 @@ class FilterColumnFragment :
         // again.
         var lastSelection = -1
         requireView().findViewById<TvVerticalGridView>(R.id.vgv_channels)
-            .addOnChildSelectedListener(object : OnChildViewHolderSelectedListener() {
+            .addOnChildViewHolderSelectedListener(object : OnChildViewHolderSelectedListener() {
                 override fun onChildViewHolderSelected(
                     parent: RecyclerView,
                     child: RecyclerView.ViewHolder?,
@@ -500,11 +505,11 @@ class FilterColumnFragment :
         })
 
         // Reaching the end of the content grid asks the presenter for more items.
-        verticalGridView.setOnLoadMoreListener {
-            presenter.refresh()
+        verticalGridView.addLoadMoreListener {
+            getPresenter().refresh()
         }
 
-        verticalGridView.addOnChildSelectedListener(object : OnChildViewHolderSelectedListener() {
+        verticalGridView.addOnChildViewHolderSelectedListener(object : OnChildViewHolderSelectedListener() {
             override fun onChildViewHolderSelected(
                 parent: RecyclerView,
                 child: RecyclerView.ViewHolder?,
@@ -550,7 +555,7 @@ class FilterColumnFragment :
     }
 
     override fun onDelayedTask() {
-        presenter.loadColumn(column)
+        getPresenter().loadColumn(column)
     }
 
     override fun onKeyEvent(event: KeyEvent): Boolean {
@@ -603,7 +608,7 @@ class FilterColumnFragment :
             requireView().findViewById<TvVerticalGridView>(R.id.vgv_filtering_content).getAdapter()
         if (adapter != null) {
             try {
-                (adapter as StateRecyclerAdapter<Album>).append(page.items)
+                (adapter as StateRecyclerAdapter<Album, ItemViewHolder<Album>>).append(page.items)
             } catch (e: Throwable) {
             }
         }
@@ -631,10 +636,10 @@ class FilterColumnFragment :
             // Starting a refresh dismisses any error view first.
             errorView?.dismiss()
             view?.findViewById<ContentLoadingProgressBar>(R.id.pb_content_loading)
-                ?.c()
+                ?.show()
         } else {
             view?.findViewById<ContentLoadingProgressBar>(R.id.pb_content_loading)
-                ?.a()
+                ?.hide()
         }
     }
 
@@ -712,7 +717,7 @@ class FilterColumnFragment :
 
         // Channel selection is refreshed on focus changes only while the channel list is focused
         // and filtered content is shown.
-        if (channelsView.hasFocus() && presenter.isLoadingMore) {
+        if (channelsView.hasFocus() && getPresenter().isLoadingMore) {
             updateChannelSelection()
         }
 
@@ -801,7 +806,7 @@ class FilterColumnFragment :
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // Listeners are added here and removed in onDestroyView, so they live as long as the view.
         val view = super.onCreateView(inflater, container, savedInstanceState)
         if (view != null) {

@@ -14,7 +14,7 @@ class ColumnFilteringHolder(parent: ViewGroup)
     private val updateBadgeView by lazy { itemView.findViewById<View>(R.id.v_update) }
 
     override fun bindItem(data: Channel, position: Int) {
-        channelTextView.setChannel(data)
+        channelTextView.showChannel(data)
         // Clears selection left over from a recycled view. applyState sets it again afterwards.
         channelTextView.isSelected = false
     }
@@ -22,8 +22,8 @@ class ColumnFilteringHolder(parent: ViewGroup)
     override fun applyState(state: ListItemState) {
         // Missing "select" or "update" keys count as false, which leaves the item unselected with
         // its badge hidden.
-        channelTextView.isSelected = state.bundle.getBoolean("select", false)
-        updateBadgeView.visibility = if (state.bundle.getBoolean("update", false)) {
+        channelTextView.isSelected = state.getBundle().getBoolean("select", false)
+        updateBadgeView.visibility = if (state.getBundle().getBoolean("update", false)) {
             View.VISIBLE
         } else {
             View.GONE

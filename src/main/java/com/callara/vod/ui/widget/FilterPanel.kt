@@ -27,7 +27,7 @@ object FilterPanel {
         return filterPaWindow ?: FilterPanelWindow(context).also { filterPaWindow = it }
     }
 
-    class FilterPanelWindow(context: Context) : BaseWindow<TargetWrapper>(context, TargetWrapper()) {
+    class FilterPanelWindow(context: Context) : BaseWindow<FilterPanelWindow.TargetWrapper>(context, FilterPanelWindow.TargetWrapper()) {
         private val doAfterContentViewSet: LinkedList<(View) -> Unit> by lazy {
             LinkedList<(View) -> Unit>()
         }
@@ -45,7 +45,7 @@ object FilterPanel {
                     // FilterItem or the cast throws.
                     override fun onTagChanged(map: Map<Any, Array<FilterPanelView2.FilterTag>>) {
                         val items =
-                            map.toList().map { it.second }.map { it.map { it.tag as FilterItem } }.flatten()
+                            map.toList().map { it.second }.map { it.map { it.getTag() as FilterItem } }.flatten()
                         target.processFilterItems(items)
                     }
 
@@ -89,17 +89,17 @@ object FilterPanel {
 
         @SuppressLint("CheckResult")
         private fun loadFilter() {
-            ServiceManager.createFilterApi().a(VodAppState.productName)
-                .P { it.result?.sortedBy { it.sort }?.map { FilterItem.apply(it) }?.flatten() ?: emptyList() }
-                .g(RxHelper.defaultTransformer<List<FilterItem>>())
-                .v {
+            ServiceManager.createProductApi().fetchFilterParams(VodAppState.productName)
+                .map { it.result?.sortedBy { it.sort }?.map { FilterItem.apply(it) }?.flatten() ?: emptyList() }
+                .compose(RxHelper.defaultTransformer<List<FilterItem>>())
+                .doOnSubscribe {
                     contentView?.findViewById<ProgressBar>(R.id.pb_loading)?.visibility = View.VISIBLE
                     contentView?.findViewById<ProgressBar>(R.id.pb_loading)?.requestFocus()
                     contentView?.findViewById<SettableTextView>(R.id.tv_clear_tag)?.visibility = View.GONE
-                }.q {
+                }.doFinally {
                     contentView?.findViewById<ProgressBar>(R.id.pb_loading)?.visibility = View.GONE
                     contentView?.findViewById<SettableTextView>(R.id.tv_clear_tag)?.visibility = View.VISIBLE
-                }.f0({
+                }.subscribe({
                     setFilterItems(it)
                 }, {
                     it.printStackTrace()
@@ -116,13 +116,13 @@ object FilterPanel {
 
                 if (filterLine == null) {
                     filterLine = FilterPanelView2.FilterLine(
-                        key = it.typeName,
-                        id = it.type,
+                        title = it.getTypeName(),
+                        lineTag = it.type,
                         items = ArrayList<FilterPanelView2.FilterTag>()
                     )
                     groups.put(key, filterLine)
                 }
-                filterLine.items.add(FilterPanelView2.FilterTag(it.name, it))
+                (filterLine.getItems() as MutableList).add(FilterPanelView2.FilterTag(it.getName(), it))
             }
             // Lines keep the order in which each type first appears, e.g. types [2, 1, 2] give the
             // line for 2, then 1.
@@ -183,8 +183,8 @@ object FilterPanel {
                 // Unless the target already shows filtered content, the panel's current selection
                 // is pushed to it so both agree.
                 if (!target.isShowingFilteredContent) {
-                    val map = it.findViewById<FilterPanelView2>(R.id.fpv_filter_panel).currentSelectedItems
-                    target.processFilterItems(map.values.map { it.map { it.tag as FilterItem } }.flatten())
+                    val map = it.findViewById<FilterPanelView2>(R.id.fpv_filter_panel).getCurrentSelectedItems()
+                    target.processFilterItems(map.values.map { it.map { it.getTag() as FilterItem } }.flatten())
                 }
             }
             contentView?.findViewById<FilterPanelView2>(R.id.fpv_filter_panel)?.requestDefaultFocus()
