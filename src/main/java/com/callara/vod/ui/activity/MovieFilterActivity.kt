@@ -110,14 +110,14 @@ class MovieFilterActivity : BaseActivity<HomeContract>(), FilterView, ViewTreeOb
    override val currentPage: Int get() = movieAdapter?.itemCount ?: 0
 
    /**
-    * Entries are joined with commas using FilterItem's toString. No selection gives an empty
+    * The tag ids (the items' "val") are joined with commas. No selection gives an empty
     * string.
     */
-   override val selectedFilter: String get() = area?.joinToString(",") ?: ""
+   override val selectedFilter: String get() = area?.joinToString(",") { it.tagId } ?: ""
 
-   override val keyword: String get() = contentItems?.joinToString(",") ?: ""
+   override val keyword: String get() = contentItems?.joinToString(",") { it.tagId } ?: ""
 
-   override val yearFilter: String get() = year?.joinToString(",") ?: ""
+   override val yearFilter: String get() = year?.joinToString(",") { it.tagId } ?: ""
 
    @SuppressLint("RestrictedApi")
    override fun showAlbums(listItems: List<Album>) {
