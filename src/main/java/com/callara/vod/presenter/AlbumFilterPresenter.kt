@@ -59,8 +59,9 @@ class AlbumFilterPresenter constructor(context: Context,
                     .subscribe({ info: PageInfo<Album> -> view.appendAlbums(info.getData()) },
                             { throwable: Throwable ->
                                 if (DeviceInfo.isNetworkAvailable(context)) {
-                                    val cause: Throwable = throwable.cause!!
-                                    // The message depends on the wrapped cause: an IOException
+                                    val cause: Throwable = throwable.cause ?: throwable
+                                    // The message depends on the wrapped cause (or the error
+                                    // itself when it wraps none): an IOException
                                     // gives the network-failure text, anything else the
                                     // unknown-error text, and both add the retry hint.
                                     if (IOException::class.java.isAssignableFrom(cause.javaClass)) {
