@@ -45,7 +45,7 @@ class AlbumItemHolder(
             -1, 6 -> if (orientation != 0) "480:560" else "480:274"
             else -> if (orientation != 0)  "69:96" else "99:69"
         }
-        setAlbumPosterOrientation(posterOrientation)
+        albumPosterOrientation = posterOrientation
     }
 ) {
     override fun bindItem(data: Album, position: Int) {

@@ -58,10 +58,10 @@ class ColumnContentNavigationHolder(parent: ViewGroup) :
 
     override fun applyState(state: ListItemState) {
         // A missing "check" key reads as false, which means unselected.
-        setSelectedState(state.bundle.getBoolean("check", false))
+        setSelectedState(state.getBundle().getBoolean("check", false))
     }
 
-    override fun bindItem(item: Indicator?, position: Int) {
+    override fun bindItem(item: Indicator, position: Int) {
         titleView.apply {
             text = item?.name
         }

@@ -19,8 +19,8 @@ import kotlin.math.roundToInt
  * Shows a channel's albums in a GridLayout, with the channel name as an optional full-width title
  * row above them.
  */
-class ComplexAlbumListChannelHolder protected constructor() :
-    DefaultItemHolder<Pair<Channel, List<Album>?>>(null),
+class ComplexAlbumListChannelHolder protected constructor(itemView: View) :
+    DefaultItemHolder<Pair<Channel, List<Album>?>>(itemView),
     TvHorizontalGridView.OnItemFocusListener {
 
     private var columnCount: Int = 0
@@ -42,7 +42,7 @@ class ComplexAlbumListChannelHolder protected constructor() :
             // A column weight of 1 lets the columns share the leftover width evenly.
             val columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f)
             val view: AbstractAlbumView = SvcAlbumView2(context)
-            view.album = album
+            view.setAlbum(album)
             val params: ViewGroup.MarginLayoutParams = GridLayout.LayoutParams(rowSpec, columnSpec)
             params.width = 200
             params.height = 0

@@ -113,7 +113,7 @@ class HorizontalAlbumListChannelHolder(parent: ViewGroup) : MvpViewHolder<Channe
             val cacheKey = channelId.toString()
             val cacheManager = CacheManager.getInstance("vod")
             val url = cacheManager.getOrDefault(cacheKey, "") as String
-            val bitmap = cacheManager.getValue(url) as Bitmap?
+            val bitmap = cacheManager.get<Bitmap>(url)
             Logger.d("cacheChannelIconKey:%s  url:%s", cacheKey, url)
 
             // The cached bitmap is used only if it belongs to the current poster; otherwise the

@@ -33,7 +33,7 @@ class MoreAlbumItemHolder(parent: ViewGroup) : DefaultItemHolder<Channel>(parent
             // it to 1.0 and 0.5.
             v.run { animate().scaleY(1.2F).scaleX(1.2F).setDuration(300).alpha(1F).setInterpolator(OvershootInterpolator()).start() }
             ViewCompat.animate(moreTextView).run {
-                a(1f); g(300L); m()
+                alpha(1f); setDuration(300L); start()
             }
         } else {
             loadMoreView.cancelAnimation()
@@ -41,7 +41,7 @@ class MoreAlbumItemHolder(parent: ViewGroup) : DefaultItemHolder<Channel>(parent
             loadMoreView.progress = 1F
             v.run { animate().scaleY(1F).scaleX(1F).setDuration(300).alpha(0.5F).setInterpolator(OvershootInterpolator()).start() }
             ViewCompat.animate(moreTextView).run {
-                a(0f); g(300L); m()
+                alpha(0f); setDuration(300L); start()
             }
         }
     }

@@ -61,7 +61,7 @@ internal class PopVerticalAlbumItemHolder(parent: ViewGroup) :
         infoContainer.visibility = if (selected) View.VISIBLE else View.GONE
     }
 
-    override fun bind(data: Album, position: Int) {
+    override fun bindItem(data: Album, position: Int) {
         title.text = data.name
         val desc = data.albumDesc
         // A null or empty description falls back to the album name, so the summary is never blank.
@@ -81,7 +81,7 @@ internal class PopVerticalAlbumItemHolder(parent: ViewGroup) :
         super.onAttached()
         // The image loads on attach, not in bind, using the layout params the view has now. With
         // no bound item, nothing loads.
-        item?.let { item ->
+        getItem()?.let { item ->
             val itemViewLp = itemView.layoutParams
             // Landscape-sized items use the wide image, everything else the poster
             val picMode =

@@ -1,6 +1,7 @@
 package com.callara.vod.ui.holder
 
 import com.bumptech.glide.Glide
+import android.view.View
 import android.widget.ImageView
 import com.callara.vod.base.DefaultItemHolder
 import com.callara.vod.contract.AlbumPageView
@@ -12,11 +13,11 @@ import com.xyz.module.vod.album.Album
 /**
  * poster and title are lateinit and must be assigned before bind runs, or access throws.
  */
-class SubjectItemHolder protected constructor() : DefaultItemHolder<SubjectX>(null) {
+class SubjectItemHolder protected constructor(itemView: View) : DefaultItemHolder<SubjectX>(itemView) {
     private lateinit var poster: ImageView
     private lateinit var title: MarqueeTextView
 
-    override fun bind(data: SubjectX, position: Int) {
+    override fun bindItem(data: SubjectX, position: Int) {
         Glide.with(context)
             .load(data.poster)
             .withRequestOptions {
@@ -28,7 +29,7 @@ class SubjectItemHolder protected constructor() : DefaultItemHolder<SubjectX>(nu
             // argument.
             AlbumPageView.ROUTER.open(
                 context,
-                Album.Factory.create(0, data.channelId, data.columnId)
+                Album.fromIds(0, data.channelId, data.columnId)
             )
         }
     }

@@ -100,7 +100,7 @@ class VerticalAlbumListChannelHolder(parent: ViewGroup) :
             val cacheManager = CacheManager.getInstance("vod")
             // Two cache entries: channelId to poster URL, then poster URL to the tinted bitmap.
             val iconUrl = cacheManager.getOrDefault(key, "")
-            val bitmap = cacheManager.getCachedValue(iconUrl) as Bitmap?
+            val bitmap = cacheManager.get<Bitmap>(iconUrl)
             if (iconUrl != it?.poster || bitmap == null) {
                 cacheManager.remove(iconUrl)
                 //从网络读取channelIcon
@@ -130,7 +130,7 @@ class VerticalAlbumListChannelHolder(parent: ViewGroup) :
                                             // Tints the incoming bitmap in place and returns that
                                             // same bitmap.
                                             BlurUtils.tintBitmap(
-                                                inBitmap = toTransform,
+                                                inBmp = toTransform,
                                                 color = channelTitleView.textColors.defaultColor
                                             )
                                             return toTransform

@@ -20,6 +20,12 @@ abstract class MvpViewHolder<DATA, PRESENTER : Presenter>(itemView: View) :
 
     abstract fun createPresenter(): PRESENTER
 
+    override fun showLoading(loading: Boolean, message: CharSequence?) {
+    }
+
+    override fun showError(error: Throwable, callback: (() -> Unit)?) {
+    }
+
     private fun releasePresenter() {
         presenter?.release()
         // Cleared so a second detach or recycle does not release it again.

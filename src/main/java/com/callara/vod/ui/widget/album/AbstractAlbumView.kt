@@ -106,7 +106,7 @@ abstract class AbstractAlbumView @JvmOverloads constructor(
                 // Cancels any inflate still pending for this parent so a re-attach does not start
                 // a second one.
                 cancel(getLayoutRes(), this@AbstractAlbumView)
-                inflate2(getLayoutRes(), this@AbstractAlbumView, true,
+                inflate(getLayoutRes(), this@AbstractAlbumView, true,
                     object : AsyncLayoutInflater.OnInflateFinishedListener {
                         override fun onInflateFinished(view: View, resId: Int, parent: ViewGroup?) {
                             background = null

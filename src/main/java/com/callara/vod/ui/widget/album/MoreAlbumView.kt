@@ -35,9 +35,9 @@ class MoreAlbumView @JvmOverloads constructor(
             lavLoadMore ?: return@doOnInflated
             if (gainFocus) lavLoadMore.run {
                 progress = 0f
-                r()
+                playAnimation()
             } else lavLoadMore.run {
-                h()
+                cancelAnimation()
                 progress = 1f
             }
         }

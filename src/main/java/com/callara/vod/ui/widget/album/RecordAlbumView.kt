@@ -36,7 +36,7 @@ class RecordAlbumView @JvmOverloads constructor(context: Context,attributeSet: A
 
         iv_album_poster.setBackgroundResource(R.drawable.img_ablum_poster_placeholder)
         Glide.with(context)
-            .load(getPoster(album,position))
+            .load(album.getPoster(position))
             .transition(DrawableTransitionOptions().crossFade())
             .withRequestOptions {
                 // RGB_565 uses 2 bytes per pixel instead of 4, and only the decoded, cropped

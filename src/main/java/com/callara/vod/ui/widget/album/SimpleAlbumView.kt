@@ -36,7 +36,7 @@ class SimpleAlbumView @JvmOverloads constructor(context: Context,attributeSet: A
         // loads.
         iv_album_poster.setBackgroundResource(R.drawable.img_ablum_poster_placeholder)
         Glide.with(context)
-            .load(getPoster(album,position))
+            .load(album.getPoster(position))
             .transition(DrawableTransitionOptions().crossFade())
             .withRequestOptions {
                 // Posters load at low priority in RGB_565, which uses half the memory of

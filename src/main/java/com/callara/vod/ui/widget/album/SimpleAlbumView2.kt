@@ -74,7 +74,7 @@ class SimpleAlbumView2 @kotlin.jvm.JvmOverloads constructor(
         tv_album_title_en.paint.isAntiAlias = true
         tv_album_score.paint.isAntiAlias = true
 
-        Glide.with(this).load(getPoster(album, index))
+        Glide.with(this).load(album.getPoster(index))
             .transition(DrawableTransitionOptions.withCrossFade())
             .withRequestOptions {
                 // RGB_565 uses 2 bytes per pixel instead of 4, so a 300x450 poster takes 270,000

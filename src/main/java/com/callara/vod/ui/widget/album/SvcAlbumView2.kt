@@ -77,7 +77,7 @@ class SvcAlbumView2 @JvmOverloads constructor(
 
 
         Glide.with(this)
-            .load(getPoster(album, drawablePosition))
+            .load(album.getPoster(drawablePosition))
             .transition(DrawableTransitionOptions().crossFade())
             .withRequestOptions {
                 // RGB_565 uses 2 bytes per pixel instead of 4, so a 300x450 poster takes 270,000
