@@ -15,7 +15,7 @@ interface DownloadModel : Model {
     fun checkDownloadState(
         album2: Album2,
         item: Album2.Episode,
-        ad: Album2.DownloadItem,
+        ad: Album2.Source,
         subtitleType: Int,
         videoType: Int,
         episode: Int
@@ -31,19 +31,19 @@ interface DownloadModel : Model {
      * The return type is nullable, so callers must handle a null URL.
      */
     fun buildDownloadUrl(
-        ad: Album2.DownloadItem,
+        ad: Album2.Source,
         islocal: Boolean,
         n: Int,
         type: Int
     ): String?
 
-    fun loadDownloadList(query: Album2.DownloadQuery): Flowable<SubtitleAdjustment>
+    fun loadDownloadList(query: Album2.Subtitle): Flowable<SubtitleAdjustment>
 
-    fun loadDownloadDetail(item: Album2.DownloadItem): Flowable<Album2.DownloadItem>
+    fun loadDownloadDetail(item: Album2.Source): Flowable<Album2.Source>
 
     /**
      * Returns the file for a DownloadQuery as a Flowable, alongside loadDownloadList, which takes
      * the same query type.
      */
-    fun loadDownloadFile(query: Album2.DownloadQuery): Flowable<File>
+    fun loadDownloadFile(query: Album2.Subtitle): Flowable<File>
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Environment
 import com.callara.vod.contract.DownloadModel
+import com.callara.vod.presenter.HostStateReporter
 import com.callara.vod.report.VodReporter
 import com.callara.vod.store.RealmManager
 import com.callara.vodlib.R
@@ -42,22 +43,27 @@ class SubtitlePresenter(pContext: Context) : BaseModel(pContext), DownloadModel 
 
     private val urls = ArrayList<String>()
 
+    init {
+        HostChecker.addListener(HostStateReporter(context, this), SubtitlePresenter::class)
+    }
+
     private val subtitleDir by lazy {
         File(Environment.getExternalStorageDirectory().toString()
                 + "/" + Environment.DIRECTORY_DOWNLOADS
-                + "/" + getContext().packageName, "subtitle").also {
+                + "/" + context.packageName, "subtitle").also {
             if(!it.exists()) {
                 it.mkdirs()
             }
         }
     }
 
-    private fun requestFinalUrl2(source: Album2.VideoSource): Flowable<String> {
-        source.finalUrl = null
+    private fun requestFinalUrl2(source: Album2.Source): Flowable<String> {
+        source.customUrl = null
         return LiveHostResolver.resolveUrls(source.url).doOnNext { urls ->
             urls.mapNotNull { Uri.parse(it).host }.filter { it.isIp() }.forEach {
                 HostChecker.putHostExpires(it, TimeUnit.HOURS.toMillis(12),
                     TimeUnit.MINUTES.toMillis(10)) }
+            this.urls.run { clear(); addAll(urls.mapNotNull { Uri.parse(it).host }) }
             hostPool = urls.loopListIterator()
             hostPool?.last(true)
         }.map { it.first() }
@@ -77,27 +83,27 @@ class SubtitlePresenter(pContext: Context) : BaseModel(pContext), DownloadModel 
     }
 
     override fun loadDownloadTask(albumSource: Album2.Episode): Flowable<Album2.Episode> {
-        return ServiceManager.vodService().subtitles(albumSource.id, "jm").flatMap {
+        return ServiceManager.createVodApi().getSubtitles(albumSource.id, "jm").flatMap {
             // The subtitles are reset before filtering, so an episode with neither "jm" nor "srt"
             // entries ends up with an empty list.
-            albumSource.subtitles = listOf()
+            albumSource.subtitlesList = listOf()
             if(it.data.result.isNotEmpty()) {
                 // "jm" entries are preferred, and "srt" entries are used only when there are no
                 // "jm" entries.
                 it.data.result.groupBy { it.subtitleType }.let { map ->
-                    (map["jm"] ?: map["srt"])?.map { Album2.SubtitleSource.fromBean(it) }
+                    (map["jm"] ?: map["srt"])?.map { Album2.Subtitle.fromBean(it) }
                 }?.let {
-                    albumSource.subtitles = it
+                    albumSource.subtitlesList = it
                 }
             }
             Flowable.just(albumSource)
         }
     }
 
-    override fun loadDownloadDetail(source: Album2.VideoSource): Flowable<Album2.VideoSource> {
+    override fun loadDownloadDetail(source: Album2.Source): Flowable<Album2.Source> {
         // finalUrl is cleared first so that a failed resolution never leaves an earlier URL in
         // place.
-        source.finalUrl = null
+        source.customUrl = null
         return run {
             when(source.contentType.toLowerCase(Locale.getDefault())) {
                 "youtube" -> {
@@ -108,12 +114,12 @@ class SubtitlePresenter(pContext: Context) : BaseModel(pContext), DownloadModel 
                         val uri = Uri.parse(url)
                         uri.getQueryParameter("v") ?: url
                     }.getOrNull() ?: url
-                    val youtubeUrl = "${getContext().resources.getStringArray(R.array.youtube_base_url).first()}watch?v=$id"
+                    val youtubeUrl = "${context.resources.getStringArray(R.array.youtube_base_url).first()}watch?v=$id"
                     Logger.info("Youtube url: $youtubeUrl")
                     // An empty URL list makes first() throw, so the stream errors instead of
                     // emitting a source without a finalUrl.
                     requestYoutubeUrl2(youtubeUrl).map { it.first() }
-                            .doOnNext { source.finalUrl = it }.flatMap { Flowable.just(source) }
+                            .doOnNext { source.customUrl = it }.flatMap { Flowable.just(source) }
                 }
                 else -> {
                     requestFinalUrl2(source).flatMap { Flowable.just(source) }
@@ -122,19 +128,19 @@ class SubtitlePresenter(pContext: Context) : BaseModel(pContext), DownloadModel 
         }
     }
 
-    override fun buildDownloadUrl(videoSource: Album2.VideoSource, changeHost: Boolean, albumId: Int, videoId: Int): String? {
+    override fun buildDownloadUrl(videoSource: Album2.Source, changeHost: Boolean, albumId: Int, videoId: Int): String? {
         Logger.debug("getUrl changeHost $changeHost albumId = $albumId videoId = $videoId")
 
         // hostPool is set only by the non-youtube path of loadDownloadDetail. Until that path has
         // emitted, this reports "null" and returns null.
         val pool = hostPool ?: run {
-            VodReporter.reportIplist(getContext(), albumId, videoId, "null")
+            VodReporter.reportIplist(context, albumId, videoId, "null")
             return null
         }
         pool.apply {
             // The host list is reported only when the pool is already exhausted on entry.
             if(!hasNext()) {
-                VodReporter.reportIplist(getContext(), albumId, videoId, list.mapNotNull { Uri.parse(it).host }.joinToString("|"))
+                VodReporter.reportIplist(context, albumId, videoId, list.mapNotNull { Uri.parse(it).host }.joinToString("|"))
             }
             while(true) {
                 // If every remaining host was skipped, the pool falls back to its first entry, so
@@ -145,23 +151,23 @@ class SubtitlePresenter(pContext: Context) : BaseModel(pContext), DownloadModel 
                     break
                 } else {
                     // skip hosts whose status is 2
-                    if(next2(true).let { HostChecker.getHostStatus(current()) } != 2) {
+                    if(next(true).let { HostChecker.getHostStatus(current) } != 2) {
                         break
                     }
                 }
             }
         }
-        return pool.current()
+        return pool.current
     }
 
     override fun saveDownloadRecord(subtitleAdjustment: SubtitleAdjustment) {
         Logger.debug("postSubtitleAdjustment $subtitleAdjustment")
-        RealmManager.of("subtitle_adjustment").save(subtitleAdjustment)
+        RealmManager["subtitle_adjustment"].save(subtitleAdjustment)
     }
 
-    override fun loadDownloadList(subTitleSource: Album2.SubtitleSource): Flowable<SubtitleAdjustment> {
+    override fun loadDownloadList(subTitleSource: Album2.Subtitle): Flowable<SubtitleAdjustment> {
         return Flowable.create(FlowableOnSubscribe<SubtitleAdjustment> {
-            val realm = RealmManager.of("subtitle_adjustment").realm
+            val realm = RealmManager["subtitle_adjustment"].realm
             // A failed query is treated like a missing record, and the adjustment is then built
             // from the source.
             val copyFromRealm = try {
@@ -176,7 +182,7 @@ class SubtitlePresenter(pContext: Context) : BaseModel(pContext), DownloadModel 
         }, BackpressureStrategy.BUFFER)
     }
 
-    override fun loadDownloadFile(subTitleSource: Album2.SubtitleSource): Flowable<File> {
+    override fun loadDownloadFile(subTitleSource: Album2.Subtitle): Flowable<File> {
         val file = File(subtitleDir, subTitleSource.tag)
         // The tag must resolve to a path inside subtitleDir. The separator is appended so that a
         // sibling folder whose name only starts with "subtitle" does not pass the check.
@@ -186,7 +192,7 @@ class SubtitlePresenter(pContext: Context) : BaseModel(pContext), DownloadModel 
         return if(file.exists()) {
             Flowable.just(file)
         } else {
-            ServiceManager.vodService().download(subTitleSource.url).flatMap { response ->
+            ServiceManager.createVodApi().getRawByUrl(subTitleSource.url).flatMap { response ->
                 response.byteStream().use { ins ->
                     val f = File(subtitleDir, "[N]" + file.name).apply {
                         delete()
@@ -210,7 +216,7 @@ class SubtitlePresenter(pContext: Context) : BaseModel(pContext), DownloadModel 
 
     override fun loadPlayInfo(album: Album): Flowable<AlbumHistory> {
         return Flowable.create(FlowableOnSubscribe<AlbumHistory> {
-            val realm = RealmManager.of("album_history").realm
+            val realm = RealmManager["album_history"].realm
             val history = realm.where(LocalAlbumHistory::class.java)
                     .equalTo("albumId", album.albumId)
                     .findFirst()?.let {
@@ -225,45 +231,46 @@ class SubtitlePresenter(pContext: Context) : BaseModel(pContext), DownloadModel 
                     }
             // With no stored history, !! throws and onErrorReturnItem turns that into an empty
             // history.
-            it.onNext(AlbumHistory.factory2.fromHistory(history!!)); it.onComplete()
-        }, BackpressureStrategy.BUFFER).onErrorReturnItem(AlbumHistory.factory2.createEmpty())
+            it.onNext(AlbumHistory.fromHistory(history!!)); it.onComplete()
+        }, BackpressureStrategy.BUFFER).onErrorReturnItem(AlbumHistory.createEmpty())
     }
 
     @SuppressWarnings("deprecated")
     override fun checkDownloadState(
         albumDetail: Album2,
         albumSource: Album2.Episode,
-        videoSource: Album2.VideoSource,
+        videoSource: Album2.Source,
         position: Int,
         duration: Int,
         quality: Int
     ): Flowable<Boolean> {
         return Flowable.create(FlowableOnSubscribe<Boolean> {
-            RealmManager.of("album_history").save(LocalAlbumHistory.from(
+            RealmManager["album_history"].save(LocalAlbumHistory.create(
                     albumDetail,
                     albumSource,
-                    position, duration, quality
+                    position.toLong(), duration.toLong(), quality
             ))
             it.onNext(true); it.onComplete()
         }, BackpressureStrategy.BUFFER).flatMap {
             // For youtube sources only the local history is saved, and the stream completes
             // without emitting an item.
             if(videoSource.contentType != "youtube") {
-                ServiceManager.resumePointService().putResumePoint(
-                        AuthManager.getInstance().loginResult?.uid ?: -1,
-                        albumDetail.localizedTitle, albumDetail.name,
+                ServiceManager.createUserApi().putResumePoint(
+                        AuthManager.loginResult?.getUid() ?: -1,
+                        albumDetail.title, albumDetail.name,
                         videoSource.url, position.toLong(), albumDetail.poster, albumSource.id,
                         albumDetail.albumId, albumDetail.type,
                         albumDetail.columnId, quality, duration.toLong(), 0,
-                        albumDetail.episodeCount, albumSource.seasonNo, position, null,
-                        DeviceIdProvider.getInstance().getDeviceId(getContext()),
-                        AuthManager.getInstance().firstProduct
+                        albumDetail.episodeCount, albumSource.seq, position, DeviceIdProvider.getMacAddress(),
+                        DeviceIdProvider.getDeviceId(context),
+                        AuthManager.firstProduct
                 ).map { true }
             } else Flowable.empty<Boolean>()
         }
     }
 
-    override fun release2() {
+    override fun onRelease() {
+        super.onRelease()
         // This removes every cached subtitle, so later loads download them again.
         subtitleDir.listFiles()?.forEach {
             it.delete()

@@ -19,7 +19,7 @@ class LanguageHolder(parent: ViewGroup, context: ViewGroup, viewId: Int) :
     override fun applyState(state: ListItemState) {
         super.applyState(state)
         // The "select" flag highlights the name and shows the tick.
-        val select = state.bundle.getBoolean("select", false)
+        val select = state.getBundle().getBoolean("select", false)
         Logger.log("select is $select")
         Logger.log("itemView.tv_ime_name. ${itemView.findViewById<AppCompatTextView>(
             R.id.tv_ime_name)}")

@@ -3,7 +3,7 @@ package com.callara.vod.ui.activity
 import android.view.ViewGroup
 import com.callara.vod.ui.holder.VarietyItemHolder
 
-object VarietyHolderFactory : (ViewGroup, Int) -> VarietyItemHolder {
+internal object VarietyHolderFactory : (ViewGroup, Int) -> VarietyItemHolder {
     override fun invoke(parent: ViewGroup, viewType: Int): VarietyItemHolder {
         return createHolder(parent, viewType)
     }

@@ -6,7 +6,7 @@ import com.callara.vod.base.DefaultItemHolder
 import com.callara.vod.view.MarqueeTextView
 import com.callara.vodlib.R
 import com.xyz.base.app.adapter.ListItemState
-import com.xyz.module.vod.album.Episode
+import com.xyz.module.vod.album.Album2.Episode
 
 class EpisodeItemHolder(parent: ViewGroup) :
     DefaultItemHolder<Episode>(parent, R.layout.item_episode) {
@@ -15,12 +15,12 @@ class EpisodeItemHolder(parent: ViewGroup) :
 
     override fun applyState(state: ListItemState) {
         // A missing "playing" flag counts as not playing.
-        val playing = state.bundle.getBoolean("playing", false)
+        val playing = state.getBundle().getBoolean("playing", false)
         tvEpisode.isSelected = playing
     }
 
     override fun bindItem(data: Episode, position: Int) {
-        tvEpisode.text = data.title
+        tvEpisode.text = data.shortName
         tvEpisode.isSelected = data.isPlaying
         // The marquee scrolls only while the item is focused. Each bind replaces the previous
         // listener, so recycled holders never stack listeners.

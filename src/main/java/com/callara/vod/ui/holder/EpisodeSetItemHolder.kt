@@ -5,7 +5,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.callara.vod.base.DefaultItemHolder
 import com.callara.vodlib.R
 import com.xyz.base.app.adapter.ListItemState
-import com.xyz.module.vod.album.Episode
+import com.xyz.module.vod.album.Album2.Episode
 import java.util.Locale
 
 class EpisodeSetItemHolder(parent: ViewGroup) :
@@ -23,8 +23,8 @@ class EpisodeSetItemHolder(parent: ViewGroup) :
             tvEpisodeSet.text = String.format(
                 Locale.getDefault(),
                 "%d-%d",
-                firstEp.number,
-                lastEp.number
+                firstEp.seq,
+                lastEp.seq
             )
         }
         // Reset first, then mark the set checked if any episode is playing; the return stops at
@@ -39,7 +39,7 @@ class EpisodeSetItemHolder(parent: ViewGroup) :
     }
 
     override fun applyState(state: ListItemState) {
-        updateChecked(state.bundle.getBoolean("check", false))
+        updateChecked(state.getBundle().getBoolean("check", false))
     }
 
     private fun updateChecked(checked: Boolean) {

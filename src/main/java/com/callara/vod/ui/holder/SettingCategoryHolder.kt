@@ -20,7 +20,7 @@ class SettingCategoryHolder(
     private val iconView by lazy { itemView.findViewById<AppCompatImageView>(R.id.iv_setting_item_icon) }
     private val titleView by lazy { itemView.findViewById<AppCompatTextView>(R.id.tv_setting_item_title) }
     private val containerView by lazy { itemView.findViewById<FocusableItemContainer>(R.id.fic_setting_item) }
-    private var disposable: c? = null
+    private var disposable: Disposable? = null
 
     override fun onAttached() {
         super.onAttached()

@@ -37,7 +37,7 @@ class SettingCategoryHolder2(parent: ViewGroup, private val target: AbstractSett
         itemView.findViewById<FocusableItemContainer>(R.id.fic_setting)
     }
 
-    private var subscription: c? = null
+    private var subscription: Disposable? = null
 
 
     override fun onAttached() {
@@ -81,7 +81,7 @@ class SettingCategoryHolder2(parent: ViewGroup, private val target: AbstractSett
         subscription?.dispose()
         subscription = target.getSettingItem(data)
                 .compose(RxHelper.defaultTransformer())
-                .e0 {
+                .subscribe {
                     // Children are reused by position. With 2 existing children and 4 items,
                     // children 0 and 1 get the new data and children 2 and 3 are created.
                     // Listeners are set only when a child is created.

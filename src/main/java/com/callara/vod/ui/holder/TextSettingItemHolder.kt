@@ -23,13 +23,13 @@ class TextSettingItemHolder(parent: ViewGroup) :
     override fun applyState(state: ListItemState) {
         // If "playing" is absent it reads as false. Only the title changes; the icon keeps its
         // state.
-        val playing = state.bundle.getBoolean("playing", false)
+        val playing = state.getBundle().getBoolean("playing", false)
         title.isSelected = playing
     }
 
-    override fun bind(data: AbstractItem, position: Int) {
+    override fun bindItem(data: AbstractItem, position: Int) {
         title.text = data.title()
-        val drawable = data.getIcon()
+        val drawable = data.icon
         // GONE rather than INVISIBLE, so the text takes the icon's space.
         if (drawable != null) {
             icon.visibility = View.VISIBLE

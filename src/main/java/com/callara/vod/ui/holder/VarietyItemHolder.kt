@@ -6,7 +6,7 @@ import com.callara.vod.base.DefaultItemHolder
 import com.callara.vod.view.MarqueeTextView
 import com.callara.vodlib.R
 import com.xyz.base.app.adapter.ListItemState
-import com.xyz.module.vod.album.Episode
+import com.xyz.module.vod.album.Album2.Episode
 
 /**
  * 综艺专辑剧集 Holder.
@@ -19,12 +19,12 @@ internal class VarietyItemHolder(parent: ViewGroup) : DefaultItemHolder<Episode>
 
     override fun applyState(state: ListItemState) {
         // If "playing" is absent it reads as false and the episode shows unselected.
-        val playing = state.bundle.getBoolean("playing", false)
+        val playing = state.getBundle().getBoolean("playing", false)
         episodeText.isSelected = playing
     }
 
-    override fun bind(data: Episode, position: Int) {
-        episodeText.text = data.episodeTitle()
+    override fun bindItem(data: Episode, position: Int) {
+        episodeText.text = data.shortName
         episodeText.isSelected = data.isPlaying
         // Replaced on each bind. The marquee scrolls only while the item has focus.
         itemView.setOnFocusChangeListener { _, hasFocus ->

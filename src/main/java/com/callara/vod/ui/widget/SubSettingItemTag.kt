@@ -16,7 +16,7 @@ class SubSettingItemTag @JvmOverloads constructor(
 ) : FocusableItemContainer(context, attrs, defStyleAttr) {
     init {
         LayoutInflater.from(context).inflate(R.layout.item_select, this, true)
-        layoutParams = FocusableItemContainer.LayoutParams(context, attrs)
+        attrs?.let { layoutParams = FocusableItemContainer.LayoutParams(context, it) }
         setBackgroundResource(R.drawable.bg_focusable_round)
         enableFocusFrame(false)
     }
