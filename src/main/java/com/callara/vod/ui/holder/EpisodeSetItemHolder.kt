@@ -42,7 +42,7 @@ class EpisodeSetItemHolder(parent: ViewGroup) :
         updateChecked(state.getBundle().getBoolean("check", false))
     }
 
-    private fun updateChecked(checked: Boolean) {
+    fun updateChecked(checked: Boolean) {
         tvEpisodeSet.isSelected = checked
         // The tag mirrors the checked state; setSelectedState changes only the selection, not the
         // tag.
