@@ -36,17 +36,17 @@ interface PlayerStateView : MvpView {
 
     fun getDuration(): Int
 
-    fun getTrackInfo(): MutableList<PlayerTrackInfo>
+    fun getTrackInfo(): List<PlayerTrackInfo>
 
     fun setVolume(setting: Int)
 
     fun getVolume(): Int
 
-    fun getTrackAt(index: Int): PlayerTrackInfo
+    fun getTrackAt(index: Int): PlayerTrackInfo?
 
     fun setEpisode(episodeData: Album2.Episode)
 
-    fun saveTrackFile(file: File, adjustment: SubtitleAdjustment)
+    fun saveTrackFile(file: File?, adjustment: SubtitleAdjustment?)
 
     fun runOnSeekDone(action: () -> Unit)
 
@@ -55,7 +55,7 @@ interface PlayerStateView : MvpView {
      * values must fit in Int range.
      */
     fun reportProgress(
-        progressSnapshot: Album2.Progress,
+        progressSnapshot: Album2.Source,
         playback: String,
         historyProgress: Int,
     )

@@ -30,35 +30,35 @@ interface VodPlayView : Presenter {
 
     fun attachPlayer(listener: VodPlayer.TrackListener)
 
-    fun processSetting(item: AbstractItem, setting: () -> Unit)
+    fun processSetting(item: AbstractItem, setting: (() -> Unit)? = null)
 
     fun processSelectTrack(track: PlayerTrackInfo, after: (() -> Unit)? = null)
 
     fun bindPlayInfo(subtitle: SubtitleAdjustment)
 
-    fun getPlayTitle() : CharSequence
+    val playTitle: CharSequence
 
     fun showControls()
 
     fun hideControls()
 
-    fun getCurrentEpisode() : Album2
+    val playingAlbum: Album2?
 
-    fun updateEpisodeInfo(detail: Album2.Detail)
+    fun updateEpisodeInfo(subtitle: Album2.Subtitle)
 
     fun getEpisodesList(detailIndex: Int): Flowable<List<Album2.Episode>>
 
-    fun getCurrentPlayItem() : Album2.Episode
+    val currentEpisode: Album2.Episode?
 
-    fun isFullScreen(): Boolean
+    val isFullScreen: Boolean
 
     fun playEpisode(album: Album2)
 
     fun switchPlay(detail: Album2.Episode)
 
-    fun getCategories(): MutableList<AbstractCategory>
+    fun getCategories(): List<AbstractCategory>
 
-    fun getSettingItem(category: AbstractCategory): Flowable<MutableList<AbstractItem>>
+    fun getSettingItem(category: AbstractCategory): Flowable<List<AbstractItem>>
 
     fun pausePlayback()
 
@@ -73,15 +73,15 @@ interface VodPlayView : Presenter {
     /**
      * errorMessage defaults to empty, so callers without a message can omit it.
      */
-    fun retryPlay(retryType: PlayRetryType, extra: Array<Any>, errorMessage: String = "")
+    fun retryPlay(retryType: PlayRetryType, extra: Array<out Any?>?, errorMessage: String = "")
 
     fun updatePlayProgress(historicalProgress: Long, lastProgress: Long, duration: Long)
 
-    fun reportInit(time: Long, stream: Int,errorMsg: String = "")
+    fun reportInit(time: Long, stream: Int, errorMsg: String? = null)
 
-    fun reportPlayStart(time: Long, position: Int, from: String)
+    fun reportPlayStart(time: Long, position: Int, from: String?)
 
-    fun reportPlayError(time: Long, position: Int,errorMessage: String = "",isSeek: Boolean = false, frame: Boolean = true)
+    fun reportPlayError(time: Long, position: Int,errorMessage: String? = null, isSeek: Boolean = false, frame: Boolean = true)
 
     /**
      * These player callbacks default to no-ops so implementers override only what they need.
@@ -97,7 +97,7 @@ interface VodPlayView : Presenter {
 
     fun onPlayerCompletion(mediaPlayer: IMediaPlayer)
 
-    fun addTrack(interval: Long, threshold: Int, filePath: String = ""): Track
+    fun addTrack(interval: Long, threshold: Int, filePath: String? = null): Track
 
     fun updateSettings(playingCategories: List<List<Album2.Episode>>)
 }

@@ -21,11 +21,10 @@ import com.callara.vod.player.PlayerTrackInfo
 import com.callara.vod.player.ProxyStatsManager
 import com.callara.vod.player.xyz.VodPlayer.TrackListener
 import com.callara.vod.report.VodReporter
-import com.callara.vod.repository.SubtitlePresenter
 import com.callara.vodlib.R
 import com.xyz.base.app.device.DeviceInfo
 import com.xyz.base.app.net.HttpException
-import com.xyz.base.app.net.NetClient
+import com.xyz.base.app.net.YesApi
 import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.app.rx.applySchedulers
 import com.xyz.base.reporter.manager.ReporterManager
@@ -38,8 +37,8 @@ import com.xyz.module.support.backdoor.BackdoorWindow
 import com.xyz.module.vod.VodUrlHelper
 import com.xyz.module.vod.album.Album2
 import com.xyz.module.vod.album.Album2.Episode
-import com.xyz.module.vod.album.Album2.SubtitleSource
-import com.xyz.module.vod.album.Album2.VideoSource
+import com.xyz.module.vod.album.Album2.Source
+import com.xyz.module.vod.album.Album2.Subtitle
 import com.xyz.module.vod.album.SubtitleAdjustment
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -51,6 +50,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Request
 import okhttp3.Response
+import tv.danmaku.ijk.media.player.IMediaPlayer
 import java.io.File
 import java.io.IOException
 import java.util.Locale
@@ -61,17 +61,13 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
     private lateinit var albumDetail: Album2
     private var currentSourceIndex = 0
 
-    init {
-        l.j.d.a.a.i.z({ SubtitlePresenter(context, model) }, SubtitlePresenter::class)
-    }
-
     /**
      * -1 until the first selection; stopPlayback compares the next index against it.
      */
     private var currentAlbumSourceIndex = -1
 
     private var currentPlayItem: Episode? = null
-    private var currentVideoSource: VideoSource? = null
+    private var currentVideoSource: Source? = null
     private var trackListener: TrackListener? = null
 
     private var sourceSubscription: Disposable? = null
@@ -86,7 +82,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
     private var sourceCall: Call? = null
 
     private fun checkVideoSource(videoUrl: String) {
-        val client = NetClient.factory.newClient()
+        val client = YesApi.createClientBuilder().build()
         val request = Request.Builder()
                 .url(videoUrl)
                 .head()
@@ -139,11 +135,11 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
 
             // Double check url is invalid, then switch next
             val pos2 = if (retryPos <= 10 * 1000) 0 else retryPos
-            val videoSource2 = subtitleAdjustment.videoSource
+            val videoSource2 = subtitleAdjustment.firstPlaySourceValue
             val albumId2 = subtitleAdjustment.album.albumId
             val episodeId2 = subtitleAdjustment.id
-            val videoUrl = if ("youtube".equals(videoSource2.contentType, true)) videoSource2.youtubeUrl else model.buildDownloadUrl(videoSource2, needBeCache, albumId2, episodeId2)
-            videoSource2.setPlayUrl(videoUrl)
+            val videoUrl = if ("youtube".equals(videoSource2.contentType, true)) videoSource2.url else model.buildDownloadUrl(videoSource2, needBeCache, albumId2, episodeId2)
+            videoSource2.customUrl = videoUrl
             val expired = videoUrl == null || VodUrlHelper.isTokenExpired(videoUrl, ServerTimeClock.getServerTimeSeconds())
             BackdoorWindow.sendToCurrent("Server time >>> ${ServerTimeClock.getServerTimeSeconds()}")
             BackdoorWindow.sendToCurrent("Url is expired >>> $videoUrl -> $expired")
@@ -179,7 +175,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
     private fun buildEpisodeItems(): Flowable<List<AbstractItem>> {
-        Logger.debug("mAlbumDetail.positiveSources.size is " + albumDetail.positiveSources.size)
+        Logger.debug("mAlbumDetail.episodes.size is " + albumDetail.episodes.size)
         val episodes = arrayListOf<AbstractItem>()
         episodeSets?.forEach { item ->
             val firstItem = item.first()
@@ -203,21 +199,21 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         // Out-of-range indices wrap around. With 10 episodes, index 10 becomes 0 and -1 becomes 9;
         // this also turns the -1 from findIndexOfType or showControls into the last episode.
         val playIndex = when {
-            index >= albumDetail.episodes.size -> 0
-            index < 0 -> albumDetail.episodes.size - 1
+            index >= albumDetail.videoItemsList.size -> 0
+            index < 0 -> albumDetail.videoItemsList.size - 1
             else -> index
         }
         currentAlbumSourceIndex = playIndex
-        val subtitleAdjustment = albumDetail.episodes[playIndex]
+        val subtitleAdjustment = albumDetail.videoItemsList[playIndex]
 
-        albumDetail.episodes.forEachIndexed { i, albumSource ->
-            albumSource.setSelected(i == playIndex)
+        albumDetail.videoItemsList.forEachIndexed { i, albumSource ->
+            albumSource.isPlaying = i == playIndex
         }
 
         // The listener hears of a switch only when the index changes. After playEpisode the old
         // episode is null, because the index is -1.
         if (currentSourceIndex != playIndex) {
-            val oldAlbumSource = albumDetail.episodes.getOrNull(currentSourceIndex)
+            val oldAlbumSource = albumDetail.videoItemsList.getOrNull(currentSourceIndex)
             trackListener?.onEpisodeSwitched(oldAlbumSource, subtitleAdjustment)
             currentSourceIndex = playIndex
         }
@@ -226,12 +222,12 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
     }
 
     private fun processAlbumSource(albumSource: Episode, pos: Int) {
-        BackdoorWindow.sendToCurrent("Process album source >>> ${albumSource.sourceName}, $pos")
+        BackdoorWindow.sendToCurrent("Process album source >>> ${albumSource.displayName}, $pos")
         // Any earlier load is cancelled, so only the latest episode's result starts playback.
         sourceSubscription?.dispose()
         val disposable = Flowable.just(albumSource)
                 .flatMap {
-                    val videoSource = it.videoSource
+                    val videoSource = it.firstPlaySourceValue
                     addTrack(System.currentTimeMillis(), 14)
                     // The detail result is mapped back to the episode so the next step receives
                     // the episode itself.
@@ -272,7 +268,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                                             trackListener?.onTrackRemoved(removedTrack)
                                         }, { error -> error.printStackTrace() })
                             }
-                    disposables.add(disposable0)
+                    getDisposables().add(disposable0)
                     episodeSubscription = disposable0
                     // Only type 0 episodes pick a default subtitle automatically.
                     if (it.type == 0) {
@@ -286,7 +282,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                     // Recording 15 on failure too keeps the dispatch pair 14→15 matched.
                     addTrack(System.currentTimeMillis(), 15)
                 })
-        disposables.add(disposable)
+        getDisposables().add(disposable)
         sourceSubscription = disposable
     }
 
@@ -300,8 +296,8 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
 
     fun loadSubtitle() {
         val select = currentPlayItem
-        if (select == null || !select.hasSubtitle()) {
-            Logger.warn("${currentPlayItem?.sourceName} has no subtitle")
+        if (select == null || !select.hasSubtitle) {
+            Logger.warn("${currentPlayItem?.displayName} has no subtitle")
             return
         }
 
@@ -316,22 +312,22 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                     // last step needs the episode's subtitle sources to include none, because
                     // first() throws when nothing matches.
                     val defaultSubtitle = subtitles.firstOrNull {
-                        // Every type 4 track is expected to carry a SubtitleSource as extraData.
-                        val source = it.extraData as SubtitleSource
-                        val language = CacheManager.getCache("Subtitle").get(albumDetail.albumId.toString()) as String?
+                        // Every type 4 track is expected to carry a Subtitle as extraData.
+                        val source = it.extraData as Subtitle
+                        val language = CacheManager.getInstance("Subtitle").get<String>(albumDetail.albumId.toString())
                         Logger.debug("EzCache[\"Subtitle\"][mAlbumDetail.albumId.toString()] is $language")
                         // An empty or missing cached language never matches.
                         !TextUtils.isEmpty(language) && source.language == language
                     } ?: subtitles.firstOrNull {
-                        val source = it.extraData as SubtitleSource
+                        val source = it.extraData as Subtitle
                         Locale.getDefault().language == source.language || Locale.getDefault().language.startsWith(source.language + "-")
                     } ?: subtitles.firstOrNull {
-                        (it.extraData as SubtitleSource).language == Locale.ENGLISH.language
-                    } ?: subtitles.first { it.extraData == SubtitleSource.none() }
+                        (it.extraData as Subtitle).language == Locale.ENGLISH.language
+                    } ?: subtitles.first { it.extraData == Subtitle.off() }
                     processSelectTrack(defaultSubtitle)
                     addTrack(System.currentTimeMillis(), 23)
                 }
-        disposables.add(disposable)
+        getDisposables().add(disposable)
     }
 
     private fun reportStageLoad(whenT: Long, duration: Long) {
@@ -342,7 +338,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         if (index < 0) {
             index = 0
         }
-        VodReporter.reportPlayDuration(context.applicationContext, albumDetail.albumId, albumDetail.episodes[index].id, whenT, duration)
+        VodReporter.reportPlayDuration(context.applicationContext, albumDetail.albumId, albumDetail.videoItemsList[index].id, whenT, duration)
     }
 
     private fun reportStageTiming(whenT: Long, duration: Long, type2: String?, startTime: Long, endTime: Long) {
@@ -353,17 +349,17 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         var disposable: Disposable? = null
         // Distinct start records in the window are merged. Actions a(100 ms) and b(250 ms) become
         // "a|b" and add 350 to duration.
-        disposable = ReporterManager.getAppDB().reportDao().queryBetween(startTime, endTime, VodReporter.typeStart)
+        disposable = ReporterManager.appDB.eventInfoDao.queryEventsByType(VodReporter.typeStart, startTime, endTime, true)
                 .map { records -> records.distinct() }
                 .toFlowable()
                 .flatMap { Flowable.fromIterable(it) }
-                .map { Pair(it.action, it.duration) }
+                .map { Pair(it.businessData, it.duration) }
                 .toList()
-                .map { Pair(it.joinToString("|") { pair -> pair.first }, it.sumBy { pair -> pair.second }) }
+                .map { Pair(it.joinToString("|") { pair -> pair.first }, it.sumOf { pair -> pair.second }) }
                 .toFlowable()
                 .compose(RxHelper.io2Main())
                 .subscribe { pairs ->
-                    VodReporter.reportError(context.applicationContext, albumDetail.albumId, albumDetail.episodes[index].id, whenT, duration + pairs.second, (type2 ?: "") + "|" + pairs.first)
+                    VodReporter.reportError(context.applicationContext, albumDetail.albumId, albumDetail.videoItemsList[index].id, whenT, duration + pairs.second, (type2 ?: "") + "|" + pairs.first)
                     // The subscriber disposes itself after the single result, because this
                     // subscription is not added to disposables.
                     disposable?.dispose()
@@ -376,29 +372,29 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         if (!::albumDetail.isInitialized) {
             return
         }
-        val playItem = albumDetail.episodes.getOrNull(currentSourceIndex)
+        val playItem = albumDetail.videoItemsList.getOrNull(currentSourceIndex)
         if (playItem != null && playItem.type == 0) {
             val currentPosition: Int
-            val threshold = view.duration - 10 * 1000
-            Logger.info("Post album history >>> currentPosition = " + view.currentPosition + ", threshold = [" + 10 * 1000 + ", " + threshold + "]")
+            val threshold = view.getDuration() - 10 * 1000
+            Logger.info("Post album history >>> currentPosition = " + view.getCurrentPosition() + ", threshold = [" + 10 * 1000 + ", " + threshold + "]")
             // Positions in the first or last 10 s are saved as 0. With duration 3,600,000 the
             // threshold is 3,590,000, so position 5,000 saves 0 and 1,200,000 saves 1,200,000.
-            currentPosition = if (view.currentPosition in 10 * 1000..threshold) {
-                view.currentPosition
+            currentPosition = if (view.getCurrentPosition() in 10 * 1000..threshold) {
+                view.getCurrentPosition()
             } else {
                 Logger.info("Current position not in threshold, ignore post")
                 0
             }
             // The status is 0 in the first 10 s, 1 in the middle and 2 in the last 10 s; anything
             // outside 0..duration is 0.
-            val playStatus = when (view.currentPosition) {
+            val playStatus = when (view.getCurrentPosition()) {
                 in 0 until 10 * 1000 -> 0
                 in 10 * 1000 until threshold -> 1 // Started playing
-                in threshold until view.duration -> 2 // Full play
+                in threshold until view.getDuration() -> 2 // Full play
                 else -> 0
             }
-            Logger.info("Post album history >>> " + albumDetail.episodes[currentSourceIndex] + ", pos: " + currentPosition + ", playStatus: " + playStatus)
-            model.checkDownloadState(albumDetail, albumDetail.episodes[currentSourceIndex], albumDetail.episodes[currentSourceIndex].videoSource, currentPosition, view.duration, playStatus)
+            Logger.info("Post album history >>> " + albumDetail.videoItemsList[currentSourceIndex] + ", pos: " + currentPosition + ", playStatus: " + playStatus)
+            model.checkDownloadState(albumDetail, albumDetail.videoItemsList[currentSourceIndex], albumDetail.videoItemsList[currentSourceIndex].firstPlaySourceValue, currentPosition, view.getDuration(), playStatus)
                     .compose(RxHelper.io2Main())
                     .subscribe({ }, { it.printStackTrace() })
         }
@@ -410,9 +406,9 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
             Logger.debug("allTracks")
             val allTracks = mutableListOf<PlayerTrackInfo>()
             allTracks.addAll(view.getTrackInfo())
-            val subtitleSources = albumDetail.episodes[currentSourceIndex].subtitleSources
+            val subtitleSources = albumDetail.videoItemsList[currentSourceIndex].subtitlesList
                     .filter {
-                        if (it == SubtitleSource.none()) {
+                        if (it == Subtitle.off()) {
                             true
                         } else {
                             // An empty subtitleFilter keeps every language. A filter entry "en"
@@ -422,10 +418,10 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                     }
                     .map {
                         val trackInfo = PlayerTrackInfo(ExtSubtitleTrackInfo(it), it)
-                        if (trackInfo.extraData == SubtitleSource.none()) { // No subtitle
+                        if (trackInfo.extraData == Subtitle.off()) { // No subtitle
                             // Sort order -10 puts "no subtitle" ahead of the other external
                             // subtitles.
-                            trackInfo.setSortOrder(-10)
+                            trackInfo.sortOrder = -10
                         }
                         trackInfo
                     }
@@ -444,17 +440,17 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
      */
     override fun getCategories(): List<AbstractCategory> {
         val categories = mutableListOf<AbstractCategory>()
-        if (::albumDetail.isInitialized && albumDetail.hasEpisodes()) {
+        if (::albumDetail.isInitialized && albumDetail.isSeries) {
             categories.add(SettingCategory(context, R.drawable.ic_episodes, R.string.episodes, 100))
         }
         categories.add(SettingCategory(context, R.drawable.ic_subtitles, R.string.subtitle_track, 4, true))
-        if (view.isPaused) {
+        if (view.isPaused()) {
             categories.add(SettingCategory(context, R.drawable.ic_audio_track, R.string.audio_track, 2))
         }
         categories.add(SettingCategory(context, R.drawable.ic_scale, R.string.scale, 98))
         categories.add(SettingCategory(context, R.drawable.ic_ratio, R.string.ratio, 99))
         categories.add(SettingCategory(context, R.drawable.ic_play_line, R.string.play_line, 102))
-        if (VodAppState.isChangePlayerEnabled()) {
+        if (VodAppState.isChangePlayerEnabled) {
             categories.add(SettingCategory(context, R.drawable.ic_player, R.string.player, 103))
         }
         var enableChangePlaySpeed = false
@@ -466,7 +462,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         }
         // Play speed needs the feature flag, a listed device build and definitionLevel other than
         // 1.
-        if (VodAppState.isChangePlaySpeedEnabled()) {
+        if (VodAppState.isChangePlaySpeedEnabled) {
             if (albumDetail.definitionLevel != 1 && enableChangePlaySpeed) {
                 categories.add(SettingCategory(context, R.drawable.ic_play_speed, R.string.player_speed, 101))
             }
@@ -483,9 +479,9 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         episodeSubscription?.dispose()
     }
 
-    override fun updateEpisodeInfo(subTitleSource: SubtitleSource) {
+    override fun updateEpisodeInfo(subTitleSource: Subtitle) {
         // The none source clears the current track file.
-        if (subTitleSource == SubtitleSource.none()) { // None
+        if (subTitleSource == Subtitle.off()) { // None
             view.saveTrackFile(null, null)
             return
         }
@@ -496,9 +492,9 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                     view.saveTrackFile(it.first, it.second)
                     Logger.debug("subTitleSource.language is " + subTitleSource.language)
                     // The chosen language is stored per album id and read back by loadSubtitle.
-                    CacheManager.getCache("Subtitle").put(albumDetail.albumId.toString(), subTitleSource.language)
+                    CacheManager.getInstance("Subtitle").put(albumDetail.albumId.toString(), subTitleSource.language)
                 }, { it.printStackTrace() }, {})
-        disposables.add(disposable)
+        getDisposables().add(disposable)
     }
 
     override fun hasNext(): Boolean {
@@ -506,11 +502,11 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         if (!::albumDetail.isInitialized) {
             return false
         }
-        val currentItem = albumDetail.episodes.getOrNull(currentSourceIndex)
+        val currentItem = albumDetail.videoItemsList.getOrNull(currentSourceIndex)
                 ?: return false
         set = when (currentItem.type) {
-            0 -> albumDetail.positiveSources
-            1 -> albumDetail.negativeSources
+            0 -> albumDetail.episodes
+            1 -> albumDetail.trailers
             else -> emptyList()
         }
         // False when the current episode is the last in its positive (type 0) or negative (type 1)
@@ -523,7 +519,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
             2 -> {
                 trackListener?.onTrackSelected(trackInfo)
                 // External audio tracks are selected only after the current seek completes.
-                if (trackInfo.isExternal) {
+                if (trackInfo.isExternal()) {
                     view.runOnSeekDone {
                         view.selectTrack(trackInfo)
                         callback?.invoke()
@@ -544,7 +540,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
     override fun showControls() {
         // If no type 1 episode exists, indexOfFirst gives -1, which selectSourceIndex wraps to the
         // last episode.
-        selectSourceIndex(albumDetail.episodes.indexOfFirst { it.type == 1 }, 0)
+        selectSourceIndex(albumDetail.videoItemsList.indexOfFirst { it.type == 1 }, 0)
     }
 
     override fun bindPlayInfo(subtitleAdjustment: SubtitleAdjustment) {
@@ -564,7 +560,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
             98 -> {
                 // Payloads for 98 to 103 must be Int; they come from the items built in
                 // getSettingItem.
-                view.setVolume(settingItem.payload as Int)
+                view.setSpeedIndex(settingItem.payload as Int)
                 callback?.invoke()
             }
             99 -> {
@@ -572,11 +568,11 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                 callback?.invoke()
             }
             102 -> {
-                view.setCurrentTrackIndex((settingItem.payload as Int))
+                view.setVolume((settingItem.payload as Int))
                 callback?.invoke()
             }
             103 -> {
-                view.setDecoderType((settingItem.payload as Int))
+                view.setCurrentTrackIndex((settingItem.payload as Int))
                 callback?.invoke()
             }
             101 -> {
@@ -594,15 +590,15 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
 
         val startEle = disposable
         if (startEle != null) {
-            Logger.debug(" reportError ${trackElement.get_when() - startEle.get_when()}")
-            reportEvent(VodReporter.typeBuffer, (trackElement.get_when() - startEle.get_when()).toString(), trackElement.obj ?: "", true, false)
-            errorDurations[trackElement.get_when()] = trackElement.get_when() - startEle.get_when()
+            Logger.debug(" reportError ${trackElement._when - startEle._when}")
+            reportEvent(VodReporter.typeBuffer, (trackElement._when - startEle._when).toString(), trackElement.obj ?: "", true, false)
+            errorDurations[trackElement._when] = trackElement._when - startEle._when
         }
     }
 
     override fun getEpisodesList(type: Int): Flowable<List<Episode>> {
-        var itemList = if (albumDetail.positiveSources.isNotEmpty()) {
-            Flowable.just(albumDetail.positiveSources)
+        var itemList = if (albumDetail.episodes.isNotEmpty()) {
+            Flowable.just(albumDetail.episodes)
         } else {
             // With no positive sources, the result completes without emitting; the type argument
             // is not used.
@@ -621,7 +617,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                     trackList.filter { it.trackType == 2 }.mapIndexed { index, track ->
                         SettingCategory.SettingItem(track.getTrackName(context, index), category.cat, track,
                                 view.getTrackAt(track.trackType)?.extraData == track.extraData,
-                                image = if (track.isExternal) ResourcesCompat.getDrawable(context.resources, R.drawable.ic_dolby_small, context.theme) else null)
+                                image = if (track.isExternal()) ResourcesCompat.getDrawable(context.resources, R.drawable.ic_dolby_small, context.theme) else null)
                     }
                 }.compose(RxHelper.io2Main())
             }
@@ -698,7 +694,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         // The extend field ends with five stage durations, "dispatch|ip|seturl|subtitle|track",
         // each in ms or -1.
         VodReporter.reportEvent(context, type, albumDetail.albumId,
-                albumDetail.episodes[index].id.toString() + "|" + (view.currentPosition) + "|" +
+                albumDetail.videoItemsList[index].id.toString() + "|" + (view.getCurrentPosition()) + "|" +
                         data, extend + dispatchDuration + "|" + ip + "|" + setUrl + "|" + subtitleLoadDuration + "|" + trackLoadDuration, throwable, plugin)
     }
 
@@ -709,7 +705,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         // is then the last end minus the last start: 14 at 1000 and 15 at 1400 gives 400. Any
         // other case gives -1.
         val duration = if (endEle.size == startEle.size && endEle.isNotEmpty()) {
-            endEle.last().get_when() - startEle.last().get_when()
+            endEle.last()._when - startEle.last()._when
         } else {
             -1L
         }
@@ -722,7 +718,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
      * History grows until resumePlayback clears it.
      */
     override fun addTrack(whenTime: Long, what: Int, obj: String?): Track = Track().apply {
-        set_when(whenTime)
+        _when = whenTime
         this.what = what
         this.obj = obj
         Logger.debug("track is $this")
@@ -743,14 +739,14 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         }
         val disposable = mtrackHistory.getOrNull(index)
         if (disposable != null) {
-            Logger.debug(" reportInit ${trackElement.get_when() - disposable.get_when()}")
-            reportStageLoad(disposable.get_when(), trackElement.get_when() - disposable.get_when())
+            Logger.debug(" reportInit ${trackElement._when - disposable._when}")
+            reportStageLoad(disposable._when, trackElement._when - disposable._when)
         }
     }
 
     override val isFullScreen: Boolean
         get() {
-            return albumDetail.episodes.getOrNull(currentSourceIndex)?.type == 0
+            return albumDetail.videoItemsList.getOrNull(currentSourceIndex)?.type == 0
         }
 
     /**
@@ -758,8 +754,8 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
      */
     override val playTitle: CharSequence
         get() {
-            val itemList = albumDetail.episodes
-            return itemList[currentSourceIndex].title
+            val itemList = albumDetail.videoItemsList
+            return itemList[currentSourceIndex].displayName
         }
 
     override fun reportPlayStart(whenTime: Long, what: Int, type: String?) {
@@ -780,24 +776,24 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
 
         // This is the latest 6 recorded before whenTime. With none, the event itself is used, and
         // the window then starts at the last 14, so a 14 must already be in the history.
-        val startSetUrl = (test[6] ?: listOf()).sortedByDescending { it.get_when() }.firstOrNull { it.get_when() < whenTime }
+        val startSetUrl = (test[6] ?: listOf()).sortedByDescending { it._when }.firstOrNull { it._when < whenTime }
                 ?: trackElement
         val asyStartDuration: Long
         var asyEndDuration = whenTime
-        if (startSetUrl.get_when() == whenTime) {
-            asyStartDuration = asyStart!!.get_when()
-            asyEndDuration = startSetUrl.get_when()
+        if (startSetUrl._when == whenTime) {
+            asyStartDuration = asyStart!!._when
+            asyEndDuration = startSetUrl._when
         } else {
-            asyStartDuration = startSetUrl.get_when()
+            asyStartDuration = startSetUrl._when
         }
 
         val errors = mtrackHistory.filter { it.what == 14 }
         Logger.debug("last_track is $disposable")
         if (disposable != null) {
-            Logger.debug(" reportInit ${trackElement.get_when() - disposable.get_when()}")
+            Logger.debug(" reportInit ${trackElement._when - disposable._when}")
             reportStageTiming(
-                    disposable.get_when(),
-                    trackElement.get_when() - disposable.get_when() + Integer.parseInt(dispatchDuration),
+                    disposable._when,
+                    trackElement._when - disposable._when + Integer.parseInt(dispatchDuration),
                     if (type != null) {
                         type + dispatchDuration + "|" +
                                 ip + "|" +
@@ -814,12 +810,12 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
     override fun stopPlayback() {
         var next = 0
 
-        val currentType = albumDetail.episodes.getOrNull(currentSourceIndex)?.type ?: 0
-        val nextList = albumDetail.episodes
+        val currentType = albumDetail.videoItemsList.getOrNull(currentSourceIndex)?.type ?: 0
+        val nextList = albumDetail.videoItemsList
                 .filterIndexed { index, item -> item.type == currentType && index > currentSourceIndex }
         val nextItem = nextList.firstOrNull()
         if (nextItem != null) {
-            next = albumDetail.episodes.indexOf(nextItem)
+            next = albumDetail.videoItemsList.indexOf(nextItem)
         }
 
         Logger.debug("currentAlbumSourceIndex is $currentAlbumSourceIndex")
@@ -831,7 +827,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
     }
 
     override fun hideControls() {
-        retryCallback?.invoke(false, view.currentPosition)
+        retryCallback?.invoke(false, view.getCurrentPosition())
     }
 
     private val errorDurations = mutableMapOf<Long, Long>()
@@ -851,22 +847,22 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                     view.showLoading2(false)
                     // If no episode matches the saved albumSourceId (or nothing was saved),
                     // position is -1 and findIndexOfType falls back to the first type 0 episode.
-                    val position = albumDetail.episodes.indexOfFirst { e -> it != null && e.id == it.albumSourceId }
+                    val position = albumDetail.videoItemsList.indexOfFirst { e -> it != null && e.id == it.albumSourceId }
                     selectSourceIndex(findIndexOfType(0, position), it?.getCurrentPosition() ?: 0)
                 }, {
                     // On error, playback starts at the first type 0 episode from the beginning.
                     selectSourceIndex(findIndexOfType(0, 0), 0)
                 })
-        disposables.add(disposable)
+        getDisposables().add(disposable)
     }
 
     private fun findIndexOfType(type: Int, index: Int): Int {
-        val playItem = albumDetail.episodes.getOrNull(index)
+        val playItem = albumDetail.videoItemsList.getOrNull(index)
         if (playItem?.type == type) {
             return index
         }
         // Returns -1 when no episode has this type.
-        return albumDetail.episodes.indexOfFirst { it.type == type }
+        return albumDetail.videoItemsList.indexOfFirst { it.type == type }
     }
 
     @SuppressLint("CheckResult")
@@ -878,9 +874,9 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
             }
             Logger.dump(mtrackHistory)
             val now = System.currentTimeMillis()
-            val startPlay = mtrackHistory.firstOrNull { element -> element.what == 6 }?.get_when()
+            val startPlay = mtrackHistory.firstOrNull { element -> element.what == 6 }?._when
                     ?: now
-            val startLoadingTime = mtrackHistory.firstOrNull { element -> element.what == 10 }?.get_when()
+            val startLoadingTime = mtrackHistory.firstOrNull { element -> element.what == 10 }?._when
                     ?: startPlay
             Logger.debug("startLoadingTime = " + startLoadingTime)
             var bufferDuration = 0L
@@ -904,13 +900,13 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
             // first 6 at 3500 and now 63500 give 2500 and 60000.
             val report = VodReporter.typeExit.toString() + "|" +
                     albumDetail.albumId + "|" +
-                    albumDetail.episodes[currentIndex].id + "|" +
-                    (view.currentPosition) + "|" +
+                    albumDetail.videoItemsList[currentIndex].id + "|" +
+                    (view.getCurrentPosition()) + "|" +
                     (startPlay - startLoadingTime) + "|" +
                     (now - startPlay) + "|" + // Total play duration
                     bufferNum + "|" +
                     bufferDuration + "|" +
-                    ProxyStatsManager.getProxyAddress() + "|"
+                    ProxyStatsManager.proxyAddress + "|"
             Logger.debug(report)
             Logger.debug(detailBuilder.toString())
             if (TimeFormatter.parse("2019.08.01", "yyyy.MM.dd") < now) {
@@ -936,12 +932,12 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
     }
 
     override fun switchPlay(item: Episode) {
-        Logger.debug("switchPlay ${item.title}")
+        Logger.debug("switchPlay ${item.displayName}")
         addTrack(System.currentTimeMillis(), 5)
-        selectSourceIndex(albumDetail.episodes.indexOf(item), 0)
+        selectSourceIndex(albumDetail.videoItemsList.indexOf(item), 0)
     }
 
-    override fun retryPlay(retry: PlayRetryType, extra: Array<Any>?, extend: String) {
+    override fun retryPlay(retry: PlayRetryType, extra: Array<out Any?>?, extend: String) {
 
         Logger.debug("extra is $extra")
         var strExtra = ""
@@ -959,11 +955,11 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
             else -> retry
         }
         // The same session event is reported twice, once with throwable true and once false.
-        reportEvent(VodReporter.typeSession, "${System.currentTimeMillis()}|${ProxyStatsManager.getProxyAddress()}|${retryType.type}|$curr", extend, true, false)
-        reportEvent(VodReporter.typeSession, "${System.currentTimeMillis()}|${ProxyStatsManager.getProxyAddress()}|${retryType.type}|$curr", extend, false, false)
-        retryLogs.add(Pair(ProxyStatsManager.getProxyAddress(), retryType.type))
+        reportEvent(VodReporter.typeSession, "${System.currentTimeMillis()}|${ProxyStatsManager.proxyAddress}|${retryType.type}|$curr", extend, true, false)
+        reportEvent(VodReporter.typeSession, "${System.currentTimeMillis()}|${ProxyStatsManager.proxyAddress}|${retryType.type}|$curr", extend, false, false)
+        retryLogs.add(Pair(ProxyStatsManager.proxyAddress, retryType.type))
         // Retries rebuild the URL with needBeCache true from the current position.
-        retryCallback?.invoke(true, view.currentPosition)
+        retryCallback?.invoke(true, view.getCurrentPosition())
     }
 
     override fun updatePlayProgress(position: Long, whenTime: Long, duration: Long) {
@@ -974,7 +970,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         if (index < 0) {
             index = 0
         }
-        VodReporter.reportPlay(context, albumDetail.albumId, albumDetail.episodes[index].id, position, duration, whenTime)
+        VodReporter.reportPlay(context, albumDetail.albumId, albumDetail.videoItemsList[index].id, position, duration, whenTime)
         // Progress durations are stored by time and summed as buffer time in resumePlayback.
         bufferDurations[whenTime] = duration
     }
@@ -988,11 +984,11 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
             if (currentIndex < 0) {
                 currentIndex = 0
             }
-            return playingAlbum?.episodes?.getOrNull(currentIndex)
+            return playingAlbum?.videoItemsList?.getOrNull(currentIndex)
         }
 
-    override fun destroy() {
-        super.destroy()
+    override fun onRelease() {
+        super.onRelease()
         sourceSubscription?.dispose()
         episodeSubscription?.dispose()
         sourceCall?.cancel()
@@ -1007,6 +1003,8 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
     /**
      * Also clears the probe diagnostic shown through setSubtitleUrl.
      */
+    override fun onPlayerCompletion(mediaPlayer: IMediaPlayer) = Unit
+
     override fun onPlayerPrepared(mediaPlayer: IMediaPlayer) {
         playCount = 0
         view.setSubtitleUrl("")

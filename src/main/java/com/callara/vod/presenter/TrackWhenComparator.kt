@@ -8,5 +8,5 @@ class TrackWhenComparator<T> : Comparator<T> {
     /**
      * Arguments are swapped for descending order; both casts throw unless elements are Track.
      */
-    override fun compare(o1: T, o2: T): Int = compareValues((o2 as Track).get_when(), (o1 as Track).get_when())
+    override fun compare(o1: T, o2: T): Int = compareValues((o2 as Track)._when, (o1 as Track)._when)
 }

@@ -65,7 +65,7 @@ class AlbumPlayerActivity : AppCompatActivity(), BackdoorWindow.AnchorProvider {
         Logger.log("----------------------------------------------------------------------------------")
         Logger.log("Start to play album")
         // currentAlbum comes from the companion, which launch sets before routing here.
-        Logger.log("Album: ${currentAlbum?.name}, ${currentAlbum?.positives?.size} positives, ${currentAlbum?.trailers?.size} trailers")
+        Logger.log("Album: ${currentAlbum?.name}, ${currentAlbum?.episodes?.size} positives, ${currentAlbum?.trailers?.size} trailers")
         Logger.log("Index: $index")
         Logger.log("StartWhat: $startWhat")
         Logger.log("----------------------------------------------------------------------------------")
@@ -118,7 +118,7 @@ class AlbumPlayerActivity : AppCompatActivity(), BackdoorWindow.AnchorProvider {
 
         // Seven 0 keys followed by 1, 3 or 2 open the proxy dialog, toggle the backdoor window, or
         // open the tester dialog.
-        val interceptor = WindowInterceptor.of(this)
+        val interceptor = WindowInterceptor.interceptActivity(this)
         interceptor.listenForKeySequence(
             intArrayOf(
                 KeyEvent.KEYCODE_0,
@@ -173,7 +173,7 @@ class AlbumPlayerActivity : AppCompatActivity(), BackdoorWindow.AnchorProvider {
      */
     override fun onDestroy() {
         super.onDestroy()
-        WindowInterceptor.remove(this)
+        WindowInterceptor.unhookActivity(this)
         BackdoorWindow.destroyFor(this)
     }
 
@@ -201,7 +201,7 @@ class AlbumPlayerActivity : AppCompatActivity(), BackdoorWindow.AnchorProvider {
             // sets full screen and focus.
             when (startWhat) {
                 0 -> if (index >= 0) {
-                    playerContainer.playItem(currentAlbum.positives[index])
+                    playerContainer.playItem(currentAlbum.episodes[index])
                 } else {
                     playerContainer.resume()
                 }
@@ -250,21 +250,21 @@ class AlbumPlayerActivity : AppCompatActivity(), BackdoorWindow.AnchorProvider {
         val dialogBuilder = MessageDialog.create(this)
         dialogBuilder.setTitle("Proxy")
         dialogBuilder.setMessage(
-            "Proxy: " + ProxyStatsManager.isProxyEnabled() + "\n" +
-                    ProxyStatsManager.getLastAgentedUrl()?.let { url ->
+            "Proxy: " + ProxyStatsManager.isProxyEnabled + "\n" +
+                    ProxyStatsManager.lastAgentedUrl?.let { url ->
                         "${Uri.parse(url.first).authority} -> ${Uri.parse(url.second).authority}(${
-                            ProxyStatsManager.getProxyAddress().let {
+                            ProxyStatsManager.proxyAddress.let {
                                 it.substring(it.indexOf(":") + 1)
                             }
                         })"
-                    } + "\n" + "bufferSum[${ProxyStatsManager.getBufferSum()}]" +
-                    "  prepareSum[${ProxyStatsManager.getPrepareSum()}]" +
-                    "  seekSum[${ProxyStatsManager.getSeekSum()}]"
+                    } + "\n" + "bufferSum[${ProxyStatsManager.bufferSum}]" +
+                    "  prepareSum[${ProxyStatsManager.prepareSum}]" +
+                    "  seekSum[${ProxyStatsManager.seekSum}]"
         )
         dialogBuilder.addButton(object : MessageDialog.ButtonSpec<Button>() {
             override fun getLabel(context: Context?): String {
                 // The label reflects the proxy state when the dialog is built.
-                return (if (ProxyStatsManager.isProxyEnabled()) "Close" else "Open") + " Proxy"
+                return (if (ProxyStatsManager.isProxyEnabled) "Close" else "Open") + " Proxy"
             }
 
             override fun onClick(
@@ -272,7 +272,7 @@ class AlbumPlayerActivity : AppCompatActivity(), BackdoorWindow.AnchorProvider {
                 view: View?, spec: MessageDialog.ButtonSpec<*>?
             ) {
                 dialog?.dismiss()
-                ProxyStatsManager.enableProxy(!ProxyStatsManager.isProxyEnabled())
+                ProxyStatsManager.enableProxy(!ProxyStatsManager.isProxyEnabled)
             }
         })
         dialogBuilder.addButton(object : MessageDialog.ButtonSpec<Button>() {
@@ -299,8 +299,7 @@ class AlbumPlayerActivity : AppCompatActivity(), BackdoorWindow.AnchorProvider {
         dialogBuilder.build().show()
     }
 
-    override val anchor: View
-        get() = this.window.decorView
+    override fun getAnchor(): View = this.window.decorView
 
     companion object {
 

@@ -34,8 +34,8 @@ import com.callara.vod.player.PlayerTrackInfo
 import com.callara.vod.player.ProxyStatsManager
 import com.callara.vod.player.XyzVideoView
 import com.callara.vod.player.xyz.VodPlayer
-import com.callara.vod.presenter.VodPlayViewPresenter
-import com.callara.vod.repo.AlbumDetailRepo
+import com.callara.vod.presenter.AlbumPlayPresenter
+import com.callara.vod.repository.SubtitlePresenter
 import com.callara.vod.store.DeviceInfo
 import com.callara.vod.ui.holder.RouteInstanceFactory
 import com.callara.vod.ui.widget.AbstractSettingWindow
@@ -50,15 +50,14 @@ import com.xyz.base.app.rx.RxHelper
 import com.xyz.base.reporter.manager.ReporterManager
 import com.xyz.base.tvwidget.focusable.FocusableItemContainer
 import com.xyz.base.utils.Logger
-import com.xyz.base.utils.store.KvStore
+import com.xyz.base.utils.cache.CacheManager
 import com.xyz.module.helper.support.InspectionHelper
 import com.xyz.module.helper.support.NetworkTestPrompt
 import com.xyz.module.support.HdmiHelper
 import com.xyz.module.support.backdoor.BackdoorWindow
 import com.xyz.module.support.dialog.MessageDialog
-import com.xyz.module.helper.support.InspectionHelper
 import com.xyz.module.support.toast.ToastHelper
-import com.xyz.module.vod.entity.AlbumDetail
+import com.xyz.module.vod.album.Album2
 import com.xyz.module.vod.album.SubtitleAdjustment
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -79,6 +78,8 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     private val controllerWindow: AlbumPlayerControllerWindow by lazy { AlbumPlayerControllerWindow(activity!!, this) }
 
     private var infoListener: IMediaPlayer.OnInfoListener? = null
+
+    private val presenter: VodPlayView get() = getPresenter()
 
     /**
      * Listens for system dialog closes. Only the home-key reason stops reporting and saves
@@ -104,7 +105,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                     // currentPosition reads 0 after completion, so a finished episode is not saved
                     // again here.
                     if (currentPosition > 0) {
-                        presenter.saveProgress()
+                        presenter.releasePlayer()
                     }
                 }
             }
@@ -128,7 +129,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
         builder.setTitle(context!!.getString(R.string.prompt))
         builder.setCancelable(false)
         builder.setMessage(
-                "${context!!.getString(R.string.jump_to_tv_tester)}\n ${DeviceInfo.getDeviceSummary(context!!)}"
+                "${context!!.getString(R.string.jump_to_tv_tester)}\n ${DeviceInfo.deviceSummary(context!!)}"
         )
         builder.addButton(object : MessageDialog.ButtonSpec<Button>() {
             override fun getLabel(context: Context?): String = context?.getString(R.string.tips_confirm) ?: ""
@@ -147,7 +148,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
         testerDialog.show()
     }
 
-    override fun showDolbyPrompt(onConfirm: () -> Unit) {
+    fun showDolbyPrompt(onConfirm: () -> Unit) {
         val builder = MessageDialog.create(context)
         builder.setTitleRes(R.string.prompt)
         builder.setMessage(getString(R.string.dolby_need_support_by_your_speaker))
@@ -198,19 +199,19 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
     override fun setCurrentTrack(subTitleTrack: PlayerTrackInfo) {
         videoView?.selectTrack(subTitleTrack)
-        presenter.selectSubtitleSource(subTitleTrack.extraData as AlbumDetail.SubtitleSource)
+        presenter.updateEpisodeInfo(subTitleTrack.extraData as Album2.Subtitle)
     }
 
     override fun setCurrentTrackIndex(player: Int) {
         videoView?.player = player
-        presenter.replay()
+        presenter.hideControls()
     }
 
     override fun getVolume(): Int {
         return videoView?.scaleMode ?: 1
     }
 
-    override fun getMediaPlayerOf(index: Int): PlayerTrackInfo? {
+    override fun getTrackAt(index: Int): PlayerTrackInfo? {
         return videoView?.getTrackByType(index)
     }
 
@@ -219,7 +220,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
         return videoView?.speedMode ?: 3
     }
 
-    override fun getEpisodesList(index: Int): Flowable<List<AlbumDetail.AlbumSource>> {
+    override fun getEpisodesList(index: Int): Flowable<List<Album2.Episode>> {
         return presenter.getEpisodesList(index)
     }
 
@@ -244,7 +245,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     override fun togglePlay(): Boolean {
         if (!isLoading) {
             if (isCompleted) {
-                presenter.playNext()
+                presenter.stopPlayback()
             } else if (videoView?.isPlaying() == true) {
                 videoView?.pausePlayback()
                 toggleController(true)
@@ -277,13 +278,11 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
         }
     }
 
-    override val currentPosition: Int
-        get() = if (isCompleted) 0 else position
+    override fun getCurrentPosition(): Int = if (isCompleted) 0 else position
 
     override fun getDuration(): Int = videoDuration
 
-    override val audioTrackIndex: Int
-        get() = getPlayRoute()
+    override fun getAudioTrackIndex(): Int = getPlayRoute()
 
     override fun getOriginalSubtitlePosition(): Float {
         return (subtitleView?.tag as Map<String, Any>)["verticalBias"] as Float
@@ -293,7 +292,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
      * The old stream is stopped before the Dolby track and the new URL are set. Error, completion
      * and position state are reset so state from the previous source doesn't carry over.
      */
-    override fun setVideoUri(videoSource: AlbumDetail.VideoSource, url: String, startPosition: Int) {
+    override fun reportProgress(videoSource: Album2.Source, url: String, startPosition: Int) {
         isNewSource = true
         if (videoSource.contentType.contains("youtube")) {
             videoView?.tmpPlayer = 1
@@ -301,7 +300,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
             videoView?.tmpPlayer = null
         }
         videoView?.stopPlayback()
-        videoView?.setDolbyAudioTrack(videoSource.getDolbyAudioTrack())
+        videoView?.setDolbyAudioTrack(videoSource.dolbyIndexes)
         videoView?.play(url, startPosition)
         startTime = System.currentTimeMillis()
         position = startPosition
@@ -309,14 +308,14 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
         isCompleted = false
         resetUi()
         ProxyStatsManager.let {
-            it.startSession()
+            it.onPrepareStart()
             // On timeout, success retries with extra as the timeout reason, otherwise the source
             // is replayed. In both cases the buffering start time is cleared.
-            it.setTimeoutCallback { success, extra ->
+            it.setReplayListener { success, extra ->
                 if (success) {
-                    presenter.retry(VodPlayView.PlayRetryType.MediaTimeOutRetry, extra)
+                    presenter.retryPlay(VodPlayView.PlayRetryType.MediaTimeOutRetry, extra)
                 } else {
-                    presenter.replay()
+                    presenter.hideControls()
                 }
                 resetStartTime()
             }
@@ -324,8 +323,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
         }
     }
 
-    override val currentTrackIndex: Int
-        get() = videoView?.player ?: -1
+    override fun getVideoQuality(): Int = videoView?.player ?: -1
 
     /**
      * The route is persisted before being applied. Route 1 disables the proxy, and 2 or any other
@@ -335,14 +333,13 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
         Logger.debug("line $route")
         savePlayRoute(route)
         when (route) {
-            1 -> ProxyStatsManager.enableProxy = false
-            2 -> ProxyStatsManager.enableProxy = true
-            else -> ProxyStatsManager.enableProxy = true
+            1 -> ProxyStatsManager.setProxyEnabled(false)
+            2 -> ProxyStatsManager.setProxyEnabled(true)
+            else -> ProxyStatsManager.setProxyEnabled(true)
         }
     }
 
-    override val isPlaying: Boolean
-        get() = videoView?.isPlaying() == true
+    override fun isPlaying(): Boolean = videoView?.isPlaying() == true
 
     override fun getSubtitleText(time: Long): CharSequence {
         return (subtitleView?.getSectionText(time * 1000) ?: "")
@@ -409,13 +406,13 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
         return switchTrack(4)
     }
 
-    override fun cycleAudioTrack(): Boolean {
+    override fun showEpisodes(): Boolean {
         return switchTrack(2)
     }
 
     fun setSubtitleListener(listener: VodPlayer.TrackListener) {
         subtitleListener = listener
-        presenter.setTrackListener(subtitleListener)
+        subtitleListener?.let { presenter.attachPlayer(it) }
     }
 
     override fun getSettingItem(category: AbstractCategory): Flowable<List<AbstractItem>> {
@@ -442,7 +439,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     }
 
     override fun processSubtitleAdjustment(subtitleAdjustment: SubtitleAdjustment) {
-        presenter.adjustSubtitle(subtitleAdjustment)
+        presenter.bindPlayInfo(subtitleAdjustment)
         subtitleView?.setOffset(subtitleAdjustment.timeOffset * 1000)
         subtitleView?.let {
             val layoutParams = subtitleView?.layoutParams as ConstraintLayout.LayoutParams
@@ -459,7 +456,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
     override fun toggleMenu(visible: Boolean): Boolean {
         if (visible) {
-            if (presenter.canShowMenu()) {
+            if (presenter.isFullScreen) {
                 settingWindow.showAndDismissDelayed()
                 toggleController(false)
             }
@@ -471,20 +468,21 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
     override fun isMenuShowing(): Boolean = settingWindow.isShowing
 
-    override fun getAlbum(): AlbumDetail? = presenter.getAlbumDetail()
+    override val album: Album2
+        get() = presenter.playingAlbum!!
 
-    override fun getTitle(): CharSequence = presenter.getPlayTitle()
+    override fun getTitle(): CharSequence = presenter.playTitle
 
-    override fun processSearchAlbum(albumSource: AlbumDetail.AlbumSource) {
-        titleView?.text = albumSource.getDisplayTitle()
+    override fun setEpisode(albumSource: Album2.Episode) {
+        titleView?.text = albumSource.displayName
     }
 
-    override fun switchPlay(item: AlbumDetail.AlbumSource) {
+    override fun switchPlay(item: Album2.Episode) {
         presenter.switchPlay(item)
     }
 
-    override fun setAlbumDetail(albumDetail: AlbumDetail) {
-        presenter.setAlbumDetail(albumDetail)
+    override fun setAlbum(albumDetail: Album2) {
+        presenter.playEpisode(albumDetail)
         ProxyStatsManager.reset()
     }
 
@@ -532,20 +530,20 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     }
 
     override fun createPresenter(): VodPlayView {
-        val presenter = VodPlayViewPresenter(
+        val presenter = AlbumPlayPresenter(
                 context!!,
                 this,
-                AlbumDetailRepo(activity!!)
+                SubtitlePresenter(context!!)
         )
-        presenter.setTrackListener(subtitleListener)
+        subtitleListener?.let { presenter.attachPlayer(it) }
         return presenter
     }
 
-    override fun updateSettings(episodesSet: List<List<AlbumDetail.AlbumSource>>) {
-        presenter.setEpisodesSet(episodesSet)
+    override fun setEpisodes(episodesSet: List<List<Album2.Episode>>) {
+        presenter.updateSettings(episodesSet)
     }
 
-    override fun getSettingCategory(): List<AbstractCategory> = presenter.getSettingCategories()
+    override fun getSettingCategory(): List<AbstractCategory> = presenter.getCategories()
 
     override fun saveTrackFile(file: File?, adjustment: SubtitleAdjustment?) {
         Logger.warn("showSubtitle >>> $file, $adjustment")
@@ -561,18 +559,18 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
     override fun restart() {
         isNewSource = false
-        presenter.restartPlay()
+        presenter.showControls()
         resetUi()
     }
 
     @SuppressLint("CheckResult")
     fun requestRefresh() {
-        presenter.reportEnd()
+        presenter.resumePlayback()
     }
 
     override fun resume() {
         isNewSource = false
-        presenter.resumePlay()
+        presenter.pausePlayback()
         resetUi()
     }
 
@@ -591,7 +589,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     /**
      * Absent album or source ids appear as the text "null" in the key.
      */
-    fun buildPlaybackKey(): String = "${presenter.getAlbumDetail()?.albumId}|${presenter.getCurrentSource()?.id}"
+    fun buildPlaybackKey(): String = "${presenter.playingAlbum?.albumId}|${presenter.currentEpisode?.id}"
 
     override fun onKeyEvent(keyEvent: KeyEvent): Boolean {
         Logger.debug("keycode is ${keyEvent.keyCode}")
@@ -602,9 +600,11 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
         return super.onKeyEvent(keyEvent)
     }
 
-    override fun onPageExit() {
-        presenter.reportExit(System.currentTimeMillis(), 10)
+    override fun onDelayedTask() {
+        presenter.reportInit(System.currentTimeMillis(), 10)
     }
+
+    override fun onViewDestroyed() = Unit
 
     /**
      * Focus moves to retry only in full screen. Clicking runs the retry and then hides the error.
@@ -649,13 +649,13 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
      * Progress is saved only when both duration and position are positive, so a source that never
      * prepared is not saved.
      */
-    override fun savePlayProgress(isReportEnd: Boolean) {
+    override fun setKeepHistory(isReportEnd: Boolean) {
         Logger.debug("isReportEnd is $isReportEnd")
         if (isReportEnd) {
             requestRefresh()
         }
         if (videoDuration > 0 && position > 0) {
-            presenter.saveProgress()
+            presenter.releasePlayer()
         }
     }
 
@@ -692,7 +692,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
      */
     override fun onStop() {
         super.onStop()
-        savePlayProgress(true)
+        setKeepHistory(true)
         stop()
     }
 
@@ -702,7 +702,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        statsHelper?.release()
+        statsHelper?.dismissPrompt()
         val hideControllerRunnable = controllerView?.tag
         try {
             val runnable = hideControllerRunnable as Runnable?
@@ -720,7 +720,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
         super.onDestroy()
         // Disposing here also runs HdmiReleaser and cancels the track-switch subscriptions.
         compositeDisposable.dispose()
-        ProxyStatsManager.release()
+        ProxyStatsManager.release(requireContext().applicationContext)
     }
 
     /**
@@ -742,14 +742,14 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
         resetStartTime()
         setVolume(getPlayRoute())
-        presenter.reportEvent(System.currentTimeMillis(), 5)
+        presenter.addTrack(System.currentTimeMillis(), 5)
         setFullScreenMode(false)
         statsHelper = NetworkTestPrompt(contentView)
 
         videoView?.let {
             it.setOnTrackSelectedListener(TrackSelectionListener(it, this))
             it.setOnPreparedListener { mp ->
-                presenter.onPrepared(mp)
+                presenter.onPlayerPrepared(mp)
 
                 BackdoorWindow.sendToCurrent("On prepared")
 
@@ -759,7 +759,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                 }
                 videoDuration = mp.duration.toInt()
 
-                presenter.saveProgress()
+                presenter.releasePlayer()
                 // Uri.getPort gives -1 when the URL has no explicit port. The host must be present
                 // or the !! throws.
                 val connName = if (!TextUtils.isEmpty(videoView!!.url)) {
@@ -775,10 +775,10 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                     ""
                 }
 
-                presenter.reportPlayInfo(
+                presenter.reportPlayStart(
                         System.currentTimeMillis(),
                         6,
-                        "$connName|$playedName(${ProxyStatsManager.getProxyInfo().replace(":", "")})|"
+                        "$connName|$playedName(${ProxyStatsManager.proxyAddress.replace(":", "")})|"
                 )
 
                 videoView?.getTrackByType(2)?.let { track ->
@@ -788,7 +788,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                 // Zips the full track list with the current audio track. When no audio track
                 // exists, getTrackFlowable emits nothing, so the zip emits nothing and the
                 // listener is not called.
-                presenter.getTrackList().zipWith(
+                presenter.loadPlayerTracks().zipWith(
                         getTrackFlowable(2),
                         BiFunction<List<PlayerTrackInfo>, PlayerTrackInfo, Pair<List<PlayerTrackInfo>, PlayerTrackInfo>> { list, track ->
                             list to track
@@ -805,7 +805,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                 }
 
                 // Playback starts here only after prepare, then the loading view is hidden.
-                ProxyStatsManager.markPrepared()
+                ProxyStatsManager.onPrepareEnd()
                 videoView?.startPlayback()
                 showLoading2(false)
                 toggleController(true)
@@ -814,33 +814,33 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
             // finished. The next episode then plays after an end report. Without one, isCompleted
             // makes currentPosition read 0 and makes togglePlay call playNext.
             it.setOnCompletionListener {
-                presenter.onCompletion()
+                presenter.onPlayerCompletion(it)
 
                 BackdoorWindow.sendToCurrent("On completed")
                 position = videoDuration
                 updateProgressBars(position, videoDuration, 100)
-                presenter.saveProgress()
+                presenter.releasePlayer()
                 if (presenter.hasNext()) {
                     requestRefresh()
-                    presenter.playNext()
+                    presenter.stopPlayback()
                 } else {
                     isCompleted = true
                     toggleController(true)
-                    subtitleListener?.onPlayComplete()
+                    subtitleListener?.onHidden()
                 }
             }
             it.setOnInfoListener(VideoInfoListener(it, this).also { listener ->
                 infoListener = listener
             })
             it.setOnErrorListener { mp, what, extra ->
-                presenter.onError(mp, what, extra)
+                presenter.onPlayerError(mp, what, extra)
 
                 BackdoorWindow.sendToCurrent("On error >>> $what, $extra")
                 showLoading2(false)
-                presenter.reportError(
+                presenter.reportPlayError(
                         System.currentTimeMillis(),
                         -1,
-                        "$what|$extra|${if (ProxyStatsManager.isProxyUsed()) ProxyStatsManager.getProxyInfo() else ""}"
+                        "$what|$extra|${if (ProxyStatsManager.isProxyEnabled) ProxyStatsManager.proxyAddress else ""}"
                 )
                 // With no network, a no-network error is shown and the retry below is skipped.
                 if (errorContainer != null) {
@@ -852,9 +852,9 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                 // Only these codes trigger an automatic retry; any other code is just reported and
                 // left on screen.
                 if (what == -10000 || what == -1004 || what == 1 || what == 100) {
-                    presenter.retry(
+                    presenter.retryPlay(
                             VodPlayView.PlayRetryType.MediaErrorRetry,
-                            null, "$what|$extra|${if (ProxyStatsManager.isProxyUsed()) ProxyStatsManager.getProxyInfo() else ""}"
+                            null, "$what|$extra|${if (ProxyStatsManager.isProxyEnabled) ProxyStatsManager.proxyAddress else ""}"
                     )
                 }
                 // Returning true marks the error as handled by this listener.
@@ -864,7 +864,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
             // Ticks go to the presenter, and the proxy stats count only the ticks that occur while
             // playing.
             it.addBufferingNoUpdateListener(PlayingStateTimer(10000L, this))
-            it.setOnSeekListener(SeekStateListener())
+            it.setOnSeekListener(SeekStateListener(this))
         }
 
         seekBar?.let {
@@ -907,7 +907,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
      */
     private fun getTrackFlowable(type: Int): Flowable<PlayerTrackInfo> {
         return Flowable.create<PlayerTrackInfo>({ emitter ->
-            val track = getMediaPlayerOf(type)
+            val track = getTrackAt(type)
             if (track != null) {
                 emitter.onNext(track)
             }
@@ -918,7 +918,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     private var isNewSource = false
 
     private fun savePlayRoute(route: Int) {
-        KvStore.of("vod").put("playRoute", route)
+        CacheManager.getInstance("vod").put("playRoute", route)
     }
 
     private var loadingCount = 0
@@ -1061,16 +1061,18 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
     private class PlayingStateTimer(timeout: Long, private val fragment: AlbumPlayerFragment) : XyzVideoView.BufferingNoUpdateListener(timeout) {
         override fun onBufferingStalled(mediaPlayer: IMediaPlayer) {
-            fragment.presenter.onPlayerTick(mediaPlayer)
+            fragment.presenter.onPlayerIdle()
             if (mediaPlayer.isPlaying) {
                 ProxyStatsManager.onPlayingTick()
             }
         }
     }
 
-    private class SeekStateListener : XyzVideoView.SeekCompleteListener() {
+    private class SeekStateListener(private val fragment: AlbumPlayerFragment) : XyzVideoView.SeekCompleteListener() {
         override fun onSeekDone() {
             ProxyStatsManager.onSeek()
+            fragment.seekDoneAction?.invoke()
+            fragment.seekDoneAction = null
         }
 
         override fun onSeekReset() {
@@ -1116,7 +1118,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                     val pos = fragment.videoView?.currentPosition ?: 0
                     val dur = fragment.videoView?.duration ?: 0
                     val buf = fragment.videoView?.bufferPercentage ?: 0
-                    fragment.subtitleView?.setPosition(pos)
+                    fragment.subtitleView?.setPosition(pos.toLong())
 
                     if (fragment.subTitleWindow.isShowing) {
                         fragment.subTitleWindow.updateSubtitle()
@@ -1155,7 +1157,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     private class HdmiReleaser : Disposable {
         override fun dispose() {
             try {
-                HdmiHelper.setStateListener(null)
+                HdmiHelper.setStateListener {}
             } catch (error: Exception) {
             }
         }
@@ -1168,7 +1170,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
     @SuppressLint("CheckResult")
     private fun switchTrack(type: Int): Boolean {
-        presenter.getTrackList().zipWith(
+        presenter.loadPlayerTracks().zipWith(
                 getTrackFlowable(type),
                 BiFunction<List<PlayerTrackInfo>, PlayerTrackInfo, Pair<PlayerTrackInfo, List<PlayerTrackInfo>>> { list, track ->
                     val trackList = list.filter {
@@ -1203,6 +1205,16 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
         videoView?.selectTrack(audioTrack)
     }
 
+    private var seekDoneAction: (() -> Unit)? = null
+
+    /**
+     * Runs the action when the seek in progress completes (see SeekStateListener), or at once when
+     * no seek is in progress.
+     */
+    override fun runOnSeekDone(action: () -> Unit) {
+        if (isSeeking) seekDoneAction = action else action()
+    }
+
     fun selectTrack2(xyzTrackInfo: PlayerTrackInfo) {
         presenter.processSelectTrack(xyzTrackInfo)
     }
@@ -1210,7 +1222,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
     private fun getPlayRoute(): Int {
         // With no stored route, 2 is returned, which keeps the proxy enabled.
-        return KvStore.of("vod").get("playRoute") as Int? ?: 2
+        return CacheManager.getInstance("vod").get<Int>("playRoute") ?: 2
     }
 
     private class VideoInfoListener(
@@ -1218,8 +1230,8 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
             private val fragment: AlbumPlayerFragment
     ) : IMediaPlayer.OnInfoListener {
         override fun onInfo(mp: IMediaPlayer, what: Int, extra: Int): Boolean {
-            fragment.presenter.onInfo(mp, what, extra)
-            Logger.verbose("onInfo() called with: mp = [${mp}(${view.isPlaying}], what = [${what}], extra = [${extra}]")
+            fragment.presenter.onPlayerInfo(mp, what, extra)
+            Logger.verbose("onInfo() called with: mp = [${mp}(${view.isPlaying()}], what = [${what}], extra = [${extra}]")
 
             BackdoorWindow.sendToCurrent("On info >>> $what, $extra")
             when (what) {
@@ -1235,17 +1247,17 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                     fragment.statsHelper?.recordAndMaybeShow(
                             InspectionHelper.buildVodKey(
                                     VodAppState.productName,
-                                    fragment.presenter.getAlbumDetail()?.albumId ?: -1,
-                                    fragment.presenter.getCurrentSource()?.id ?: -1,
+                                    fragment.presenter.playingAlbum?.albumId ?: -1,
+                                    fragment.presenter.currentEpisode?.id ?: -1,
                                     view.url
                             ),
-                            threshold = 10,
-                            period = 120000L
+                            timesInWindow = 10,
+                            timeWindow = 120000L
                     )
                     fragment.isBuffering = true
                     fragment.showLoading2(true, fragment.getText(R.string.tips_buffering))
                     fragment.startTime = System.currentTimeMillis()
-                    fragment.presenter.reportEvent(fragment.startTime, 12)
+                    fragment.presenter.addTrack(fragment.startTime, 12)
                     ProxyStatsManager.onBufferingStart()
                 }
                 IMediaPlayer.MEDIA_INFO_BUFFERING_END -> {
@@ -1253,13 +1265,13 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                     fragment.showLoading2(false)
                     fragment.toggleController(true)
                     val endTime = System.currentTimeMillis()
-                    fragment.presenter.reportEvent(endTime, 13)
+                    fragment.presenter.addTrack(endTime, 13)
                     val startTime = fragment.startTime
                     // A duration is reported only when a buffering start was recorded. Resetting
                     // to 0 keeps a second end without a new start from reporting again. For
                     // example, a start at 1,000 and an end at 3,500 reports 2,500 ms.
                     if (endTime > startTime && startTime > 0) {
-                        fragment.presenter.reportBuffering(
+                        fragment.presenter.updatePlayProgress(
                                 mp.currentPosition,
                                 endTime,
                                 endTime - fragment.startTime

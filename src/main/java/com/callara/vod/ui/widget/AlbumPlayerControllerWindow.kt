@@ -218,7 +218,7 @@ class AlbumPlayerControllerWindow(context: Context, target: ControllerTarget)
     }
 
     override fun show() {
-        showAtLocation(target.getAnchor(), Gravity.CENTER, 0, 0)
+        showAtLocation(target.anchor, Gravity.CENTER, 0, 0)
         // Focus goes to the seek bar so D-pad and media keys reach it at once.
         sbSeek.requestFocus()
         sbSeek.post(getPlayerStateRunnable)
@@ -242,7 +242,7 @@ class AlbumPlayerControllerWindow(context: Context, target: ControllerTarget)
         fun start()
         fun pause()
         fun seekTo(position: Int)
-        fun getAnchor(): View
+        val anchor: View
         fun getTitle(): CharSequence
     }
 }
