@@ -26,15 +26,16 @@ import com.xyz.base.app.device.DeviceInfo
 import com.xyz.base.app.net.HttpException
 import com.xyz.base.app.net.YesApi
 import com.xyz.base.app.rx.RxHelper
-import com.xyz.base.app.rx.applySchedulers
+import com.xyz.base.app.rx.schedulerTransform
 import com.xyz.base.reporter.manager.ReporterManager
 import com.xyz.base.reporter.alarm.TimeFormatter
 import com.xyz.base.service.auth.api.ServerTimeClock
 import com.xyz.base.utils.Logger
 import com.xyz.base.utils.cache.CacheManager
-import com.xyz.base.utils.text.getString2
+import com.xyz.base.utils.TextUtils2.getString2
 import com.xyz.module.support.backdoor.BackdoorWindow
 import com.xyz.module.vod.VodUrlHelper
+import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.Album2
 import com.xyz.module.vod.album.Album2.Episode
 import com.xyz.module.vod.album.Album2.Source
@@ -104,12 +105,12 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                     // status code becomes the reason shown.
                     val ex = e.cause
                     if (ex is HttpException) {
-                        val text = "Check video source response >>> ${request.url()} -> ${ex.code()}"
+                        val text = "Check video source response >>> ${request.url()} -> ${ex.statusCode}"
                         Logger.error(text)
                         BackdoorWindow.sendToCurrent(text)
                         // OkHttp callbacks run off the main thread, so view updates are posted to
                         // mainHandler.
-                        mainHandler.post { view.setSubtitleUrl(callback(ex.code().toString())) }
+                        mainHandler.post { view.setSubtitleUrl(callback(ex.statusCode.toString())) }
                     } else {
                         val text = "Check video source fail >>> ${request.url()} -> $e"
                         Logger.debug(text)
@@ -234,7 +235,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                     model.loadDownloadDetail(videoSource).map { _ -> it }
                 }
                 .flatMap { if (it.type == 0) model.loadDownloadTask(it) else Flowable.just(it) }
-                .applySchedulers(Schedulers.io(), AndroidSchedulers.mainThread())
+                .schedulerTransform(Schedulers.io(), AndroidSchedulers.mainThread())
                 .doOnSubscribe {
                     view.showLoading2(true, context.getText(R.string.loading_1))
                     view.setEpisode(albumSource)
@@ -249,7 +250,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                     // 视频加载完成，开始加载字幕
                     episodeSubscription?.dispose()
                     val disposable0 = loadPlayerTracks()
-                            .compose(RxHelper.io2Main())
+                            .compose(RxHelper.defaultTransformer())
                             .subscribe { allTracks ->
                                 addTrack(System.currentTimeMillis(), 21)
                                 trackListener?.onTrackListChanged(allTracks.filter { track -> track.trackType == 4 })
@@ -262,7 +263,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                                     emitter.onComplete()
                                 }, BackpressureStrategy.BUFFER)
                                         .onErrorResumeNext(Flowable.empty<PlayerTrackInfo>())
-                                        .compose(RxHelper.io2Main())
+                                        .compose(RxHelper.defaultTransformer())
                                         .subscribe({ removedTrack ->
                                             addTrack(System.currentTimeMillis(), 22)
                                             trackListener?.onTrackRemoved(removedTrack)
@@ -304,7 +305,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         addTrack(System.currentTimeMillis(), 22)
         val disposable = loadPlayerTracks()
                 .onErrorReturn { emptyList() }
-                .compose(RxHelper.io2Main())
+                .compose(RxHelper.defaultTransformer())
                 .subscribe { allTracks ->
                     val subtitles = allTracks.filter { it.trackType == 4 }
                     // Preference order: the language saved for this album in the "Subtitle" cache,
@@ -357,7 +358,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                 .toList()
                 .map { Pair(it.joinToString("|") { pair -> pair.first }, it.sumOf { pair -> pair.second }) }
                 .toFlowable()
-                .compose(RxHelper.io2Main())
+                .compose(RxHelper.defaultTransformer())
                 .subscribe { pairs ->
                     VodReporter.reportError(context.applicationContext, albumDetail.albumId, albumDetail.videoItemsList[index].id, whenT, duration + pairs.second, (type2 ?: "") + "|" + pairs.first)
                     // The subscriber disposes itself after the single result, because this
@@ -395,7 +396,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
             }
             Logger.info("Post album history >>> " + albumDetail.videoItemsList[currentSourceIndex] + ", pos: " + currentPosition + ", playStatus: " + playStatus)
             model.checkDownloadState(albumDetail, albumDetail.videoItemsList[currentSourceIndex], albumDetail.videoItemsList[currentSourceIndex].firstPlaySourceValue, currentPosition, view.getDuration(), playStatus)
-                    .compose(RxHelper.io2Main())
+                    .compose(RxHelper.defaultTransformer())
                     .subscribe({ }, { it.printStackTrace() })
         }
     }
@@ -487,7 +488,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         }
         // zip waits for both the file and the adjustment before saving.
         val disposable = Flowable.zip(model.loadDownloadFile(subTitleSource), model.loadDownloadList(subTitleSource), BiFunction<File, SubtitleAdjustment, Pair<File, SubtitleAdjustment>> { file, adjustment -> Pair(file, adjustment) })
-                .compose(RxHelper.io2Main())
+                .compose(RxHelper.defaultTransformer())
                 .subscribe({
                     view.saveTrackFile(it.first, it.second)
                     Logger.debug("subTitleSource.language is " + subTitleSource.language)
@@ -617,9 +618,9 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                     trackList.filter { it.trackType == 2 }.mapIndexed { index, track ->
                         SettingCategory.SettingItem(track.getTrackName(context, index), category.cat, track,
                                 view.getTrackAt(track.trackType)?.extraData == track.extraData,
-                                image = if (track.isExternal()) ResourcesCompat.getDrawable(context.resources, R.drawable.ic_dolby_small, context.theme) else null)
+                                icon = if (track.isExternal()) ResourcesCompat.getDrawable(context.resources, R.drawable.ic_dolby_small, context.theme) else null)
                     }
-                }.compose(RxHelper.io2Main())
+                }.compose(RxHelper.defaultTransformer())
             }
             4 -> { // 字幕
                 observer = subtitleTracks.map<List<AbstractItem>> { trackList ->
@@ -633,32 +634,32 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                     newList.add(0, subtitleAdjustmentItem)
                     newList.addAll(items)
                     newList
-                }.compose(RxHelper.io2Main())
+                }.compose(RxHelper.defaultTransformer())
             }
             102 -> {
                 val ip1 = SettingCategory.SettingItem(context.getString(R.string.line_1), 102, 1, view.getAudioTrackIndex() == 1)
                 val ip2 = SettingCategory.SettingItem(context.getString(R.string.line_2), 102, 2, view.getAudioTrackIndex() == 2)
-                observer = Flowable.just<AbstractItem>(ip1, ip2).toList().toFlowable().compose(RxHelper.io2Main())
+                observer = Flowable.just<AbstractItem>(ip1, ip2).toList().toFlowable().compose(RxHelper.defaultTransformer())
             }
             100 -> {
-                observer = buildEpisodeItems().compose(RxHelper.io2Main())
+                observer = buildEpisodeItems().compose(RxHelper.defaultTransformer())
             }
             98 -> {
                 val ip1 = SettingCategory.SettingItem(context.getString(R.string.fit), 98, 1, view.getVolume() == 1)
                 val ip2 = SettingCategory.SettingItem(context.getString(R.string.crop), 98, 3, view.getVolume() == 3)
                 val ip3 = SettingCategory.SettingItem(context.getString(R.string.fill), 98, 2, view.getVolume() == 2)
-                observer = Flowable.just<AbstractItem>(ip1, ip2, ip3).toList().toFlowable().compose(RxHelper.io2Main())
+                observer = Flowable.just<AbstractItem>(ip1, ip2, ip3).toList().toFlowable().compose(RxHelper.defaultTransformer())
             }
             99 -> {
                 val ip1 = SettingCategory.SettingItem(context.getString(R.string.original), 99, 0, view.getSpeedIndex() == 0)
                 val ip2 = SettingCategory.SettingItem(context.getString(R.string._16x9), 99, 2, view.getSpeedIndex() == 2)
                 val ip3 = SettingCategory.SettingItem(context.getString(R.string._4x3), 99, 1, view.getSpeedIndex() == 1)
-                observer = Flowable.just<AbstractItem>(ip1, ip2, ip3).toList().toFlowable().compose(RxHelper.io2Main())
+                observer = Flowable.just<AbstractItem>(ip1, ip2, ip3).toList().toFlowable().compose(RxHelper.defaultTransformer())
             }
             103 -> {
                 val ip1 = SettingCategory.SettingItem(context.getString(R.string.system_decoder), 103, 0, view.getVideoQuality() == 0)
                 val ip2 = SettingCategory.SettingItem(context.getString(R.string.hw_decoder), 103, 1, view.getVideoQuality() == 1)
-                observer = Flowable.just<AbstractItem>(ip1, ip2).toList().toFlowable().compose(RxHelper.io2Main())
+                observer = Flowable.just<AbstractItem>(ip1, ip2).toList().toFlowable().compose(RxHelper.defaultTransformer())
             }
             101 -> {
                 val normal = SettingCategory.SettingItem(context.getString(R.string._0_5x), 101, 1, view.getSubtitleIndex() == 1)
@@ -668,7 +669,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                 val speed3 = SettingCategory.SettingItem(context.getString(R.string._1_5x), 101, 5, view.getSubtitleIndex() == 5)
                 val speed5 = SettingCategory.SettingItem(context.getString(R.string._2_0x), 101, 6, view.getSubtitleIndex() == 6)
                 observer = Flowable.just<AbstractItem>(normal, speed125, speed15, speed2, speed3, speed5)
-                        .toList().toFlowable().compose(RxHelper.io2Main())
+                        .toList().toFlowable().compose(RxHelper.defaultTransformer())
             }
             else -> observer = Flowable.empty()
         }
@@ -840,15 +841,15 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         if (!::albumDetail.isInitialized) {
             return
         }
-        val disposable = model.loadPlayInfo(albumDetail)
-                .compose(RxHelper.io2Main())
+        val disposable = model.loadPlayInfo(Album.fromIds(albumDetail.albumId, albumDetail.channelId, albumDetail.columnId))
+                .compose(RxHelper.defaultTransformer())
                 .doOnSubscribe { view.showLoading2(true, context.getText(R.string.loading_2)) }
                 .subscribe({
                     view.showLoading2(false)
                     // If no episode matches the saved albumSourceId (or nothing was saved),
                     // position is -1 and findIndexOfType falls back to the first type 0 episode.
                     val position = albumDetail.videoItemsList.indexOfFirst { e -> it != null && e.id == it.albumSourceId }
-                    selectSourceIndex(findIndexOfType(0, position), it?.getCurrentPosition() ?: 0)
+                    selectSourceIndex(findIndexOfType(0, position), it?.currentPosition ?: 0)
                 }, {
                     // On error, playback starts at the first type 0 episode from the beginning.
                     selectSourceIndex(findIndexOfType(0, 0), 0)

@@ -238,7 +238,7 @@ class AlbumPlayerActivity : AppCompatActivity(), BackdoorWindow.AnchorProvider {
         // when voice jump is enabled.
         if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_VOICE_ASSIST) {
             if (VodAppState.isVoiceJumpEnabled) {
-                SearchView.ROUTER.openSearch(this, fromPlayer = true)
+                SearchView.ROUTER.openSearch(this)
                 finish()
             }
             return true

@@ -319,7 +319,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                 }
                 resetStartTime()
             }
-            it.startTimer()
+            it.startMonitor(requireContext().applicationContext)
         }
     }
 
@@ -1063,7 +1063,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
         override fun onBufferingStalled(mediaPlayer: IMediaPlayer) {
             fragment.presenter.onPlayerIdle()
             if (mediaPlayer.isPlaying) {
-                ProxyStatsManager.onPlayingTick()
+                ProxyStatsManager.schedulePeriodicCheck()
             }
         }
     }
