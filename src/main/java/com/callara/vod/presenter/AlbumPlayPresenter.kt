@@ -455,9 +455,9 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
             categories.add(SettingCategory(context, R.drawable.ic_player, R.string.player, 103))
         }
         var enableChangePlaySpeed = false
-        if ((DeviceInfo.deviceName == "Amlogic_Amlogic_3Pro_p281_exdroid"
+        if ((DeviceInfo.buildFingerprint == "Amlogic_Amlogic_3Pro_p281_exdroid"
                         && Build.TIME >= 1597658672000L)
-                || (DeviceInfo.deviceName == "Amlogic_Amlogic_3Plus_p281_exdroid"
+                || (DeviceInfo.buildFingerprint == "Amlogic_Amlogic_3Plus_p281_exdroid"
                         && Build.TIME >= 1597655150000L)) {
             enableChangePlaySpeed = true
         }

@@ -79,8 +79,6 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
     private var infoListener: IMediaPlayer.OnInfoListener? = null
 
-    private val presenter: VodPlayView get() = getPresenter()
-
     /**
      * Listens for system dialog closes. Only the home-key reason stops reporting and saves
      * progress; the recent-apps reason is only logged.
@@ -104,8 +102,8 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                     }
                     // currentPosition reads 0 after completion, so a finished episode is not saved
                     // again here.
-                    if (currentPosition > 0) {
-                        presenter.releasePlayer()
+                    if (getCurrentPosition() > 0) {
+                        getPresenter().releasePlayer()
                     }
                 }
             }
@@ -188,7 +186,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
         val checkResult = view?.findViewById<AppCompatTextView>(R.id.tv_check_result)
         if (checkResult != null) {
             // The result text appears only when non-blank and playback is not running.
-            if (!string.isBlank() && !isPlaying) {
+            if (!string.isBlank() && !isPlaying()) {
                 checkResult.visibility = View.VISIBLE
                 checkResult.text = string
             } else {
@@ -199,12 +197,12 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
     override fun setCurrentTrack(subTitleTrack: PlayerTrackInfo) {
         videoView?.selectTrack(subTitleTrack)
-        presenter.updateEpisodeInfo(subTitleTrack.extraData as Album2.Subtitle)
+        getPresenter().updateEpisodeInfo(subTitleTrack.extraData as Album2.Subtitle)
     }
 
     override fun setCurrentTrackIndex(player: Int) {
         videoView?.player = player
-        presenter.hideControls()
+        getPresenter().hideControls()
     }
 
     override fun getVolume(): Int {
@@ -221,7 +219,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     }
 
     override fun getEpisodesList(index: Int): Flowable<List<Album2.Episode>> {
-        return presenter.getEpisodesList(index)
+        return getPresenter().getEpisodesList(index)
     }
 
     override fun setVideoQuality(mode: Int) {
@@ -245,7 +243,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     override fun togglePlay(): Boolean {
         if (!isLoading) {
             if (isCompleted) {
-                presenter.stopPlayback()
+                getPresenter().stopPlayback()
             } else if (videoView?.isPlaying() == true) {
                 videoView?.pausePlayback()
                 toggleController(true)
@@ -313,9 +311,9 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
             // is replayed. In both cases the buffering start time is cleared.
             it.setReplayListener { success, extra ->
                 if (success) {
-                    presenter.retryPlay(VodPlayView.PlayRetryType.MediaTimeOutRetry, extra)
+                    getPresenter().retryPlay(VodPlayView.PlayRetryType.MediaTimeOutRetry, extra)
                 } else {
-                    presenter.hideControls()
+                    getPresenter().hideControls()
                 }
                 resetStartTime()
             }
@@ -412,15 +410,15 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
     fun setSubtitleListener(listener: VodPlayer.TrackListener) {
         subtitleListener = listener
-        subtitleListener?.let { presenter.attachPlayer(it) }
+        subtitleListener?.let { getPresenter().attachPlayer(it) }
     }
 
     override fun getSettingItem(category: AbstractCategory): Flowable<List<AbstractItem>> {
-        return presenter.getSettingItem(category)
+        return getPresenter().getSettingItem(category)
     }
 
     override fun processSetting(settingItem: AbstractItem, callback: (() -> Unit)?) {
-        presenter.processSetting(settingItem, callback)
+        getPresenter().processSetting(settingItem, callback)
     }
 
     override fun processCategorySetting(setting: AbstractItem) {
@@ -439,7 +437,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     }
 
     override fun processSubtitleAdjustment(subtitleAdjustment: SubtitleAdjustment) {
-        presenter.bindPlayInfo(subtitleAdjustment)
+        getPresenter().bindPlayInfo(subtitleAdjustment)
         subtitleView?.setOffset(subtitleAdjustment.timeOffset * 1000)
         subtitleView?.let {
             val layoutParams = subtitleView?.layoutParams as ConstraintLayout.LayoutParams
@@ -456,7 +454,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
     override fun toggleMenu(visible: Boolean): Boolean {
         if (visible) {
-            if (presenter.isFullScreen) {
+            if (getPresenter().isFullScreen) {
                 settingWindow.showAndDismissDelayed()
                 toggleController(false)
             }
@@ -469,20 +467,20 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     override fun isMenuShowing(): Boolean = settingWindow.isShowing
 
     override val album: Album2
-        get() = presenter.playingAlbum!!
+        get() = getPresenter().playingAlbum!!
 
-    override fun getTitle(): CharSequence = presenter.playTitle
+    override fun getTitle(): CharSequence = getPresenter().playTitle
 
     override fun setEpisode(albumSource: Album2.Episode) {
         titleView?.text = albumSource.displayName
     }
 
     override fun switchPlay(item: Album2.Episode) {
-        presenter.switchPlay(item)
+        getPresenter().switchPlay(item)
     }
 
     override fun setAlbum(albumDetail: Album2) {
-        presenter.playEpisode(albumDetail)
+        getPresenter().playEpisode(albumDetail)
         ProxyStatsManager.reset()
     }
 
@@ -540,10 +538,10 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     }
 
     override fun setEpisodes(episodesSet: List<List<Album2.Episode>>) {
-        presenter.updateSettings(episodesSet)
+        getPresenter().updateSettings(episodesSet)
     }
 
-    override fun getSettingCategory(): List<AbstractCategory> = presenter.getCategories()
+    override fun getSettingCategory(): List<AbstractCategory> = getPresenter().getCategories()
 
     override fun saveTrackFile(file: File?, adjustment: SubtitleAdjustment?) {
         Logger.warn("showSubtitle >>> $file, $adjustment")
@@ -559,18 +557,18 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
     override fun restart() {
         isNewSource = false
-        presenter.showControls()
+        getPresenter().showControls()
         resetUi()
     }
 
     @SuppressLint("CheckResult")
     fun requestRefresh() {
-        presenter.resumePlayback()
+        getPresenter().resumePlayback()
     }
 
     override fun resume() {
         isNewSource = false
-        presenter.pausePlayback()
+        getPresenter().pausePlayback()
         resetUi()
     }
 
@@ -589,7 +587,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     /**
      * Absent album or source ids appear as the text "null" in the key.
      */
-    fun buildPlaybackKey(): String = "${presenter.playingAlbum?.albumId}|${presenter.currentEpisode?.id}"
+    fun buildPlaybackKey(): String = "${getPresenter().playingAlbum?.albumId}|${getPresenter().currentEpisode?.id}"
 
     override fun onKeyEvent(keyEvent: KeyEvent): Boolean {
         Logger.debug("keycode is ${keyEvent.keyCode}")
@@ -601,7 +599,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     }
 
     override fun onDelayedTask() {
-        presenter.reportInit(System.currentTimeMillis(), 10)
+        getPresenter().reportInit(System.currentTimeMillis(), 10)
     }
 
     override fun onViewDestroyed() = Unit
@@ -655,7 +653,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
             requestRefresh()
         }
         if (videoDuration > 0 && position > 0) {
-            presenter.releasePlayer()
+            getPresenter().releasePlayer()
         }
     }
 
@@ -742,14 +740,14 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
         resetStartTime()
         setVolume(getPlayRoute())
-        presenter.addTrack(System.currentTimeMillis(), 5)
+        getPresenter().addTrack(System.currentTimeMillis(), 5)
         setFullScreenMode(false)
         statsHelper = NetworkTestPrompt(contentView)
 
         videoView?.let {
             it.setOnTrackSelectedListener(TrackSelectionListener(it, this))
             it.setOnPreparedListener { mp ->
-                presenter.onPlayerPrepared(mp)
+                getPresenter().onPlayerPrepared(mp)
 
                 BackdoorWindow.sendToCurrent("On prepared")
 
@@ -759,7 +757,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                 }
                 videoDuration = mp.duration.toInt()
 
-                presenter.releasePlayer()
+                getPresenter().releasePlayer()
                 // Uri.getPort gives -1 when the URL has no explicit port. The host must be present
                 // or the !! throws.
                 val connName = if (!TextUtils.isEmpty(videoView!!.url)) {
@@ -775,7 +773,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                     ""
                 }
 
-                presenter.reportPlayStart(
+                getPresenter().reportPlayStart(
                         System.currentTimeMillis(),
                         6,
                         "$connName|$playedName(${ProxyStatsManager.proxyAddress.replace(":", "")})|"
@@ -788,7 +786,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                 // Zips the full track list with the current audio track. When no audio track
                 // exists, getTrackFlowable emits nothing, so the zip emits nothing and the
                 // listener is not called.
-                presenter.loadPlayerTracks().zipWith(
+                getPresenter().loadPlayerTracks().zipWith(
                         getTrackFlowable(2),
                         BiFunction<List<PlayerTrackInfo>, PlayerTrackInfo, Pair<List<PlayerTrackInfo>, PlayerTrackInfo>> { list, track ->
                             list to track
@@ -814,15 +812,15 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
             // finished. The next episode then plays after an end report. Without one, isCompleted
             // makes currentPosition read 0 and makes togglePlay call playNext.
             it.setOnCompletionListener {
-                presenter.onPlayerCompletion(it)
+                getPresenter().onPlayerCompletion(it)
 
                 BackdoorWindow.sendToCurrent("On completed")
                 position = videoDuration
                 updateProgressBars(position, videoDuration, 100)
-                presenter.releasePlayer()
-                if (presenter.hasNext()) {
+                getPresenter().releasePlayer()
+                if (getPresenter().hasNext()) {
                     requestRefresh()
-                    presenter.stopPlayback()
+                    getPresenter().stopPlayback()
                 } else {
                     isCompleted = true
                     toggleController(true)
@@ -833,11 +831,11 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                 infoListener = listener
             })
             it.setOnErrorListener { mp, what, extra ->
-                presenter.onPlayerError(mp, what, extra)
+                getPresenter().onPlayerError(mp, what, extra)
 
                 BackdoorWindow.sendToCurrent("On error >>> $what, $extra")
                 showLoading2(false)
-                presenter.reportPlayError(
+                getPresenter().reportPlayError(
                         System.currentTimeMillis(),
                         -1,
                         "$what|$extra|${if (ProxyStatsManager.isProxyEnabled) ProxyStatsManager.proxyAddress else ""}"
@@ -852,7 +850,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                 // Only these codes trigger an automatic retry; any other code is just reported and
                 // left on screen.
                 if (what == -10000 || what == -1004 || what == 1 || what == 100) {
-                    presenter.retryPlay(
+                    getPresenter().retryPlay(
                             VodPlayView.PlayRetryType.MediaErrorRetry,
                             null, "$what|$extra|${if (ProxyStatsManager.isProxyEnabled) ProxyStatsManager.proxyAddress else ""}"
                     )
@@ -1061,7 +1059,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
     private class PlayingStateTimer(timeout: Long, private val fragment: AlbumPlayerFragment) : XyzVideoView.BufferingNoUpdateListener(timeout) {
         override fun onBufferingStalled(mediaPlayer: IMediaPlayer) {
-            fragment.presenter.onPlayerIdle()
+            fragment.getPresenter().onPlayerIdle()
             if (mediaPlayer.isPlaying) {
                 ProxyStatsManager.schedulePeriodicCheck()
             }
@@ -1170,7 +1168,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
     @SuppressLint("CheckResult")
     private fun switchTrack(type: Int): Boolean {
-        presenter.loadPlayerTracks().zipWith(
+        getPresenter().loadPlayerTracks().zipWith(
                 getTrackFlowable(type),
                 BiFunction<List<PlayerTrackInfo>, PlayerTrackInfo, Pair<PlayerTrackInfo, List<PlayerTrackInfo>>> { list, track ->
                     val trackList = list.filter {
@@ -1189,7 +1187,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                 2 -> ToastHelper.makeText(context!!, "${getString(R.string.switch_audio)}: ${track.getTrackName(context!!, trackList.indexOf(track))}", Toast.LENGTH_LONG).show()
                 4 -> ToastHelper.makeText(context!!, "${getString(R.string.switch_subtitle)}: ${track.getTrackName(context!!, trackList.indexOf(track))}", Toast.LENGTH_LONG).show()
             }
-            presenter.processSelectTrack(track)
+            getPresenter().processSelectTrack(track)
         }.let {
             compositeDisposable.add(it)
         }
@@ -1216,7 +1214,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     }
 
     fun selectTrack2(xyzTrackInfo: PlayerTrackInfo) {
-        presenter.processSelectTrack(xyzTrackInfo)
+        getPresenter().processSelectTrack(xyzTrackInfo)
     }
 
 
@@ -1230,7 +1228,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
             private val fragment: AlbumPlayerFragment
     ) : IMediaPlayer.OnInfoListener {
         override fun onInfo(mp: IMediaPlayer, what: Int, extra: Int): Boolean {
-            fragment.presenter.onPlayerInfo(mp, what, extra)
+            fragment.getPresenter().onPlayerInfo(mp, what, extra)
             Logger.verbose("onInfo() called with: mp = [${mp}(${view.isPlaying()}], what = [${what}], extra = [${extra}]")
 
             BackdoorWindow.sendToCurrent("On info >>> $what, $extra")
@@ -1247,8 +1245,8 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                     fragment.statsHelper?.recordAndMaybeShow(
                             InspectionHelper.buildVodKey(
                                     VodAppState.productName,
-                                    fragment.presenter.playingAlbum?.albumId ?: -1,
-                                    fragment.presenter.currentEpisode?.id ?: -1,
+                                    fragment.getPresenter().playingAlbum?.albumId ?: -1,
+                                    fragment.getPresenter().currentEpisode?.id ?: -1,
                                     view.url
                             ),
                             timesInWindow = 10,
@@ -1257,7 +1255,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                     fragment.isBuffering = true
                     fragment.showLoading2(true, fragment.getText(R.string.tips_buffering))
                     fragment.startTime = System.currentTimeMillis()
-                    fragment.presenter.addTrack(fragment.startTime, 12)
+                    fragment.getPresenter().addTrack(fragment.startTime, 12)
                     ProxyStatsManager.onBufferingStart()
                 }
                 IMediaPlayer.MEDIA_INFO_BUFFERING_END -> {
@@ -1265,13 +1263,13 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                     fragment.showLoading2(false)
                     fragment.toggleController(true)
                     val endTime = System.currentTimeMillis()
-                    fragment.presenter.addTrack(endTime, 13)
+                    fragment.getPresenter().addTrack(endTime, 13)
                     val startTime = fragment.startTime
                     // A duration is reported only when a buffering start was recorded. Resetting
                     // to 0 keeps a second end without a new start from reporting again. For
                     // example, a start at 1,000 and an end at 3,500 reports 2,500 ms.
                     if (endTime > startTime && startTime > 0) {
-                        fragment.presenter.updatePlayProgress(
+                        fragment.getPresenter().updatePlayProgress(
                                 mp.currentPosition,
                                 endTime,
                                 endTime - fragment.startTime
