@@ -23,7 +23,7 @@ interface ColumnDetailView : MvpView {
      * Brings back what showEmptyView hid, once details have loaded.
      */
     fun showContentView()
-    val currentVideo: Album2?
+    fun getCurrentVideo(): Album2?
     fun showVideo(video: Album2)
 
     /**

@@ -20,7 +20,7 @@ interface SearchModel : Model {
      * Fetches one page of results for keyword within column, using the given page and pageSize.
      */
     fun searchPage(
-        column: Column,
+        column: Column?,
         keyword: String,
         page: Int,
         pageSize: Int

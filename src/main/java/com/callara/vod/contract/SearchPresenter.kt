@@ -7,10 +7,10 @@ interface SearchPresenter : Presenter {
     fun onKeywordChanged(keyword: String)
     fun onSortChanged(order: Int)
     fun onQueryChanged(query: String)
-    fun onColumnChanged(column: Column)
+    fun onColumnChanged(column: Column?)
     fun onSearchStart()
 
-    fun searchWithKeyword(column: Column, keyword: String)
+    fun searchWithKeyword(column: Column?, keyword: String)
 
     fun load()
     /**

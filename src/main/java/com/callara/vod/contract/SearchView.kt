@@ -14,13 +14,13 @@ interface SearchView : MvpView {
     fun setSearchEnabled(enable: Boolean)
     fun showTotal(total: Int)
     fun showSearchHint()
-    fun showSearchHistory(history: MutableList<String>)
-    fun showHotKeys(hotKeys: MutableList<SearchKey>)
+    fun showSearchHistory(history: List<String>)
+    fun showHotKeys(hotKeys: List<SearchKey>)
     fun showResults(albums: List<Album>)
     fun showEmpty()
     fun showNoResult()
     fun onInputMethodChanged(method: InputMethodInfo)
-    fun showInputMethods(methods: MutableList<InputMethodInfo>)
+    fun showInputMethods(methods: List<InputMethodInfo>)
     fun hideKeyboard()
 
     companion object ROUTER {

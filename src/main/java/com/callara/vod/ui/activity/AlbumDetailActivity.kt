@@ -422,7 +422,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                 // Only the first group holding an episode with the current episodeIndex is used;
                 // if none matches, the grouped grids are left as they are.
                 val setAdapter = CastUtil.cast(getEpisodeSetAdapter()) as StateRecyclerAdapter<List<Episode>, ItemViewHolder<List<Episode>>>?
-                setAdapter?.itemsCopy?.let { groups ->
+                setAdapter?.getItemsCopy()?.let { groups ->
                     // locate the group and the position inside it of the episode now playing
                     groups.mapIndexed { groupIndex, group ->
                         groupIndex to group.indexOfFirst { it.seq == currentPlay.seq }
@@ -434,7 +434,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                         for (i in 0 until adaptersByIndex.size()) {
                             adaptersByIndex.valueAt(i).setStateForAllFromPairs("playing" to false)
                         }
-                        val groupEpisodes = getEpisodeSetAdapter()?.itemsCopy?.get(groupIndex) ?: emptyList()
+                        val groupEpisodes = getEpisodeSetAdapter()?.getItemsCopy()?.get(groupIndex) ?: emptyList()
                         // Builds and caches the group's adapter if it does not exist yet, so the
                         // mark is already there when that group is shown.
                         obtainEpisodeAdapter(groupEpisodes, groupIndex).setStateFromPairs(position, "playing" to true)
@@ -443,7 +443,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                 }
                 val varietyAdapter = getVarietyAdapter()
                 if (varietyAdapter != null) {
-                    val list = varietyAdapter.itemsCopy
+                    val list = varietyAdapter.getItemsCopy()
                     // Both the previous and the current episode rows are redrawn so their playing
                     // state updates; episodes not in this list are ignored.
                     if (list.contains(last)) {
@@ -804,7 +804,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                 }
                 // A missing set adapter or an out-of-range position throws here and is swallowed
                 // by the catch below, leaving the grid unchanged.
-                val episodes = getEpisodeSetAdapter()!!.itemsCopy[position]
+                val episodes = getEpisodeSetAdapter()!!.getItemsCopy()[position]
                 val adapter = obtainEpisodeAdapter(episodes, position)
                 // The adapter is set only when the group actually changes; assigning the same one
                 // again would rebind the grid.

@@ -856,7 +856,7 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
                             }
 
                             val adapter = findEpisodeSetAdapter()!!
-                            val sourceList = adapter.itemsCopy[position]
+                            val sourceList = adapter.getItemsCopy()[position]
                             // Adapters are cached per group position, so going back to a group
                             // reuses its adapter. showVideo clears the cache because positions
                             // belong to one album's grouping.
@@ -986,8 +986,8 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
                 stateAdapter.setStateForAllFromPairs("selected" to false)
 
                 var index = -1
-                for (i in stateAdapter.itemsCopy.indices) {
-                    val src = stateAdapter.itemsCopy[i]
+                for (i in stateAdapter.getItemsCopy().indices) {
+                    val src = stateAdapter.getItemsCopy()[i]
                     if (src.seasonNum == seasonInfo.seasonNum) {
                         index = i
                         break
@@ -1073,7 +1073,7 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
     private inner class SeasonHolder(parent: ViewGroup) : ItemViewHolder<SeasonInfo>(parent, R.layout.item_episode) {
 
         override fun applyState(state: ListItemState) {
-            itemView.findViewById<MarqueeTextView>(R.id.tv_episode).isSelected = state.bundle.getBoolean("selected")
+            itemView.findViewById<MarqueeTextView>(R.id.tv_episode).isSelected = state.getBundle().getBoolean("selected")
         }
 
         override fun bindData(data: SeasonInfo, position: Int) {

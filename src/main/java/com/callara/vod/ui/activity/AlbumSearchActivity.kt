@@ -90,7 +90,7 @@ class AlbumSearchActivity : BaseActivity<SearchPresenter>(R.layout.activity_albu
         object : ItemViewHolder<InputMethodInfo>(parent, R.layout.item_ime) {
             override fun applyState(state: ListItemState) {
                 // The "select" flag in the row state drives the name highlight and the tick icon.
-                val select = state.bundle.getBoolean("select", false)
+                val select = state.getBundle().getBoolean("select", false)
                 itemView.findViewById<AppCompatTextView>(R.id.tv_ime_name).isSelected = select
                 itemView.findViewById<AppCompatImageView>(R.id.iv_ime_selected).visibility =
                     if (!select) View.GONE else View.VISIBLE
@@ -116,10 +116,10 @@ class AlbumSearchActivity : BaseActivity<SearchPresenter>(R.layout.activity_albu
         if (VoiceSearch.instance.isVoiceSearchAble) {
             try {
                 Logger.log("VoiceModule?.recognizerContext ${VoiceSearch.instance.recognizerContext}")
-                Logger.log("VoiceModule?.recognizerContext ${VoiceSearch.instance.recognizerContext?.strategy}")
+                Logger.log("VoiceModule?.recognizerContext ${VoiceSearch.instance.recognizerContext?.getStrategy()}")
                 // The result is posted so setText runs on the UI thread whichever thread delivers
                 // it. Setting the text triggers a search through the TextWatcher.
-                VoiceSearch.instance.recognizerContext?.let { RecognitionLauncher.startRecognition(it.strategy.type, this) {
+                VoiceSearch.instance.recognizerContext?.let { RecognitionLauncher.startRecognition(it.getStrategy().getType(), this) {
                     inputEditText?.post { inputEditText?.setText(it) }
                 } }
                 VoiceSearch.instance.recognizerContext?.startRecognizing()
@@ -139,7 +139,7 @@ class AlbumSearchActivity : BaseActivity<SearchPresenter>(R.layout.activity_albu
     @SuppressLint("RestrictedApi")
     override fun initData(savedInstanceState: Bundle?) {
         //连续按8次0键,重新开始语音识别
-        WindowInterceptor.DEFAULT_REGISTRY.of(
+        WindowInterceptor.interceptActivity(
             this@AlbumSearchActivity
         ).apply {
             // Eight presses of 0 in a row restart recognition. Failures are only printed.
@@ -274,7 +274,7 @@ class AlbumSearchActivity : BaseActivity<SearchPresenter>(R.layout.activity_albu
                     // The value array depends on the recognizer type: language_value for IFLYTEK,
                     // language_gcp_value for any other type.
                     val keyword = when (VoiceSearch.instance.type) {
-                        RecognizerStrategy.IFLYTEK -> {
+                        RecognizerStrategy.RecognizerType.IFLYTEK -> {
                             resources.getStringArray(R.array.language_value)[holder.adapterPosition]
                         }
 
@@ -292,7 +292,7 @@ class AlbumSearchActivity : BaseActivity<SearchPresenter>(R.layout.activity_albu
 
     override fun showSearchHint() {
         //默认輸入法模式
-        val defIme = if (VodAppState.isAppReady) VoiceLanguageHelper.getLanguageTag() else voiceLanguageStore.value2 ?: ""
+        val defIme = if (VodAppState.isAppReady) VoiceLanguageHelper.getTag() else voiceLanguageStore.getValue() ?: ""
         //默认输入法不在语言范围内,设置为默认中文
         Logger.log("getdefvl $defIme")
         val language = if  (VoiceSearch.instance.isUseGcpStt) {
@@ -312,7 +312,7 @@ class AlbumSearchActivity : BaseActivity<SearchPresenter>(R.layout.activity_albu
             try {
                 if (this is StateRecyclerAdapter<*, *>) {
                     setStateForAllFromPairs("select" to false)
-                    Logger.log("data is ${this.itemsCopy}")
+                    Logger.log("data is ${this.getItemsCopy()}")
                     val resultFirst = if (VoiceSearch.instance.isUseGcpStt) {
                         baseContext.resources.getStringArray(R.array.language_gcp_value).indexOf(resultIme)
                     } else {
@@ -332,22 +332,22 @@ class AlbumSearchActivity : BaseActivity<SearchPresenter>(R.layout.activity_albu
     override fun hideKeyboard() {
         Logger.log("isBinderVoiceLanguageService is ${VodAppState.isAppReady}")
         //默认輸入法模式
-        val defIme = if (VodAppState.isAppReady) VoiceLanguageHelper.getLanguageTag() else voiceLanguageStore.value2 ?: "mandarin"
+        val defIme = if (VodAppState.isAppReady) VoiceLanguageHelper.getTag() else voiceLanguageStore.getValue() ?: "mandarin"
         Logger.log("defIme is $defIme")
         val recommend = findViewCached<View>(R.id.v_recommend_ime)
         val recommendImIcon = recommend.findViewById<AppCompatTextView>(R.id.tv_ime_name)
         // The tag is set by onInputMethodChanged. A missing or non-InputMethodInfo tag leaves the
         // recommended entry unselected.
-        recommendImIcon.isSelected = (recommend.tag.cast<InputMethodInfo>()?.id == defIme)
+        recommendImIcon.isSelected = (cast<InputMethodInfo>(recommend.tag)?.id == defIme)
         val recommendSelected = recommend.findViewById<AppCompatImageView>(R.id.iv_ime_selected)
-        recommendSelected.visibility = if (recommend.tag.cast<InputMethodInfo>()?.id == defIme) View.VISIBLE else View.GONE
+        recommendSelected.visibility = if (cast<InputMethodInfo>(recommend.tag)?.id == defIme) View.VISIBLE else View.GONE
         val cl = findViewCached<TvVerticalGridView>(R.id.tvgv_ime_list)
         cl.adapter?.apply {
             try {
                 if (this is StateRecyclerAdapter<*, *>) {
                     setStateForAllFromPairs("select" to false)
 
-                    val resultFirst = (this as StateRecyclerAdapter<InputMethodInfo>).itemsCopy
+                    val resultFirst = (this as StateRecyclerAdapter<InputMethodInfo, *>).getItemsCopy()
                         .indexOfFirst { ime -> ime.id == defIme }
 
                     if (resultFirst >= 0) {
@@ -487,7 +487,7 @@ class AlbumSearchActivity : BaseActivity<SearchPresenter>(R.layout.activity_albu
      * searchKeys is replaced so dispatchKeyEvent matches hardware keys against the new list. Each
      * view's tag carries its SearchKey for the click handler.
      */
-    override fun showHotKeys(list: MutableList<SearchKey>) {
+    override fun showHotKeys(list: List<SearchKey>) {
         searchKeys.clear()
         searchKeys.addAll(list)
         list.forEachIndexed { index, searchKey ->
@@ -578,7 +578,7 @@ class AlbumSearchActivity : BaseActivity<SearchPresenter>(R.layout.activity_albu
         handler.removeCallbacksAndMessages(null)
         VoiceSearch.instance.recognizerContext?.cancelRecognizer()
         VoiceSearch.instance.recognizerContext?.let {
-            RecognitionLauncher.stopRecognition(it.type)
+            RecognitionLauncher.stopRecognition(it.getType())
         }
     }
 

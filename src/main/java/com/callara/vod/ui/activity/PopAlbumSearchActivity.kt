@@ -194,7 +194,7 @@ class PopAlbumSearchActivity : BaseActivity<SearchPresenter>(R.layout.activity_a
     class StringItemHolder(group: ViewGroup, parent: ViewGroup?, @LayoutRes res: Int) : ItemViewHolder<String>(parent, res) {
     override fun applyState(state: ListItemState) {
         super.applyState(state)
-        val select = state.bundle.getBoolean("select", false)
+        val select = state.getBundle().getBoolean("select", false)
         Logger.debug("select is $select")
         Logger.debug("itemView.tv_ime_name. ${itemView.findViewById<AppCompatTextView>(R.id.tv_ime_name)}")
         itemView.findViewById<AppCompatTextView>(R.id.tv_ime_name).isSelected = select
@@ -223,7 +223,7 @@ private val itemFactory: (ViewGroup) -> ItemViewHolder<InputMethodInfo> = {
          * false.
          */
         override fun applyState(state: ListItemState) {
-            val select = state.bundle.getBoolean("select", false)
+            val select = state.getBundle().getBoolean("select", false)
             itemView.findViewById<AppCompatTextView>(R.id.tv_ime_name).isSelected = select
             itemView.findViewById<AppCompatImageView>(R.id.iv_ime_selected).visibility = if (select) View.VISIBLE else View.GONE
         }
@@ -429,7 +429,7 @@ private val itemFactory: (ViewGroup) -> ItemViewHolder<InputMethodInfo> = {
             try {
                 val targetAdapter = adapter as StateRecyclerAdapter<InputMethodInfo>
                 targetAdapter.setStateForAllFromPairs("select" to false)
-                val position = targetAdapter.itemsCopy.indexOfFirst { it.id == name }
+                val position = targetAdapter.getItemsCopy().indexOfFirst { it.id == name }
                 if (position >= 0) {
                     targetAdapter.setStateFromPairs(position, "select" to true)
                 }
