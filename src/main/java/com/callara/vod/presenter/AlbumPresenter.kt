@@ -18,10 +18,10 @@ class AlbumPresenter(context: Context, view: FavoriteView, model: AlbumListSourc
         // Network is checked before login; each failure shows its own error and no request is
         // made.
         if (DeviceInfo.isNetworkAvailable(context)) {
-            val authManager = AuthManager.instance
-            if (authManager.isLoggedIn()) {
+            val authManager = AuthManager
+            if (authManager.isLoggedIn) {
                 getDisposables().add(model.loadAlbumPage(
-                    authManager.getLoginResult()?.uid ?: -1
+                    authManager.loginResult?.getUid() ?: -1
                 ).compose(RxHelper.defaultTransformer())
                  .doOnSubscribe { view.showLoading2(true) }
                  .doFinally { view.showLoading2(false) }

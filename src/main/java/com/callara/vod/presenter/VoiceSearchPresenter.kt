@@ -64,7 +64,7 @@ class VoiceSearchPresenter(context: Context, view: SearchView, model: SearchMode
         Logger.d("setDefaultVoiceLanguage $language")
         // The language is persisted in the "DefaultVoiceLanguage" store and also handed to
         // VoiceLanguageHelper.
-        languageStore.value = language
+        languageStore.setValue(language)
         VoiceLanguageHelper.setTag(language)
         view?.showSearchHint()
     }
@@ -89,7 +89,7 @@ class VoiceSearchPresenter(context: Context, view: SearchView, model: SearchMode
             val auxIme = InputMethodInfo::class.java.getMethod("isAuxiliaryIme")
             val prototypeIme =
                 (inputManager as InputMethodManager).inputMethodList.filter { auxIme.invoke(it) != true }
-                    .filter { it.defaultResourceId > 0 } // 可用的
+                    .filter { it.isDefaultResourceId > 0 } // 可用的
             // The IME whose id equals model.searchHint is preferred. Otherwise the first usable
             // one is chosen.
             val supported = prototypeIme.find { it.id == model.searchHint }
@@ -236,7 +236,7 @@ class VoiceSearchPresenter(context: Context, view: SearchView, model: SearchMode
             disposable?.dispose()
         }
 
-        private class DisposableWrapper(
+        private inner class DisposableWrapper(
             key: String,
             private val disposable: Disposable
         ) : Disposable {

@@ -65,7 +65,7 @@ import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.Album2
 import com.xyz.module.vod.album.Album2.Episode
 import com.xyz.module.vod.album.SeasonInfo
-import com.xyz.module.vod.util.CastUtil
+import com.xyz.module.vod.util.cast
 
 @Route(path = "/album/svc_detail")
 class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album_detail), ColumnDetailView {
@@ -252,7 +252,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
         // the top, and in the suggestion section far past the bottom, so the scroll is computed as
         // if the child reached that end.
         rootScrollView.setOnComputeScrollDeltaToGetChildRectOnScreenListener { rect, scrolledChild ->
-            if (playerView.isFullScreen()) {
+            if (playerView.fullScreen) {
                 rect.set(Rect())
             } else {
                 scrolledChild?.let {
@@ -421,7 +421,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                 Logger.debug("last: ${last?.album?.albumId}-${last?.shortName}-${last?.seq}, current: ${currentPlay.album.albumId}-${currentPlay.shortName}-${currentPlay.seq}")
                 // Only the first group holding an episode with the current episodeIndex is used;
                 // if none matches, the grouped grids are left as they are.
-                val setAdapter = CastUtil.cast(getEpisodeSetAdapter()) as StateRecyclerAdapter<List<Episode>, ItemViewHolder<List<Episode>>>?
+                val setAdapter = cast<Any>(getEpisodeSetAdapter()) as StateRecyclerAdapter<List<Episode>, ItemViewHolder<List<Episode>>>?
                 setAdapter?.getItemsCopy()?.let { groups ->
                     // locate the group and the position inside it of the episode now playing
                     groups.mapIndexed { groupIndex, group ->
@@ -460,11 +460,11 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                 }
             }
         })
-        playerView.setPlayer(playerFragment)
+        playerView.player = playerFragment
 
         // A click only enters full screen; leaving is through back or the full screen action.
         playerView.setOnClickListener {
-            if (!playerView.isFullScreen()) {
+            if (!playerView.fullScreen) {
                 toggleFullScreenMode()
             }
         }
@@ -486,7 +486,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
         val layoutParams = suggestionGrid.layoutParams
         // Layout style 1 shrinks the suggestion row to 60% of its layout height, e.g. 300 px
         // becomes 180 px.
-        if (getAlbumFromIntent().layoutStyle == 1) {
+        if (getAlbumFromIntent().getChannelType() == 1) {
             layoutParams.height = (layoutParams.height * 0.6).toInt()
         }
         suggestionGrid.layoutParams = layoutParams
@@ -509,7 +509,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
      * Back leaves full screen first; only outside full screen does it close the screen.
      */
     override fun onBackPressed() {
-        if (playerView.isFullScreen()) {
+        if (playerView.fullScreen) {
             toggleFullScreenMode()
         } else {
             super.onBackPressed()
@@ -555,13 +555,13 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
      * full screen is turned off. If nothing had focus, nothing is restored.
      */
     private fun toggleFullScreenMode() {
-        val fullScreen = playerView.isFullScreen()
+        val fullScreen = playerView.fullScreen
         if (fullScreen.not()) {
             focusBeforeFullScreen = window.decorView.findFocus()
         } else {
             focusBeforeFullScreen?.requestFocus()
         }
-        playerView.setFullScreen(!fullScreen)
+        playerView.fullScreen = !fullScreen
     }
 
     override fun setLoading(isLoading: Boolean) {
@@ -707,9 +707,9 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
             showEpisodeSets(emptyList())
             showVarietyEpisode(emptyList())
         }
-        // Sources are handed to the player only after the episode groups are built.
+        // Sources are handed to the player only after the episode groups are built; the player
+        // starts the album as it receives it.
         playerView.setSources(albumDetail)
-        playerView.startPlay()
     }
 
     private fun populateTags(albumDetail: Album2) {
@@ -898,7 +898,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
         val currentAdapter = albumAdapter
         if (currentAdapter == null) {
             val recommendationRecyclerView = suggestionGrid
-            albumAdapter = AlbumAdapter(albumList, 0, getAlbumFromIntent().layoutStyle).also { adapter ->
+            albumAdapter = AlbumAdapter(albumList, 0, getAlbumFromIntent().getChannelType()).also { adapter ->
                 adapter.setClickListener(object : StateRecyclerAdapter.ItemClickListener {
                     override fun onClick(holder: RecyclerView.ViewHolder) {
                         // Clicking a suggestion loads that album into this same screen.
@@ -958,7 +958,8 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
     private fun bindFocusFilter() {
         findViewById<TvLinearLayout>(R.id.ll_content_container).setOnAddFocusableListener(object :
             TvLinearLayout.OnAddFocusableListener {
-            override fun onAddFocusables(views: ArrayList<View>, direction: Int, focusableMode: Int) {
+            override fun onAddFocusables(candidates: ArrayList<View>?, direction: Int, focusableMode: Int) {
+                val views = candidates ?: return
                 val focus = findViewById<TvLinearLayout>(R.id.ll_content_container).findFocus()
                 // focus is the deepest focused view, so this matches only when one of these
                 // containers holds focus itself.

@@ -103,7 +103,8 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
             .setOnAddFocusableListener(object : TvLinearLayout.OnAddFocusableListener {
                 // This runs whenever the container gathers focus candidates. Removing entries from
                 // views limits where the next key press can land, and nothing is ever added.
-                override fun onAddFocusables(views: ArrayList<View>, direction: Int, focusableMode: Int) {
+                override fun onAddFocusables(candidates: ArrayList<View>?, direction: Int, focusableMode: Int) {
+                    val views = candidates ?: return
                     // Plain containers are never focus targets themselves
                     val iterator = views.iterator()
                     val expansionList = arrayListOf<View>()
@@ -379,6 +380,9 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
             })
     }
 
+    /** Runs block and gives null where it throws. */
+    private inline fun <T> ignoreError(block: () -> T): T? = try { block() } catch (t: Throwable) { null }
+
     private fun findEpisodeAdapter(): StateRecyclerAdapter<Album2.Episode, ItemViewHolder<Album2.Episode>>? {
         return ignoreError {
             // Generic arguments are unchecked at runtime, so this cast verifies only StateRecyclerAdapter.
@@ -406,7 +410,7 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
         if (seasons.isNotEmpty()) {
             // The folding flag chooses between the spinner and the horizontal season grid, and
             // empty input hides whichever one is in use.
-            if (VodAppState.isFoldingSeasonList()) {
+            if (VodAppState.isFoldingSeasonList) {
                 val seasonListSpinner = findViewById<AppCompatSpinner>(R.id.sp_season_list)
                 seasonListSpinner.visibility = View.VISIBLE
                 seasonListSpinner.adapter =
@@ -425,7 +429,7 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
                 seasonContainer.visibility = View.VISIBLE
             }
         } else {
-            if (VodAppState.isFoldingSeasonList()) {
+            if (VodAppState.isFoldingSeasonList) {
                 findViewById<AppCompatSpinner>(R.id.sp_season_list).visibility = View.GONE
             } else {
                 findViewById<LinearLayout>(R.id.ll_season_container).visibility = View.GONE
@@ -544,7 +548,7 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
             .load(albumDetail.backgroundImage)
             .withRequestOptions {
                 it.format(DecodeFormat.PREFER_RGB_565)
-                    .diskCacheStrategy(DiskCacheStrategy.c_3)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .skipMemoryCache(true)
                     .override(ScreenUtils.getScreenWidth(this@AlbumDetailWithoutPlayerActivity) / 3, ScreenUtils.getScreenWidth(this@AlbumDetailWithoutPlayerActivity) / 3)
             }
@@ -719,13 +723,13 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
         when (history.type) {
             2 -> findViewById<LinearLayout>(R.id.ll_episode_set_container)
                 ?.findViewById<AppCompatTextView>(R.id.tv_last_episode_watched)?.text =
-                getString(R.string.last_watched) + " " + albumSource.episodeName
+                getString(R.string.last_watched) + " " + albumSource.shortName
             6 -> findViewById<LinearLayout>(R.id.ll_variety_container)
                 ?.findViewById<AppCompatTextView>(R.id.tv_last_variety_episode_watched)?.text =
-                getString(R.string.last_watched) + " " + albumSource.episodeName
+                getString(R.string.last_watched) + " " + albumSource.shortName
             else -> findViewById<LinearLayout>(R.id.ll_episode_set_container)
                 ?.findViewById<AppCompatTextView>(R.id.tv_last_episode_watched)?.text =
-                getString(R.string.last_watched) + " " + albumSource.episodeName
+                getString(R.string.last_watched) + " " + albumSource.shortName
         }
     }
 
@@ -838,7 +842,7 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
         // Variety episodes are laid out in two rows.
         findViewById<TvHorizontalGridView>(R.id.thgv_variety_episode)
             .also { it.setItemSpacing(itemSpacing) }
-            .also { it.numRows = 2 }
+            .also { it.setNumRows(2) }
 
         findViewById<TvHorizontalGridView>(R.id.thgv_suggestion)
             .also { it.setItemSpacing(resources.getDimensionPixelSize(R.dimen.px30)) }
@@ -912,7 +916,7 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
             val params = it.layoutParams
             // Channel type 1 shrinks the suggestion row to 75% of its layout height, for example
             // 400 px to 300. Assigning layoutParams back requests a new layout.
-            if (getAlbumExtra().channelType == 1) {
+            if (getAlbumExtra().getChannelType() == 1) {
                 params.height = (params.height * 0.75).toInt()
             }
             it.layoutParams = params
@@ -955,7 +959,7 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
 
     override fun showPlayRecord(seasonInfo: SeasonInfo) {
         Logger.info("Select season >>> " + seasonInfo.columnId + "-" + seasonInfo.albumId + "-" + seasonInfo.seasonNum)
-        if (VodAppState.isFoldingSeasonList()) {
+        if (VodAppState.isFoldingSeasonList) {
             val spinner = findViewById<AppCompatSpinner>(R.id.sp_season_list)
             val items = Array<ListSeasonInfoItem>((findViewById<AppCompatSpinner>(R.id.sp_season_list).adapter).count) {
                 spinner.adapter.getItem(it) as ListSeasonInfoItem
@@ -1022,17 +1026,15 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
         }, 100)
     }
 
-    override fun getAnchor(): View {
-        return window.decorView
-    }
+    override val anchor: View
+        get() = window.decorView
 
     override fun startPlayTrailer(trailerSource: Album2.Episode) {
         AlbumPlayerActivity.launch(mAlbumDetail, mAlbumDetail.trailers.indexOf(trailerSource), 1)
     }
 
-    override fun getTrailers(): List<Album2.Episode> {
-        return mAlbumDetail.trailers
-    }
+    override val trailers: List<Album2.Episode>
+        get() = mAlbumDetail.trailers
 
     override fun showContentView() {
         findViewById<AppCompatImageView>(R.id.iv_poster).visibility = View.VISIBLE
@@ -1051,7 +1053,7 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
 
     override fun showAlbums(albumList: List<Album>) {
         Glide.get(this).clearMemory()
-        findViewById<TvHorizontalGridView>(R.id.thgv_suggestion).setAdapter(AlbumAdapter(albumList, 0, getAlbumExtra().channelType))
+        findViewById<TvHorizontalGridView>(R.id.thgv_suggestion).setAdapter(AlbumAdapter(albumList, 0, getAlbumExtra().getChannelType()))
     }
 
     override fun showAlbum(album: Album) {
@@ -1076,7 +1078,7 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
             itemView.findViewById<MarqueeTextView>(R.id.tv_episode).isSelected = state.getBundle().getBoolean("selected")
         }
 
-        override fun bindData(data: SeasonInfo, position: Int) {
+        override fun bindItem(data: SeasonInfo, position: Int) {
             // The label formats seasonNum with the season_2d string.
             itemView.findViewById<MarqueeTextView>(R.id.tv_episode).text = String.format(context.resources.getString(R.string.season_2d), data.seasonNum)
             itemView.setOnClickListener(object : View.OnClickListener {

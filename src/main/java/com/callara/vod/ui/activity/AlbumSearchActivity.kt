@@ -209,7 +209,7 @@ class AlbumSearchActivity : BaseActivity<SearchPresenter>(R.layout.activity_albu
         searchGrid.setGravity(Gravity.CENTER_HORIZONTAL)
         searchGrid.adapter = searchAdapter
         // Asks for the next page of the same column. Results arrive through showResults.
-        searchGrid.setOnRequestNextPageListener {
+        searchGrid.addLoadMoreListener {
             presenter.onColumnChanged(column)
         }
 

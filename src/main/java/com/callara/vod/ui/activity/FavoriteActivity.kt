@@ -21,7 +21,7 @@ import com.callara.vod.view.TvVerticalGridView
 import com.callara.vodlib.R
 import com.xyz.base.app.adapter.ItemViewHolder
 import com.xyz.base.app.adapter.StateRecyclerAdapter
-import com.xyz.base.utils.DimenUtils
+import com.xyz.base.utils.TextUtils2.getDimension2
 import com.xyz.module.support.dialog.MessageDialog
 import com.xyz.module.vod.album.Album
 import kotlinx.android.synthetic.main.activity_favorite.*
@@ -48,8 +48,8 @@ class FavoriteActivity : BaseActivity<AlbumFavoriteView>(), FavoriteView, TvVert
     override fun getLayoutId(): Int = R.layout.activity_favorite
 
     override fun initData(savedInstanceState: Bundle?) {
-        tvgv_favorite_list.numColumns = 6
-        tvgv_favorite_list.setItemSpacing(DimenUtils.getDimension(R.dimen.px24, this).roundToInt())
+        tvgv_favorite_list.setNumColumns(6)
+        tvgv_favorite_list.setItemSpacing(R.dimen.px24.getDimension2(this).roundToInt())
         tvgv_favorite_list.addLineFocusChangedListener(this)
     }
 

@@ -53,7 +53,8 @@ class HistoryActivity : BaseActivity<AlbumDetailView>(), HistoryView,
         adapter = StateRecyclerAdapter<Pair<String, List<AlbumHistory>>, ItemViewHolder<Pair<String, List<AlbumHistory>>>>(datas, { parent, viewType ->
             when (viewType) {
                 1 -> ClearPlayRecordHolder(parent, presenter)
-                else -> HistoryListItemHolder(parent)
+                // The row holder is written for any data; each row's data here is such a Pair.
+                else -> HistoryListItemHolder(parent) as ItemViewHolder<Pair<String, List<AlbumHistory>>>
             }
         }, { _, position ->
             if (position == datas.lastIndex) 1 else 0

@@ -212,6 +212,9 @@ class PopAlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_po
     override fun setActionEnabled(enabled: Boolean) {
     }
 
+    override fun setPlaying(playing: Boolean) {
+    }
+
     override fun showTitle(text: String) {
     }
 

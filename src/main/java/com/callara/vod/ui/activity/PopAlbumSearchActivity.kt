@@ -50,7 +50,7 @@ import com.xyz.base.voice.recognizer.OwnRecognizerListener
 import com.xyz.module.support.toast.ToastHelper
 import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.Column
-import com.xyz.module.vod.util.CastUtil
+import com.xyz.module.vod.util.cast
 
 @Route(path = "/album/pop_search")
 class PopAlbumSearchActivity : BaseActivity<SearchPresenter>(R.layout.activity_album_search),
@@ -160,7 +160,7 @@ class PopAlbumSearchActivity : BaseActivity<SearchPresenter>(R.layout.activity_a
         resultGrid.setGravity(Gravity.CENTER_HORIZONTAL)
         resultGrid.adapter = resultAdapter
         // Reaching the end of the grid asks the presenter for more results in the same column.
-        resultGrid.setOnLoadMoreListener {
+        resultGrid.addLoadMoreListener {
             presenter.onColumnChanged(column)
         }
         // If a layout lacks these tab views, findViewById returns null and the call throws. The
@@ -191,7 +191,7 @@ class PopAlbumSearchActivity : BaseActivity<SearchPresenter>(R.layout.activity_a
     /**
      * group is not used; the holder is inflated against parent.
      */
-    class StringItemHolder(group: ViewGroup, parent: ViewGroup?, @LayoutRes res: Int) : ItemViewHolder<String>(parent, res) {
+    class StringItemHolder(group: ViewGroup, parent: ViewGroup?, @LayoutRes res: Int) : ItemViewHolder<String>(parent ?: group, res) {
     override fun applyState(state: ListItemState) {
         super.applyState(state)
         val select = state.getBundle().getBoolean("select", false)
@@ -304,7 +304,7 @@ private val itemFactory: (ViewGroup) -> ItemViewHolder<InputMethodInfo> = {
     override fun showNoResult() {
         // Reads the count before clear() so the removal notice covers every old item.
         val count = resultAdapter.itemCount
-        resultAdapter.clear()
+        resultAdapter.clearItems()
         resultAdapter.notifyItemRangeRemoved(0, count)
     }
 
@@ -413,13 +413,13 @@ private val itemFactory: (ViewGroup) -> ItemViewHolder<InputMethodInfo> = {
     override fun hideKeyboard() {
         // Falls back to "mandarin" when no voice language is stored. This value is compared with
         // IME ids.
-        val name = voiceLanguage.value ?: "mandarin"
+        val name = voiceLanguage.getValue() ?: "mandarin"
         val recommendView = findViewById<View>(R.id.v_recommend_ime)
         recommendView.findViewById<AppCompatTextView>(R.id.tv_ime_name).run {
-            this.isSelected = CastUtil.cast<InputMethodInfo>(recommendView.tag)?.id == name
+            this.isSelected = cast<InputMethodInfo>(recommendView.tag)?.id == name
         }
         recommendView.findViewById<AppCompatImageView>(R.id.iv_ime_selected).run {
-            visibility = if (CastUtil.cast<InputMethodInfo>(recommendView.tag)?.id == name) View.VISIBLE else View.GONE
+            visibility = if (cast<InputMethodInfo>(recommendView.tag)?.id == name) View.VISIBLE else View.GONE
         }
 
         findViewById<TvVerticalGridView>(R.id.tvgv_ime_list).run {
@@ -427,7 +427,7 @@ private val itemFactory: (ViewGroup) -> ItemViewHolder<InputMethodInfo> = {
             // that case. Otherwise every row is cleared first, then at most one matching row is
             // marked.
             try {
-                val targetAdapter = adapter as StateRecyclerAdapter<InputMethodInfo>
+                val targetAdapter = adapter as StateRecyclerAdapter<InputMethodInfo, *>
                 targetAdapter.setStateForAllFromPairs("select" to false)
                 val position = targetAdapter.getItemsCopy().indexOfFirst { it.id == name }
                 if (position >= 0) {
