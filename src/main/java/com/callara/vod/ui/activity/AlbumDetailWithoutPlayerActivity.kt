@@ -866,7 +866,7 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
                             // belong to one album's grouping.
                             val recyclerAdapter =
                                 episodeAdapters.get(position)
-                                    ?: StateRecyclerAdapter(
+                                    ?: StateRecyclerAdapter<Album2.Episode, ItemViewHolder<Album2.Episode>>(
                                         sourceList,
                                         { parent, _ -> EpisodeItemHolder(parent) })
                                         .apply {
