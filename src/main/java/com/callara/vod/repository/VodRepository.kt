@@ -369,7 +369,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
     }
 
     override fun searchPage(
-        column: Column, key: String, pageNo: Int, pageSize: Int
+        column: Column?, key: String, pageNo: Int, pageSize: Int
     ): Flowable<PageInfo<Album>> {
         return ServiceManager.createVodApi()
             .searchAlbums(

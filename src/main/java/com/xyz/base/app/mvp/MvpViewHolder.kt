@@ -48,12 +48,4 @@ abstract class MvpViewHolder<DATA, PRESENTER : Presenter>(itemView: View) :
     fun getPresenter(): PRESENTER = presenter ?: createPresenter().also {
         presenter = it
     }
-
-    override fun showError(error: Throwable, callback: (() -> Unit)?) {
-
-    }
-
-    override fun showLoading(loading: Boolean, message: CharSequence?) {
-
-    }
 }

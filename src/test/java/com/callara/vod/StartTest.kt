@@ -1,0 +1,107 @@
+package com.callara.vod
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.facade.model.RouteMeta
+import com.alibaba.android.arouter.facade.template.IRouteGroup
+import com.alibaba.android.arouter.launcher.ARouter
+import com.xyz.module.auth.ui.StarterActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.StubServer
+import java.io.File
+import java.time.Duration
+
+/**
+ * The program's start (the README's start command runs this class): the backend stand-in runs, Robolectric creates
+ * the application from the manifest, the launcher activity starts, the main looper runs a few seconds while each
+ * activity the program starts is started in turn, then the visible screen is printed and saved as
+ * target/start-screen.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartTest {
+
+    @Test
+    fun startLeadsFromTheLauncherToLoginOrActivation() {
+        StubServer.start()
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        var top: Activity = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            val next: Intent? = shadowOf(app).nextStartedActivity
+            if (next?.action == REQUEST_PERMISSIONS) {
+                // the system's permission dialog: the user allows all
+                val names = next.getStringArrayExtra("${REQUEST_PERMISSIONS_EXTRA}_NAMES")!!
+                shadowOf(app).grantPermissions(*names)
+                shadowOf(top).receiveResult(next, Activity.RESULT_OK, Intent()
+                    .putExtra("${REQUEST_PERMISSIONS_EXTRA}_NAMES", names)
+                    .putExtra("${REQUEST_PERMISSIONS_EXTRA}_RESULTS", IntArray(names.size) { PackageManager.PERMISSION_GRANTED }))
+            } else if (next?.component != null) {
+                top = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+            }
+        }
+        val screen = StringBuilder("Screen: ${top.javaClass.name}\n")
+        describe(top.window.decorView, 0, screen)
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
+            screen.append("Dialog:\n")
+            describe(it.window!!.decorView, 1, screen)
+        }
+        println(screen)
+        save(top.window.decorView, File("target/start-screen.png"))
+        assertTrue(top.javaClass.name, top.javaClass.name.startsWith("com.xyz.module.auth.ui.") && top !is StarterActivity)
+    }
+
+    @Test
+    fun everyRouteOfTheRouteFilesResolvesFromTheStartedApp() {
+        RuntimeEnvironment.getApplication()
+        val unresolved = ARouterRouteCache.routeClassNames().filter { it.substringAfter("\$\$Group\$\$", "$").let { group -> !group.contains('$') } }.flatMap { group ->
+            val atlas = HashMap<String, RouteMeta>()
+            (Class.forName(group).getConstructor().newInstance() as IRouteGroup).loadInto(atlas)
+            // completion fails for routes that are not IProviders (holders, windows: RouteInstanceFactory builds those),
+            // but their destination is set
+            atlas.keys.filter { path -> ARouter.getInstance().build(path).apply { runCatching { LogisticsCenter.completion(this) } }.destination == null }
+        }
+        assertEquals(emptyList<String>(), unresolved)
+    }
+
+    private companion object {
+        const val REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
+        const val REQUEST_PERMISSIONS_EXTRA = "android.content.pm.extra.REQUEST_PERMISSIONS"
+    }
+
+    private fun describe(view: View, depth: Int, out: StringBuilder) {
+        if (view.visibility != View.VISIBLE) return
+        out.append("  ".repeat(depth)).append(view.javaClass.simpleName)
+        if (view.id != View.NO_ID) out.append(" #").append(runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault(view.id.toString()))
+        if (view is TextView && view.text.isNotEmpty()) out.append(" \"").append(view.text).append('"')
+        out.append('\n')
+        if (view is ViewGroup) for (i in 0 until view.childCount) describe(view.getChildAt(i), depth + 1, out)
+    }
+
+    private fun save(view: View, file: File) {
+        val width = view.width.coerceAtLeast(1)
+        val height = view.height.coerceAtLeast(1)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
