@@ -16,6 +16,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.xyz.module.auth.ui.StarterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,26 +39,40 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
 
+    companion object {
+        const val REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
+        const val REQUEST_PERMISSIONS_EXTRA = "android.content.pm.extra.REQUEST_PERMISSIONS"
+
+        /** The backend stand-in is up before the program starts. */
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            StubServer.start()
+        }
+    }
+
     @Test
     fun startLeadsFromTheLauncherToLoginOrActivation() {
-        StubServer.start()
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        var top: Activity = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
+        var controller = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup()
         repeat(10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
             val next: Intent? = shadowOf(app).nextStartedActivity
             if (next?.action == REQUEST_PERMISSIONS) {
-                // the system's permission dialog: the user allows all
+                // the system's permission dialog covers the screen; the user allows all, the screen comes back
                 val names = next.getStringArrayExtra("${REQUEST_PERMISSIONS_EXTRA}_NAMES")!!
+                controller.pause()
                 shadowOf(app).grantPermissions(*names)
-                shadowOf(top).receiveResult(next, Activity.RESULT_OK, Intent()
+                shadowOf(controller.get()).receiveResult(next, Activity.RESULT_OK, Intent()
                     .putExtra("${REQUEST_PERMISSIONS_EXTRA}_NAMES", names)
                     .putExtra("${REQUEST_PERMISSIONS_EXTRA}_RESULTS", IntArray(names.size) { PackageManager.PERMISSION_GRANTED }))
+                controller.resume()
             } else if (next?.component != null) {
-                top = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+                controller = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup()
             }
         }
+        val top = controller.get()
         val screen = StringBuilder("Screen: ${top.javaClass.name}\n")
         describe(top.window.decorView, 0, screen)
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
@@ -80,11 +95,6 @@ class StartTest {
             atlas.keys.filter { path -> ARouter.getInstance().build(path).apply { runCatching { LogisticsCenter.completion(this) } }.destination == null }
         }
         assertEquals(emptyList<String>(), unresolved)
-    }
-
-    private companion object {
-        const val REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
-        const val REQUEST_PERMISSIONS_EXTRA = "android.content.pm.extra.REQUEST_PERMISSIONS"
     }
 
     private fun describe(view: View, depth: Int, out: StringBuilder) {
