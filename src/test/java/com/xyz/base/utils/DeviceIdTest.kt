@@ -9,7 +9,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J38: the device id the service calls send, and the store that keeps an id across the app's own storages. */
+/** J38: the device id the service calls send, and the store that keeps an id across the app's own storages,
+ * and the test build's application (VodTestApp) with its MAC-derived ids. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceIdTest {
 
@@ -28,5 +29,15 @@ class DeviceIdTest {
         DeviceIdStore(app, "test_udid").setValue("00aabbccddee1234")
         assertEquals("00aabbccddee1234", DeviceIdStore(app, "test_udid").getValue())
         assertNull(DeviceIdStore(app, "other_udid").getValue())
+    }
+
+    @Test
+    fun testBuildApplicationDerivesTheDeviceIdFromTheMacAddress() {
+        try {
+            com.callara.vod.VodTestApp()
+            assertEquals(CodecUtils.md5(DeviceIdProvider.getMacAddress()), DeviceIdProvider.getDeviceId(RuntimeEnvironment.getApplication()))
+        } finally {
+            DeviceIdProvider.setImpl(DefaultDeviceIdSource())
+        }
     }
 }
