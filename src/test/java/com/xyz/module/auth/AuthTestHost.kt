@@ -5,16 +5,11 @@ import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
-import android.provider.Settings
-import com.alibaba.android.arouter.launcher.ARouter
-import com.callara.vod.ARouterRouteCache
-import com.xyz.base.service.ServiceInitialContentProvider
 import com.xyz.base.service.auth.bean.LoginResultBean
 import com.xyz.base.utils.DefaultDeviceIdSource
 import com.xyz.base.utils.DeviceIdProvider
 import com.xyz.module.auth.account.AccountManager
 import com.xyz.module.auth.model.AuthSession
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -22,24 +17,16 @@ import stubs.server.StubServer
 import java.time.Duration
 
 /**
- * The host's part the auth screens rest on, done as the app does it: the backend stand-in, ARouter with its route
- * table (the TestVodApp way), the requested permissions granted, and AuthManager.init as the start calls it.
+ * What the auth screens' tests add to the app's own start (VodApp through TestVodApp): the backend stand-in, the
+ * requested permissions granted, and no session or STB account left from another test.
  */
 object AuthTestHost {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
     fun start() {
-        // the device's ANDROID_ID (the default id source falls back to it) and the app's start-up provider
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
-        Robolectric.setupContentProvider(ServiceInitialContentProvider::class.java)
         StubServer.start()
-        ARouterRouteCache.resetIfInitialized()
-        ARouterRouteCache.seed(app)
-        ARouter.setExecutor(ARouterRouteCache.DirectExecutor())
-        ARouter.init(app)
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
             ?.let { shadowOf(app).grantPermissions(*it) }
-        AuthManager.init(app, null)
         AuthManager.loginResult = null
         // the account store outlives a test (static, device-wide storages): start each one without an STB account
         AccountManager.saveAccount(null)
