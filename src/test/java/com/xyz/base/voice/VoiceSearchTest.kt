@@ -7,9 +7,7 @@ import android.content.pm.ServiceInfo
 import android.os.Bundle
 import android.speech.RecognitionService
 import android.speech.SpeechRecognizer
-import com.xyz.base.reporter.config.ReporterConfig
 import com.xyz.base.reporter.manager.ReporterManager
-import com.xyz.base.reporter.strategy.UploadStrategy
 import com.xyz.base.voice.recognizer.RecognitionLauncher
 import com.xyz.base.voice.recognizer.strategy.GoogleRecognizer
 import com.xyz.base.voice.recognizer.strategy.IflytekRecognizer
@@ -29,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSpeechRecognizer
+import stubs.server.StubServer
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -63,10 +62,7 @@ class VoiceSearchTest {
 
     @Before
     fun setUp() {
-        SupportTestHost.start()
-        ReporterManager.init(ReporterConfig.Builder(app).setUploadStrategy(UploadStrategy.LAUNCH_PERIOD_BATCH)
-            .setAppType(ReporterManager.AppType.VOD).build())
-        ReporterManager.start()
+        StubServer.start()
     }
 
     @After

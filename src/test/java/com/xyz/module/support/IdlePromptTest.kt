@@ -16,11 +16,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
+/**
+ * A device runs each app start in a new process; the idle timer's window listeners hold the application of the start
+ * that added them. Its own sandbox (the package below exists nowhere) makes the start-up here the process's first.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.xyz.module.support.idle"])
 class IdlePromptTest {
 
     /** J41: after no_opt_timeout_min idle minutes the restart-or-exit prompt shows; a key press restarts the timer. */
@@ -28,7 +34,6 @@ class IdlePromptTest {
     fun idleTimeoutShowsPromptAndKeyPressRestartsTimer() {
         val app = RuntimeEnvironment.getApplication()
         val minutes = app.resources.getInteger(R.integer.no_opt_timeout_min).toLong()
-        NoUserOptTimer.start(app)
         val activity = Robolectric.setupActivity(Activity::class.java)
         ShadowLooper.idleMainLooper(minutes - 1, TimeUnit.MINUTES)
         activity.window.callback.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN))

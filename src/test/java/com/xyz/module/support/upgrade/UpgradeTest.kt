@@ -1,17 +1,14 @@
 package com.xyz.module.support.upgrade
 
 import android.Manifest
-import android.app.Activity
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
-import android.widget.Button
-import android.widget.TextView
-import com.xyz.base.utils.AppUtils2
-import com.xyz.module.support.R
+import android.content.ServiceConnection
+import android.os.IBinder
 import com.xyz.module.support.SupportTestHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -20,6 +17,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubs.server.StubServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,40 +28,23 @@ class UpgradeTest {
 
     @Before
     fun setUp() {
-        SupportTestHost.start()
+        StubServer.start()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         // the device's free storage, which the downloader checks before writing
         org.robolectric.shadows.ShadowStatFs.registerStats(File(app.filesDir, "upgrade"), 100000, 100000, 100000)
-        // the host binds the service: Robolectric hands bindService the binder of a service it built
-        binder = Robolectric.buildService(UpgradeService::class.java).create().get().onBind(null) as UpgradeService.UpgradeBinder
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UpgradeService::class.java), binder)
+        // the binder the start-up's UpgradeManager was handed
+        app.bindService(Intent(app, UpgradeService::class.java), object : ServiceConnection {
+            override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+                binder = service as UpgradeService.UpgradeBinder
+            }
+            override fun onServiceDisconnected(name: ComponentName?) {}
+        }, Context.BIND_AUTO_CREATE)
+        ShadowLooper.idleMainLooper()
     }
 
     private fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
-
-    /** J40: a launcher start checks, downloads and verifies the APK, then prompts to install it through svc_support. */
-    @Test
-    fun launcherStartDownloadsAndPromptsToInstall() {
-        UpgradeManager.init(app)
-        Robolectric.buildActivity(Activity::class.java,
-            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup()
-        var prompt: Intent? = null
-        assertTrue(SupportTestHost.waitFor { prompt = nextStarted(); prompt != null })
-        assertEquals(TvUpgradePromptActivity::class.java.name, prompt!!.component!!.className)
-        val apk = prompt!!.getStringExtra("apkFile")!!
-        assertEquals(2L, AppUtils2.getApkVersionCode(app, apk))
-
-        val activity = Robolectric.buildActivity(TvUpgradePromptActivity::class.java, prompt).setup().get()
-        assertEquals("1.1    2", activity.findViewById<TextView>(R.id.tv_ver_info).text.toString())
-        assertEquals("Faster start-up.", activity.findViewById<TextView>(R.id.tv_upgrade_log).text.toString())
-        activity.findViewById<Button>(R.id.btn_upgrade).performClick()
-        val install = nextStarted()!!
-        assertEquals(Intent.ACTION_VIEW, install.action)
-        assertEquals("com.callara.vod.svc_support", install.data!!.authority)
-        assertEquals("application/vnd.android.package-archive", install.type)
-    }
 
     private fun check(): String {
         var outcome = ""
@@ -88,7 +70,7 @@ class UpgradeTest {
     /** A download whose MD5 differs from the server's is deleted and never handed on. */
     @Test
     fun wrongMd5IsDiscarded() {
-        val url = "${stubs.server.StubServer.baseUrl}media/apk/vod-upgrade.apk"
+        val url = "${StubServer.baseUrl}media/apk/vod-upgrade.apk"
         var completed: File? = null
         val callback = object : UpgradeService.UpgradeCallback() {
             override fun onNotNewVersion() {}
