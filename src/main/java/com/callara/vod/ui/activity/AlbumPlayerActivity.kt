@@ -74,9 +74,9 @@ class AlbumPlayerActivity : AppCompatActivity(), BackdoorWindow.AnchorProvider {
         supportFragmentManager
             .beginTransaction()
             .replace(R.id.fic_play, player, "android_media_player")
-            .commit()
+            .commitNow()
 
-        // Assigned right away, while the replace transaction is committed asynchronously.
+        // The fragment is attached now: setSubtitleListener below builds its presenter, which needs its context.
         this.playerContainer.player = player
         // isAttachedToWindow needs API 19. Below that, or when not yet attached, play starts on
         // attach. The listener is never removed, so every later attach calls startPlay again.
