@@ -9,7 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,12 +25,8 @@ class ProxyCacheTest {
     @After
     fun stopOrigin() = origin.stop()
 
-    private fun startProxy() {
-        ProxyTestSupport.clearHandlers()
-        ProxyCache.init(RuntimeEnvironment.getApplication())
-        ProxyCache.ensureServerStarted()
-        ProxyTestSupport.awaitGood()
-    }
+    /** ProxyDaemonService, which the app's start creates, started the local proxy with its cache. */
+    private fun startProxy() = ProxyTestSupport.awaitGood()
 
     private fun mediaLines(playlist: String) = playlist.lines().filter { it.isNotBlank() && !it.startsWith("#") }
 

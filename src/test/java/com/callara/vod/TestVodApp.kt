@@ -7,6 +7,7 @@ import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.Settings
+import app.proxy.cache.ProxyTestSupport
 import com.alibaba.android.arouter.launcher.ARouter
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -20,7 +21,8 @@ import java.security.Permission
  *
  * Android creates the manifest's content providers before Application.onCreate (the service and app set-up runs in
  * them); Robolectric leaves that out, so this does it here. Binding one of the app's own services hands over the
- * binder of that service (Robolectric would hand over null). A device always has an ANDROID_ID (the device id falls back to it); Robolectric's settings start without one.
+ * binder of that service, for an intent naming that service (Robolectric would hand over null). One JVM outlives
+ * a test's Application, a device process doesn't: the proxy's process-wide parts are made new first. A device always has an ANDROID_ID (the device id falls back to it); Robolectric's settings start without one.
  *
  * It also plays the host's part for the process end: VodApp calls exitProcess from its lifecycle callbacks. A JVM
  * security manager refuses that exit (only when VodApp asks for it), and the refusal is recorded in [exitStatus],
@@ -33,6 +35,7 @@ class TestVodApp : VodApp() {
 
     override fun onCreate() {
         refuseVodAppExit()
+        ProxyTestSupport.newProcess()
         if (Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
         }
@@ -46,7 +49,8 @@ class TestVodApp : VodApp() {
         packageManager.getPackageInfo(packageName, PackageManager.GET_SERVICES).services?.forEach {
             val type = runCatching { Class.forName(it.name) as Class<Service> }.getOrNull() ?: return@forEach
             Robolectric.buildService(type).create().get().onBind(Intent(this, type))?.let { binder ->
-                shadowOf(this).setComponentNameAndServiceForBindService(ComponentName(this, type), binder)
+                shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+                    Intent(this, type), ComponentName(this, type), binder)
             }
         }
         ARouterRouteCache.resetIfInitialized()

@@ -30,9 +30,7 @@ class ProxyStatsManagerTest {
     /** J33: the preloader (through ProxyStatsManager) fills the cache, so the player's later request is a hit. */
     @Test
     fun preloadedPlaylistAndSegmentsAreCacheHitsForThePlayer() {
-        val app = RuntimeEnvironment.getApplication()
-        ProxyTestSupport.bindDaemon(app)
-        ProxyStatsManager.startMonitor(app)
+        ProxyTestSupport.awaitConnected()
         ProxyTestSupport.pumpUntil { ProxyStatsManager.proxyAddress.isNotEmpty() }
         ProxyStatsManager.setProxyEnabled(false) // no relay: the playlist is cached under its own URL
         val url = origin.url("/p/index.m3u8")

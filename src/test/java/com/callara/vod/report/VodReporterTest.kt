@@ -1,18 +1,13 @@
 package com.callara.vod.report
 
-import android.provider.Settings
 import com.xyz.base.reporter.alarm.TimeFormatter
-import com.xyz.base.reporter.config.ReporterConfig
 import com.xyz.base.reporter.manager.ReporterManager
 import com.xyz.base.reporter.model.EventInfo
-import com.xyz.base.reporter.strategy.UploadStrategy
-import com.xyz.base.service.ServiceInitialContentProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import com.google.gson.Gson
@@ -28,20 +23,10 @@ class VodReporterTest {
         if (it.startsWith("\"")) Gson().fromJson(it, String::class.java) else it
     }
 
+    /** The reporter is running already: the app's start (VodAppState.initialize) set it up. */
     @Before
     fun setUp() {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
-        Robolectric.setupContentProvider(ServiceInitialContentProvider::class.java)
         StubServer.start()
-    }
-
-    private fun startReporter() {
-        ReporterManager.init(
-            ReporterConfig.Builder(app).setUploadStrategy(UploadStrategy.LAUNCH_PERIOD_BATCH)
-                .setAppType(ReporterManager.AppType.VOD).build()
-        )
-        ReporterManager.setTimeSummary(TimeSummary)
-        ReporterManager.start()
     }
 
     private fun stored(): List<EventInfo> =
@@ -49,7 +34,6 @@ class VodReporterTest {
 
     @Test
     fun playEventIsStoredUploadedAsTextAndDeleted() {
-        startReporter()
         val before = uploads.size
         VodReporter.reportPlay(app, 3, 4, 5L, 6L, System.currentTimeMillis())
         VodReporter.reportPlayDuration(app, 3, 4, 5L, 7L)
@@ -63,7 +47,6 @@ class VodReporterTest {
 
     @Test
     fun failedUploadKeepsTheEvents() {
-        startReporter()
         // the network fails: every connection, loopback too, goes to a proxy that is not there
         val saved = listOf("http.proxyHost", "http.proxyPort", "http.nonProxyHosts").associateWith { System.getProperty(it) }
         System.setProperty("http.proxyHost", "127.0.0.1")
@@ -82,7 +65,6 @@ class VodReporterTest {
 
     @Test
     fun nothingIsRecordedWhileTheClockIsBeforeAugust2019() {
-        startReporter()
         VodReporter.reportPlay(app, 3, 4, 5L, 6L, TimeFormatter.parse("2019.07.31", "yyyy.MM.dd"))
         assertTrue(stored().isEmpty())
     }
@@ -90,7 +72,6 @@ class VodReporterTest {
     /** The heartbeat reports (once more as it stops) and takes the interval the server answers. */
     @Test
     fun heartbeatReportsAndTakesTheServersInterval() {
-        startReporter()
         val before = uploads.size
         ReporterManager.startHeartBeat(ReporterManager.AppType.VOD)
         ReporterManager.stopHeartBeat(ReporterManager.AppType.VOD)

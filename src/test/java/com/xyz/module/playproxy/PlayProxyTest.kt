@@ -34,8 +34,7 @@ class PlayProxyTest {
         // the package installer's part: the relay client in the app's lib folder; the relay's far end is the origin
         ProxyV2Client.install(File(File(app.packageCodePath).parentFile, "lib"))
         ShadowSystemProperties.override("persist.sys.udp_port", origin.listeningPort.toString())
-        val service = ProxyTestSupport.bindDaemon(app)
-        PlayProxy.connect(app)
+        ProxyTestSupport.awaitConnected()
 
         var agentUrl: String? = null
         val request = PlayProxy.createUrlRequest("vod")
@@ -56,6 +55,6 @@ class PlayProxyTest {
             body = runCatching { URL(agentUrl).readText() }.getOrNull() ?: run { Thread.sleep(200); null }
         }
         assertEquals(playlist, body)
-        service.onDestroy()
+        request.stopProxy()
     }
 }
