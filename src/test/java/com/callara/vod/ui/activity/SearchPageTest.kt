@@ -16,6 +16,8 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.recyclerview.widget.RecyclerView
+import com.callara.vod.DetailTestSupport.first
+import com.callara.vod.repository.VodRepository
 import com.callara.vodlib.R
 import com.xyz.base.voice.TestInternet
 import com.xyz.base.voice.VoiceSearch
@@ -96,6 +98,8 @@ class SearchPageTest {
     fun svcSearchTypesKeysShowsResultsAndChoosesTheIme() {
         val imm = app.getSystemService(InputMethodManager::class.java)
         shadowOf(imm).setInputMethodInfoList(listOf(ime("ime.one"), ime("ime.two")))
+        // The main page hands the product's recommended IME on (saved with the product info).
+        first(VodRepository(app).searchAlbums("svc_vod"))
         val page = Robolectric.buildActivity(AlbumSearchActivity::class.java).setup().get()
 
         page.typeWithKeys("RED")
@@ -108,7 +112,11 @@ class SearchPageTest {
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.ll_ime_sys).visibility)
         val others = page.findViewById<RecyclerView>(R.id.tvgv_ime_list)
         others.measure(0, 0); others.layout(0, 0, 800, 600)
+        val recommended = page.findViewById<View>(R.id.v_recommend_ime)
+        assertEquals("ime.two", recommended.findViewById<TextView>(R.id.tv_ime_name).text.toString())
         others.getChildAt(0).performClick()
+        assertEquals(ime("ime.one").id, Settings.Secure.getString(app.contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD))
+        recommended.performClick()
         assertEquals(ime("ime.two").id, Settings.Secure.getString(app.contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD))
     }
 
@@ -123,7 +131,7 @@ class SearchPageTest {
         assertTrue(page.results().isEmpty())
     }
 
-    /** J18: the pop skin's search page types with its keys and shows the albums found. */
+    /** J18: the pop skin's search page types with its keys and shows the albums found; Chinese text is simplified first. */
     @Test
     fun popSearchShowsResults() {
         val page = Robolectric.buildActivity(PopAlbumSearchActivity::class.java).setup().get()
@@ -131,6 +139,11 @@ class SearchPageTest {
         val grid = page.findViewById<RecyclerView>(R.id.tvgv_search_result)
         idleUntil { grid.adapter!!.itemCount == 2 }
         assertTrue(page.results().toString(), "Coastline" in page.results())
+
+        // Traditional characters are searched in their simplified form (the catalogue holds 红色港湾).
+        page.findViewById<AppCompatEditText>(R.id.edt_input).setText("紅色港")
+        idleUntil { grid.adapter!!.itemCount == 1 }
+        assertTrue(page.results().toString(), "Red Harbour" in page.results())
     }
 
     /** J17/J47: opened for voice, the page starts the recognizer; the recognized words become the search and its results. */
