@@ -1,23 +1,48 @@
 package com.callara.vod
 
 import android.os.Looper
-import android.provider.Settings
-import com.xyz.base.service.ServiceInitialContentProvider
+import java.time.Duration
+import com.callara.vod.store.RealmManager
+import com.xyz.module.auth.AuthManager
+import com.xyz.module.auth.model.AuthSession
+import com.xyz.module.vod.album.LocalAlbumHistory
+import com.xyz.module.vod.album.RealmAlbum
+import com.xyz.module.vod.album.SeasonInfo
 import io.reactivex.Flowable
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
 /** Set-up and waiting shared by the search, filter, favourites, history and detail page tests. */
 object DetailTestSupport {
 
-    /** The app's start-up provider (service clients) against the running backend stand-in. */
+    /** The backend stand-in; the app's start-up (TestVodApp) has already set up the service clients. */
     fun startBackend() {
-        val app = RuntimeEnvironment.getApplication()
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
-        Robolectric.setupContentProvider(ServiceInitialContentProvider::class.java)
         StubServer.start()
+    }
+
+    /**
+     * Waits for the local stores, which the app's start-up opens on an io thread. RealmManager keeps its stores for
+     * the JVM's life, so what an earlier test stored is cleared.
+     */
+    fun awaitStores() {
+        idleUntil { runCatching { RealmManager["album_favor"] }.isSuccess }
+        RealmManager.execute("album_favor") { it.delete(RealmAlbum::class.java) }
+        RealmManager.execute("album_history") { it.delete(LocalAlbumHistory::class.java) }
+        RealmManager.execute("season_history") { it.delete(SeasonInfo::class.java) }
+    }
+
+    /** The logged-in state, set through AuthManager's own setter (reset with [logOut]). */
+    fun logIn() {
+        AuthManager.loginResult = object : AuthSession {
+            override fun getProducts() = emptyList<AuthSession.AuthProduct>()
+            override fun getUid() = 1
+            override fun getExpireTime() = System.currentTimeMillis() + 86_400_000L
+            override fun isVip() = false
+        }
+    }
+
+    fun logOut() {
+        AuthManager.loginResult = null
     }
 
     /** Runs the main looper until [done] holds: replies arrive on io threads and are handed to the main thread. */
@@ -25,7 +50,7 @@ object DetailTestSupport {
         val end = System.currentTimeMillis() + timeoutMs
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
     }

@@ -22,7 +22,7 @@ class AlbumRepositoryTest {
     @Before
     fun setUp() {
         DetailTestSupport.startBackend()
-        RealmManager.init(app)
+        DetailTestSupport.awaitStores()
     }
 
     /** checkCollected stores the album, toggleFavorite answers whether it is stored, isFavorite removes it. */

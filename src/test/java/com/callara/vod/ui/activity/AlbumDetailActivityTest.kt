@@ -1,0 +1,79 @@
+package com.callara.vod.ui.activity
+
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.callara.vod.DetailTestSupport
+import com.callara.vod.DetailTestSupport.first
+import com.callara.vod.DetailTestSupport.idleUntil
+import com.callara.vod.contract.ColumnDetailView
+import com.callara.vod.entity.ListSeasonInfoItem
+import com.callara.vod.repository.VodRepository
+import com.callara.vodlib.R
+import com.xyz.module.vod.album.Album
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** J22: the detail page with its own player, opened as an album tile opens it. */
+@RunWith(RobolectricTestRunner::class)
+class AlbumDetailActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        DetailTestSupport.startBackend()
+        DetailTestSupport.awaitStores()
+        DetailTestSupport.logIn()
+    }
+
+    @After
+    fun logOut() = DetailTestSupport.logOut()
+
+    private fun open(albumId: Int): AlbumDetailActivity {
+        ColumnDetailView.ROUTER.open(app, Album.fromIds(albumId, 0, 102))
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(AlbumDetailActivity::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(AlbumDetailActivity::class.java, intent).setup().visible().get()
+    }
+
+    private fun count(page: AlbumDetailActivity, id: Int) = page.findViewById<RecyclerView>(id).adapter?.itemCount ?: 0
+
+    @Test
+    fun showsEpisodesSeasonsRecommendationsAndTogglesTheFavourite() {
+        val page = open(10004)
+        idleUntil { page.findViewById<TextView>(R.id.tv_album_name).text.toString() == "Coastline" }
+        idleUntil { count(page, R.id.thgv_episode) == 2 && count(page, R.id.thgv_suggestion) > 0 }
+        assertEquals(1, count(page, R.id.thgv_episode_set))
+        val seasons = page.findViewById<Spinner>(R.id.sp_season_list)
+        assertEquals(listOf(10004, 10005),
+            (0 until seasons.adapter.count).map { (seasons.adapter.getItem(it) as ListSeasonInfoItem).seasonInfo.albumId })
+
+        val favourite = page.findViewById<android.view.View>(R.id.fic_favorite)
+        favourite.performClick()
+        idleUntil { page.findViewById<android.view.View>(R.id.tv_favorite_text).isSelected }
+        assertEquals(listOf(10004), first(VodRepository(app).loadAlbumPage(1)).map { it.albumId })
+        favourite.performClick()
+        idleUntil { !page.findViewById<android.view.View>(R.id.tv_favorite_text).isSelected }
+        assertEquals(emptyList<Int>(), first(VodRepository(app).loadAlbumPage(1)).map { it.albumId })
+    }
+
+    /** Season 2 has 12 episodes: they come in two sets (10 + 2), and choosing a set shows its episodes. */
+    @Test
+    fun aChosenSeasonIsPagedInEpisodeSets() {
+        val page = open(10004)
+        val seasons = page.findViewById<Spinner>(R.id.sp_season_list)
+        idleUntil { seasons.adapter?.count == 2 && count(page, R.id.thgv_episode) == 2 }
+        seasons.setSelection(1, false)
+        idleUntil { count(page, R.id.thgv_episode_set) == 2 && count(page, R.id.thgv_episode) == 10 }
+        assertEquals("The lighthouse keeper returns.", page.findViewById<TextView>(R.id.tv_summary).text.toString())
+        page.findViewById<androidx.leanback.widget.HorizontalGridView>(R.id.thgv_episode_set).setSelectedPosition(1)
+        idleUntil { count(page, R.id.thgv_episode) == 2 }
+    }
+}
