@@ -63,6 +63,10 @@ class VoiceSearchTest {
     @Before
     fun setUp() {
         StubServer.start()
+        // The start-up's own connectivity check (VodAppState -> VoiceSearch.initialize) answers on the main thread;
+        // it lands first, so that it can't override the choice a test makes.
+        val startUp = VoiceSearch.recognizerContext
+        SupportTestHost.waitFor(8) { VoiceSearch.recognizerContext !== startUp }
     }
 
     @After
