@@ -3,6 +3,8 @@ package com.callara.vod.report
 import com.xyz.base.reporter.alarm.TimeFormatter
 import com.xyz.base.reporter.manager.ReporterManager
 import com.xyz.base.reporter.model.EventInfo
+import com.xyz.base.service.ServiceManager
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -47,20 +49,24 @@ class VodReporterTest {
 
     @Test
     fun failedUploadKeepsTheEvents() {
+        // read here: when another test JVM runs the stand-in, what it received is asked over the network too
+        val before = uploads.size
         // the network fails: every connection, loopback too, goes to a proxy that is not there
         val saved = listOf("http.proxyHost", "http.proxyPort", "http.nonProxyHosts").associateWith { System.getProperty(it) }
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", "1")
         System.setProperty("http.nonProxyHosts", "")
+        // connections the app's start left open to the stand-in would still reach it
+        (ServiceManager::class.java.getDeclaredField("okHttpClientBuilder").apply { isAccessible = true }
+            .get(ServiceManager) as OkHttpClient.Builder).build().connectionPool().evictAll()
         try {
-            val before = uploads.size
             VodReporter.reportPlay(app, 3, 4, 5L, 6L, System.currentTimeMillis())
             Thread.sleep(8_000)
-            assertEquals(before, uploads.size)
-            assertEquals(listOf("2|3|4|5|6"), stored().map { it.businessData })
         } finally {
             saved.forEach { (key, value) -> if (value == null) System.clearProperty(key) else System.setProperty(key, value) }
         }
+        assertEquals(listOf("2|3|4|5|6"), stored().map { it.businessData })
+        assertTrue(uploads.drop(before).none { it.contains(",2|3|4|5|6") })
     }
 
     @Test
