@@ -84,9 +84,13 @@ class AlbumFilterPresenter constructor(context: Context,
         }
     }
 
+    // The request of the last refresh: a newer tag choice drops it, so its late reply can't replace the newer list.
+    private var refreshing: Disposable? = null
+
     override fun onRefresh() {
         // Reset first so the refresh starts at page 1 with an unknown total.
         resetPaging()
+        refreshing?.dispose()
 
         if (DeviceInfo.isNetworkAvailable(context)) {
             val disposable: Disposable = createPageObservable()
@@ -108,6 +112,7 @@ class AlbumFilterPresenter constructor(context: Context,
                         }
                     }, { view.showLoading(false) })
             getDisposables().add(disposable)
+            refreshing = disposable
         } else {
             view.showListError(ErrorView.NoNetworkConnectionException())
         }

@@ -21,6 +21,7 @@ import com.callara.vod.repository.VodRepository
 import com.callara.vodlib.R
 import com.xyz.base.voice.TestInternet
 import com.xyz.base.voice.VoiceSearch
+import com.xyz.base.voice.recognizer.strategy.GoogleRecognizer
 import com.xyz.module.auth.AuthManager
 import com.xyz.module.auth.model.AuthSession
 import org.junit.After
@@ -152,9 +153,8 @@ class SearchPageTest {
         TestInternet.online = true
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(RecognitionService.SERVICE_INTERFACE),
             ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = "com.google.android.tts"; name = "Recognition" } })
-        val before = VoiceSearch.recognizerContext
         VoiceSearch.initialize(app)
-        idleUntil { VoiceSearch.recognizerContext.let { it != null && it !== before } }
+        idleUntil { VoiceSearch.recognizerContext?.getStrategy() is GoogleRecognizer }
 
         val page = Robolectric.buildActivity(AlbumSearchActivity::class.java,
             Intent(app, AlbumSearchActivity::class.java).putExtra("toVoiceSearch", true)).setup().get()
