@@ -242,7 +242,7 @@ object StubServer {
         addProperty("episodeUpdated", "$episodes")
         addProperty("albumDesc", album.str("albumDesc"))
         addProperty("score", album.get("score")?.asString)
-        addProperty("isAlbum", 1)
+        addProperty("isAlbum", 0)
         addProperty("hasFinished", 1)
     }
 
@@ -254,7 +254,7 @@ object StubServer {
         addProperty("contentPosters", subject.str("subjectPosters"))
         addProperty("picUrl", subject.str("subjectPosters"))
         addProperty("albumDesc", subject.str("subjectDesc"))
-        addProperty("isAlbum", 0)
+        addProperty("isAlbum", 1)
     }
 
     private fun products(key: String) = JsonArray().apply {

@@ -98,9 +98,9 @@ class ColumnLoadMoreFragment :
     }
     override fun appendAlbums(albums: List<Album>) {
         albumAdapter.append(albums)
-        // The append can arrive after the fragment has been detached, so the host is only touched
-        // while added.
-        if (isAdded) {
+        // The append can arrive while this page is a neighbour or detached, so the host's channel
+        // bar is only touched while this page is the current one.
+        if (isResumed) {
             popView?.showChannelList(emptyList())
         }
     }

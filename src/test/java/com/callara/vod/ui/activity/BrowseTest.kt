@@ -1,0 +1,194 @@
+package com.callara.vod.ui.activity
+
+import android.app.Activity
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.alibaba.android.arouter.launcher.ARouter
+import com.callara.vod.contract.ChannelPageView
+import com.callara.vod.ui.fragment.ColumnContentFragment
+import com.callara.vod.ui.fragment.ColumnContentFragment3
+import com.callara.vod.ui.fragment.ColumnGridFragment
+import com.callara.vod.ui.fragment.ColumnLoadMoreFragment
+import com.callara.vod.ui.fragment.ColumnSideLoadingFragment
+import com.callara.vod.ui.fragment.ComplexColumnFragment
+import com.callara.vod.ui.fragment.FilterColumnFragment
+import com.callara.vod.ui.fragment.NavigatableChannelizedFragment
+import com.callara.vod.ui.widget.FilterPanel
+import com.callara.vod.view.TvTabLayout
+import com.callara.vodlib.R
+import com.xyz.module.auth.AuthManager
+import com.xyz.module.auth.model.AuthSession
+import com.xyz.module.support.view.codeview.VerificationCodeView
+import com.xyz.module.vod.album.Album
+import com.xyz.module.vod.album.Channel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+import stubs.server.StubServer
+
+/** J12-J16: the main screens of both skins, the column PIN, the channel and subject pages, on the stand-in's catalogue. */
+@RunWith(RobolectricTestRunner::class)
+class BrowseTest {
+
+    private val app get() = shadowOf(RuntimeEnvironment.getApplication())
+
+    @Before
+    fun logIn() {
+        StubServer.start()
+        AuthManager.loginResult = object : AuthSession {
+            override fun getProducts() = emptyList<AuthSession.AuthProduct>()
+            override fun getUid() = 1
+            override fun getExpireTime() = System.currentTimeMillis() + 86_400_000L
+            override fun isVip() = false
+        }
+    }
+
+    @After
+    fun logOut() {
+        AuthManager.loginResult = null
+    }
+
+    /** Starts the activity the app's last navigation asked for, with its intent. */
+    private fun startNext(): Activity {
+        val intent = app.nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun open(path: String): Activity {
+        ARouter.getInstance().build(path).navigation(RuntimeEnvironment.getApplication())
+        return startNext()
+    }
+
+    private fun nextStarted(): String? = app.nextStartedActivity?.component?.className
+
+    /** Runs the main looper, its clock moving on (pages load a second after they show), until [done] holds. */
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun pressKey(activity: Activity, code: Int) {
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+    }
+
+    private fun pagerOf(activity: Activity, id: Int): Pair<TvTabLayout, ViewPager> {
+        val pager = activity.findViewById<ViewPager>(id)
+        idleUntil { (pager.adapter?.count ?: 0) == 8 }
+        return (activity.findViewById<View>(if (id == R.id.vpg_content) R.id.tbl_head else R.id.tbl_column) as TvTabLayout) to pager
+    }
+
+    @Test
+    fun svcMainShowsColumnsAsTabsWithAPagePerTypeAndItsButtonsAndKeys() {
+        val activity = open("/vod/svc_main")
+        assertEquals(VodActivity::class.java, activity.javaClass)
+        val (tabs, pager) = pagerOf(activity, R.id.vpg_content)
+        assertEquals(listOf("Movies", "Series", "Family", "Grid", "Guide", "All", "Mix", "Locked"),
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        val pages = (0 until 8).map { pager.currentItem = it; idleUntil { true }; (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(it).javaClass }
+        assertEquals(listOf(FilterColumnFragment::class.java, FilterColumnFragment::class.java, ColumnContentFragment::class.java,
+            ColumnGridFragment::class.java, NavigatableChannelizedFragment::class.java, ColumnSideLoadingFragment::class.java,
+            ComplexColumnFragment::class.java, ColumnContentFragment::class.java), pages)
+
+        mapOf(R.id.fic_favorite to FavoriteActivity::class.java, R.id.fic_history to HistoryActivity::class.java,
+            R.id.fic_search to AlbumSearchActivity::class.java, R.id.fic_filter to MovieFilterActivity::class.java).forEach { (id, page) ->
+            activity.findViewById<View>(id).performClick()
+            assertEquals(page.name, nextStarted())
+        }
+        pressKey(activity, KeyEvent.KEYCODE_INFO)
+        assertTrue(nextStarted().orEmpty().startsWith("com.xyz.module.auth"))
+
+        pager.currentItem = 0
+        idleUntil { activity.findViewById<View>(R.id.fic_filtering)?.isShown == true }
+        pressKey(activity, KeyEvent.KEYCODE_MENU)
+        idleUntil { FilterPanel.getInstance(activity).isShowing }
+    }
+
+    @Test
+    fun popMainShowsColumnAndChannelTabsAndAChannelTabOpensItsPage() {
+        val activity = open("/vod/pop_main")
+        val (tabs, pager) = pagerOf(activity, R.id.vpg_column_content)
+        assertEquals(8, tabs.tabCount)
+        val adapter = pager.adapter as androidx.fragment.app.FragmentPagerAdapter
+        assertEquals(ColumnLoadMoreFragment::class.java, adapter.getItem(0).javaClass)
+        assertEquals(ColumnContentFragment3::class.java, adapter.getItem(2).javaClass)
+
+        tabs.getTabAt(2)!!.select()
+        val channels = activity.findViewById<TvTabLayout>(R.id.tbl_channels)
+        idleUntil { channels.tabCount == 1 && channels.isShown }
+        assertEquals("Cartoons", channels.getTabAt(0)!!.text.toString())
+        channels.requestFocus()
+        idleUntil { true }
+        channels.findFocus().performClick()
+        val channelPage = app.nextStartedActivity
+        assertEquals(ChannelActivity::class.java.name, channelPage.component!!.className)
+        assertEquals(204, (channelPage.getSerializableExtra("channel") as Channel).channelId)
+    }
+
+    @Test
+    fun lockedColumnOpensOnlyOnItsSixDigits() {
+        val activity = open("/vod/svc_main")
+        val (_, pager) = pagerOf(activity, R.id.vpg_content)
+        pager.currentItem = 7
+        val page = (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(7)
+        idleUntil { page.view?.isShown == true }
+        val pin = page.requireView().findViewById<VerificationCodeView>(R.id.vcv_input_pwd)
+        val list = page.requireView().findViewById<View>(R.id.tvgv_content_List)
+        fun type(digits: String) = digits.forEach { pin.onKeyDown(KeyEvent.KEYCODE_0 + (it - '0'), KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0)) }
+
+        type("123456")
+        assertTrue(pin.isShown)
+        assertFalse(list.isShown)
+        assertEquals(activity.getString(R.string.password_wrong), ShadowToast.getTextOfLatestToast())
+        type("135790")
+        assertFalse(pin.isShown)
+        assertTrue(list.isShown)
+        assertEquals(activity.getString(R.string.password_right), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun channelPageListsTheChannelsAlbums() {
+        ChannelPageView.ROUTER.open(Channel.fromAlbum(Album.fromIds(10003, 202, 101)), RuntimeEnvironment.getApplication())
+        val activity = startNext()
+        val grid = activity.findViewById<RecyclerView>(R.id.tvgv_channel_list)
+        idleUntil { (grid.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(2, grid.adapter!!.itemCount)
+        assertEquals("1/2", activity.findViewById<TextView>(R.id.tv_album_index).text.toString())
+    }
+
+    @Test
+    fun subjectTileOpensTheSubjectPageWithItsAlbums() {
+        val activity = open("/vod/svc_main")
+        val (_, pager) = pagerOf(activity, R.id.vpg_content)
+        pager.currentItem = 5
+        val page = (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(5)
+        idleUntil { (page.view?.findViewById<RecyclerView>(R.id.tvgv_content_List)?.findViewHolderForAdapterPosition(0)) != null }
+        page.requireView().findViewById<RecyclerView>(R.id.tvgv_content_List).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+        val subject = startNext()
+        assertEquals(SubjectActivity::class.java, subject.javaClass)
+        idleUntil { subject.findViewById<TextView>(R.id.tv_subject_title).text.isNotEmpty() }
+        assertEquals("Weekend picks", subject.findViewById<TextView>(R.id.tv_subject_title).text.toString())
+        assertEquals(3, subject.findViewById<RecyclerView>(R.id.rcv_subject_list).adapter!!.itemCount)
+    }
+}
