@@ -105,7 +105,7 @@ class BrowseTest {
         val (tabs, pager) = pagerOf(activity, R.id.vpg_content)
         assertEquals(listOf("Movies", "Series", "Family", "Grid", "Guide", "All", "Mix", "Locked"),
             (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
-        val pages = (0 until 8).map { pager.currentItem = it; idleUntil { true }; (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(it).javaClass }
+        val pages = (0 until 8).map { pager.currentItem = it; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(it).javaClass }
         assertEquals(listOf(FilterColumnFragment::class.java, FilterColumnFragment::class.java, ColumnContentFragment::class.java,
             ColumnGridFragment::class.java, NavigatableChannelizedFragment::class.java, ColumnSideLoadingFragment::class.java,
             ComplexColumnFragment::class.java, ColumnContentFragment::class.java), pages)
@@ -138,7 +138,7 @@ class BrowseTest {
         idleUntil { channels.tabCount == 1 && channels.isShown }
         assertEquals("Cartoons", channels.getTabAt(0)!!.text.toString())
         channels.requestFocus()
-        idleUntil { true }
+        shadowOf(Looper.getMainLooper()).idle()
         channels.findFocus().performClick()
         val channelPage = app.nextStartedActivity
         assertEquals(ChannelActivity::class.java.name, channelPage.component!!.className)
