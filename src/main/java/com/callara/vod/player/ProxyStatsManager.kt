@@ -272,7 +272,8 @@ object ProxyStatsManager {
 
         PlayProxy.connect(context)
 
-        // seconds
+        // seconds; the player starts a monitor per source, so the previous one stops here.
+        statsTimer?.dispose()
         statsTimer = Flowable.interval(1L, TimeUnit.SECONDS)
             .compose(RxHelper.defaultTransformer())
             .subscribe {
