@@ -76,13 +76,19 @@ class LoginGateTest {
         LocalBroadcastManager.getInstance(AuthTestHost.app)
             .sendBroadcast(Intent("com.xyz.module.auth.START_CHECK_LOGIN_CHANGE"))
         AuthTestHost.idleFor(0)
-        val looper = shadowOf(Looper.getMainLooper())
-        assertEquals(Duration.ofMinutes(10), looper.nextScheduledTaskTime - Duration.ofMillis(SystemClock.uptimeMillis()))
+        assertEquals(Duration.ofMinutes(10), nextPollIn())
         // the stand-in refuses with "not authorised": not a login change, so no prompt opens and polling goes on
         Thread.sleep(1_000)
         AuthTestHost.idleFor(0)
         assertNull(AuthTestHost.nextStarted())
         AuthTestHost.idleFor(Duration.ofMinutes(10).toMillis())
-        assertEquals(Duration.ofMinutes(10), looper.nextScheduledTaskTime - Duration.ofMillis(SystemClock.uptimeMillis()))
+        assertEquals(Duration.ofMinutes(10), nextPollIn())
+    }
+
+    /** The time to the main looper's next task, once the tasks that replies of the app's other start-up calls post now have run. */
+    private fun nextPollIn(): Duration {
+        val looper = shadowOf(Looper.getMainLooper())
+        AuthTestHost.waitFor { looper.nextScheduledTaskTime > Duration.ofMillis(SystemClock.uptimeMillis()) }
+        return looper.nextScheduledTaskTime - Duration.ofMillis(SystemClock.uptimeMillis())
     }
 }

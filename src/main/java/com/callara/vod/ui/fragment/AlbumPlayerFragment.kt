@@ -410,8 +410,8 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
     fun setSubtitleListener(listener: VodPlayer.TrackListener) {
         subtitleListener = listener
-        // Before the fragment is attached there is no presenter yet: createPresenter attaches the listener.
-        if (context != null) subtitleListener?.let { getPresenter().attachPlayer(it) }
+        // Before the view exists createPresenter hands the listener to the view's presenter.
+        if (view != null) getPresenter().attachPlayer(listener)
     }
 
     override fun getSettingItem(category: AbstractCategory): Flowable<List<AbstractItem>> {
