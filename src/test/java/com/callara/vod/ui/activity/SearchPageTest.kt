@@ -139,12 +139,12 @@ class SearchPageTest {
         page.typeWithKeys("COAST")
         val grid = page.findViewById<RecyclerView>(R.id.tvgv_search_result)
         idleUntil { grid.adapter!!.itemCount == 2 }
-        assertTrue(page.results().toString(), "Coastline" in page.results())
+        // the tiles inflate their views off the main thread (AsyncLayoutInflater), then bind
+        idleUntil { "Coastline" in page.results() }
 
         // Traditional characters are searched in their simplified form (the catalogue holds 红色港湾).
         page.findViewById<AppCompatEditText>(R.id.edt_input).setText("紅色港")
-        idleUntil { grid.adapter!!.itemCount == 1 }
-        assertTrue(page.results().toString(), "Red Harbour" in page.results())
+        idleUntil { grid.adapter!!.itemCount == 1 && "Red Harbour" in page.results() }
     }
 
     /** J17/J47: opened for voice, the page starts the recognizer; the recognized words become the search and its results. */
