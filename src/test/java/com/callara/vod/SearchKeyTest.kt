@@ -26,12 +26,7 @@ class SearchKeyTest {
 
     @Test
     fun searchKeysOpenTheSearchPageAndCloseTheScreenTheyCameFrom() {
-        AuthManager.loginResult = object : AuthSession {
-            override fun getProducts() = emptyList<AuthSession.AuthProduct>()
-            override fun getUid() = 1
-            override fun getExpireTime() = System.currentTimeMillis() + 86_400_000L
-            override fun isVip() = false
-        }
+        DetailTestSupport.logIn()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         for (key in intArrayOf(KeyEvent.KEYCODE_SEARCH, KeyEvent.KEYCODE_VOICE_ASSIST)) {
             val screen = Robolectric.buildActivity(Activity::class.java).setup().get()

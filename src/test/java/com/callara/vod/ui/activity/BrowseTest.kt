@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.launcher.ARouter
+import com.callara.vod.DetailTestSupport
 import com.callara.vod.contract.ChannelPageView
 import com.callara.vod.ui.fragment.ColumnContentFragment
 import com.callara.vod.ui.fragment.ColumnContentFragment3
@@ -49,12 +50,7 @@ class BrowseTest {
     @Before
     fun logIn() {
         StubServer.start()
-        AuthManager.loginResult = object : AuthSession {
-            override fun getProducts() = emptyList<AuthSession.AuthProduct>()
-            override fun getUid() = 1
-            override fun getExpireTime() = System.currentTimeMillis() + 86_400_000L
-            override fun isVip() = false
-        }
+        DetailTestSupport.logIn()
     }
 
     @After

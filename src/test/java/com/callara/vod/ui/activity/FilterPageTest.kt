@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.callara.vod.DetailTestSupport
 import com.callara.vod.DetailTestSupport.first
 import com.callara.vod.contract.ColumnView
 import com.callara.vod.repository.VodRepository
@@ -34,12 +35,7 @@ class FilterPageTest {
     @Before
     fun logIn() {
         StubServer.start()
-        AuthManager.loginResult = object : AuthSession {
-            override fun getProducts() = emptyList<AuthSession.AuthProduct>()
-            override fun getUid() = 1
-            override fun getExpireTime() = System.currentTimeMillis() + 86_400_000L
-            override fun isVip() = false
-        }
+        DetailTestSupport.logIn()
     }
 
     @After

@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.recyclerview.widget.RecyclerView
+import com.callara.vod.DetailTestSupport
 import com.callara.vod.DetailTestSupport.first
 import com.callara.vod.repository.VodRepository
 import com.callara.vodlib.R
@@ -46,12 +47,7 @@ class SearchPageTest {
     @Before
     fun logIn() {
         StubServer.start()
-        AuthManager.loginResult = object : AuthSession {
-            override fun getProducts() = emptyList<AuthSession.AuthProduct>()
-            override fun getUid() = 1
-            override fun getExpireTime() = System.currentTimeMillis() + 86_400_000L
-            override fun isVip() = false
-        }
+        DetailTestSupport.logIn()
     }
 
     @After
