@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import com.google.gson.Gson
 import app.proxy.cache.ProxyTestSupport
 import stubs.server.StubServer
@@ -47,7 +48,13 @@ class VodReporterTest {
         assertTrue(body, body.lines().any { it.startsWith("1,") && it.contains(",7|3|4|5|7") })
     }
 
+    /**
+     * A device runs each app start in a new process. Here the reporter outlives a test's start, and a late upload of
+     * another test deletes its events by id from this start's database: its own sandbox (the package below exists
+     * nowhere) makes the start-up here the process's first.
+     */
     @Test
+    @Config(instrumentedPackages = ["com.callara.vod.report.failed"])
     fun failedUploadKeepsTheEvents() {
         // read here: when another test JVM runs the stand-in, what it received is asked over the network too
         val before = uploads.size
@@ -57,8 +64,10 @@ class VodReporterTest {
         System.setProperty("http.proxyPort", "1")
         System.setProperty("http.nonProxyHosts", "")
         // connections the app's start left open to the stand-in would still reach it
-        (ServiceManager::class.java.getDeclaredField("okHttpClientBuilder").apply { isAccessible = true }
-            .get(ServiceManager) as OkHttpClient.Builder).build().connectionPool().evictAll()
+        val pool = (ServiceManager::class.java.getDeclaredField("okHttpClientBuilder").apply { isAccessible = true }
+            .get(ServiceManager) as OkHttpClient.Builder).build().connectionPool()
+        // (those still busy with the start's requests are closed once they come back idle)
+        assertTrue(ProxyTestSupport.pumpUntil { pool.evictAll(); pool.connectionCount() == 0 })
         try {
             VodReporter.reportPlay(app, 3, 4, 5L, 6L, System.currentTimeMillis())
             Thread.sleep(8_000)
