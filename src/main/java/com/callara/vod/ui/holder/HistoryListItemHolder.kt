@@ -58,7 +58,7 @@ class HistoryListItemHolder(parent: ViewGroup) :
         private val items: List<AlbumHistory> = data
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-            AlbumItemHolder(parent, 3)
+            AlbumItemHolder(parent, 3, layoutOrientation = 0)
 
         override fun onBindViewHolder(holder: AlbumItemHolder, position: Int) {
             // The list size is passed along with each item.

@@ -1,5 +1,6 @@
 package com.callara.vod.ui.activity
 
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -18,6 +19,7 @@ import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.LocalAlbumHistory
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J21: watched albums are listed with their progress, open the detail page, and "clear" removes them all. */
+/** J21: watched albums are listed with their progress, open the detail page, and "clear" removes them all; MENU on a tile removes that one. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryActivityTest {
 
@@ -81,5 +83,18 @@ class HistoryActivityTest {
         confirmDialog()
         idleUntil { tiles().isEmpty() }
         assertEquals(emptyMap<String, Any>(), first(VodRepository(app).loadHistoryGroups()))
+    }
+
+    @Test
+    fun menuRemovesTheFocusedAlbumOnly() {
+        openHistory()
+        assertTrue(tiles()[0].requestFocus())
+        page.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))
+        page.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU))
+        confirmDialog()
+        idleUntil { tiles().size == 1 }
+        assertEquals("Red Harbour", tiles()[0].album!!.name)
+        val left = first(VodRepository(RuntimeEnvironment.getApplication()).loadHistoryGroups()).values.flatten()
+        assertEquals(listOf(10001), left.map { it.albumId })
     }
 }
