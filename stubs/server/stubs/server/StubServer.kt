@@ -153,6 +153,8 @@ object StubServer {
         "/stub/received" -> plain(gson.toJsonTree(received(query["path"].orEmpty())))
         // the play hosts' probe (HostChecker): any body read counts as reachable
         "/speedtest" -> Reply("text/plain", "${System.currentTimeMillis()}".toByteArray())
+        // YouTube's watch page, which the trailer extractor (NewPipe) reads
+        "/watch" -> watchPage(query["v"].orEmpty())
         "/v1p1beta1/speech:recognize" -> plain(JsonObject().apply {
             // no speech recogniser stands behind this server: the reply is the service's "unavailable" error
             add("error", JsonObject().apply {
@@ -218,7 +220,7 @@ object StubServer {
                 album.str("area").orEmpty().split("|") + album.str("year").orEmpty() + album.strings("tags")).toSet() - ""
     }
 
-    private fun visible(album: JsonObject, adult: Int) = adult == 1 || album.int("adult") != 1
+    private fun visible(album: JsonObject, adult: Int) = (adult == 1 || album.int("adult") != 1) && !album.has("removed")
 
     private fun matches(album: JsonObject, keywords: String) = keywords.isBlank() ||
             listOf("albumName", "albumTitle", "albumEnglishName", "actors", "directors")
@@ -407,9 +409,23 @@ object StubServer {
             // label and orderbyType select nothing here: the catalogue has no second-level labels and keeps its order
             "classify_content" -> result(page(find("", listOf("${i(2)}"), 0).map(::albumBean), i(0), i(1)))
             "subject" -> result(JsonArray().apply { subjectBeans(i(0)).forEach { add(it) } })
-            "albumInfo" -> album(i(0))?.let { result(detail(it)) } ?: result(null, OK, "Album not found")
+            "albumInfo" -> album(i(0))?.takeUnless { it.has("removed") }?.let { result(detail(it)) } ?: result(null, OK, "Album not found")
             else -> throw IllegalArgumentException("unknown VOD path $path")
         }
+    }
+
+    /** A watch page for a catalogue trailer's key: the player JSON (ytInitialPlayerResponse) with the trailer's stream. */
+    private fun watchPage(key: String): Reply {
+        val trailer = albums.flatMap { it.list("trailer") }.firstOrNull { it.str("key") == key }
+            ?: return Reply("text/plain", "not found: $key".toByteArray(), 404)
+        val format = JsonObject().apply {
+            addProperty("url", trailer.str("media"))
+            addProperty("qualityLabel", "720p")
+            addProperty("mimeType", "video/mp4")
+        }
+        val player = JsonObject().apply { add("streamingData", JsonObject().apply { add("formats", JsonArray().apply { add(format) }) }) }
+        val page = "<html><body><script>var ytInitialPlayerResponse = ${gson.toJson(absolute(player))};</script></body></html>"
+        return Reply("text/html;charset=UTF-8", page.toByteArray())
     }
 
     private fun helpConfig(request: Map<String, String>) = JsonArray().apply {
