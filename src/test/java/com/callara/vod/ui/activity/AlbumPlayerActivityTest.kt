@@ -2,7 +2,14 @@ package com.callara.vod.ui.activity
 
 import android.content.Context
 import android.view.SurfaceView
+import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.callara.vod.ui.widget.MenuWindow
+import com.callara.vod.ui.holder.TextSettingItemHolder
+import com.callara.vod.view.TvHorizontalGridView
+import com.callara.vod.view.subtitle.SubRipTextView
 import android.widget.TextView
 import com.callara.vod.DetailTestSupport
 import com.callara.vod.DetailTestSupport.first
@@ -27,9 +34,13 @@ import org.robolectric.android.controller.ActivityController
 import stubs.proxyv2.ProxyV2Client
 import stubs.server.StubServer
 import org.robolectric.shadows.ShadowSystemProperties
+import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import android.media.MediaFormat
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import java.io.File
 
-/** The player page (/album/player): J26 play an episode. */
+/** The player page (/album/player): J26 play an episode, J27 audio tracks, J28 subtitles, J29 the settings window. */
 @RunWith(RobolectricTestRunner::class)
 class AlbumPlayerActivityTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -50,6 +61,7 @@ class AlbumPlayerActivityTest {
     @After
     fun leave() {
         runCatching { page?.pause()?.stop()?.destroy() }
+        MediaCodecUtil.clearDecoderInfoCache()
         DetailTestSupport.logOut()
     }
 
@@ -64,7 +76,7 @@ class AlbumPlayerActivityTest {
         val video = page!!.get().findViewById<SvcVideoView>(R.id.svv_player)
         // Robolectric has no compositor: the surface the window would create is handed over by hand.
         val holder = shadowOf(video as SurfaceView).fakeSurfaceHolder
-        holder.callbacks.forEach { it.surfaceCreated(holder) }
+        holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
         return video
     }
 
@@ -82,5 +94,70 @@ class AlbumPlayerActivityTest {
         val history = first(AlbumRepository(app).loadAlbumHistory(Album.fromIds(10001, 0, 101)))
         assertEquals(50001, history.albumSourceId)
         assertTrue(StubServer.received("/api/resumePoint/put.json").last().contains("10001"))
+    }
+
+    private fun texts(view: View): String = if (view is TextView) view.text.toString()
+        else (0 until ((view as? ViewGroup)?.childCount ?: 0)).map { texts((view as ViewGroup).getChildAt(it)) }.filter { it.isNotEmpty() }.joinToString()
+
+    private fun rows(list: RecyclerView) = (0 until list.childCount).map { texts(list.getChildAt(it)) }
+
+    private fun press(code: Int) {
+        page!!.get().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        page!!.get().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+    }
+
+    /** MENU opens the settings window that R.string.setting_window_path names; [category] is chosen, its options come. */
+    private fun menuOptions(category: String, categories: MutableList<String> = mutableListOf()): RecyclerView {
+        press(KeyEvent.KEYCODE_MENU)
+        idleUntil { (shadowOf(app).latestPopupWindow as? MenuWindow)?.isShowing == true }
+        val window = shadowOf(app).latestPopupWindow as MenuWindow
+        val list = window.contentView.findViewById<TvHorizontalGridView>(R.id.tvgv_setting_list)
+        idleUntil { list.childCount > 0 }
+        categories += rows(list)
+        list.selectedPosition = categories.indexOf(category)
+        val options = window.contentView.findViewById<RecyclerView>(R.id.tvgv_subitem_list)
+        idleUntil { options.childCount > 0 }
+        return options
+    }
+
+    /** J28 on the page: the stand-in's subtitle for the episode shows its cue at its time. */
+    @Test
+    fun subtitleCueShowsAtItsTime() {
+        val video = open(10001, 1)
+        idleUntil(30_000) { video.isPlaying() }
+        val subtitle = page!!.get().findViewById<SubRipTextView>(R.id.srtv_subtitle)
+        idleUntil(20_000) { subtitle.text.toString() in setOf("Hello from the catalogue.", "Second cue.") }
+    }
+
+    /** J29: MENU opens the settings window with the player's categories; a ratio chosen there reaches the video. */
+    @Test
+    fun menuOpensTheSettingsWindowAndTheChosenRatioApplies() {
+        val video = open(10001, 1)
+        idleUntil(30_000) { video.isPlaying() }
+        val categories = mutableListOf<String>()
+        val options = menuOptions("Ratio", categories)
+        assertEquals(listOf("Subtitle", "Scale", "Ratio", "Play line"), categories)
+        idleUntil { rows(options) == listOf("Original", "16:9", "4:3") }
+        options.getChildAt(2).performClick()
+        idleUntil { video.ratioMode == 1 }
+    }
+
+    /** J27: the settings window lists the media's audio track; the chosen one is marked. */
+    @Test
+    fun audioTrackOfTheMediaIsListedAndChosen() {
+        // the device's part: an MPEG audio decoder (Robolectric's codec list starts empty)
+        for (mime in listOf("audio/mpeg", "audio/mpeg-L1", "audio/mpeg-L2")) {
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("decoder.$mime").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                    .setMediaFormat(MediaFormat.createAudioFormat(mime, 44_100, 2)).build()).build())
+        }
+        // ExoPlayer keeps the decoders it looked up for the JVM's life (an earlier test found none; cleared again after)
+        MediaCodecUtil.clearDecoderInfoCache()
+        val video = open(10001, 1)
+        idleUntil(30_000) { video.isPlaying() }
+        val options = menuOptions("Audio track")
+        idleUntil { rows(options) == listOf("Audio track 0") }
+        options.getChildAt(0).performClick()
+        idleUntil { (options.findViewHolderForAdapterPosition(0) as TextSettingItemHolder).isSelectedState() }
     }
 }
