@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.callara.vod.ui.widget.MenuWindow
+import com.callara.vod.ui.fragment.AlbumPlayerFragment
 import com.callara.vod.ui.holder.TextSettingItemHolder
 import com.callara.vod.view.TvHorizontalGridView
 import com.callara.vod.view.subtitle.SubRipTextView
@@ -94,6 +95,16 @@ class AlbumPlayerActivityTest {
         val history = first(AlbumRepository(app).loadAlbumHistory(Album.fromIds(10001, 0, 101)))
         assertEquals(50001, history.albumSourceId)
         assertTrue(StubServer.received("/api/resumePoint/put.json").last().contains("10001"))
+    }
+
+    /** J26: at the end of an episode the next one of the series follows. */
+    @Test
+    fun nextEpisodeFollowsAtTheEnd() {
+        val video = open(10004, 1)
+        val player = page!!.get().supportFragmentManager.fragments.filterIsInstance<AlbumPlayerFragment>().single().getPresenter()
+        idleUntil(30_000) { video.isPlaying() }
+        assertEquals(50041, player.currentEpisode?.id)
+        idleUntil(30_000) { player.currentEpisode?.id == 50042 && video.isPlaying() }
     }
 
     private fun texts(view: View): String = if (view is TextView) view.text.toString()
