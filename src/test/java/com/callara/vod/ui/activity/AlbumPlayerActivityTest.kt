@@ -11,6 +11,7 @@ import com.callara.vod.ui.fragment.AlbumPlayerFragment
 import com.callara.vod.ui.holder.TextSettingItemHolder
 import com.callara.vod.view.TvHorizontalGridView
 import com.callara.vod.view.subtitle.SubRipTextView
+import android.widget.SeekBar
 import android.widget.TextView
 import com.callara.vod.DetailTestSupport
 import com.callara.vod.DetailTestSupport.first
@@ -90,6 +91,8 @@ class AlbumPlayerActivityTest {
         val activity = page!!.get()
         assertEquals("Red Harbour", activity.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_loading).visibility)
+        // the controller's progress bar follows the media
+        idleUntil { activity.findViewById<SeekBar>(R.id.seekBar).let { it.max == video.duration && it.progress > 0 } }
         page!!.pause().stop()
         idleUntil { StubServer.received("/api/resumePoint/put.json").size > before }
         val history = first(AlbumRepository(app).loadAlbumHistory(Album.fromIds(10001, 0, 101)))

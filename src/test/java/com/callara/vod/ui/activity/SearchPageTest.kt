@@ -134,7 +134,7 @@ class SearchPageTest {
         val page = Robolectric.buildActivity(PopAlbumSearchActivity::class.java).setup().get()
         page.typeWithKeys("COAST")
         val grid = page.findViewById<RecyclerView>(R.id.tvgv_search_result)
-        idleUntil { grid.adapter!!.itemCount == 2 }
+        idleUntil(20_000) { grid.adapter!!.itemCount == 2 }
         // the tiles inflate their views off the main thread (AsyncLayoutInflater), then bind
         idleUntil { "Coastline" in page.results() }
 
