@@ -88,7 +88,9 @@ class LoginGateTest {
     /** The time to the main looper's next task, once the tasks that replies of the app's other start-up calls post now have run. */
     private fun nextPollIn(): Duration {
         val looper = shadowOf(Looper.getMainLooper())
-        AuthTestHost.waitFor { looper.nextScheduledTaskTime > Duration.ofMillis(SystemClock.uptimeMillis()) }
-        return looper.nextScheduledTaskTime - Duration.ofMillis(SystemClock.uptimeMillis())
+        // read once per check: a reply arriving between a check and a second reading posts a task due now
+        var next = Duration.ZERO
+        AuthTestHost.waitFor { next = looper.nextScheduledTaskTime - Duration.ofMillis(SystemClock.uptimeMillis()); next > Duration.ZERO }
+        return next
     }
 }
