@@ -1,25 +1,27 @@
 package com.callara.vod.ui.activity
 
 import android.content.Context
-import android.view.SurfaceView
+import android.media.MediaFormat
 import android.view.KeyEvent
+import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
-import com.callara.vod.ui.widget.MenuWindow
-import com.callara.vod.ui.fragment.AlbumPlayerFragment
-import com.callara.vod.ui.holder.TextSettingItemHolder
-import com.callara.vod.view.TvHorizontalGridView
-import com.callara.vod.view.subtitle.SubRipTextView
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.callara.vod.DetailTestSupport
 import com.callara.vod.DetailTestSupport.first
 import com.callara.vod.DetailTestSupport.idleUntil
 import com.callara.vod.player.ExoMediaPlayer
 import com.callara.vod.repository.AlbumRepository
+import com.callara.vod.ui.fragment.AlbumPlayerFragment
+import com.callara.vod.ui.holder.TextSettingItemHolder
+import com.callara.vod.ui.widget.MenuWindow
 import com.callara.vod.view.SvcVideoView
+import com.callara.vod.view.TvHorizontalGridView
+import com.callara.vod.view.subtitle.SubRipTextView
 import com.callara.vodlib.R
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import com.xyz.base.service.auth.api.ServerTimeClock
 import com.xyz.module.vod.album.Album
 import org.junit.After
@@ -33,13 +35,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.shadows.ShadowSystemProperties
 import stubs.proxyv2.ProxyV2Client
 import stubs.server.StubServer
-import org.robolectric.shadows.ShadowSystemProperties
-import org.robolectric.shadows.ShadowMediaCodecList
-import org.robolectric.shadows.MediaCodecInfoBuilder
-import android.media.MediaFormat
-import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import java.io.File
 
 /** The player page (/album/player): J26 play an episode, J27 audio tracks, J28 subtitles, J29 the settings window. */
