@@ -1,6 +1,8 @@
 package com.callara.vod
 
 import android.os.Looper
+import android.view.SurfaceView
+import java.io.File
 import java.time.Duration
 import com.callara.vod.store.RealmManager
 import com.xyz.module.auth.AuthManager
@@ -9,7 +11,11 @@ import com.xyz.module.vod.album.LocalAlbumHistory
 import com.xyz.module.vod.album.RealmAlbum
 import com.xyz.module.vod.album.SeasonInfo
 import io.reactivex.Flowable
+import com.xyz.base.service.auth.api.ServerTimeClock
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemProperties
+import stubs.proxyv2.ProxyV2Client
 import stubs.server.StubServer
 
 /** Set-up and waiting shared by the search, filter, favourites, history and detail page tests. */
@@ -39,6 +45,26 @@ object DetailTestSupport {
             override fun getExpireTime() = System.currentTimeMillis() + 86_400_000L
             override fun isVip() = false
         }
+    }
+
+    /**
+     * The logged-in state for playback: the relay client where a device's installer puts it (the app's lib folder),
+     * its far end the stand-in, and the server clock that the login reply standing behind [logIn] hands over (play
+     * URL tokens are checked against it).
+     */
+    fun logInForPlayback() {
+        startBackend()
+        ProxyV2Client.install(File(File(RuntimeEnvironment.getApplication().packageCodePath).parentFile, "lib"))
+        ShadowSystemProperties.override("persist.sys.udp_port", StubServer.port.toString())
+        awaitStores()
+        logIn()
+        ServerTimeClock.setServerTime(System.currentTimeMillis())
+    }
+
+    /** Robolectric has no compositor: the surface the window would create is handed to the video view by hand. */
+    fun giveSurface(video: SurfaceView) {
+        val holder = shadowOf(video).fakeSurfaceHolder
+        holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
     }
 
     fun logOut() {

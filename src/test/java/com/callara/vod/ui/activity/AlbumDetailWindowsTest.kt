@@ -2,7 +2,6 @@ package com.callara.vod.ui.activity
 
 import android.app.Activity
 import android.content.Context
-import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -14,7 +13,6 @@ import com.callara.vod.ui.widget.AlbumRemovedWindow
 import com.callara.vod.ui.widget.TrailerWindow
 import com.callara.vod.view.SvcVideoView
 import com.callara.vodlib.R
-import com.xyz.base.service.auth.api.ServerTimeClock
 import com.xyz.module.vod.album.Album
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,10 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemProperties
-import stubs.proxyv2.ProxyV2Client
 import stubs.server.StubServer
-import java.io.File
 
 /** J30 trailers and J31 album removed: the windows the detail pages open, with the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,15 +32,7 @@ class AlbumDetailWindowsTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        DetailTestSupport.startBackend()
-        // as for the player page test: the relay client installed, its far end the stand-in, the server clock known
-        ProxyV2Client.install(File(File(app.packageCodePath).parentFile, "lib"))
-        ShadowSystemProperties.override("persist.sys.udp_port", StubServer.port.toString())
-        DetailTestSupport.awaitStores()
-        DetailTestSupport.logIn()
-        ServerTimeClock.setServerTime(System.currentTimeMillis())
-    }
+    fun setUp() = DetailTestSupport.logInForPlayback()
 
     @After
     fun logOut() = DetailTestSupport.logOut()
@@ -73,8 +60,7 @@ class AlbumDetailWindowsTest {
         assertEquals(1, intent.getIntExtra("startWhat", -1))
         val player = Robolectric.buildActivity(AlbumPlayerActivity::class.java, intent).setup().visible()
         val video = player.get().findViewById<SvcVideoView>(R.id.svv_player)
-        val holder = shadowOf(video as SurfaceView).fakeSurfaceHolder
-        holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+        DetailTestSupport.giveSurface(video)
         idleUntil(30_000) { video.isPlaying() }
         // the stream the watch page named for the teaser's key, not a dispatched (token) URL
         assertEquals(StubServer.baseUrl + "media/hls/clip.m3u8", ProxyStatsManager.lastAgentedUrl?.first)

@@ -3,7 +3,6 @@ package com.callara.vod.ui.activity
 import android.content.Context
 import android.media.MediaFormat
 import android.view.KeyEvent
-import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
@@ -22,7 +21,6 @@ import com.callara.vod.view.TvHorizontalGridView
 import com.callara.vod.view.subtitle.SubRipTextView
 import com.callara.vodlib.R
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
-import com.xyz.base.service.auth.api.ServerTimeClock
 import com.xyz.module.vod.album.Album
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,10 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodecList
-import org.robolectric.shadows.ShadowSystemProperties
-import stubs.proxyv2.ProxyV2Client
 import stubs.server.StubServer
-import java.io.File
 
 /** The player page (/album/player): J26 play an episode, J27 audio tracks, J28 subtitles, J29 the settings window. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,16 +44,7 @@ class AlbumPlayerActivityTest {
     private var page: ActivityController<AlbumPlayerActivity>? = null
 
     @Before
-    fun logIn() {
-        DetailTestSupport.startBackend()
-        // the package installer's part: the relay client in the app's lib folder; the relay's far end is the stand-in
-        ProxyV2Client.install(File(File(app.packageCodePath).parentFile, "lib"))
-        ShadowSystemProperties.override("persist.sys.udp_port", StubServer.port.toString())
-        DetailTestSupport.awaitStores()
-        DetailTestSupport.logIn()
-        // The login reply that the setter above stands for also hands over the server clock, which play URL tokens are checked against.
-        ServerTimeClock.setServerTime(System.currentTimeMillis())
-    }
+    fun logIn() = DetailTestSupport.logInForPlayback()
 
     @After
     fun leave() {
@@ -76,9 +62,7 @@ class AlbumPlayerActivityTest {
         assertEquals(AlbumPlayerActivity::class.java.name, intent.component?.className)
         page = Robolectric.buildActivity(AlbumPlayerActivity::class.java, intent).setup().visible()
         val video = page!!.get().findViewById<SvcVideoView>(R.id.svv_player)
-        // Robolectric has no compositor: the surface the window would create is handed over by hand.
-        val holder = shadowOf(video as SurfaceView).fakeSurfaceHolder
-        holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+        DetailTestSupport.giveSurface(video)
         return video
     }
 
