@@ -21,7 +21,6 @@ import com.callara.vod.ui.fragment.NavigatableChannelizedFragment
 import com.callara.vod.ui.widget.FilterPanel
 import com.callara.vod.view.TvTabLayout
 import com.callara.vodlib.R
-import com.xyz.module.auth.AuthManager
 import com.xyz.module.auth.model.AuthSession
 import com.xyz.module.support.view.codeview.VerificationCodeView
 import com.xyz.module.vod.album.Album
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
-import stubs.server.StubServer
 
 /** J12-J16: the main screens of both skins, the column PIN, the channel and subject pages, on the stand-in's catalogue. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,13 +47,13 @@ class BrowseTest {
 
     @Before
     fun logIn() {
-        StubServer.start()
+        DetailTestSupport.startBackend()
         DetailTestSupport.logIn()
     }
 
     @After
     fun logOut() {
-        AuthManager.loginResult = null
+        DetailTestSupport.logOut()
     }
 
     /** Starts the activity the app's last navigation asked for, with its intent. */

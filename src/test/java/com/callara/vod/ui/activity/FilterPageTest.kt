@@ -14,7 +14,6 @@ import com.callara.vod.repository.VodRepository
 import com.callara.vod.ui.widget.FilterPanel
 import com.callara.vodlib.R
 import com.xyz.base.app.adapter.StateRecyclerAdapter
-import com.xyz.module.auth.AuthManager
 import com.xyz.module.auth.model.AuthSession
 import com.xyz.module.vod.album.Album
 import org.junit.After
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StubServer
 
 /** J19: the movie filter page and the filtering column page narrow the album grid the backend stand-in computes. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,13 +32,13 @@ class FilterPageTest {
 
     @Before
     fun logIn() {
-        StubServer.start()
+        DetailTestSupport.startBackend()
         DetailTestSupport.logIn()
     }
 
     @After
     fun logOut() {
-        AuthManager.loginResult = null
+        DetailTestSupport.logOut()
     }
 
     private fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {

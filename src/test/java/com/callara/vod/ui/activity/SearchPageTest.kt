@@ -23,7 +23,6 @@ import com.callara.vodlib.R
 import com.xyz.base.voice.TestInternet
 import com.xyz.base.voice.VoiceSearch
 import com.xyz.base.voice.recognizer.strategy.GoogleRecognizer
-import com.xyz.module.auth.AuthManager
 import com.xyz.module.auth.model.AuthSession
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,7 +36,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.util.ReflectionHelpers
-import stubs.server.StubServer
 
 /** J17 (svc search), J18 (pop search) and the search page's voice entry (J47), against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,13 +44,13 @@ class SearchPageTest {
 
     @Before
     fun logIn() {
-        StubServer.start()
+        DetailTestSupport.startBackend()
         DetailTestSupport.logIn()
     }
 
     @After
     fun logOut() {
-        AuthManager.loginResult = null
+        DetailTestSupport.logOut()
         TestInternet.online = false
     }
 
