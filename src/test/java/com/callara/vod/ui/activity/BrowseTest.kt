@@ -103,6 +103,11 @@ class BrowseTest {
         assertEquals(listOf(FilterColumnFragment::class.java, FilterColumnFragment::class.java, ColumnContentFragment::class.java,
             ColumnGridFragment::class.java, NavigatableChannelizedFragment::class.java, ColumnSideLoadingFragment::class.java,
             ComplexColumnFragment::class.java, ColumnContentFragment::class.java), pages)
+        pager.currentItem = 6
+        val complex = (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(6)
+        idleUntil { complex.view?.findViewById<TextView>(R.id.tv_episode_info)?.text?.isNotEmpty() == true }
+        // a finished series' tile on the complex page tells its episode count
+        assertEquals("2 episodes in all", complex.view!!.findViewById<TextView>(R.id.tv_episode_info).text.toString())
 
         mapOf(R.id.fic_favorite to FavoriteActivity::class.java, R.id.fic_history to HistoryActivity::class.java,
             R.id.fic_search to AlbumSearchActivity::class.java, R.id.fic_filter to MovieFilterActivity::class.java).forEach { (id, page) ->

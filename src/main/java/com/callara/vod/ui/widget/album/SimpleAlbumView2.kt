@@ -157,12 +157,12 @@ class SimpleAlbumView2 @kotlin.jvm.JvmOverloads constructor(
             tv_episode_info.visibility = View.GONE
         }
         // Types 5 and 6 show episodeUpdatedText as given. Every other type shows either the
-        // finished text or the update format filled with episodeUpdated.
+        // finished format filled with episodeTotal or the update format filled with episodeUpdated.
         val txt = if (album.type == 6 || album.type == 5) {
             album.getEpisodeUpdatedText()
         } else {
             if (album.isFinished()) {
-                resources.getString(R.string.ep_end_desc_format)
+                String.format(resources.getString(R.string.ep_end_desc_format), album.getEpisodeTotal())
             } else {
                 val str = resources.getString(R.string.ep_update_desc_format)
                 // The format uses the default locale.
