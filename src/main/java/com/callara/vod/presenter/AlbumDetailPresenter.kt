@@ -55,7 +55,8 @@ class AlbumDetailPresenter(context: Context, view: ColumnDetailView, model: Hist
     }
 
     /**
-     * The season list is shown once the saved season is known, so that the list opens on it.
+     * The season list is shown once the saved season is known, so that the list opens on it, or
+     * else on the opened album's own season.
      */
     private fun loadSeasons(detail: Album2) {
         getDisposables().add(model.loadVideo(detail)
@@ -66,6 +67,7 @@ class AlbumDetailPresenter(context: Context, view: ColumnDetailView, model: Hist
             }, {
                 // no season chosen before
                 view.showPlayRecords(detail.seasons)
+                detail.seasons.firstOrNull { it.albumId == detail.albumId }?.let { view.showPlayRecord(it) }
             }))
     }
 

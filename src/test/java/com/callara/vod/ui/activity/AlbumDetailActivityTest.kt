@@ -64,13 +64,16 @@ class AlbumDetailActivityTest {
         assertEquals(emptyList<Int>(), first(VodRepository(app).loadAlbumPage(1)).map { it.albumId })
     }
 
-    /** Season 2 has 12 episodes: they come in two sets (10 + 2), and choosing a set shows its episodes. */
+    /**
+     * Season 2's tile opens on season 2 with no season chosen before. Its 12 episodes come in two sets (10 + 2), and
+     * choosing a set shows its episodes.
+     */
     @Test
-    fun aChosenSeasonIsPagedInEpisodeSets() {
-        val page = open(10004)
+    fun aLaterSeasonsTileOpensOnItsSeasonPagedInEpisodeSets() {
+        val page = open(10005)
         val seasons = page.findViewById<Spinner>(R.id.sp_season_list)
-        idleUntil { seasons.adapter?.count == 2 && count(page, R.id.thgv_episode) == 2 }
-        seasons.setSelection(1, false)
+        idleUntil { seasons.adapter?.count == 2 }
+        assertEquals(1, seasons.selectedItemPosition)
         idleUntil { count(page, R.id.thgv_episode_set) == 2 && count(page, R.id.thgv_episode) == 10 }
         assertEquals("The lighthouse keeper returns.", page.findViewById<TextView>(R.id.tv_summary).text.toString())
         page.findViewById<androidx.leanback.widget.HorizontalGridView>(R.id.thgv_episode_set).setSelectedPosition(1)
