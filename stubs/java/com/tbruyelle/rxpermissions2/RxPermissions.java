@@ -10,7 +10,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.ReplaySubject;
@@ -23,25 +25,30 @@ public class RxPermissions {
         this.activity = activity;
     }
 
-    /** One Permission per name, in order; those not yet granted are asked for in one request. */
+    /**
+     * One Permission per name, in order; those not yet granted are asked for in one request. A name already asked
+     * for on this activity and not yet answered waits for that answer instead of being asked again.
+     */
     public Observable<Permission> requestEach(final String... permissions) {
         return Observable.defer(() -> {
             List<Observable<Permission>> answers = new ArrayList<>();
             List<String> asked = new ArrayList<>();
-            ReplaySubject<Permission[]> result = ReplaySubject.create();
+            PermissionsFragment fragment = null;
             for (String name : permissions) {
                 if (isGranted(name)) {
                     answers.add(Observable.just(new Permission(name, true, false)));
                 } else {
-                    final int index = asked.size();
-                    asked.add(name);
-                    answers.add(result.take(1).map(all -> all[index]));
+                    if (fragment == null) fragment = fragment();
+                    ReplaySubject<Permission> answer = fragment.pending.get(name);
+                    if (answer == null) {
+                        fragment.pending.put(name, answer = ReplaySubject.create());
+                        asked.add(name);
+                    }
+                    answers.add(answer.take(1));
                 }
             }
-            Observable<Permission> all = Observable.concat(answers);
-            if (asked.isEmpty()) return all;
-            return all.mergeWith(Observable.<Permission>empty().doOnSubscribe(d ->
-                    fragment().request(asked.toArray(new String[0]), result)));
+            if (!asked.isEmpty()) fragment.requestPermissions(asked.toArray(new String[0]), PermissionsFragment.REQUEST_CODE);
+            return Observable.concat(answers);
         });
     }
 
@@ -64,24 +71,17 @@ public class RxPermissions {
     /** Headless fragment that asks the system and hands the answers on. */
     public static class PermissionsFragment extends Fragment {
         private static final int REQUEST_CODE = 42;
-        private ReplaySubject<Permission[]> pending;
-
-        void request(String[] names, ReplaySubject<Permission[]> result) {
-            pending = result;
-            requestPermissions(names, REQUEST_CODE);
-        }
+        private final Map<String, ReplaySubject<Permission>> pending = new HashMap<>();
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] names, int[] grantResults) {
-            if (requestCode != REQUEST_CODE || pending == null) return;
-            Permission[] answers = new Permission[names.length];
+            if (requestCode != REQUEST_CODE) return;
             for (int i = 0; i < names.length; i++) {
+                ReplaySubject<Permission> answer = pending.remove(names[i]);
+                if (answer == null) continue;
                 boolean granted = i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED;
-                answers[i] = new Permission(names[i], granted, !granted && shouldShowRequestPermissionRationale(names[i]));
+                answer.onNext(new Permission(names[i], granted, !granted && shouldShowRequestPermissionRationale(names[i])));
             }
-            ReplaySubject<Permission[]> result = pending;
-            pending = null;
-            result.onNext(answers);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.callara.vod
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -13,7 +14,9 @@ import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.launcher.ARouter
-import com.xyz.module.auth.ui.StarterActivity
+import com.xyz.module.auth.ui.SvcAuthActivity
+import com.xyz.module.auth.ui.SvcLoginActivity
+import com.xyz.module.support.upgrade.TvUpgradePromptActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -31,7 +34,7 @@ import java.time.Duration
 
 /**
  * The program's start (the README's start command runs this class): the backend stand-in runs, Robolectric creates
- * the application from the manifest, the launcher activity starts, the main looper runs a few seconds while each
+ * the application from the manifest, the launcher activity starts, the main looper runs until the start ends while each
  * activity the program starts is started in turn, then the visible screen is printed and saved as
  * target/start-screen.png.
  */
@@ -52,16 +55,25 @@ class StartTest {
     }
 
     @Test
-    fun startLeadsFromTheLauncherToLoginOrActivation() {
+    fun startLeadsFromTheLauncherThroughLoginToActivation() {
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var controller = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup()
-        repeat(10) {
+        val asked = mutableSetOf<String>()
+        val started = mutableListOf<String>()
+        val ends = listOf(SvcAuthActivity::class.java.name, TvUpgradePromptActivity::class.java.name)
+        val queue = ArrayDeque<Intent>()
+        val end = System.currentTimeMillis() + 30_000
+        // the looper runs until the activation page or the upgrade prompt is in front (replies arrive from I/O threads)
+        while (started.lastOrNull() !in ends && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            val next: Intent? = shadowOf(app).nextStartedActivity
+            // in the order they were started, as a device shows them (Robolectric hands out the last one first)
+            queue.addAll(generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed())
+            val next: Intent? = queue.removeFirstOrNull()
             if (next?.action == REQUEST_PERMISSIONS) {
                 // the system's permission dialog covers the screen; the user allows all, the screen comes back
                 val names = next.getStringArrayExtra("${REQUEST_PERMISSIONS_EXTRA}_NAMES")!!
+                asked += names
                 controller.pause()
                 shadowOf(app).grantPermissions(*names)
                 shadowOf(controller.get()).receiveResult(next, Activity.RESULT_OK, Intent()
@@ -69,8 +81,9 @@ class StartTest {
                     .putExtra("${REQUEST_PERMISSIONS_EXTRA}_RESULTS", IntArray(names.size) { PackageManager.PERMISSION_GRANTED }))
                 controller.resume()
             } else if (next?.component != null) {
+                started += next.component!!.className
                 controller = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup()
-            }
+            } else Thread.sleep(20)
         }
         val top = controller.get()
         val screen = StringBuilder("Screen: ${top.javaClass.name}\n")
@@ -81,7 +94,11 @@ class StartTest {
         }
         println(screen)
         save(top.window.decorView, File("target/start-screen.png"))
-        assertTrue(top.javaClass.name, top.javaClass.name.startsWith("com.xyz.module.auth.ui.") && top !is StarterActivity)
+        // StarterActivity's own request (the dangerous permissions the manifest asks for) was answered: it routed to login
+        assertEquals(setOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO), asked)
+        assertEquals(SvcLoginActivity::class.java.name, started.firstOrNull())
+        assertTrue(top.javaClass.name, top is SvcAuthActivity || top is TvUpgradePromptActivity)
     }
 
     @Test

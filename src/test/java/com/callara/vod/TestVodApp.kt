@@ -1,17 +1,23 @@
 package com.callara.vod
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.Service
 import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.pm.PermissionInfo
+import android.content.res.Resources
 import android.provider.Settings
 import app.proxy.cache.ProxyTestSupport
 import com.alibaba.android.arouter.launcher.ARouter
+import com.xyz.base.app.ActivityLifecycleCallbacksAdapter
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowStatFs
+import org.xmlpull.v1.XmlPullParser
 import java.security.Permission
 
 /**
@@ -23,6 +29,9 @@ import java.security.Permission
  * them); Robolectric leaves that out, so this does it here. Binding one of the app's own services hands over the
  * binder of that service, for an intent naming that service (Robolectric would hand over null). One JVM outlives
  * a test's Application, a device process doesn't: the proxy's process-wide parts are made new first. A device always has an ANDROID_ID (the device id falls back to it); Robolectric's settings start without one.
+ * A device also knows the platform's permission definitions (read here from the framework's own manifest, for the
+ * permissions the manifest asks for), reports the running task with the resumed activity in front, and has free space
+ * on the app's data dir; Robolectric has none of these.
  *
  * It also plays the host's part for the process end: VodApp calls exitProcess from its lifecycle callbacks. A JVM
  * security manager refuses that exit (only when VodApp asks for it), and the refusal is recorded in [exitStatus],
@@ -53,6 +62,23 @@ class TestVodApp : VodApp() {
                     Intent(this, type), ComponentName(this, type), binder)
             }
         }
+        val requested = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty().toSet()
+        Resources.getSystem().assets.openXmlResourceParser("AndroidManifest.xml").use { parser ->
+            while (parser.next() != XmlPullParser.END_DOCUMENT) {
+                if (parser.eventType != XmlPullParser.START_TAG || parser.name != "permission") continue
+                val name = parser.getAttributeValue(ANDROID_NS, "name")
+                if (name in requested) shadowOf(packageManager).addPermissionInfo(PermissionInfo().also {
+                    it.name = name
+                    it.packageName = "android"
+                    it.protectionLevel = parser.getAttributeIntValue(ANDROID_NS, "protectionLevel", PermissionInfo.PROTECTION_NORMAL)
+                })
+            }
+        }
+        super.registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacksAdapter() {
+            override fun onActivityResumed(activity: Activity) = shadowOf(getSystemService(ActivityManager::class.java))
+                .setTasks(listOf(ActivityManager.RunningTaskInfo().also { it.topActivity = activity.componentName }))
+        })
+        ShadowStatFs.registerStats(dataDir, 100000, 100000, 100000)
         ARouterRouteCache.resetIfInitialized()
         ARouterRouteCache.seed(this)
         ARouter.setExecutor(ARouterRouteCache.DirectExecutor())
@@ -79,6 +105,7 @@ class TestVodApp : VodApp() {
 
     companion object {
         private const val EXIT_REFUSED = "exit refused: "
+        private const val ANDROID_NS = "http://schemas.android.com/apk/res/android"
 
         /** Once per JVM (needs -Djava.security.manager=allow); every other permission stays granted. */
         private fun refuseVodAppExit() {

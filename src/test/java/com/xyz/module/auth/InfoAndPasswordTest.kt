@@ -39,6 +39,7 @@ class InfoAndPasswordTest {
         assertEquals(DeviceIdProvider.getMacAddress(), info.findViewById<TextView>(R.id.tv_mac_val).text.toString())
         assertEquals("7", info.findViewById<TextView>(R.id.tv_id_val).text.toString())
         assertEquals("1.0", info.findViewById<TextView>(R.id.tv_ver_val).text.toString())
+        assertEquals("Video", products.getChildAt(0).findViewById<TextView>(R.id.tv_product_name).text.toString())
         assertEquals("√", products.getChildAt(0).findViewById<TextView>(R.id.tv_product_dates).text.toString())
     }
 

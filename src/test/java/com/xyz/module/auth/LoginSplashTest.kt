@@ -30,10 +30,8 @@ class LoginSplashTest {
 
     @Test
     fun starterRoutesToTheLoginPageWhenNoLicenceIsStored() {
-        val starter = Robolectric.buildActivity(StarterActivity::class.java).setup()
+        Robolectric.buildActivity(StarterActivity::class.java).setup()
         AuthTestHost.idleFor(100)
-        // not in front (no task list under Robolectric): the route waits for the next onResume, as on a device
-        starter.pause().resume()
         assertEquals(SvcLoginActivity::class.java.name, AuthTestHost.nextStarted()?.component?.className)
         assertFalse(AuthManager.isLoggedIn)
     }
@@ -44,7 +42,6 @@ class LoginSplashTest {
         val message = login.get().findViewById<TextView>(R.id.tv_loading_txt)
         waitFor { message.text.startsWith("[E100021]") }
         AuthTestHost.idleFor(2_000)
-        login.pause().resume()
         val next = AuthTestHost.nextStarted()!!
         assertEquals(SvcAuthActivity::class.java.name, next.component?.className)
         assertTrue(next.getStringExtra("prompt")!!.contains(app.getString(R.string.not_authorized_for_use)))
@@ -59,7 +56,6 @@ class LoginSplashTest {
         val message = login.get().findViewById<TextView>(R.id.tv_loading_txt)
         waitFor { message.text.startsWith("[E100021]") }
         AuthTestHost.idleFor(2_000)
-        login.pause().resume()
         assertEquals(SvcAuthActivity::class.java.name, AuthTestHost.nextStarted()?.component?.className)
         assertFalse(AuthManager.isLoggedIn)
     }

@@ -11,6 +11,7 @@ import com.xyz.base.app.mvp.BaseModel
 import com.xyz.base.service.ServiceManager
 import com.xyz.base.utils.CodecUtils
 import com.xyz.base.utils.DeviceIdProvider
+import com.xyz.base.utils.TextUtils2.localize
 import com.xyz.module.auth.AuthManager
 import com.xyz.module.auth.contract.AccountContract
 import com.xyz.module.auth.contract.AccountDetailContract
@@ -62,7 +63,7 @@ open class AuthPresenter(pContext: Context) : BaseModel(pContext),
             .map {
                 val item = AuthItem()
                 val bean = it.result[0]
-                item.name = bean.productName
+                item.name = bean.productName.localize()
                 item.days = AuthManager.loginResult?.getProducts()
                     ?.first {
                         it.getId() == bean.productKey
