@@ -46,8 +46,7 @@ class HostCheckerTest {
 
         HostChecker.putHostExpires("127.0.0.1", 60_000L)
         HostChecker.putHostExpires("127.0.0.2", 60_000L)
-        // the relay client needs a moment to start before the probe is handed its URL
-        assertTrue(ProxyTestSupport.pumpUntil(timeoutMs = 30_000, stepMs = 20, pauseMs = 1_500) { heard.size == 2 })
+        assertTrue(ProxyTestSupport.pumpUntil(timeoutMs = 30_000, stepMs = 20) { heard.size == 2 })
         assertEquals(1, HostChecker.getHostStatus("127.0.0.1"))
         assertEquals(2, HostChecker.getHostStatus("127.0.0.2"))
         assertEquals(mapOf("127.0.0.1" to 1, "127.0.0.2" to 2), heard.toMap())

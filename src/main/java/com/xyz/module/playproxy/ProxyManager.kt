@@ -209,13 +209,6 @@ class ProxyManager(private val context: Context, port: Int = 0) {
                             running.set(false)
                         }
                     } finally {
-                        // The callback reference is shared by all retries and cleared after the
-                        // first post. The URL is therefore reported at most once, even if the
-                        // first start attempt threw.
-                        callbackRef.element?.let {
-                            mainHandler.postDelayed(ProxyStartNotifier(it, proxiedUrl), 16)
-                            callbackRef.element = null
-                        }
                         //读取代理进程日志
                         proxyServer.process?.errorStream?.use { stream ->
                             BufferedReader(stream.reader()).also { reader ->
@@ -229,6 +222,14 @@ class ProxyManager(private val context: Context, port: Int = 0) {
                                     line = reader.readLine()
                                 }
                             }
+                        }
+                        // The callback reference is shared by all retries and cleared after the
+                        // first post. The URL is therefore reported at most once, even if the
+                        // first start attempt threw. It is posted once the relay's key is ready
+                        // or its log stream ends, so the URL is not used before the relay listens.
+                        callbackRef.element?.let {
+                            mainHandler.postDelayed(ProxyStartNotifier(it, proxiedUrl), 16)
+                            callbackRef.element = null
                         }
                         //等待当前代理进程退出，再重试
                         Logger.info("Wait for ${proxyServer.process} exit.")

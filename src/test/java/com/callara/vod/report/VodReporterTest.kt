@@ -1,5 +1,6 @@
 package com.callara.vod.report
 
+import android.app.Activity
 import com.xyz.base.reporter.alarm.TimeFormatter
 import com.xyz.base.reporter.manager.ReporterManager
 import com.xyz.base.reporter.model.EventInfo
@@ -10,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -46,6 +48,23 @@ class VodReporterTest {
         val body = uploads.drop(before).joinToString("\n")
         assertTrue(body, body.lines().any { it.startsWith("1,") && it.contains(",2|3|4|5|6") })
         assertTrue(body, body.lines().any { it.startsWith("1,") && it.contains(",7|3|4|5|7") })
+    }
+
+    /**
+     * The start-up's first upload window held nothing: events recorded after it go up when the app comes to the
+     * foreground, whose upload moves the persisted window end past them. Its own sandbox, as below, makes this
+     * start-up the process's first: no activity of an earlier test is still counted as started.
+     */
+    @Test
+    @Config(instrumentedPackages = ["com.callara.vod.report.foreground"])
+    fun eventsRecordedAfterStartUpAreUploadedOnComingToTheForeground() {
+        val before = uploads.size
+        val activity = Robolectric.buildActivity(Activity::class.java).create()
+        VodReporter.reportPlay(app, 3, 4, 5L, 8L, System.currentTimeMillis())
+        val recordedAt = stored().single { it.businessData == "2|3|4|5|8" }.timestamp
+        activity.start()
+        assertTrue(ProxyTestSupport.pumpUntil { ReporterManager.sharedPreferences!!.getLong("lastUPTime", 0L) >= recordedAt })
+        assertTrue(uploads.drop(before).any { it.contains(",2|3|4|5|8") })
     }
 
     /**

@@ -214,9 +214,10 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
 
         Logger.debug("uploadDataToServer currentUPTime $currentUploadTime -lastUPTime $lastUploadTime = ${currentUploadTime - lastUploadTime}")
 
-        // config!! throws if init() has not run. Lists with no events are dropped before any
-        // upload is attempted.
+        // config!! throws if init() has not run. Lists with no events release the counter and
+        // are dropped before any upload is attempted.
         val disposables = mEventInfoModel.queryEventsByType(appDB, config!!.appType.type, lastUploadTime, currentUploadTime)
+            .doOnSuccess { if (it.isEmpty()) uploadingCount.decrementAndGet() }
             .filter { it.isNotEmpty() }
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
