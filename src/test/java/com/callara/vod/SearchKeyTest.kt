@@ -4,7 +4,6 @@ import android.app.Activity
 import android.view.KeyEvent
 import com.callara.vod.ui.activity.AlbumSearchActivity
 import com.xyz.module.auth.AuthManager
-import com.xyz.module.auth.model.AuthSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -21,7 +21,6 @@ import com.callara.vod.ui.fragment.NavigatableChannelizedFragment
 import com.callara.vod.ui.widget.FilterPanel
 import com.callara.vod.view.TvTabLayout
 import com.callara.vodlib.R
-import com.xyz.module.auth.model.AuthSession
 import com.xyz.module.support.view.codeview.VerificationCodeView
 import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.Channel

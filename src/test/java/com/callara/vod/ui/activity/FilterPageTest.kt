@@ -14,7 +14,6 @@ import com.callara.vod.repository.VodRepository
 import com.callara.vod.ui.widget.FilterPanel
 import com.callara.vodlib.R
 import com.xyz.base.app.adapter.StateRecyclerAdapter
-import com.xyz.module.auth.model.AuthSession
 import com.xyz.module.vod.album.Album
 import org.junit.After
 import org.junit.Assert.assertEquals

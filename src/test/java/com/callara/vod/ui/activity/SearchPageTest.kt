@@ -23,7 +23,6 @@ import com.callara.vodlib.R
 import com.xyz.base.voice.TestInternet
 import com.xyz.base.voice.VoiceSearch
 import com.xyz.base.voice.recognizer.strategy.GoogleRecognizer
-import com.xyz.module.auth.model.AuthSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
