@@ -105,7 +105,7 @@ object HostChecker {
             logTrace("Test host[$host] >>> Connect to $url")
             connection.connect()
 
-            val body = connection.getInputStream().readBytes().let {
+            val body = connection.getInputStream().use { it.readBytes() }.let {
                 String(it, Charsets.UTF_8).trim()
             }
 
@@ -321,8 +321,10 @@ object HostChecker {
 
         // Refills the same list instance rather than replacing it, so the synchronized wrapper
         // stays in use.
-        connectivities.clear()
-        connectivities.addAll(connectivitiesCopy)
+        synchronized(connectivities) {
+            connectivities.clear()
+            connectivities.addAll(connectivitiesCopy)
+        }
 
         logInfo("Sync connectivities from file >>> ${connectivities.joinToString { it.describe() }}")
     }
@@ -432,31 +434,35 @@ object HostChecker {
     }
 
     fun removeListeners(tag: Any) {
-        listeners.removeAll { it.first == tag }
+        synchronized(HostChecker::class.java) {
+            listeners.removeAll { it.first == tag }
+        }
     }
 
     fun dumpLog() {
         handler.postDelayed({
-            syncFromFile(connectivities)
+            synchronizedCall(connectivities) { _ ->
+                syncFromFile(connectivities)
 
-            logDebug("Local host connectivities log: ")
-            connectivities.forEachIndexed { index, it ->
-                when (index) {
-                    0 ->
-                        logDebug("   ┌ $it")
-                    connectivities.lastIndex ->
-                        logDebug("   └ $it")
-                    else ->
-                        logDebug("   ├ $it")
+                logDebug("Local host connectivities log: ")
+                connectivities.forEachIndexed { index, it ->
+                    when (index) {
+                        0 ->
+                            logDebug("   ┌ $it")
+                        connectivities.lastIndex ->
+                            logDebug("   └ $it")
+                        else ->
+                            logDebug("   ├ $it")
+                    }
                 }
+
+                // Iterates a copy, so the shared list is not walked while tests are scheduled.
+                connectivities
+                    .toMutableList()
+                    .forEach {
+                        scheduleTest(it)
+                    }
             }
-
-            // Iterates a copy, so the shared list is not walked while tests are scheduled.
-            connectivities
-                .toMutableList()
-                .forEach {
-                    scheduleTest(it)
-                }
         }, 0)
     }
 
@@ -542,7 +548,9 @@ object HostChecker {
 
     fun addListener(listener: (String, Int) -> Unit, tag: Any?) {
         // Without a tag, the listener itself is the key for removeListeners.
-        listeners += (tag ?: listener) to listener
+        synchronized(HostChecker::class.java) {
+            listeners += (tag ?: listener) to listener
+        }
     }
 
     @SuppressLint("SimpleDateFormat")
