@@ -122,7 +122,7 @@ class M3u8Preloader(private val m3u8ProxyUrl: String) {
                 it to url
             }
         })
-            .flatMap { it ->
+            .flatMap({ it ->
                 if (it.second != null) {
                     // Each failure is wrapped with its index and URL so the error handler can
                     // report it per segment.
@@ -154,13 +154,12 @@ class M3u8Preloader(private val m3u8ProxyUrl: String) {
                         )
                     )
                 }
-            }
-            .toList().toFlowable()
+            }, true)
             .doOnError { t ->
-                if (t is CompositeException) {
+                (if (t is CompositeException) t.exceptions else listOf(t)).let { errors ->
                     // Each grouped throwable is reported. Those that are not PreloadException get
                     // index -1 and a null URL.
-                    t.exceptions.forEach { throwable ->
+                    errors.forEach { throwable ->
                         val preloadException = throwable as? PreloadException
                         listener?.onTsError(
                             index = preloadException?.index ?: -1,
@@ -172,6 +171,8 @@ class M3u8Preloader(private val m3u8ProxyUrl: String) {
                     }
                 }
             }
+            .onErrorResumeNext { _: Throwable -> Flowable.empty<Triple<Int, String, Response>>() }
+            .toList().toFlowable()
             .blockingFirst()
             .forEach { triple ->
                 val index = triple.first
@@ -180,7 +181,7 @@ class M3u8Preloader(private val m3u8ProxyUrl: String) {
                 listener?.onTsReady(
                     index = index,
                     url = ProxyUrls.srcFromProxyUrl(url!!)!!,
-                    contentLength = response.contentLength()
+                    contentLength = response.use { it.contentLength() }
                 )
             }
     }
