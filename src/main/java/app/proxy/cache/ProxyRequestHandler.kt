@@ -117,8 +117,10 @@ class ProxyRequestHandler(context: Context) : RequestRouter.RequestHandler {
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.error("Failure writing to local >>> $e")
+                editor.abortUnlessCommitted()
                 return redirectToSrc(session)
             } finally {
+                input.close()
                 output.flush()
                 output.close()
             }
@@ -151,7 +153,7 @@ class ProxyRequestHandler(context: Context) : RequestRouter.RequestHandler {
             val fis = it.getInputStream(0)
             Logger.debug("Response by local >>> $src -> $fileName")
             return if (type == ProxyUrls.ContentType.M3U8) {
-                val m3u8 = fis.reader().buffered().readText()
+                val m3u8 = fis.reader().buffered().use { reader -> reader.readText() }
                 val rebuiltM3u8 = M3u8Playlist.rebuildM3u8ForSession(m3u8, session)
                 HttpServer.newTextResponse(HttpResponse.Status.OK, "application/x-mpegURL", rebuiltM3u8)
             } else {
@@ -176,6 +178,7 @@ class ProxyRequestHandler(context: Context) : RequestRouter.RequestHandler {
                 if (response.isSuccessful) {
                     return response.body()?.byteStream()
                 }
+                response.close()
             } catch (e: Exception) {
                 // Only unsuccessful responses are retried; an error ends the attempts
                 return null
