@@ -68,7 +68,7 @@ object ProxyUrls {
 
     fun srcFromProxyUrl(proxyUrl: String): String? {
         val param = getQueryParam(proxyUrl, "src")
-        return param?.let { decodeSrc(it) }
+        return param?.let { decodeSrc(Uri.decode(it)) }
     }
 
     private fun getQueryParam(url: String, key: String): String? {
