@@ -43,7 +43,7 @@ abstract class BaseActivity<PRESENTER : Presenter>(private val layoutResId: Int 
             decorView.systemUiVisibility = 8
         } else {
             val decorView = window.decorView
-            decorView.systemUiVisibility = 2 or 4 or 1024 or 512 or 256 or 2048
+            decorView.systemUiVisibility = 2 or 4 or 1024 or 512 or 256 or 4096
             val _Window = window
             _Window.addFlags(134217728)
         }
@@ -203,6 +203,7 @@ abstract class BaseActivity<PRESENTER : Presenter>(private val layoutResId: Int 
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
+        outState.putInt("user_id", userId)
 
         try {
             // Any exception is only printed and the key is left unset, so a later restore restarts
