@@ -92,7 +92,7 @@ abstract class BaseFragment<PRESENTER : Presenter>(
                     ?: ToastHelper.createToast(group.context, error.message!!, Toast.LENGTH_SHORT).show()
             }
         } else {
-            ToastHelper.createToast(context!!, error.message!!, Toast.LENGTH_SHORT).show()
+            ToastHelper.createToast(context!!, error.message ?: error.toString(), Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -129,13 +129,15 @@ abstract class BaseFragment<PRESENTER : Presenter>(
         initViewOnce()
         notifyVisibilityChange()
         scheduleDelayedAction()
-        visibleState = userVisibleHint
+        if (viewInitialized) visibleState = userVisibleHint
     }
 
     private fun initViewOnce() {
         if (!viewInitialized) {
-            view?.let(::initView)
-            viewInitialized = true
+            view?.let {
+                initView(it)
+                viewInitialized = true
+            }
         }
     }
 
