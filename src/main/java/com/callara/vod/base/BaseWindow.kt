@@ -51,7 +51,7 @@ abstract class BaseWindow<TARGET : IBaseMarker> @JvmOverloads constructor(
         if (delayOfDismiss() >= 0L) {
             mHandler.postDelayed({
                 if (skipThisDismiss()) {
-                    delayOfDismiss()
+                    dismissDelayedly()
                 } else {
                     dismiss()
                 }
