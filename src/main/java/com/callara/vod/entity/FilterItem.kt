@@ -32,7 +32,7 @@ class FilterItem private constructor(val type: Int, val tag: Any? = null, privat
                 CHANNEL -> cast<Channel>(tag)?.channelId?.toString()
                 // Here the tag is Pair(set title, item JSON) as built by applyList, and the value
                 // is the item's "val".
-                CONTENT_TYPE, AREA, YEAR, KEY -> cast<Pair<String, JSONObject?>>(tag)?.second?.getString("val")
+                CONTENT_TYPE, AREA, YEAR, KEY -> (tag as? String) ?: cast<Pair<String, JSONObject?>>(tag)?.second?.getString("val")
                 else -> cast<Pair<String, FilterParam?>>(tag)?.second?.mcode
 
             } ?: ""
@@ -53,7 +53,7 @@ class FilterItem private constructor(val type: Int, val tag: Any? = null, privat
                 COLUMN -> cast<Column>(tag)?.run { name }
                 CHANNEL -> cast<Channel>(tag)?.run { name }
                 CONTENT_TYPE, AREA, YEAR, KEY ->
-                    cast<Pair<String, JSONObject?>>(tag)?.second?.getJSONObject("displayName")?.toString()?.localize()
+                    (tag as? String) ?: cast<Pair<String, JSONObject?>>(tag)?.second?.getJSONObject("displayName")?.toString()?.localize()
                 else -> cast<Pair<String, FilterParam?>>(tag)?.second?.title?.localize()
             }) ?: getSTR_ALL()
         }.getOrDefault(getSTR_ALL())
@@ -95,8 +95,8 @@ class FilterItem private constructor(val type: Int, val tag: Any? = null, privat
             val product = JSONObject()
             product.put("zh", "产品")
             product.put("en", "Product")
-            product.put("pt", "Producto")
-            product.put("es", "Produtos")
+            product.put("pt", "Produtos")
+            product.put("es", "Producto")
             return product.toString().localize()
         }
 
