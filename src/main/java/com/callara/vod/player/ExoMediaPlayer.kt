@@ -28,8 +28,7 @@ class ExoMediaPlayer(
   private val engine = com.xyz.library.player.exo.ExoMediaPlayer(context)
   private var dataSourceUri: Uri? = null
   /**
-   * Last size given to the size listener; stays 0 x 0 until the first callback, so the first
-   * report carries 0, 0 as the previous size.
+   * Last size given to the size listener; stays 0 x 0 until the first callback.
    */
   private var videoWidth: Int = 0
   private var videoHeight: Int = 0
@@ -217,17 +216,16 @@ class ExoMediaPlayer(
     engine.setOnVideoSizeChangedListener(
       object : MediaPlayerApi.OnVideoSizeChangedListener {
         override fun onVideoSizeChanged(player: MediaPlayerApi, width: Int, height: Int) {
-          // reports the previous size first, then remembers the new one
+          // reports the new size, then remembers it
           listener?.onVideoSizeChanged(
             this@ExoMediaPlayer,
-            videoWidth,
-            videoHeight,
             width,
-            height
+            height,
+            getVideoSarNum(),
+            getVideoSarDen()
           )
 
-          // Updated even when listener is null, so the next report still carries the latest size
-          // as the previous one.
+          // Updated even when listener is null.
           videoWidth = width
           videoHeight = height
         }
