@@ -128,12 +128,12 @@ class IjkMediaPlayerAdapter : AbstractMediaPlayer(), ExtMediaPlayer {
   override fun selectTrack(trackIndex: Int) {
     val trackInfo = getTrackInfo().getOrNull(trackIndex)?: return
     // Asking again for the index already recorded for that track type does nothing.
-    if(selectedTracks.get(trackInfo.trackType) != trackIndex){
-      // The index is recorded before the call, so if selectTrack throws, a retry with the same
-      // index is skipped.
-      selectedTracks.put(trackInfo.trackType, trackIndex)
+    if(selectedTracks.get(trackInfo.trackType, -1) != trackIndex){
+      // The index is recorded only after the call succeeds, so if selectTrack throws, a retry with
+      // the same index is attempted again.
       try {
         ijkPlayer.selectTrack(trackIndex)
+        selectedTracks.put(trackInfo.trackType, trackIndex)
       } catch (e: Exception) {
       }
     }
