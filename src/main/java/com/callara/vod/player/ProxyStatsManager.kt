@@ -228,8 +228,7 @@ object ProxyStatsManager {
             }
 
             else -> {
-                // Only the first event in insertion order gets an end time; the others keep
-                // measuring up to now.
+                // The oldest event that is still open gets its end time.
                 bufferEvents.endFirstEvent()
                 0L
             }
@@ -312,7 +311,7 @@ object ProxyStatsManager {
     }
 
     private fun MutableSet<BufferEvent>.endFirstEvent() {
-        firstOrNull()?.end()
+        firstOrNull { !it.isEnded }?.end()
     }
 
     private class BufferEvent(
