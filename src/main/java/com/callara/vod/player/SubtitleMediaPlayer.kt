@@ -67,7 +67,7 @@ class SubtitleMediaPlayer : AndroidMediaPlayer(), ExtMediaPlayer {
         val trackInfo = trackInfo.getOrNull(index) ?: return
 
         // skip if this track is already the selected one for its type
-        if (selectedTracks.get(trackInfo.trackType) == index) {
+        if (selectedTracks.get(trackInfo.trackType, -1) == index) {
             return
         }
 
