@@ -124,11 +124,14 @@ abstract class XyzVideoView<PLAYER : ExtMediaPlayer>
                 track?.let { selectTrack(it) }
             }
 
-            // A video with a size only fixes the buffer size here, and playback starts later from
-            // surfaceChanged once the surface matches that size. Audio-only content has no size,
-            // so it starts here if a start was requested.
+            // A video with a size fixes the buffer size here and starts here if the surface
+            // already matches that size, otherwise later from surfaceChanged. Audio-only content
+            // has no size, so it starts here if a start was requested.
             if (videoWidth != 0 && videoHeight != 0) {
                 holder.setFixedSize(videoWidth, videoHeight)
+                if (surfaceWidth == videoWidth && surfaceHeight == videoHeight && targetState == STATE_PLAYING) {
+                    startPlayback()
+                }
             } else {
                 if (targetState == STATE_PLAYING) {
                     startPlayback()
@@ -208,6 +211,7 @@ abstract class XyzVideoView<PLAYER : ExtMediaPlayer>
         Log.d("XyzVideoView", "Error: $framework_err,$impl_err")
         playerState = STATE_ERROR
         targetState = STATE_ERROR
+        internalPreparedListener.stopProgressUpdates()
 
         /* If an error handler has been supplied, use it and finish. */
         onErrorListener?.onError(this@XyzVideoView.mediaPlayer, framework_err, impl_err)
@@ -331,8 +335,8 @@ abstract class XyzVideoView<PLAYER : ExtMediaPlayer>
                 mediaPlayer.setScreenOnWhilePlaying(true)
 
                 mediaPlayer.prepareAsync()
-                // The first tick fires immediately at 0 ms, then once a second until onPrepared or
-                // releasePlayer stops it.
+                // The first tick fires immediately at 0 ms, then once a second until onPrepared, an
+                // error, stopPlayback or releasePlayer stops it.
                 internalPreparedListener.startProgressUpdates(mediaPlayer)
 
                 // Subtitle sources queued before the player existed are added now. A player that
@@ -439,6 +443,7 @@ abstract class XyzVideoView<PLAYER : ExtMediaPlayer>
         targetState = STATE_IDLE
         // Gives up focus whatever audioFocusCategory is.
         audioManager!!.abandonAudioFocus(null)
+        internalPreparedListener.stopProgressUpdates()
     }
 
     fun pausePlayback() {
@@ -809,7 +814,7 @@ abstract class XyzVideoView<PLAYER : ExtMediaPlayer>
             }
 
             // if the first value appears in the whole recording, the video appears to be stalled
-            if (count == recentUpdates.size) {
+            if (recentUpdates.size > 1 && count == recentUpdates.size) {
                 onBufferingStalled(mediaPlayer)
             }
         }
