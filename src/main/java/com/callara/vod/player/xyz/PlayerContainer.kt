@@ -87,7 +87,7 @@ class PlayerContainer @JvmOverloads constructor(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(outSize)
         } else {
-            resources.getDimension(R.dimen.px1920)
+            outSize.x = resources.getDimension(R.dimen.px1920).toInt()
         }
         return outSize.x
     }
@@ -98,7 +98,7 @@ class PlayerContainer @JvmOverloads constructor(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(outSize);
         } else {
-            resources.getDimension(R.dimen.px1080)
+            outSize.y = resources.getDimension(R.dimen.px1080).toInt()
         }
         return outSize.y
     }
