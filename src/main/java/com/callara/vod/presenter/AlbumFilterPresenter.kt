@@ -33,14 +33,14 @@ class AlbumFilterPresenter constructor(context: Context,
 
     override fun loadContent() {
         if (DeviceInfo.isNetworkAvailable(context)) {
-            // Filter sets load only when the network is up; a failure offers a retry through
-            // onRetry, which requests the next album page.
+            // Filter sets load only when the network is up; a failure offers a retry that
+            // loads them again.
             val disposable: Disposable = model.getFilterSets()
                     .compose(RxHelper.defaultTransformer())
                     .doOnSubscribe { view.showLoading2(true) }
                     .doFinally { view.showLoading2(false) }
                     .subscribe({ sets: MutableList<FilterSet> -> view.showFilterSets(sets) },
-                            { e: Throwable -> view.showError(e, { onRetry() }) })
+                            { e: Throwable -> view.showError(e, { loadContent() }) })
             getDisposables().add(disposable)
         } else {
             view.showError(ErrorView.NoNetworkConnectionException())
@@ -107,6 +107,9 @@ class AlbumFilterPresenter constructor(context: Context,
                         }
                     }, { e: Throwable ->
                         e.printStackTrace()
+                        view.showListError(Error(context.getString(R.string.fail_reason_unknown_err)
+                                + ", " + context.getString(R.string.fail_opt_retry), e),
+                                { onRefresh() })
                         if (isAllLoaded()) {
                             view.clearFilters()
                         }
@@ -140,10 +143,11 @@ class AlbumFilterPresenter constructor(context: Context,
             view.clearFilters()
             return Observable.empty()
         } else {
-            // pageIndex is used and then incremented: the first call after a reset asks for page
-            // 1, the next for page 2.
+            // pageIndex is used and then incremented, and set back when the request fails: the first
+            // call after a reset asks for page 1, the next for page 2.
             return model.loadFilteredAlbums(pageIndex++, pageSize, view.selectedFilter, view.yearFilter, view.keyword)
                     .toObservable()
+                    .doOnError { pageIndex-- }
         }
     }
 
