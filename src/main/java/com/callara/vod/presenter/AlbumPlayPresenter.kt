@@ -321,7 +321,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                         !TextUtils.isEmpty(language) && source.language == language
                     } ?: subtitles.firstOrNull {
                         val source = it.extraData as Subtitle
-                        Locale.getDefault().language == source.language || Locale.getDefault().language.startsWith(source.language + "-")
+                        Locale.getDefault().language == source.language || source.language.startsWith(Locale.getDefault().language + "-")
                     } ?: subtitles.firstOrNull {
                         (it.extraData as Subtitle).language == Locale.ENGLISH.language
                     } ?: subtitles.first { it.extraData == Subtitle.off() }
