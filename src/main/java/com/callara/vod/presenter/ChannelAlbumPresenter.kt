@@ -69,6 +69,7 @@ class ChannelAlbumPresenter constructor(context: Context,
                     } else {
                         view.setLoading(false)
                     }
+                    requestedPage = 0
                 }, {
                     // requestedPage was already cleared to 0 in onNext, so completion decides by
                     // currentPage.
