@@ -23,12 +23,18 @@ class ChannelizePresenter(context: Context, view: ChannelIndicatorView, model: A
                 .flatMap { model.fetchChannelAlbums(it) }
                 .toList()
                 .map(ChannelGrouper)
+                .doOnError(ChannelErrorLogger)
                 .subscribe({
                     Logger.j("result is $it")
                     view.showChannelContent(indicators, channels, it)
-                    // Loading is hidden only here; the error path just prints the trace.
+                    // Loading is hidden here and on the error path before the error is shown.
                     view.showLoading2(false)
-                }, ChannelErrorLogger)
+                }) {
+                    view.showLoading2(false)
+                    view.showError(it) {
+                        showIndicators(indicators, channels)
+                    }
+                }
         getDisposables().add(disposable)
     }
 
