@@ -54,10 +54,11 @@ class ColumnPagePresenter(context: Context, view: VideoListView, model: AlbumDat
                 hasLoadedFromNetwork.set(true)
                 e
             }
-            .switchIfEmpty {
-                model.fetchAlbumPage(column, requestingPage, 60)
+            .switchIfEmpty(Flowable.defer {
+                val f = model.fetchAlbumPage(column, requestingPage, 60)
                 hasLoadedFromNetwork.set(true)
-            }
+                f
+            })
             .compose(RxHelper.defaultTransformer())
             .doOnSubscribe {
                 // The first page shows the full loading view and later pages only the refresh
@@ -80,6 +81,8 @@ class ColumnPagePresenter(context: Context, view: VideoListView, model: AlbumDat
                 checkAndUpdateColumn(column)
             }, { e ->
                 e.printStackTrace()
+                requestingPage = 0
+                view.showError(e)
             }))
     }
 
