@@ -9,6 +9,6 @@ object ReporterItemMapper : Function<EventInfo, Pair<String, Int>> {
      */
     override fun apply(it: EventInfo): Pair<String, Int> = Pair(
         it.businessData.split("|").get(5),
-        it.businessData.substringBeforeLast("|", "0").toIntOrNull() ?: 0
+        it.businessData.substringBeforeLast("|", "0").substringAfterLast("|").toIntOrNull() ?: 0
     )
 }
