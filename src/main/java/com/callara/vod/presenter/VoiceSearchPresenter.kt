@@ -234,6 +234,7 @@ class VoiceSearchPresenter(context: Context, view: SearchView, model: SearchMode
             view!!.setVoiceEnabled(false)
             view?.setSearchEnabled(false)
             disposable?.dispose()
+            searchDisposable?.dispose()
         }
 
         private inner class DisposableWrapper(
