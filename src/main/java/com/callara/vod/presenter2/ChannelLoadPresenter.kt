@@ -53,7 +53,6 @@ class ChannelLoadPresenter(
                                 .compose(RxHelper.defaultTransformer())
                                 .doOnError {
                                     it.printStackTrace()
-                                    listener?.showFatalError(it)
                                 }
                     } else {
                         io.reactivex.Flowable.empty()
@@ -98,12 +97,12 @@ class ChannelLoadPresenter(
                     it.printStackTrace()
                     listener?.showNetworkError(it)
                 }
-                .subscribe {
+                .subscribe({
                     listener?.showPage(it)
                     lastResponse = it
                     // The version check runs only after a first page has been shown.
                     checkAndUpdateChannel()
-                }
+                }, { })
         disposables.add(disposable)
     }
 
@@ -115,12 +114,12 @@ class ChannelLoadPresenter(
                     ?.doOnSubscribe { listener?.setLoadingVisible(true) }
                     ?.doFinally { listener?.setLoadingVisible(false) }
                     ?.doOnError { listener?.showError(it) }
-                    ?.subscribe {
+                    ?.subscribe({
                         listener?.showAlbumPage(it)
                         // Each page moves lastResponse forward so the next call continues from its
                         // nextPage.
                         lastResponse = it
-                    }
+                    }, { })
                     ?.let { disposables.add(it) }
         }
     }
