@@ -36,10 +36,10 @@ class FilterPresenter(
                         it.printStackTrace()
                         listener?.showNetworkError(it)
                     }
-                    ?.subscribe {
+                    ?.subscribe({
                         listener?.showPage(it)
                         lastResponse = it
-                    }
+                    }, {})
                     ?.let { disposables.add(it) }
         }
     }
@@ -54,10 +54,10 @@ class FilterPresenter(
                         it.printStackTrace()
                         listener?.showError(it)
                     }
-                    ?.subscribe {
+                    ?.subscribe({
                         listener?.showAlbumPage(it)
                         lastResponse = it
-                    }
+                    }, {})
                     ?.let { disposables.add(it) }
         }
     }
