@@ -177,6 +177,7 @@ class SubtitlePresenter(pContext: Context) : BaseModel(pContext), DownloadModel 
                 e.printStackTrace()
                 null
             }?.let { realm.copyFromRealm(it) }
+            realm.close()
             it.onNext(copyFromRealm ?: SubtitleAdjustment.fromSource(subTitleSource))
             it.onComplete()
         }, BackpressureStrategy.BUFFER)
