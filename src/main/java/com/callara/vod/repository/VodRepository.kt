@@ -60,7 +60,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
     override fun loadHotSearchKeys(): Flowable<MutableList<SearchKey>> {
         return Flowable.create<MutableList<SearchKey>>({ s ->
             val rawData = context.resources.openRawResource(R.raw.search_keys)
-            val content = InputStreamReader(rawData, Charsets.UTF_8).readText()
+            val content = InputStreamReader(rawData, Charsets.UTF_8).use { it.readText() }
             // Every character of the raw file becomes one key, so a file holding "AB_" gives three
             // keys, and the last one is displayed as a space.
             val list = content.map {
@@ -157,7 +157,7 @@ class VodRepository(pContext: Context) : BaseModel(pContext),
                     EntityHelper.apply(it.result[0].extendData).toMutableList()
                 } else {
                     val content = BufferedReader(InputStreamReader(context.assets.open("product_cfg.json")))
-                        .readText()
+                        .use { it.readText() }
 
                     EntityHelper.apply(content).toMutableList()
                 }
