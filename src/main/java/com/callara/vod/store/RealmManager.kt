@@ -37,8 +37,11 @@ private constructor(dbName: String) {
             realm.beginTransaction()
             function(realm)
             realm.commitTransaction()
-            realm.close()
-        }.onFailure { it.printStackTrace() }
+        }.onFailure {
+            if (realm.isInTransaction) realm.cancelTransaction()
+            it.printStackTrace()
+        }
+        realm.close()
     }
 
     // Each access opens a new thread-bound instance, which the caller must close.
