@@ -902,7 +902,7 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
                 adapter.setClickListener(object : StateRecyclerAdapter.ItemClickListener {
                     override fun onClick(holder: RecyclerView.ViewHolder) {
                         // Clicking a suggestion loads that album into this same screen.
-                        presenter?.onAlbumClick(albumList[holder.adapterPosition])
+                        presenter?.onAlbumClick(adapter.getItemsCopy()[holder.adapterPosition])
                     }
                 })
                 recommendationRecyclerView.adapter = adapter
