@@ -603,7 +603,7 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
         val decorView = targetWindow.decorView
         val previousBackground = decorView.background
         val fromDrawable = if (previousBackground is TransitionDrawable) {
-            previousBackground.current
+            previousBackground.getDrawable(previousBackground.numberOfLayers - 1)
         } else {
             previousBackground
         }
@@ -769,8 +769,8 @@ class AlbumDetailWithoutPlayerActivity : BaseActivity<AlbumPresenter>(R.layout.a
         findViewById<AppCompatSpinner>(R.id.sp_season_list)
             .onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-                val ivIconInTv = view.findViewById<AppCompatImageView>(R.id.iv_icon)
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+                val ivIconInTv = view?.findViewById<AppCompatImageView>(R.id.iv_icon)
                 ivIconInTv?.setImageResource(R.drawable.ic_folder)
                 val spinner = parent
                 // The icon is shown only in the child that holds the selected view; every other
