@@ -74,7 +74,7 @@ class AlbumPlayerActivity : AppCompatActivity(), BackdoorWindow.AnchorProvider {
         supportFragmentManager
             .beginTransaction()
             .replace(R.id.fic_play, player, "android_media_player")
-            .commit()
+            .commitNow()
 
         // The fragment is attached now: setSubtitleListener below builds its presenter, which needs its context.
         this.playerContainer.player = player
