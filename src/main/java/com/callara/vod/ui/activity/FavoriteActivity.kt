@@ -111,7 +111,7 @@ class FavoriteActivity : BaseActivity<AlbumFavoriteView>(), FavoriteView, TvVert
                 showRemoveConfirm()
                 true
             }
-            else -> super.onKeyDown(keyCode, event)
+            else -> super.onKeyUp(keyCode, event)
         }
     }
 
