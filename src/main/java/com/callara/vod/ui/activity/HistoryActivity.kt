@@ -101,6 +101,7 @@ class HistoryActivity : BaseActivity<AlbumDetailView>(), HistoryView,
         if (focusedView is AbstractAlbumView) {
             // Each MENU press posts its own dialog after 100 ms; no earlier post is removed first.
             window.decorView.postDelayed({
+                if (isFinishing || isDestroyed) return@postDelayed
                 // Read when the block runs, from the view that had focus when MENU was pressed.
                 val album = focusedView.album
                 focusedView.parent
