@@ -213,7 +213,7 @@ class MovieFilterActivity : BaseActivity<HomeContract>(), FilterView, ViewTreeOb
       presenter.release()
    }
 
-   override fun onGlobalFocusChanged(oldFocus: View, newFocus: View) {
+   override fun onGlobalFocusChanged(oldFocus: View?, newFocus: View?) {
       // The panelActive and listActive guards make only a move between panel and list start a
       // slide. Focus moves inside the same area fall through both branches.
       if (ll_filter_panel.hasFocus() && !panelActive) {
