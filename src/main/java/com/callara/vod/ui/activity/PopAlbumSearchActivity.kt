@@ -347,9 +347,10 @@ private val itemFactory: (ViewGroup) -> ItemViewHolder<InputMethodInfo> = {
                 }
             }
             // Delete always goes through the delete button, which removes one trailing character.
-            // The event is still passed on to super below.
+            // The key-down event is consumed here so no other view handles it as well.
             if (event.keyCode == KeyEvent.KEYCODE_DEL) {
                 deleteContainer.performClick()
+                return true
             }
         }
         return super.dispatchKeyEvent(event)
