@@ -85,15 +85,15 @@ class PopMainActivity : BaseActivity<LoadRetryView>(R.layout.activity_pop_main),
         if (indicators.isEmpty()) {
             channelTabLayout.visibility = View.GONE
         } else {
-            // Detached while tabs are added, so pre-selecting `position` in addTab does not
-            // forward an index to the column fragment.
+            // Detached while tabs are added. No tab is pre-selected here, so the later select()
+            // of `position` fires onTabSelected and forwards the index to the column fragment.
             channelTabLayout.removeOnTabSelectedListener(channelTabListener)
             channelTabLayout.visibility = View.VISIBLE
             indicators.forEachIndexed { index, channel ->
                 channelTabLayout.newTab().let {
                     it.setText(channel.name)
                     it.setTag(channel)
-                    channelTabLayout.addTab(it, index, index == position)
+                    channelTabLayout.addTab(it, index, false)
                 }
             }
             channelTabLayout.addOnTabSelectedListener(channelTabListener)
@@ -173,10 +173,10 @@ class PopMainActivity : BaseActivity<LoadRetryView>(R.layout.activity_pop_main),
         }
 
         // Clock that re-posts itself every 1000 ms. One format call yields time and date split on
-        // '|'. "kk" counts hours 1-24, so midnight shows as 24.
+        // '|'. "hh" counts hours 1-12, matching the AM/PM marker.
         window.decorView.post(object : Runnable {
             override fun run() {
-                val dateTime = SimpleDateFormat("kk:mm a|EEE, MMM d, y", Locale.getDefault()).format(Date(System.currentTimeMillis()))
+                val dateTime = SimpleDateFormat("hh:mm a|EEE, MMM d, y", Locale.getDefault()).format(Date(System.currentTimeMillis()))
                 val strings = dateTime.split("|")
                 timeView.text = strings[0]//时间
                 dateView.text = strings[1]//日期
