@@ -109,6 +109,11 @@ class ColumnContentFragment3 : BaseFragment<IndicatorView>(R.layout.fragment_col
                 }, { channel: Channel, _: Int -> channel.type })
         val paddingTop = resources.getDimensionPixelSize(R.dimen.px12)
         val paddingBottom = resources.getDimensionPixelSize(R.dimen.px12)
+        gridView?.let { grid ->
+            for (i in grid.itemDecorationCount - 1 downTo 0) {
+                if (grid.getItemDecorationAt(i) is SpacingItemDecoration) grid.removeItemDecorationAt(i)
+            }
+        }
         gridView?.addItemDecoration(SpacingItemDecoration(paddingBottom, paddingTop, paddingBottom, paddingTop, paddingTop))
         gridView?.adapter = adapter
 
