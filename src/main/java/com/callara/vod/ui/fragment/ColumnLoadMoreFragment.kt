@@ -36,6 +36,7 @@ class ColumnLoadMoreFragment :
     private val mainHandler by lazy {
         Handler()
     }
+    private var hideUpdatingRunnable: Runnable? = null
     private val loadMoreTipsLayout: LinearLayout?
         get() = view?.findViewById(R.id.ll_load_more_tips)
     private val loadMoreTipsWidth: Int
@@ -88,6 +89,7 @@ class ColumnLoadMoreFragment :
         // have switched them to the completed state.
         loadingTextView?.setText(R.string.load_more)
         loadingProgressBar?.visibility = View.VISIBLE
+        loadingOkView?.visibility = View.GONE
         animateLoadMoreTips(isRefreshing)
     }
     override fun showDetail(column: Column) {//没有详情
@@ -161,7 +163,7 @@ class ColumnLoadMoreFragment :
             val handler = it.handler
             // Drops any pending 2500 ms hide from an earlier "completed" call, so it cannot hide
             // the layout after a newer "updating" state has been shown.
-            handler.removeCallbacksAndMessages(null)
+            hideUpdatingRunnable?.let { r -> handler.removeCallbacks(r) }
             if (hasMore) {
                 // The "updating" state is shown only while the fragment is added and its view is
                 // on screen. Otherwise nothing changes here, apart from the cancelled hide.
@@ -175,9 +177,11 @@ class ColumnLoadMoreFragment :
                 }
             } else {
                 // The "completed" text stays visible for 2.5 s before the whole layout is hidden.
-                handler.postDelayed({
+                val hide = Runnable {
                     it.visibility = View.GONE
-                }, 2500)
+                }
+                hideUpdatingRunnable = hide
+                handler.postDelayed(hide, 2500)
                 it.findViewById<ContentLoadingProgressBar>(R.id.pb_loading).visibility = View.GONE
                 it.findViewById<AppCompatTextView>(R.id.tv_loading_text).visibility = View.VISIBLE
                 it.findViewById<AppCompatTextView>(R.id.tv_loading_text).text = it.resources.getString(R.string.update_completed)
