@@ -4,6 +4,7 @@ import com.callara.vod.base.BaseFragment
 import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
 import android.annotation.SuppressLint
 import android.os.Handler
+import android.os.SystemClock
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
@@ -111,10 +112,11 @@ class ColumnSideLoadingFragment :
         var isTips = false
         // Once the list is scrolled back up, hint that the back key returns to the top
         val d = RxRecyclerView.scrollEvents(requireView().findViewById<TvVerticalGridView>(R.id.tvgv_content_List))
-            .throttleFirst(duration, TimeUnit.SECONDS)
             .filter {
                 it.dy() < 0
-            }.subscribe {
+            }
+            .throttleFirst(duration, TimeUnit.SECONDS)
+            .subscribe {
                 if (!isTips) {
                     ToastHelper.makeResText(context!!, R.string.press_back_to_top, 0, true).show()
                     isTips = true
@@ -134,7 +136,7 @@ class ColumnSideLoadingFragment :
             val handler = it.handler
             // Drops any pending 2500 ms hide, so an earlier "completed" call cannot hide the
             // layout after "updating" is shown.
-            handler.removeCallbacksAndMessages(null)
+            handler.removeCallbacksAndMessages(it)
             if (hasMore) {
                 // The "updating" state is shown only while the fragment is added and its view is
                 // visible.
@@ -148,9 +150,9 @@ class ColumnSideLoadingFragment :
                 }
             } else {
                 // The "completed" text stays for 2.5 s, then the whole layout is hidden.
-                handler.postDelayed({
+                handler.postAtTime({
                     it.visibility = View.GONE
-                }, 2500)
+                }, it, SystemClock.uptimeMillis() + 2500)
                 it.findViewById<ContentLoadingProgressBar>(R.id.pb_loading).visibility = View.GONE
                 it.findViewById<AppCompatTextView>(R.id.tv_loading_text).visibility = View.VISIBLE
                 it.findViewById<AppCompatTextView>(R.id.tv_loading_text).text = it.resources.getString(R.string.update_completed)
