@@ -109,6 +109,8 @@ class FilterColumnFragment :
 
     private var errorView2: ErrorView? = null
 
+    private var hideViewRunnable: Runnable? = null
+
     private var lastFocusedView: View? = null
 
     /**
@@ -218,7 +220,7 @@ class FilterColumnFragment :
 
         // Cancels a pending HideViewRunnable, so a show that follows a recent hide is not undone
         // 2500 ms later.
-        layout.getHandler().removeCallbacksAndMessages(null)
+        hideViewRunnable?.let { layout.removeCallbacks(it) }
         if (visible) {
             if (layout.getVisibility() != View.VISIBLE) {
                 layout.setVisibility(View.VISIBLE)
@@ -235,7 +237,9 @@ class FilterColumnFragment :
 
         // After an update, "completed" stays visible without the spinner for 2500 ms, then the
         // whole layout is hidden.
-        layout.getHandler().postDelayed(HideViewRunnable(layout), 2500)
+        val hideRunnable = HideViewRunnable(layout)
+        hideViewRunnable = hideRunnable
+        layout.getHandler().postDelayed(hideRunnable, 2500)
         layout.findViewById<ContentLoadingProgressBar>(R.id.pb_loading)
             .setVisibility(View.GONE)
         layout.findViewById<AppCompatTextView>(R.id.tv_loading_text)
@@ -246,9 +250,9 @@ class FilterColumnFragment :
 
     /**
      * Dims the page index while the focused item overlaps it. Both rectangles are in window
-     * coordinates and use the focused view's width and height. For example, focus at (100,200)
-     * sized 300x400 gives (100,200,400,600). An index at (350,550) gives (350,550,650,950). These
-     * overlap, so alpha is 0.3.
+     * coordinates and use their own view's width and height. For example, focus at (100,200)
+     * sized 300x400 gives (100,200,400,600). An index at (350,550) sized 100x40 gives
+     * (350,550,450,590). These overlap, so alpha is 0.3.
      */
     private fun updatePageIndexAlpha(focusedView: View) {
         val focusedViewRect = IntArray(2)
@@ -266,8 +270,8 @@ class FilterColumnFragment :
         val targetViewRectObj = Rect(
             targetViewRect[0],
             targetViewRect[1],
-            targetViewRect[0] + focusedView.getWidth(),
-            targetViewRect[1] + focusedView.getHeight()
+            targetViewRect[0] + requireView().findViewById<SettableTextView>(R.id.tv_page_index).getWidth(),
+            targetViewRect[1] + requireView().findViewById<SettableTextView>(R.id.tv_page_index).getHeight()
         )
 
         val targetView = requireView().findViewById<SettableTextView>(R.id.tv_page_index)
