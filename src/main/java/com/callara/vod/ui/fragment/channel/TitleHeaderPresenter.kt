@@ -18,8 +18,11 @@ class TitleHeaderPresenter : RowHeaderPresenter() {
     override fun onBindViewHolder(viewHolder: Presenter.ViewHolder, item: Any) {
         val headerItem = (item as Row).headerItem
         val rowHeaderView = (viewHolder as RowHeaderPresenter.ViewHolder).view.findViewById<TextView>(R.id.row_header)
-        // A row with no header item leaves the visibility and text from the recycled holder's
-        // previous bind.
+        // A row with no header item hides the header and clears its text.
+        if (headerItem == null) {
+            viewHolder.view.visibility = View.GONE
+            rowHeaderView.text = null
+        }
         headerItem?.let {
             viewHolder.view.visibility = View.VISIBLE
             // 只有标题
@@ -32,6 +35,8 @@ class TitleHeaderPresenter : RowHeaderPresenter() {
                     TypedValue.COMPLEX_UNIT_PX,
                     rowHeaderView.context.resources.getDimension(R.dimen.px48)
                 )
+            } else {
+                rowHeaderView.text = null
             }
         }
     }
