@@ -80,6 +80,7 @@ class FocusItemHolder(parent: ViewGroup) :
             // Copies the frame's size with zero margins so the album fills the frame.
             val params = ViewGroup.MarginLayoutParams(group.layoutParams)
             params.setMargins(0, 0, 0, 0)
+            group.removeAllViews()
             group.addView(viewHolder.itemView, params)
             // The data must be an Album; any other type throws ClassCastException.
             viewHolder.bindItem(focusX.data as Album, i)
@@ -94,7 +95,12 @@ class FocusItemHolder(parent: ViewGroup) :
         itemView.getViewTreeObserver().removeOnGlobalFocusChangeListener(this)
     }
 
-    override fun onGlobalFocusChanged(oldFocus: View, newFocus: View) {
+    override fun onGlobalFocusChanged(oldFocus: View?, newFocus: View) {
+        if (oldFocus != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
+            oldFocus.translationZ == 100f
+        ) {
+            oldFocus.translationZ = 0f
+        }
         if (itemView.hasFocus() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Raises the newly focused view so it draws above its siblings. translationZ needs API
             // 21, and this only happens while focus is inside this item.
