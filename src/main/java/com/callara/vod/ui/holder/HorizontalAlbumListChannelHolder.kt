@@ -96,7 +96,7 @@ class HorizontalAlbumListChannelHolder(parent: ViewGroup) : MvpViewHolder<Channe
 
     override fun onDetached() {
         super.onDetached()
-        albumListView.addOnItemFocusListener(this)
+        albumListView.removeOnItemFocusListener(this)
     }
 
     override fun onAttached() {
