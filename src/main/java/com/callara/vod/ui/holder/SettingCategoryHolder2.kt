@@ -79,6 +79,7 @@ class SettingCategoryHolder2(parent: ViewGroup, private val target: AbstractSett
 
         // Rebinding replaces this reference, so the previous one goes through f first.
         subscription?.dispose()
+        subItemContainer.removeAllViews()
         subscription = target.getSettingItem(data)
                 .compose(RxHelper.defaultTransformer())
                 .subscribe {
@@ -137,6 +138,9 @@ class SettingCategoryHolder2(parent: ViewGroup, private val target: AbstractSett
                             subItemView.set(subItemData)
                         }
                         index++
+                    }
+                    if (subItemContainer.childCount > index) {
+                        subItemContainer.removeViews(index, subItemContainer.childCount - index)
                     }
                 }
     }
