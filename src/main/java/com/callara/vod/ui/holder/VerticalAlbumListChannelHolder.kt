@@ -140,6 +140,7 @@ class VerticalAlbumListChannelHolder(parent: ViewGroup) :
                         }
                         .into(object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                                if (getItem()?.channelId.toString() != key || getItem()?.poster != it?.poster) return
                                 channelIconView.setImageBitmap(resource)
                                 // Both entries are written only after a successful load.
                                 // poster!! throws if the bound item has no poster by then.
