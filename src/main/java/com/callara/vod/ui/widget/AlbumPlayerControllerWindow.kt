@@ -138,6 +138,9 @@ class AlbumPlayerControllerWindow(context: Context, target: ControllerTarget)
 
         sbSeek.setOnFocusChangeListener { v, hasFocus ->
             ivPlayState.isActivated = hasFocus
+            if (!hasFocus) {
+                isSeeking = false
+            }
         }
 
         sbSeek.setOnClickListener {
