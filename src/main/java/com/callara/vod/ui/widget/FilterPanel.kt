@@ -31,6 +31,7 @@ object FilterPanel {
         private val doAfterContentViewSet: LinkedList<(View) -> Unit> by lazy {
             LinkedList<(View) -> Unit>()
         }
+        private var filterRequested = false
 
         init {
             this.isFocusable = true
@@ -89,6 +90,7 @@ object FilterPanel {
 
         @SuppressLint("CheckResult")
         private fun loadFilter() {
+            filterRequested = true
             ServiceManager.createProductApi().fetchFilterParams(VodAppState.productName)
                 .map { it.result?.sortedBy { it.sort }?.map { FilterItem.apply(it) }?.flatten() ?: emptyList() }
                 .compose(RxHelper.defaultTransformer<List<FilterItem>>())
@@ -102,6 +104,7 @@ object FilterPanel {
                 }.subscribe({
                     setFilterItems(it)
                 }, {
+                    filterRequested = false
                     it.printStackTrace()
                 })
         }
@@ -173,6 +176,7 @@ object FilterPanel {
         override fun show() {
             // Without an attached target the anchor getter would throw, so showing is skipped.
             if (target.innerTarget == null) return
+            if (!filterRequested) loadFilter()
             showAtLocation(
                 target.anchor,
                 Gravity.BOTTOM,
