@@ -15,6 +15,7 @@ class GradientBitmapDrawable(resources: Resources, bitmap: Bitmap, private val s
     BitmapDrawable(resources, bitmap) {
     private val mPaint = Paint()
     private var mShader: LinearGradient? = null
+    private var mShaderHeight = -1
     private var mXfermode: PorterDuffXfermode? = null
     override fun draw(canvas: Canvas) {
         // The offscreen layer keeps DST_IN masking only the bitmap drawn into it, not whatever is
@@ -31,7 +32,8 @@ class GradientBitmapDrawable(resources: Resources, bitmap: Bitmap, private val s
         val color2 = Color.parseColor("#BF000000")
         val color3 = Color.parseColor("#ff000000")
 
-        if (mShader == null) {
+        if (mShader == null || mShaderHeight != bounds.height()) {
+            mShaderHeight = bounds.height()
             // Alpha runs from 0 at end*height to full at start*height. With height 400, start 1.0
             // and end 0.5, the bitmap is hidden down to y=200, at 75% alpha at y=300 and fully
             // shown at y=400.
