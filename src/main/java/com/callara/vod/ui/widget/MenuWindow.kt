@@ -66,7 +66,8 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
                     val holder = parent.getChildViewHolder(parent.getChildAt(i))
                     if(holder is SettingCategoryHolder) {
                         holder.setHighlighted(holder == child)
-                        if(!parent.isComputingLayout) adapter.notifyItemChanged(i)
+                        val pos = holder.adapterPosition
+                        if(!parent.isComputingLayout && pos != RecyclerView.NO_POSITION) adapter.notifyItemChanged(pos)
                     }
                 }
                 // getOrNull covers a position outside the copied items, such as -1 or an empty
@@ -90,6 +91,7 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
             override fun onViewDetachedFromWindow(v: View?) {
                 // Options are dropped on detach. They reload through the selection listener when
                 // the window is shown again.
+                disposable?.dispose()
                 optionList.adapter = null
             }
         })
@@ -142,6 +144,7 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
 
     fun showSubItems(data : SettingCategory){
         // Category cat 100 shows episodes. Any other category shows setting items.
+        disposable?.dispose()
         if(data.cat != 100) { // 常规
             disposable = target.getSettingItem(data)
                     .compose(RxHelper.defaultTransformer())
@@ -185,7 +188,7 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
                         }
                         // The selection starts on the playing episode.
                         optionList.selectedPosition = albumSourceList.indexOfFirst { it.isPlaying }
-                    }, {})
+                    }, Throwable::printStackTrace)
         }
     }
 
