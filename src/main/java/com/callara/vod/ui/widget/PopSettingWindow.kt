@@ -47,9 +47,9 @@ class PopSettingWindow(context: Context, target: Target)
                 }
 
         ficAudio.setOnClickListener {
+            val settingCategory = it.tag as? AbstractCategory ?: return@setOnClickListener
             // The button hides while its list is shown; dismiss() brings it back.
             it.visibility = View.GONE
-            val settingCategory = it.tag as AbstractCategory
             // The rows are views, so they are built on the main thread, after the items arrive.
             target.getSettingItem(settingCategory).flatMap {
                 Flowable.fromIterable(it)
