@@ -19,14 +19,17 @@ class SideLoading @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     private var viewPropertyAnimatorCompat: ViewPropertyAnimatorCompat? = null
 
+    private var hiding = false
+
     private fun showAnimate(show: Boolean) {
-        // Animates only when visibility actually changes. isShown also needs every ancestor
-        // visible, so a hidden parent counts as hidden.
-        if ((!isShown && show) || (isShown && !show)) {
+        // Animates only when visibility actually changes, or when showing during a hide slide.
+        // isShown also needs every ancestor visible, so a hidden parent counts as hidden.
+        if ((!isShown && show) || (isShown && !show) || (hiding && show)) {
             if (viewPropertyAnimatorCompat != null) {
                 // Stops a running slide so two animations never fight over translationX.
                 viewPropertyAnimatorCompat!!.cancel()
             }
+            hiding = !show
             viewPropertyAnimatorCompat = ViewCompat.animate(this)
             var to = 0
             // Slides in from the right and out to the right by its own width. Width 200 gives 200
