@@ -31,6 +31,8 @@ import com.xyz.module.vod.album.Album
 class SimpleAlbumView2 @kotlin.jvm.JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : AbstractAlbumView(context, attrs, defStyleAttr) {
+    private var cornerMarkTarget: SimpleTarget<Drawable>? = null
+
     override fun getLayoutRes(): Int {
         return R.layout.widget_simple_album_view2
     }
@@ -58,6 +60,8 @@ class SimpleAlbumView2 @kotlin.jvm.JvmOverloads constructor(
         Glide.with(this).clear(poster)
         val mask = findViewById<AppCompatImageView>(R.id.iv_l_mask)
         Glide.with(this).clear(mask)
+        cornerMarkTarget?.let { Glide.with(this).clear(it) }
+        cornerMarkTarget = null
         poster.setImageDrawable(null)
         mask.setImageDrawable(null)
     }
@@ -88,10 +92,13 @@ class SimpleAlbumView2 @kotlin.jvm.JvmOverloads constructor(
         // reappears only when a new mark finishes loading, and stays hidden when cornerMark is
         // blank.
         r_mask.visibility = View.GONE
+        cornerMarkTarget?.let { Glide.with(this).clear(it) }
+        cornerMarkTarget = null
+        r_mask.setImageDrawable(null)
 
 
         if (album.getCornerMark().isNotBlank()) {
-            Glide.with(this).load(album.getCornerMark()).withRequestOptions {
+            cornerMarkTarget = Glide.with(this).load(album.getCornerMark()).withRequestOptions {
                 it.priority(Priority.LOW).centerCrop().format(DecodeFormat.PREFER_RGB_565)
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             }.into(object : SimpleTarget<Drawable>() {
