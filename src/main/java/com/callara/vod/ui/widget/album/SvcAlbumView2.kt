@@ -29,6 +29,8 @@ class SvcAlbumView2 @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : AbstractAlbumView(context, attrs, defStyleAttr) {
 
+    private var maskTarget: SimpleTarget<Drawable>? = null
+
     override fun getLayoutRes(): Int {
         return R.layout.widget_svc_album_view2
     }
@@ -93,10 +95,12 @@ class SvcAlbumView2 @JvmOverloads constructor(
         // Hidden on every bind, so a corner mark from an earlier album does not stay on screen
         // when this album has none or its image fails to load.
         maskIV.visibility = GONE
+        maskTarget?.let { Glide.with(this).clear(it) }
+        maskTarget = null
 
         // The corner mark is only shown once its image has been loaded
         if(album.getCornerMark().isBlank().not()) {
-            Glide.with(this)
+            maskTarget = Glide.with(this)
                 .load(album.getCornerMark())
                 .withRequestOptions {
                     it.priority(Priority.LOW)
@@ -188,6 +192,8 @@ class SvcAlbumView2 @JvmOverloads constructor(
         // views cannot set an image after cleanup.
         Glide.with(this).clear(findViewById<AppCompatImageView>(R.id.iv_album_poster))
         Glide.with(this).clear(findViewById<AppCompatImageView>(R.id.iv_l_mask))
+        maskTarget?.let { Glide.with(this).clear(it) }
+        maskTarget = null
         findViewById<AppCompatImageView>(R.id.iv_album_poster).setImageDrawable(null)
         findViewById<AppCompatImageView>(R.id.iv_l_mask).setImageDrawable(null)
     }
