@@ -60,14 +60,20 @@ public class BackgroundView extends View implements ValueAnimator.AnimatorUpdate
     }
 
     public void setDrawableWithDuration(Drawable drawable, int duration) {
-        // The drawable dropped here is the one from two calls back, and its bitmap is recycled. A
-        // bitmap passed in must not be used again once two newer drawables have been set.
-        if(previousDrawable != null && previousDrawable instanceof BitmapDrawable)
-        ((BitmapDrawable) previousDrawable).getBitmap().recycle();
+        // The drawable dropped here is the one from two calls back, and its bitmap is recycled
+        // unless the current or new drawable still shows it. A bitmap passed in must not be used
+        // again once two newer drawables with other bitmaps have been set.
+        Bitmap oldBitmap = bitmapOf(previousDrawable);
+        if(oldBitmap != null && oldBitmap != bitmapOf(currentDrawable) && oldBitmap != bitmapOf(drawable))
+        oldBitmap.recycle();
         previousDrawable = currentDrawable;
         currentDrawable = drawable;
         this.duration = duration;
         startAnimation();
+    }
+
+    private static Bitmap bitmapOf(Drawable d) {
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
     }
 
     @Override
