@@ -92,6 +92,7 @@ class FilterPanelView @JvmOverloads constructor(
             val tagView = createTagView()
             tagView.text = tag.getTitle()
             tagView.isFocusable = true
+            tagView.id = View.generateViewId()
             tagView.tag = listOf(tagRow, key, tag)
 
             tagView.setOnClickListener {
