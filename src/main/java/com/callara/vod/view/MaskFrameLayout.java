@@ -44,7 +44,7 @@ public class MaskFrameLayout extends FrameLayout {
         paint = new Paint();
         startXFraction = 0.0f;
         startYFraction = 0.0f;
-        endXFraction = 0.0f;
+        endXFraction = 1.0f;
         endYFraction = 0.0f;
     }
 
