@@ -241,6 +241,24 @@ public class TvHorizontalGridView extends HorizontalGridView
             itemFocusListeners.remove(l);
     }
 
+    public void addOnScrollIdleListener(OnScrollIdleListener l) {
+        if (!scrollIdleListeners.contains(l))
+            scrollIdleListeners.add(l);
+    }
+
+    public void removeOnScrollIdleListener(OnScrollIdleListener l) {
+        scrollIdleListeners.remove(l);
+    }
+
+    public void addOnRowChangeListener(OnRowChangeListener l) {
+        if (!rowChangeListeners.contains(l))
+            rowChangeListeners.add(l);
+    }
+
+    public void removeOnRowChangeListener(OnRowChangeListener l) {
+        rowChangeListeners.remove(l);
+    }
+
     @Override
     public void setNumRows(final int numRows) {
         // The field changes on a later message, so focus events in between still use the old row
