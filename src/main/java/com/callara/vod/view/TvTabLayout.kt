@@ -23,7 +23,7 @@ class TvTabLayout @JvmOverloads constructor(
         } else {
             val slidingTabStrip = getChildAt(0) as ViewGroup
             val selectedTab = selectedTabPosition
-            views.add(slidingTabStrip.getChildAt(selectedTab))
+            slidingTabStrip.getChildAt(selectedTab)?.let { views.add(it) }
         }
     }
 
