@@ -173,7 +173,8 @@ class TvVerticalGridView @JvmOverloads constructor(
                     notifyLineFocusChanged(rowIndex, isFirstRow, isLastRow, view, true)
                 }
             } else {
-                if (lastLineIndex != rowIndex) {
+                val focusedRow = findFocus()?.let { findContainingViewHolder(it) }?.let { it.layoutPosition / numColumns }
+                if (lastLineIndex != rowIndex && focusedRow != rowIndex) {
                     lastLineIndex = rowIndex
                     notifyLineFocusChanged(rowIndex, isFirstRow, isLastRow, view, false)
                 }
@@ -270,6 +271,11 @@ class TvVerticalGridView @JvmOverloads constructor(
                 }
             }
         } else {
+            if (oldFocus != null) {
+                findContainingViewHolder(oldFocus)?.let {
+                    notifyChildFocusChanged(oldFocus, false, it.layoutPosition)
+                }
+            }
             resetRowTracking()
         }
 
