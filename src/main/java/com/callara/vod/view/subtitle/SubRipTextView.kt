@@ -31,11 +31,11 @@ class SubRipTextView @JvmOverloads constructor(
     private var loadTask: Future<*>? = null
     private var loading = false
     private val sections = Collections.synchronizedList(mutableListOf<Cue>())
-    private val executor = Executors.newSingleThreadExecutor()
+    private var executor = Executors.newSingleThreadExecutor()
     private fun getSingleExecutor(): ExecutorService {
-        // After shutdown, each call returns a new executor that is not stored, so every later load
-        // runs on its own fresh thread.
-        return if (executor.isShutdown) Executors.newSingleThreadExecutor() else executor
+        // After shutdown, a new executor is created and stored, so later loads share its thread.
+        if (executor.isShutdown) executor = Executors.newSingleThreadExecutor()
+        return executor
     }
 
     private fun loadSrt(reader: Reader, decrypt: Boolean) {
