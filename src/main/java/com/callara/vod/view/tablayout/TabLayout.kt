@@ -82,6 +82,7 @@ open class TabLayout @JvmOverloads constructor(
         override fun onTabUnselected(tab: Tab?) {}
         override fun onTabReselected(tab: Tab?) {}
     }
+    private val adapterChangeListener = ViewPager.OnAdapterChangeListener { _, _, newAdapter -> setPagerAdapter(newAdapter) }
 
     init {
         isHorizontalScrollBarEnabled = false
@@ -152,6 +153,7 @@ open class TabLayout @JvmOverloads constructor(
 
     fun setupWithViewPager(pager: ViewPager?) {
         viewPager?.removeOnPageChangeListener(pageChangeListener)
+        viewPager?.removeOnAdapterChangeListener(adapterChangeListener)
         removeOnTabSelectedListener(pagerSelector)
         viewPager = pager
         if (pager == null) {
@@ -159,7 +161,7 @@ open class TabLayout @JvmOverloads constructor(
             return
         }
         pager.addOnPageChangeListener(pageChangeListener)
-        pager.addOnAdapterChangeListener { _, _, newAdapter -> setPagerAdapter(newAdapter) }
+        pager.addOnAdapterChangeListener(adapterChangeListener)
         addOnTabSelectedListener(pagerSelector)
         setPagerAdapter(pager.adapter)
     }
