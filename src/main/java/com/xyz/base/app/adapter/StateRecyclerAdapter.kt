@@ -148,7 +148,7 @@ open class StateRecyclerAdapter<DATA, VH : ItemViewHolder<DATA>>(
     }
 
     private fun stateKey(index: Int) =
-        "$index${getItemViewType(index)}"
+        "$index:${getItemViewType(index)}"
 
     /**
      * [index] -1代表全部给予状态
@@ -158,10 +158,10 @@ open class StateRecyclerAdapter<DATA, VH : ItemViewHolder<DATA>>(
         // from it.
         if (index in -1 until items.size) {
             if (index == -1) {
-                defaultState = state
                 repeat(items.size) { i ->
                     applyState(i, state)
                 }
+                defaultState = state
             } else {
                 applyState(index, state)
             }
