@@ -36,8 +36,9 @@ abstract class MvpActivity<PRESENTER : Presenter> @JvmOverloads constructor(
         super.onPostCreate(savedInstanceState)
         try {
             //反射取 FragmentActivity 的字段 mFragments，调用其 noteStateNotSaved()，失败时改为调用 attachHost(null)，异常一律忽略
-            val fragmentLifecycleRegistry = FragmentActivity::class.java.getField("mFragments").get(
-                androidx.fragment.app.FragmentController::class.java
+            val fragmentLifecycleRegistry = FragmentActivity::class.java.getDeclaredField("mFragments")
+                .apply { isAccessible = true }.get(
+                this
             )
             try {
                 androidx.fragment.app.FragmentController::class.java.getMethod("noteStateNotSaved").invoke(fragmentLifecycleRegistry)
