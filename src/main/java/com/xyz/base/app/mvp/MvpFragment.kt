@@ -31,13 +31,13 @@ abstract class MvpFragment<PRESENTER : Presenter>(@LayoutRes contentLayoutId: In
     private fun viewKey() = view?.hashCode() ?: hashCode()
 
     /**
-     * Releases and removes every presenter whose key is not the current view's hash, or 0 without
-     * a view.
+     * Releases and removes every presenter whose key is not the current view's hash, or the
+     * fragment's hash without a view.
      */
     private fun removeStalePresenters() {
         for (i in presenters.size() - 1 downTo 0) {
             // Walks backwards so removeAt does not shift indices still to be visited.
-            if (presenters.keyAt(i) != (view?.hashCode() ?: 0)) {
+            if (presenters.keyAt(i) != viewKey()) {
                 presenters.valueAt(i)?.release()
                 presenters.removeAt(i)
             }
@@ -48,6 +48,7 @@ abstract class MvpFragment<PRESENTER : Presenter>(@LayoutRes contentLayoutId: In
         super.onDestroyView()
         // This creates a presenter if none exists for the current key, then releases it.
         getPresenter().release()
+        presenters.remove(viewKey())
         removeStalePresenters()
 
         onViewDestroyed()
