@@ -36,8 +36,10 @@ class YesApi private constructor(private val baseUrl: String) {
         val retrofitBuilder = serviceBuilder.first
         // The builder may be shared by several service classes and YesApi instances, so baseUrl is
         // set on it right before each build.
-        retrofitBuilder.baseUrl(baseUrl)
-        return retrofitBuilder.build().create(serviceClass)
+        return synchronized(retrofitBuilder) {
+            retrofitBuilder.baseUrl(baseUrl)
+            retrofitBuilder.build()
+        }.create(serviceClass)
     }
 
     companion object factory {
