@@ -121,6 +121,7 @@ class DnsProber(
      *   DnsType3:isAvailable:cost:lastProbeTime
      *   xxxxxxxxxxxxxxx:xxxxxxxx:xxxxxx:xxxxxxxx
      */
+    @Synchronized
     private fun loadLocalResult(): LocalResult {
         val resultFile = resolveResultFile()
         Logger.d("[HttpDNS] Probed result file: $resultFile")
@@ -154,6 +155,7 @@ class DnsProber(
         }
     }
 
+    @Synchronized
     private fun writeResults(file: File, probeResults: List<Triple<DnsResolver, Boolean, Long>>) {
         val resultLines = ArrayList(probeResults.map {
             "${it.first.getName()}:${it.second}:${it.third}:${System.currentTimeMillis()}"
