@@ -17,6 +17,6 @@ abstract class DnsResolver : Dns, Comparable<DnsResolver> {
      */
     override fun compareTo(other: DnsResolver): Int {
         // Orders by the hash codes of the names, not alphabetically.
-        return other.getName().hashCode() - getName().hashCode() //注意这里的差值计算
+        return other.getName().hashCode().compareTo(getName().hashCode()) //注意这里的比较顺序
     }
 }
