@@ -2,8 +2,10 @@ package com.xyz.base.app.yesapi.httpsdns
 
 import com.google.gson.Gson
 import com.xyz.base.utils.Logger
+import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.URL
+import java.net.UnknownHostException
 import java.nio.charset.Charset
 
 open class DohResolver(private val type: String, open val url: String) : DnsResolver() {
@@ -15,12 +17,16 @@ open class DohResolver(private val type: String, open val url: String) : DnsReso
             setRequestProperty("accept", "application/dns-json")
             connect()
         }
-        val inputStream = connection.getInputStream()
-        val bytes = inputStream.readBytes()
+        val bytes = try {
+            val inputStream = connection.getInputStream()
+            inputStream.use { it.readBytes() }
+        } finally {
+            (connection as? HttpURLConnection)?.disconnect()
+        }
         val resp = String(bytes, Charset.defaultCharset())
         val dnsResponse = Gson().fromJson(resp, DnsJsonBean::class.java)
         // 只保留 A 记录
-        val aRecords = dnsResponse.answer!!.filter { it.type == 1 }
+        val aRecords = dnsResponse?.answer?.filter { it.type == 1 } ?: throw UnknownHostException(hostname)
         DnsCache.store(hostname, aRecords)
         Logger.d("[HttpDNS] ${getName()} DNS: $hostname -> ${aRecords.joinToString { "${it.data}(${it.ttl})" }}")
         return aRecords.map {
