@@ -252,6 +252,7 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
                 disposable.add(uploadDisposable)
             }, {
                 it.printStackTrace()
+                uploadingCount.decrementAndGet()
             })
 
         disposable.add(disposables)
@@ -303,7 +304,7 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
                 val chtime =
                     if (seconds < 0 || lastInterval * 60 <= seconds) lastInterval * 60L
                     else {
-                        (localCurrentchTime - localLastchTime) / 1000F.roundToInt()
+                        seconds.toLong()
                     }
                 // refLive is "<appType>|<channel>|<chtime>|<min(chtime, first)>|<second>". For
                 // example, LIVE on channel "12" with chtime 90 and a pair of (120, 3) gives
@@ -346,7 +347,7 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
                 val hbtime =
                     if (seconds < 0 || lastInterval * 60 <= seconds) lastInterval * 60L
                     else {
-                        (localCurrentHBTime - localLastchTime) / 1000F.roundToInt()
+                        seconds.toLong()
                     }
 
                 Logger.debug("异常总时间 $it  currentHBTime is $localCurrentHBTime lastHBTime is $localLastchTime  hbtime=$hbtime")
@@ -540,7 +541,7 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
 
             true
         }.flatMap {
-            queryErrorData(appType)
+            queryErrorData(appType, callback)
         }
 
     }
