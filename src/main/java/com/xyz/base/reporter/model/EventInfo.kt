@@ -21,14 +21,14 @@ open class EventInfo(
     val businessData: String,
     extend: String,
     val isUrgent: Boolean = false,
-    enabled: Boolean = true // accepted but not used; isEnabled always starts as true
+    enabled: Boolean = true // initial value of isEnabled
 ) : Serializable {
     /**
      * Not a constructor argument: it starts at 0 and has to be set separately.
      */
     var id: Long = 0
 
-    val isEnabled: Boolean = true
+    val isEnabled: Boolean = enabled
 
     /**
      * extend keeps at most 2000 chars: a 2500-char value keeps its first 2000, and shorter ones
