@@ -45,6 +45,13 @@ class CachingServiceProxy<T>(
     }
 
     override fun invoke(proxy: Any?, method: Method?, args: Array<out Any>?): Any? {
+        if (method?.declaringClass == Any::class.java) {
+            return when (method?.name) {
+                "equals" -> proxy === args?.firstOrNull()
+                "hashCode" -> System.identityHashCode(proxy)
+                else -> "Proxy for ${serviceClz.name}"
+            }
+        }
         // False on the first subscription; every resubscription made by retryWithDelay sees true,
         // logs the next URL and fetches with clearCache.
         val isRetry = AtomicBoolean()
