@@ -24,6 +24,6 @@ class PasswordRequestBody(private val passwordOrAuthCode: String) : RequestBody(
     override fun contentType(): MediaType = MediaType.get("text/plain")
 
     override fun toString(): String {
-        return "pWd:${passwordOrAuthCode}"
+        return "pWd:***"
     }
 }
