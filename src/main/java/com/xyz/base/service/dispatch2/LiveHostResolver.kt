@@ -42,8 +42,7 @@ object LiveHostResolver {
         Flowable<RESULT<DispatchBean>>() {
 
         override fun subscribeActual(subscriber: Subscriber<in RESULT<DispatchBean>>?) {
-            subscriber?.onNext(result)
-            subscriber?.onComplete()
+            subscriber?.let { just(result).subscribe(it) }
         }
 
         fun isExpired(): Boolean {
@@ -182,7 +181,7 @@ object LiveHostResolver {
                     .distinct()
                     .map {
                         builder
-                            .encodedAuthority("$it:${port}")
+                            .encodedAuthority(if (port == -1) it else "$it:${port}")
                             .scheme(if (it.isIp()) "http" else "https")
                             .build()
                             .toString()
