@@ -9,9 +9,9 @@ class CacheControlInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain) : Response {
         val originalRequest: Request = chain.request()
         val reqCacheControl: Headers = originalRequest.headers()
-        // A missing or non-numeric header gives 0, so only a negative value leaves the response
+        // A missing or non-numeric header gives -1, so it and any negative value leave the response
         // untouched.
-        val cacheTime: Int = reqCacheControl.get("Xyz-Force-Cache")?.toIntOrNull() ?: 0
+        val cacheTime: Int = reqCacheControl.get("Xyz-Force-Cache")?.toIntOrNull() ?: -1
         val originalResponse: Response = chain.proceed(originalRequest)
 
         // 用请求头指定的时长覆盖响应的缓存策略
