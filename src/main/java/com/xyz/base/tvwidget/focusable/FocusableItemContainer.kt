@@ -579,9 +579,9 @@ open class FocusableItemContainer @JvmOverloads constructor(
         val focusFrameIndex = indexOfChild(focusFrameView)
         return when {
             // This is a permutation, so each child is drawn once. With the frame at index 0 and 3
-            // children, steps 0, 1 and 2 draw children 2, 0 and 1.
-            drawingIndex == focusFrameIndex -> childCount - 1
-            drawingIndex > focusFrameIndex -> drawingIndex - 1
+            // children, steps 0, 1 and 2 draw children 1, 2 and 0.
+            drawingIndex == childCount - 1 -> focusFrameIndex
+            drawingIndex >= focusFrameIndex -> drawingIndex + 1
             else -> drawingIndex
         }
     }
@@ -609,6 +609,7 @@ open class FocusableItemContainer @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        stopBreath()
         mAttachListener?.onDetachedFromWindow()
     }
 
@@ -665,20 +666,20 @@ open class FocusableItemContainer @JvmOverloads constructor(
                 var adjustedHeightMeasureSpec = heightMeasureSpec
                 when {
                     width == 0 && height != 0 -> {
-                        // "16:9" with a 360 px height spec gives a width of round(360 / 1.78) =
-                        // 203. The original measure mode is kept.
+                        // "16:9" with a 360 px height spec gives a width of round(360 * 1.78) =
+                        // 640. The original measure mode is kept.
                         val calculatedWidth =
-                            (MeasureSpec.getSize(heightMeasureSpec) / mConstraintsRatioF).roundToInt()
+                            (MeasureSpec.getSize(heightMeasureSpec) * mConstraintsRatioF).roundToInt()
                         adjustedWidthMeasureSpec =
                             MeasureSpec.makeMeasureSpec(
                                 calculatedWidth, MeasureSpec.getMode(widthMeasureSpec)
                             )
                     }
                     width != 0 && height == 0 -> {
-                        // "16:9" with a 320 px width spec gives a height of round(320 * 1.78) =
-                        // 569.
+                        // "16:9" with a 320 px width spec gives a height of round(320 / 1.78) =
+                        // 180.
                         val calculatedHeight =
-                            (MeasureSpec.getSize(widthMeasureSpec) * mConstraintsRatioF).roundToInt()
+                            (MeasureSpec.getSize(widthMeasureSpec) / mConstraintsRatioF).roundToInt()
                         adjustedHeightMeasureSpec = MeasureSpec.makeMeasureSpec(
                             calculatedHeight, MeasureSpec.getMode(heightMeasureSpec)
                         )
@@ -695,16 +696,17 @@ open class FocusableItemContainer @JvmOverloads constructor(
     }
 
     override fun onViewAdded(child: View?) {
+        super.onViewAdded(child)
         val layoutParams = child?.layoutParams
         // 根据布局参数的类型和当前焦点状态来设置子视图的可见性
         child?.apply {
             visibility = when {
-                // Only values above 0 are applied here. A VISIBLE (0) setting waits for the next
-                // focus change. Children whose params are not this LayoutParams are left alone.
-                this@FocusableItemContainer.isFocused && layoutParams is LayoutParams && layoutParams.focusedVisibility > 0 -> {
+                // Only values of 0 or above are applied here. Children whose params are not this
+                // LayoutParams are left alone.
+                this@FocusableItemContainer.isFocused && layoutParams is LayoutParams && layoutParams.focusedVisibility >= 0 -> {
                     layoutParams.focusedVisibility
                 }
-                !this@FocusableItemContainer.isFocused && layoutParams is LayoutParams && layoutParams.unfocusedVisibility > 0 -> {
+                !this@FocusableItemContainer.isFocused && layoutParams is LayoutParams && layoutParams.unfocusedVisibility >= 0 -> {
                     layoutParams.unfocusedVisibility
                 }
                 else -> {
