@@ -101,6 +101,8 @@ class GradientFocusDrawable(private var color: Int) : Drawable() {
         invalidateSelf()
     }
 
+    override fun isStateful(): Boolean = true
+
     override fun onStateChange(stateSet: IntArray): Boolean {
         val focused = stateSet.contains(android.R.attr.state_focused)
         // Only a change from unfocused to focused restarts the sweep. Repeated focused states
