@@ -159,6 +159,10 @@ object AppUtils2 {
         sp.setSize(file.length())
         val sessionId = pi.createSession(sp)
         val session = pi.openSession(sessionId)
+        // Set by the listener once the install result broadcast arrives
+        val result = Ref.BooleanRef()
+        val latch = CountDownLatch(1)
+        try {
 
         val ops = session.openWrite(file.name, 0, file.length())
         val ips = FileInputStream(file)
@@ -174,10 +178,6 @@ object AppUtils2 {
         ips.close()
         ops.close()
 
-        // Set by the listener once the install result broadcast arrives
-        val result = Ref.BooleanRef()
-        val latch = CountDownLatch(1)
-
         // The listener is registered before commit so that a quick result broadcast can't arrive
         // unseen.
         InstallResultReceiver.addListener(InstallResultListener(result, latch))
@@ -191,6 +191,12 @@ object AppUtils2 {
                 PendingIntent.FLAG_UPDATE_CURRENT
             )
         session.commit(intent.intentSender)
+        } catch (e: Throwable) {
+            session.abandon()
+            throw e
+        } finally {
+            session.close()
+        }
         latch.await()
         return result.element
     }
