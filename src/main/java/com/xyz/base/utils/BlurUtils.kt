@@ -79,9 +79,9 @@ object BlurUtils {
         var outBitmap = Bitmap.createBitmap(
             scaledBitmap.width,
             scaledBitmap.height,
-            Bitmap.Config.ARGB_4444
+            Bitmap.Config.ARGB_8888
         )
-        val rounds = radius / 25f
+        val rounds = (radius / 25f).toInt()
         val remainder = radius % 25f
         var i = 0
         while (i < rounds) {
@@ -145,7 +145,7 @@ object BlurUtils {
      * @param color        着色颜色
      */
     fun tintBitmap(inBmp: Bitmap, color: Int) {
-        Canvas().drawBitmap(inBmp, 0f, 0f, Paint().apply {
+        Canvas(inBmp).drawBitmap(inBmp, 0f, 0f, Paint().apply {
             colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)
         })
     }
