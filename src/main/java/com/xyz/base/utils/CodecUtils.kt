@@ -23,6 +23,7 @@ object CodecUtils {
         override fun run() {
             if (!file.isFile || !file.exists()) {
                 _handler.post { listener.onError(file, FileNotFoundException()) }
+                return
             }
             var fis: FileInputStream? = null
             val hash = StringBuilder()
@@ -49,6 +50,7 @@ object CodecUtils {
             } catch (e: Exception) {
                 _handler.post { listener.onError(file, e) }
                 e.printStackTrace()
+                return
             } finally {
                 try {
                     fis?.close()
@@ -122,7 +124,7 @@ object CodecUtils {
         }
         return !str.any {
             val c = it.uppercaseChar()
-            c !in '0'..'9' && c !in 'A'..'Z' && c != '='
+            c !in '0'..'9' && c !in 'A'..'Z' && c != '=' && c != '+' && c != '/'
         }
     }
 
