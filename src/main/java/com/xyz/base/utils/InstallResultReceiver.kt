@@ -22,6 +22,6 @@ class InstallResultReceiver : BroadcastReceiver() {
     }
 
     override fun onReceive(context: Context, intent: Intent) {
-        listeners.forEach { it.invoke(context, intent) }
+        listeners.toList().forEach { it.invoke(context, intent) }
     }
 }
