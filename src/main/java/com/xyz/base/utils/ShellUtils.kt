@@ -26,16 +26,33 @@ fun exec2(
         (if (isSu) Runtime.getRuntime()
             .exec(arrayOf("su", "-c", cmd)) else Runtime.getRuntime().exec(cmd))
 
-    var bufReader = BufferedReader(InputStreamReader(exec.errorStream))
-    var line = bufReader.readLine()
-
-    if (TextUtils.isEmpty(line)) {
-        bufReader = BufferedReader(InputStreamReader(exec.inputStream))
-        line = bufReader.readLine()
-    }
-    while (line != null) {
-        ret.append(line).append("\n")
-        line = bufReader.readLine()
+    try {
+        val out = StringBuilder()
+        val outThread = Thread {
+            runCatching {
+                BufferedReader(InputStreamReader(exec.inputStream)).use { reader ->
+                    var outLine = reader.readLine()
+                    while (outLine != null) {
+                        out.append(outLine).append("\n")
+                        outLine = reader.readLine()
+                    }
+                }
+            }
+        }
+        outThread.start()
+        BufferedReader(InputStreamReader(exec.errorStream)).use { bufReader ->
+            var line = bufReader.readLine()
+            val fromErr = !TextUtils.isEmpty(line)
+            while (line != null) {
+                if (fromErr) ret.append(line).append("\n")
+                line = bufReader.readLine()
+            }
+            outThread.join()
+            if (!fromErr) ret.append(out)
+        }
+        exec.waitFor()
+    } finally {
+        exec.destroy()
     }
 
     // 去掉首尾的空白和控制字符
