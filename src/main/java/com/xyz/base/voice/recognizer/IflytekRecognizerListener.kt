@@ -67,9 +67,10 @@ open class IflytekRecognizerListener(val context: Context) : VoiceReporter(), Re
     override fun onResult(result: RecognizerResult?, isLast: Boolean) {
         Logger.debug("onResult >>> $result, $isLast")
 
-        // This runs for every chunk, not just the last. Each chunk is therefore reported and
+        // This runs for every chunk, not just the last. Only the last chunk is reported and
         // closes the dialog.
         val parse = parseResult(result, isLast)
+        if (!isLast) return
 
         if (parse.isEmpty()) {
             reportOutcome(context, RecognizerType.IFLYTEK, parse, ResultState.SUCCESS_EMPTY)
