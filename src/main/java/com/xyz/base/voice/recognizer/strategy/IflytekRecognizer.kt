@@ -34,7 +34,7 @@ class IflytekRecognizer : RecognizerStrategy {
     }
 
     init {
-        Locale.SIMPLIFIED_CHINESE.toString()
+        languageSetting = Locale.SIMPLIFIED_CHINESE.toString()
     }
     private fun applyParameters() {
         // Clearing params first drops earlier settings. The rest asks for cloud recognition, JSON
