@@ -15,6 +15,7 @@ class ProxyHealthChecker {
         fun onStateChanged(previous: HealthState, current: HealthState)
     }
 
+    @Volatile
     private var healthThread: Thread? = null
     private val client: OkHttpClient by lazy(ClientFactory.instance)
     private var listener: HealthListener? = null
@@ -56,10 +57,14 @@ class ProxyHealthChecker {
         // as true.
         idle = false
         val thread = Thread {
-            while (!idle) {
+            while (!idle && healthThread === Thread.currentThread()) {
                 // The sleep comes first, so the first probe runs about a second after start and
                 // probes never run more than once a second.
-                Thread.sleep(1000L)
+                try {
+                    Thread.sleep(1000L)
+                } catch (e: InterruptedException) {
+                    break
+                }
                 if (!isEnabled()) {
                     continue
                 }
@@ -76,7 +81,7 @@ class ProxyHealthChecker {
                     client.newCall(Request.Builder().apply {
                         url(address)
                         get()
-                    }.build()).execute()
+                    }.build()).execute().close()
                     // For example, a reply that arrives after 1200 ms still counts as BAD.
                     if (System.currentTimeMillis() - start < 1000L) {
                         HealthState.GOOD
@@ -90,9 +95,9 @@ class ProxyHealthChecker {
                 applyState(newState)
             }
         }
+        healthThread = thread
         thread.start()
         Logger.info("Health checker started")
-        healthThread = thread
     }
 
     /**
