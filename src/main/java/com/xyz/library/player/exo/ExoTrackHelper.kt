@@ -38,7 +38,9 @@ object ExoTrackHelper {
     }
 
     fun getRendererTrackGroups(mapping: MappedTrackInfo, trackType: Int): TrackGroupArray {
-        return mapping.getTrackGroups(getRendererIndex(mapping, trackType))
+        val rendererIndex = getRendererIndex(mapping, trackType)
+        if (rendererIndex == -1) return TrackGroupArray.EMPTY
+        return mapping.getTrackGroups(rendererIndex)
     }
 
     /**
