@@ -110,6 +110,7 @@ open class AuthPresenter(pContext: Context) : BaseModel(pContext),
             authCategory.sn = deviceIdProvider.getDeviceId(context)
             authCategory.version = context.packageManager.getPackageInfo(context.packageName, 0).versionName
             emitter.onNext(authCategory)
+            emitter.onComplete()
         }, BackpressureStrategy.BUFFER)
     }
 
