@@ -91,7 +91,7 @@ class AuthCodePresenter(
                     } else {
                         // Only the cause is checked, not the throwable itself. An IOException or
                         // any subclass counts as a network failure.
-                        val reason = if (IOException::class.java.isAssignableFrom(throwable.cause!!.javaClass)) {
+                        val reason = if (throwable.cause is IOException) {
                             context.getString(R.string.fail_reason_network_connection_fail)
                         } else {
                             context.getString(R.string.fail_reason_unknown_err)
