@@ -34,7 +34,7 @@ class AuthListPresenter(
         // product logo
         disposables.add(model.getAppIcon()
             .compose(RxHelper.defaultTransformer())
-            .subscribe { view.showAppIcon(it) })
+            .subscribe({ view.showAppIcon(it) }, EmptyErrorHandler))
 
         // The three loads run independently, with no ordering between them. Only this one drives
         // the progress indicator.
@@ -42,10 +42,11 @@ class AuthListPresenter(
         disposables.add(model.queryProducts(*products)
             .compose(RxHelper.defaultTransformer())
             .doOnSubscribe { view.showLoading(true) }
+            .doOnError { view.showLoading(false) }
             .subscribe({ // 更新用户权限信息
                 view.showProducts(it)
             }, ErrorLogger, {
-                // This runs only on completion; errors go to ErrorLogger instead.
+                // This runs only on completion; on an error doOnError switches loading off.
                 view.showLoading(false)
             }))
     }
