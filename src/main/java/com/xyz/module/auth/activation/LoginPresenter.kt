@@ -39,8 +39,8 @@ class LoginPresenter(
     model: AccountDetailContract
 ) : BasePresenter<AuthPageView, AccountDetailContract>(context, view, model), ResultContract {
     /**
-     * Set only when a login is actually started. The no-network branch leaves it untouched, so the
-     * duration it reports counts from the previous attempt, or from 0 if there was none.
+     * Set only when a login is actually started. The no-network branch leaves it untouched and
+     * measures its reported duration from its own start.
      */
     private var startTime = 0L
     private val handler = Handler()
@@ -268,13 +268,14 @@ class LoginPresenter(
                 })
             disposables.add(d)
         } else {
+            val attemptStart = System.currentTimeMillis()
             // No request is made here, and retry is not re-enabled on this path.
             val desc = "${context.getString(R.string.fail_reason_no_available_network)}, ${context.getString(R.string.fail_opt_check_network)}"
             view.showMessage(desc, false)
             ReporterManager.reportWithType6(
                 context,
                 "E100086",
-                "${(System.currentTimeMillis() - startTime)}"
+                "${(System.currentTimeMillis() - attemptStart)}"
             )
         }
     }
