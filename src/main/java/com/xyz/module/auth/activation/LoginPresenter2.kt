@@ -231,6 +231,7 @@ class LoginPresenter2(
             // from reaching a destroyed view.
             disposables.add(disposable)
         } else {
+            startTime = System.currentTimeMillis()
             val reason = context.getString(R.string.fail_reason_no_available_network)
             // Joins two localized strings as "<no network>, <check network>".
             val msg = String.format("%s, %s", reason, context.getString(R.string.fail_opt_check_network))
