@@ -65,6 +65,8 @@ class AuthService : Service() {
         super.onDestroy()
         // 销毁广播监听器
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        mainHandler.removeCallbacksAndMessages(null)
+        disposables.dispose()
     }
 
     override fun onBind(intent: Intent): IBinder? {
@@ -77,6 +79,7 @@ class AuthService : Service() {
 
     private fun checkLoginChange() {
         Logger.info("Check login change.")
+        mainHandler.removeCallbacksAndMessages(null)
         mainHandler.post(object : Runnable {
             override fun run() {
                 // The first check runs at once, then every 600,000 ms (10 minutes) on the main
