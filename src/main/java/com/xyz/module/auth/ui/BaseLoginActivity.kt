@@ -173,8 +173,10 @@ abstract class BaseLoginActivity<PRESENTER : ResultContract>(layoutId: Int) : Ba
 
     override fun onResume() {
         super.onResume()
-        // The action is kept after running, so it also runs on later resumes.
-        pendingAction?.invoke()
+        // The action is cleared before running, so it runs only on this resume.
+        val action = pendingAction
+        pendingAction = null
+        action?.invoke()
     }
 
     override fun openAuthPage(reason: String?) {
