@@ -231,7 +231,7 @@ class StarterActivity : Activity() {
                 .apply {
                     // This copies the launching intent's extras onto the route; when there are
                     // none, nothing is added.
-                    intent.extras?.let { extras -> with(extras) }
+                    intent.extras?.let { launchExtras -> getExtras().putAll(launchExtras) }
                 }
                 .navigation()
         }
@@ -252,6 +252,8 @@ class StarterActivity : Activity() {
 
     override fun onResume() {
         super.onResume()
-        pendingAction?.invoke()
+        val action = pendingAction
+        pendingAction = null
+        action?.invoke()
     }
 }
