@@ -108,6 +108,8 @@ class StbLoginActivity : BaseLoginActivity<ResultContract>(R.layout.activity_stb
 
     override fun onResume() {
         super.onResume()
-        pendingAction2?.invoke()
+        val action = pendingAction2
+        pendingAction2 = null
+        action?.invoke()
     }
 }
