@@ -117,7 +117,9 @@ class SvcLoginActivity : BaseLoginActivity<ResultContract>(R.layout.activity_svc
     override fun onResume() {
         super.onResume()
         if (pendingAction != null) {
-            pendingAction!!()
+            val action = pendingAction!!
+            pendingAction = null
+            action()
         }
     }
 
