@@ -80,7 +80,7 @@ class StbAuthFragment : BaseAuthFragment<LoaderResultView>(R.layout.frag_stb_aut
     }
 
     override fun showError(error: Throwable, onBackPressed: (() -> Unit)?) {
-        ToastHelper.makeText(context!!, error.message!!).show()
+        ToastHelper.makeText(context!!, error.message ?: error.toString()).show()
     }
 
     /**
