@@ -52,7 +52,7 @@ class StbRestoreFragment : BaseAuthFragment<LoaderContract.LoaderTaskView>(R.lay
     }
 
     override fun showError(error: Throwable, action: (() -> Unit)?) {
-        ToastHelper.makeToast(context!!, error.message!!).show()
+        ToastHelper.makeToast(context!!, error.message ?: error.toString()).show()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
