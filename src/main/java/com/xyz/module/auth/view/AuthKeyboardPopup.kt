@@ -104,7 +104,7 @@ class AuthKeyboardPopup(context: Context) :
 
 	fun bindEditText(editText: EditText) {
 		addEditable(editText.editableText, true)
-		setHintText(editText.hint)
+		setHintText(editText.hint ?: "")
 	}
 
 	fun bindViewClick(view: View) {
@@ -205,7 +205,7 @@ class AuthKeyboardPopup(context: Context) :
 				override fun onDispatchKeyEvent(dispatchKeyEvent: KeyEvent): Boolean {
 					(pageViews + contentLayout.findViewById<AppCompatTextView>(R.id.tv_delete))
 						.firstOrNull { it ->
-							KeyEvent.keyCodeFromString("KEYCODE_${it.text}".uppercase(Locale.getDefault())) == dispatchKeyEvent.keyCode
+							KeyEvent.keyCodeFromString("KEYCODE_${it.text}".uppercase(Locale.ROOT)) == dispatchKeyEvent.keyCode
 						}?.let { view ->
 							if (dispatchKeyEvent.action == KeyEvent.ACTION_DOWN) {
 								view.requestFocus()
