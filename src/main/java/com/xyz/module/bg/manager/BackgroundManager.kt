@@ -28,7 +28,7 @@ object BackgroundManager {
     /** An empty address leaves the background as it is. */
     fun applyBackground(background: String, activity: Activity) {
         if (background.isEmpty() || activity.isDestroyed) return
-        Glide.with(activity).load(background).into(object : CustomTarget<Drawable>() {
+        Glide.with(activity.applicationContext).load(background).into(object : CustomTarget<Drawable>() {
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 current = resource
                 roots.keys.toList().forEach { it.background = resource.constantState?.newDrawable() ?: resource }
