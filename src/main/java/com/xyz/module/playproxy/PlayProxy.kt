@@ -33,6 +33,7 @@ object PlayProxy {
             context.unbindService(connection)
         } catch (e: Exception) {
         }
+        proxyService = null
         startAction = null
     }
 
@@ -96,10 +97,12 @@ object PlayProxy {
             val runnable = {
                 service?.registerCallback(url, object : IAgentCallback.AgentCallbackStub() {
                     override fun onMessage(agentedUrl: String) {
-                        mainHandler.removeCallbacksAndMessages(null)
-                        if (!callback) {
-                            onGotProxyUrl(agentedUrl)
-                            callback = true
+                        mainHandler.post {
+                            mainHandler.removeCallbacksAndMessages(null)
+                            if (!callback) {
+                                onGotProxyUrl(agentedUrl)
+                                callback = true
+                            }
                         }
                     }
                 })
@@ -192,6 +195,7 @@ object PlayProxy {
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
+            proxyService = null
         }
     }
 
