@@ -44,8 +44,9 @@ class ProxyDaemonService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Only the proxy sessions are stopped here.
+        // Both the proxy sessions and the preloader sessions are stopped here.
         sessions.values.forEach { it.stop() }
+        sessionList.forEach { it.stop() }
     }
 
     private inner class ProxySession(private val url: String?) : IPreloader.PreloaderStub() {
@@ -81,6 +82,7 @@ class ProxyDaemonService : Service() {
 
         override fun stop() {
             proxy?.cancelPreload()
+            server.stop()
         }
     }
 
