@@ -65,6 +65,7 @@ class ProxyManager(private val context: Context, port: Int = 0) {
     private var proxyTask: Future<*>? = null
     private var healthCheck:(() -> Boolean)? = null
     private val checking = AtomicBoolean(false)
+    private val loopId = AtomicLong(0)
     private val lastCheckTime = AtomicLong(System.currentTimeMillis())
 
 
@@ -86,6 +87,7 @@ class ProxyManager(private val context: Context, port: Int = 0) {
             Logger.warn("Checking proxy state")
             return false
         }
+        checking.set(true)
         Thread(Runnable {
             Logger.verbose("Start to check proxy state")
             if (healthCheck?.invoke() != true) {
@@ -97,7 +99,6 @@ class ProxyManager(private val context: Context, port: Int = 0) {
             }
             checking.set(false)
         }).start()
-        checking.set(true)
         //记录此次检测时间
         lastCheckTime.set(current)
         // True only means a check was launched, not that the proxy is healthy.
@@ -131,7 +132,7 @@ class ProxyManager(private val context: Context, port: Int = 0) {
                         connectTimeout = 3000
                         readTimeout = 3000
                         connect()
-                    }.getInputStream().readBytes()
+                    }.getInputStream().use { it.readBytes() }
                     Logger.debug("Do http get by proxy >>> ${true}, ${pathNew} -> ${String(resp)}")
                 } catch (e: Throwable) {
                     // Only a timeout marks the proxy unhealthy. Any other error, such as a refused
@@ -162,6 +163,7 @@ class ProxyManager(private val context: Context, port: Int = 0) {
      */
     private fun stopProxy() {
         running.set(false)
+        loopId.incrementAndGet()
         Logger.info("set running >>> ${running.get()}")
         proxyServer.stop()
         proxyTask?.cancel(true)
@@ -174,10 +176,11 @@ class ProxyManager(private val context: Context, port: Int = 0) {
      * until the previous one has returned.
      */
     private inner class ProxyLoop(private val targetHost: String, private val targetPort: Int, private val localHost: String, private val callbackRef: Ref.ObjectRef<ProxyCallback?>, private val proxiedUrl: String) : Runnable {
+        private val id = loopId.get()
         override fun run() {
             synchronized(this@ProxyManager) {
                 Logger.info("[${this@ProxyManager}] $targetHost, $targetPort, $localHost, ${localPort}, ${running.get()}")
-                while (running.get()) {
+                while (running.get() && id == loopId.get()) {
                     Logger.debug("[${this@ProxyManager}]Proxy thread >>> ${Thread.currentThread()}, isInterrupted: ${Thread.currentThread().isInterrupted}, isAlive: ${Thread.currentThread().isAlive}")
                     try {
                         val udpPort = SystemPropertiesUtils.getProperty("persist.sys.udp_port", "")
@@ -236,7 +239,7 @@ class ProxyManager(private val context: Context, port: Int = 0) {
                         // Blocks until the proxy process exits. The loop then starts a new
                         // process, with a new random port when no property is set.
                         Logger.warn("${proxyServer.process} exit >>> ${proxyServer.waitForProcess()}")
-                        if (!running.get()) {
+                        if (!running.get() || id != loopId.get()) {
                             Logger.notice("Running flag is false, stop proxy process")
                             proxyServer.stop()
                             return
