@@ -49,10 +49,11 @@ class BackdoorKeyDetector {
                     buffer.delete(0, buffer.length)
                 } else {
                     currentSeq = buffer.toString()
-                    // The buffer is kept while it appears anywhere inside the sequence, not only
-                    // at its start. For example, "92" is kept for "1920".
-                    if (!sequence.contains(currentSeq)) {
-                        buffer.delete(0, buffer.length)
+                    // The buffer drops its oldest characters until it is a start of the sequence,
+                    // so stray keys before the sequence are skipped. For example, "2019" becomes
+                    // "19" for "1920".
+                    while (!sequence.startsWith(currentSeq)) {
+                        currentSeq = buffer.deleteCharAt(0).toString()
                     }
                 }
             }
@@ -80,6 +81,10 @@ class BackdoorKeyDetector {
 
     fun clear() {
         sequenceListeners.clear()
+        sequenceNames.clear()
+        sequenceCodes.clear()
+        sequenceBuffers.clear()
+        detectFunctions.clear()
     }
 
     private fun isInTapArea(x: Float, y: Float): Boolean {
