@@ -217,7 +217,9 @@ public class BackdoorWindow extends PopupWindow
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            if ("com.callara.vlive.BACKDOOR".equals(intent.getAction()))
+            if ("com.callara.vlive.BACKDOOR".equals(intent.getAction())
+                    && (!intent.hasExtra("anchor_id")
+                    || intent.getIntExtra("anchor_id", 0) == System.identityHashCode(anchor)))
             {
                 String msg = intent.getStringExtra("msg");
                 Logger.logf("msg: %s", msg);
@@ -250,7 +252,8 @@ public class BackdoorWindow extends PopupWindow
         else
         {
             LocalBroadcastManager.getInstance(anchor.getAnchor().getContext()).sendBroadcast(
-                    new Intent("com.callara.vlive.BACKDOOR").putExtra("msg", msg));
+                    new Intent("com.callara.vlive.BACKDOOR").putExtra("msg", msg)
+                            .putExtra("anchor_id", System.identityHashCode(anchor)));
         }
     }
 
