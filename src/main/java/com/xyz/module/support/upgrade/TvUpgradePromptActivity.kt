@@ -51,6 +51,7 @@ class TvUpgradePromptActivity : AppCompatActivity() {
     lateinit var upgradeLogView: TextView
     lateinit var versionInfoView: TextView
     lateinit var upgradeButton: Button
+    private var clicked = false
 
 
     @Autowired(name = "md5Checksum")
@@ -118,6 +119,7 @@ class TvUpgradePromptActivity : AppCompatActivity() {
 
         upgradeButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
+                clicked = true
                 try {
                     // Existence is checked again at click time. Installing keeps this screen open;
                     // downloading closes it.
@@ -158,6 +160,10 @@ class TvUpgradePromptActivity : AppCompatActivity() {
             private val limit = 10
 
             override fun run() {
+                if (clicked) {
+                    button.text = "${button.tag}"
+                    return
+                }
                 // With limit 10 the text shows (10) at once, then (9) through (0) one second
                 // apart, and the click happens on the (0) tick, about 10 s after posting.
                 button.text = "${button.tag}(" + (limit - elapsed) + ")"
