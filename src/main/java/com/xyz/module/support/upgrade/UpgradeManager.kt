@@ -111,8 +111,8 @@ object UpgradeManager : ServiceConnection {
             override fun onDownloadCompleted(file: File) {
                 statusListener?.onStatus(UpgradeStatus.DownloadCompleted)
                 // A caller's file callback takes a finished download once. Otherwise auto-install
-                // wins, then the full prompt when auto-download is on, then the simple install
-                // prompt.
+                // wins, then the full prompt when auto-download is on and an upgrade is known, then
+                // the simple install prompt.
                 if (fileCallback != null) {
                     fileCallback?.invoke(file)
                     fileCallback = null
@@ -120,7 +120,7 @@ object UpgradeManager : ServiceConnection {
                     if (computeAutoInstall()) {
                         AppUtils2.installApk(application, file, false)
                     } else {
-                        if (computeAutoDownload()) {
+                        if (computeAutoDownload() && upgrade != null) {
                             TvUpgradePromptActivity.launch(upgrade!!, file, promptIconRes)
                         }else {
                             SimpleTvInstallationPromptActivity.launch(file, upgrade?.isForce ?: false, installIconRes)
