@@ -322,11 +322,7 @@ class AlbumDetailModel(private val albumDetailBean: AlbumDetailBean, private val
         }
 
         override fun hashCode(): Int {
-            var result = album.hashCode()
-            result = 31 * result + videoListBean.hashCode()
-            result = 31 * result + isPlaying.hashCode()
-            result = 31 * result + locale.hashCode()
-            return result
+            return id.hashCode()
         }
 
         override var isPlaying: Boolean = false
