@@ -156,6 +156,6 @@ open class BeanAlbum(
     }
 
     override fun hashCode(): Int {
-        return ((((((poster.hashCode() * 31 + blueRayImage.hashCode()) * 31 + name.hashCode()) * 31 + albumId) * 31 + columnId) * 31 + channelId) * 31 + score.hashCode()) * 31 + albumDesc.hashCode()
+        return albumId.hashCode()
     }
 }
