@@ -28,7 +28,7 @@ class ColumnImpl(private val columnBean: ColumnBean, private val extendJson: Str
         get() = columnBean.cpId
 
     override val name: String
-        get() = columnBean.operationTitle?.let { it.localize(columnBean.name) } ?: ""
+        get() = columnBean.operationTitle?.let { it.localize(columnBean.name) } ?: columnBean.name ?: ""
 
     override val type: Int
         get() = columnBean.recommendedType
