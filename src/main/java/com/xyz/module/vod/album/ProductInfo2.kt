@@ -45,7 +45,7 @@ class ProductInfo2 private constructor(
         fun create(context: Context, productBean: ProductBean): ProductInfo2 {
             // A missing or unreadable asset leaves the config null rather than failing creation.
             val productCfg = runCatching {
-                InputStreamReader(context.assets.open("product_cfg.json")).readText()
+                InputStreamReader(context.assets.open("product_cfg.json")).use { it.readText() }
             }.getOrDefault(null)
             return ProductInfo2(productBean, productCfg)
         }
