@@ -16,7 +16,8 @@ open class SeasonInfo(
 ) : RealmObject(), Serializable {
 
     override fun equals(o: Any?): Boolean {
-        return o != null && hashCode() == o.hashCode()
+        return o is SeasonInfo && shellAlbumId == o.shellAlbumId && seasonNum == o.seasonNum &&
+                albumId == o.albumId && columnId == o.columnId
     }
 
     /**
