@@ -22,7 +22,8 @@ object ExtractorHub {
         override fun parse(youtubeLink: String): MediaInfo2? {
             extractors.forEach {
                 val info = it.extract(youtubeLink)
-                val msg = "[${it.getName()}]${youtubeLink} >>> $info"
+                val msg = runCatching { "[${it.getName()}]${youtubeLink} >>> $info" }
+                    .getOrDefault("[${it.getName()}]${youtubeLink} >>> ${info != null}")
                 println(msg)
                 if (info != null) {
                     return info
