@@ -106,6 +106,8 @@ class FindYoutubeExtractor : Extractor() {
             }
         } catch (t: Throwable) {
             // keep the original link when it cannot be resolved
+        } finally {
+            (con as? HttpsURLConnection)?.disconnect()
         }
         if (this != redirect) {
             Logger.log("Redirect >>> $this -> $redirect")
