@@ -20,6 +20,11 @@ class NewPipeDownloader : Downloader() {
             con.requestMethod = request.httpMethod()
             con.connectTimeout = 8000
             con.readTimeout = 8000
+            request.headers().forEach { (name, values) -> values.forEach { con.addRequestProperty(name, it) } }
+            request.dataToSend()?.let { data ->
+                con.doOutput = true
+                con.outputStream.use { it.write(data) }
+            }
             val code = con.responseCode
             val body = (if (code < 400) con.inputStream else con.errorStream)?.bufferedReader()?.use { it.readText() } ?: ""
             return Response(code, body, con.url.toString())

@@ -1,6 +1,10 @@
 // Stand-in for NewPipeExtractor's Request (not served).
 package org.schabi.newpipe.extractor.downloader;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
 public class Request {
     private final String httpMethod;
     private final String url;
@@ -16,5 +20,13 @@ public class Request {
 
     public String url() {
         return url;
+    }
+
+    public Map<String, List<String>> headers() {
+        return Collections.emptyMap();
+    }
+
+    public byte[] dataToSend() {
+        return null;
     }
 }
