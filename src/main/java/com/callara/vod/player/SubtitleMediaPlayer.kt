@@ -71,12 +71,11 @@ class SubtitleMediaPlayer : AndroidMediaPlayer(), ExtMediaPlayer {
             return
         }
 
-        // The index is recorded before the player call, and any exception from that call is
-        // ignored.
-        selectedTracks.put(trackInfo.trackType, index)
-
+        // The index is recorded only after the player call succeeds, so if it throws, a retry
+        // with the same index is attempted again.
         try {
             internalMediaPlayer.selectTrack(index)
+            selectedTracks.put(trackInfo.trackType, index)
         } catch (e: Exception) {
         }
     }
