@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Looper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,6 +40,9 @@ class XyzVideoViewTrackTest {
         override fun selectTrack(index: Int) {
             selected = index
         }
+
+        override fun getVideoWidth() = 640
+        override fun getVideoHeight() = 360
     }
 
     private class TrackVideoView(context: Context, var languages: List<String>) : XyzVideoView<ExtMediaPlayer>(context) {
@@ -82,5 +86,16 @@ class XyzVideoViewTrackTest {
         // each URI gets back its own choice
         assertEquals(1, view.open("http://127.0.0.1/a/1.m3u8"))
         assertEquals(2, view.open("http://127.0.0.1/b/2.m3u8"))
+    }
+
+    /** J26: a surface that already has the video size when the player is prepared starts the requested playback. */
+    @Test
+    fun requestedPlaybackStartsWhenTheSurfaceAlreadyHasTheVideoSize() {
+        val view = newView(listOf("en"))
+        val holder = shadowOf(view).fakeSurfaceHolder
+        holder.callbacks.forEach { it.surfaceChanged(holder, 0, 640, 360) }
+        view.startPlayback()
+        view.open("http://127.0.0.1/a/4.m3u8")
+        assertTrue(view.isPlaying())
     }
 }
