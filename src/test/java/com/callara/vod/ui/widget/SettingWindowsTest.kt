@@ -31,7 +31,7 @@ class SettingWindowsTest {
     }
 
     /** The player page's side of the windows: audio tracks as setting items, a subtitle cue at 0..2 s. */
-    private inner class Player(context: Context) : AbstractSettingWindow.Target {
+    private inner class Player(context: Context, private val hasAudio: Boolean = true) : AbstractSettingWindow.Target {
         val chosen = mutableListOf<String>()
         val adjustments = mutableListOf<SubtitleAdjustment>()
         private val audio = SettingCategory(context, R.drawable.ic_audio_track, R.string.switch_audio, AbstractCategory.AUDIO_TRACK)
@@ -44,7 +44,7 @@ class SettingWindowsTest {
         override fun getEpisodesList(player: Int): Flowable<out List<Album2.Episode>>? = null
         override fun getSubtitleText(playPosition: Long): CharSequence = if (playPosition in -2..0) "cue at 0-2 s" else ""
         override fun getOriginalSubtitlePosition(): Float = 0.9f
-        override fun getSettingCategory(): List<AbstractCategory> = listOf(audio)
+        override fun getSettingCategory(): List<AbstractCategory> = if (hasAudio) listOf(audio) else listOf()
         override fun processSetting(item: AbstractItem, onSettingItemClick: (() -> Unit)?) {
             chosen += item.title()
             onSettingItemClick?.invoke()
@@ -71,6 +71,16 @@ class SettingWindowsTest {
         rows[1].performClick()
         assertEquals(listOf("Deutsch"), player.chosen)
         assertEquals(listOf(false, true), rows.map { it.isSelected })
+    }
+
+    /** J29: without an audio category the pop window's audio button does nothing. */
+    @Test
+    fun popAudioButtonWithoutAnAudioCategoryDoesNothing() {
+        val window = PopSettingWindow(activity, Player(activity, hasAudio = false))
+        window.show()
+        val audio = window.contentView.findViewById<View>(R.id.fic_audio)
+        audio.performClick()
+        assertEquals(View.VISIBLE, audio.visibility)
     }
 
     @Test
