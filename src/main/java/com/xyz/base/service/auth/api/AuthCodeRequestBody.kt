@@ -22,6 +22,6 @@ class AuthCodeRequestBody(private val authCode: String) : RequestBody() {
     override fun contentType(): MediaType = MediaType.get("text/plain")
 
     override fun toString(): String {
-        return "authCode:$authCode"
+        return "authCode:***"
     }
 }
