@@ -26,6 +26,6 @@ class AuthCodeUserTypeRequestBody(private val authCode: String, private val user
     override fun contentType(): MediaType = MediaType.get("text/plain")
 
     override fun toString(): String {
-        return "authCode:$authCode, userType:${userType}"
+        return "authCode:***, userType:${userType}"
     }
 }
