@@ -9,7 +9,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.callara.vod.DetailTestSupport
+import com.callara.vod.contract.AlbumDataSource
+import com.callara.vod.contract.ChannelAlbumSource
 import com.callara.vod.contract.ChannelPageView
+import com.callara.vod.contract.VideoListView
+import com.callara.vod.entity.PageInfo
+import com.callara.vod.presenter.ChannelAlbumPresenter
+import com.callara.vod.presenter.ColumnPagePresenter
 import com.callara.vod.ui.fragment.ColumnContentFragment
 import com.callara.vod.ui.fragment.ColumnContentFragment3
 import com.callara.vod.ui.fragment.ColumnGridFragment
@@ -24,6 +30,10 @@ import com.callara.vodlib.R
 import com.xyz.module.support.view.codeview.VerificationCodeView
 import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.Channel
+import com.xyz.module.vod.album.Column
+import io.reactivex.Flowable
+import java.io.IOException
+import java.lang.reflect.Proxy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -172,6 +182,37 @@ class BrowseTest {
         idleUntil { (grid.adapter?.itemCount ?: 0) > 0 }
         assertEquals(2, grid.adapter!!.itemCount)
         assertEquals("1/2", activity.findViewById<TextView>(R.id.tv_album_index).text.toString())
+    }
+
+    /** A stand-in for [type] that answers each call with [answer] (null: nothing) and notes the method's name. */
+    private fun <T> fake(type: Class<T>, calls: MutableList<String> = mutableListOf(), answer: (String) -> Any? = { null }): T =
+        type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ -> calls += method.name; answer(method.name) })
+
+    /** A channel page that failed to load is asked for again on the next call, so paging goes on. */
+    @Test
+    fun failedChannelPageIsAskedForAgain() {
+        val asked = mutableListOf<Int>()
+        val model = object : ChannelAlbumSource {
+            override fun loadChannelAlbums(col: Channel, page: Int, pageSize: Int): Flowable<PageInfo<Album>> =
+                Flowable.error<PageInfo<Album>>(IOException("offline")).also { asked += page }
+            override fun release() {}
+        }
+        val presenter = ChannelAlbumPresenter(RuntimeEnvironment.getApplication(), fake(ChannelPageView::class.java), model)
+        val channel = Channel.fromAlbum(Album.fromIds(10003, 202, 101))
+        presenter.onChannelSelected(channel)
+        presenter.onChannelSelected(channel)
+        assertEquals(listOf(1, 1), asked)
+    }
+
+    /** A column page with no related page in the cache shows the column's album page instead of waiting for ever. */
+    @Test
+    fun emptyRelatedPageFallsBackToTheAlbumPage() {
+        val page = PageInfo<Album>().apply { currentPage = 1; totalPage = 1; data = listOf(Album.fromIds(10001, 0, 101)) }
+        val model = fake(AlbumDataSource::class.java) { if (it == "fetchAlbumPage") Flowable.just(page) else Flowable.empty<Any>() }
+        val shown = mutableListOf<String>()
+        ColumnPagePresenter(RuntimeEnvironment.getApplication(), fake(VideoListView::class.java, shown), model)
+            .showSelectedVideo(fake(Column::class.java))
+        idleUntil { "appendAlbums" in shown }
     }
 
     @Test
