@@ -20,7 +20,7 @@ class IconLoadTarget(
         resource: Bitmap,
         transition: Transition<in Bitmap>?
     ) {
-        holder.iconView.setImageBitmap(resource)
+        if (holder.getItem() == channel) holder.iconView.setImageBitmap(resource)
         cacheManager.putValue(key, channel.poster ?: "", false)
         cacheManager.putValue(channel.poster ?: "", resource, false)
     }
