@@ -7,6 +7,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -20,6 +21,7 @@ public class MaskFrameLayout extends FrameLayout {
 
     private PorterDuffXfermode xfermode;
     private LinearGradient gradient;
+    private final Rect gradientBounds = new Rect();
     private Paint paint;
     private float endXFraction;
     private float endYFraction;
@@ -77,9 +79,9 @@ public class MaskFrameLayout extends FrameLayout {
 //        10	1A
         int endColor = Color.parseColor("#ff000000");
 
-        // The gradient is built once, from the background bounds at the first draw. Later size
-        // changes do not rebuild it.
-        if (gradient == null) {
+        // The gradient is built from the background bounds, and rebuilt when they change.
+        if (gradient == null || !gradientBounds.equals(getBackground().getBounds())) {
+            gradientBounds.set(getBackground().getBounds());
             gradient = new LinearGradient(getBackground().getBounds().width() * startXFraction,
                     getBackground().getBounds().height() * startYFraction,
                     getBackground().getBounds().width() * endXFraction,
