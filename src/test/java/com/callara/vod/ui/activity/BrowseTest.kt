@@ -2,8 +2,12 @@ package com.callara.vod.ui.activity
 
 import android.app.Activity
 import android.os.Looper
+import android.view.FocusFinder
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -27,6 +31,7 @@ import com.callara.vod.ui.fragment.NavigatableChannelizedFragment
 import com.callara.vod.ui.widget.FilterPanel
 import com.callara.vod.view.TvTabLayout
 import com.callara.vodlib.R
+import com.xyz.base.tvwidget.focusable.FocusableItemContainer
 import com.xyz.module.support.view.codeview.VerificationCodeView
 import com.xyz.module.vod.album.Album
 import com.xyz.module.vod.album.Channel
@@ -229,5 +234,26 @@ class BrowseTest {
         idleUntil { subject.findViewById<TextView>(R.id.tv_subject_title).text.isNotEmpty() }
         assertEquals("Weekend picks", subject.findViewById<TextView>(R.id.tv_subject_title).text.toString())
         assertEquals(3, subject.findViewById<RecyclerView>(R.id.rcv_subject_list).adapter!!.itemCount)
+    }
+
+    /** J12: a tile's free side follows its width:height ratio, "16:9" on a 360 px height giving 640 px. */
+    @Test
+    fun tileRatioSetsTheFreeSide() {
+        val tile = FocusableItemContainer(RuntimeEnvironment.getApplication())
+        tile.layoutParams = ViewGroup.LayoutParams(0, 360)
+        tile.constraintsRatio = "16:9"
+        tile.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY))
+        assertEquals(640, tile.measuredWidth)
+    }
+
+    /** J12: before a column tab is selected, a focus search across the tab row finds the view beyond it. */
+    @Test
+    fun focusSearchCrossesATabRowWithNoSelectedTab() {
+        val root = LinearLayout(RuntimeEnvironment.getApplication()).apply { orientation = LinearLayout.VERTICAL }
+        val (above, below) = List(2) { Button(root.context).apply { isFocusableInTouchMode = true } }
+        listOf(above, TvTabLayout(root.context), below).forEach { root.addView(it) }
+        root.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 400, 400)
+        assertEquals(above, FocusFinder.getInstance().findNextFocus(root, below, View.FOCUS_UP))
     }
 }
