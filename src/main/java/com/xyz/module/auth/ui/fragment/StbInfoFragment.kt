@@ -27,7 +27,7 @@ class StbInfoFragment : BaseAuthFragment<LoaderStateView>(R.layout.frag_stb_info
     }
 
     override fun showError(error: Throwable, onBackPressed: (() -> Unit)?) {
-        ToastHelper.makeText(context!!, error.message!!).show()
+        ToastHelper.makeText(context!!, error.message ?: error.toString()).show()
     }
 
     override fun showLoading(show: Boolean, loading: CharSequence?) {
