@@ -33,7 +33,7 @@ class StbGuideFragment : BaseAuthFragment<LoaderMarker>(R.layout.frag_stb_guide)
     }
 
     override fun showError(error: Throwable, onBackPressed: (() -> Unit)?) {
-        ToastHelper.makeText(context!!, error.message!!).show()
+        ToastHelper.makeText(context!!, error.message ?: error.toString()).show()
     }
 
     override fun onResume() {
