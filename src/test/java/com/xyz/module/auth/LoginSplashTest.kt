@@ -1,5 +1,6 @@
 package com.xyz.module.auth
 
+import android.app.Activity
 import android.widget.TextView
 import com.xyz.module.auth.AuthTestHost.app
 import com.xyz.module.auth.AuthTestHost.waitFor
@@ -11,6 +12,7 @@ import com.xyz.module.auth.ui.SvcAuthActivity
 import com.xyz.module.auth.ui.SvcLoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -58,5 +60,19 @@ class LoginSplashTest {
         AuthTestHost.idleFor(2_000)
         assertEquals(SvcAuthActivity::class.java.name, AuthTestHost.nextStarted()?.component?.className)
         assertFalse(AuthManager.isLoggedIn)
+    }
+
+    @Test
+    fun activationDeferredInTheBackgroundOpensOnceOverLaterResumes() {
+        val login = Robolectric.buildActivity(SvcLoginActivity::class.java).setup()
+        val message = login.get().findViewById<TextView>(R.id.tv_loading_txt)
+        waitFor { message.text.startsWith("[E100021]") }
+        login.pause()
+        Robolectric.buildActivity(Activity::class.java).setup()
+        AuthTestHost.idleFor(2_000)
+        login.resume()
+        assertEquals(SvcAuthActivity::class.java.name, AuthTestHost.nextStarted()?.component?.className)
+        login.pause().resume()
+        assertNull(AuthTestHost.nextStarted())
     }
 }
