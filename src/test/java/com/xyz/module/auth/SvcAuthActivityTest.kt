@@ -55,4 +55,13 @@ class SvcAuthActivityTest {
         assertEquals(activity.getString(R.string.can_opt_after_x_min).replace("2699", "3"), toast())
         assertTrue(AuthFailureTracker(activity, "auth").getRemainingLock() in 170_000..180_000)
     }
+
+    @Test
+    fun unreachableBackendAsksForARetry() {
+        val activity = Robolectric.buildActivity(SvcAuthActivity::class.java).setup().get()
+        AuthTestHost.stop()
+        activity.findViewById<EditText>(R.id.edt_input).setText("AB12CD34")
+        activity.findViewById<Button>(R.id.btn_confirm).performClick()
+        waitFor { toast()?.endsWith(activity.getString(R.string.fail_opt_retry)) == true }
+    }
 }
