@@ -2,6 +2,7 @@ package com.xyz.module.auth
 
 import android.content.Intent
 import android.os.Build
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.xyz.module.auth.AuthTestHost.app
@@ -12,6 +13,7 @@ import com.xyz.module.auth.ui.fragment.StbAuthFragment
 import com.xyz.module.auth.ui.fragment.StbGuideFragment
 import com.xyz.module.auth.ui.fragment.StbInfoFragment
 import com.xyz.module.auth.ui.fragment.StbRestoreFragment
+import com.xyz.module.auth.view.AuthKeyboardPopup
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -77,5 +79,13 @@ class StbActivationTest {
         assertTrue(view.findViewById<TextView>(R.id.tv_area).text.contains("Madrid"))
         waitFor { view.findViewById<TextView>(R.id.tv_device).text.isNotEmpty() }
         assertEquals("-", view.findViewById<TextView>(R.id.tv_user_account).text.toString())
+    }
+
+    @Test
+    fun keyboardBindsAFieldWithoutAHint() {
+        val activity = open(0)
+        val keyboard = AuthKeyboardPopup(activity)
+        keyboard.bindEditText(EditText(activity))
+        assertEquals(activity.getString(R.string.pls_input), keyboard.contentView.findViewById<EditText>(R.id.edt_input).hint.toString())
     }
 }
