@@ -98,8 +98,8 @@ class PopAlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_po
         spSeasonList.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             // Shows the icon only on the selected row, then tells the presenter which season was
             // picked.
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-                val selectedView = view.findViewById<AppCompatImageView>(R.id.iv_icon)
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+                val selectedView = view?.findViewById<AppCompatImageView>(R.id.iv_icon)
                 selectedView?.setImageResource(R.drawable.ic_folder)
                 // Loops over the visible child rows only and hides the icon on every row except
                 // the selected one.
