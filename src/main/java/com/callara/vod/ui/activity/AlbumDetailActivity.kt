@@ -194,11 +194,11 @@ class AlbumDetailActivity : BaseActivity<AlbumPresenter>(R.layout.activity_album
         seasonSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
-                val selectedIconView: AppCompatImageView? = view.findViewById(R.id.iv_icon)
+                val selectedIconView: AppCompatImageView? = view?.findViewById(R.id.iv_icon)
                 selectedIconView?.setImageResource(R.drawable.ic_folder)
                 val childCount = parent.childCount
                 (0 until childCount).forEach {
