@@ -63,14 +63,15 @@ class SubjectActivity : BaseActivity<AlbumActionView>(R.layout.activity_subject)
                 .into(object : SimpleTarget<Drawable>() {
                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                         // Fade from the current window background to the loaded image, darkened
-                        val transitionDrawable = TransitionDrawable(arrayOf(window.decorView.background
-                                ?: ColorDrawable(0), resource))
+                        val background = window.decorView.background
+                        val transitionDrawable = TransitionDrawable(arrayOf((background as? TransitionDrawable)?.getDrawable(1)
+                                ?: background ?: ColorDrawable(0), resource))
                         // The filter covers both layers, so the old background and the image are
                         // both drawn under R.color.black_50.
                         transitionDrawable.setColorFilter(resources.getColor(R.color.black_50),
                                 PorterDuff.Mode.SRC_OVER)
-                        // Each new selection wraps the current background, which may be an earlier
-                        // TransitionDrawable, as the starting layer.
+                        // After an earlier selection, the image it faded to is the starting layer,
+                        // so transitions do not nest.
                         window.decorView.background = transitionDrawable
                         // Crossfade runs over 1000 ms and starts only after the drawable is
                         // attached.
