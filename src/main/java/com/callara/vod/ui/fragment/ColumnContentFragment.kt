@@ -54,8 +54,8 @@ class ColumnContentFragment : ColumnPasswordFragment<IndicatorView>(R.layout.fra
 
         // Remind once, after scrolling up, that back returns to the top
         val topHit = RxRecyclerView.scrollEvents(mTvgvContentList)
-            .throttleFirst(5, TimeUnit.SECONDS)
             .filter { it.dy() < 0 }
+            .throttleFirst(5, TimeUnit.SECONDS)
             .subscribe {
                 if (!hasRemindA) {
                     ToastHelper.info(context!!, R.string.press_back_to_top, Toast.LENGTH_SHORT, true).show()
