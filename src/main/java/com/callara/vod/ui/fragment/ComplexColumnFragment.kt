@@ -220,8 +220,8 @@ class ComplexColumnFragment : BaseFragment<IndicatorView>(R.layout.fragment_comp
         var pressBackShown = false
 
         val subscribe = RxRecyclerView.scrollEvents(contentList)
-            .throttleFirst(5, TimeUnit.SECONDS)
             .filter { it.dy() < 0 }
+            .throttleFirst(5, TimeUnit.SECONDS)
             .subscribe {
                 if (!pressBackShown) {
                     ToastHelper.makeText(context!!, R.string.press_back_to_top, 0, true)
