@@ -534,8 +534,8 @@ class FilterColumnFragment :
         compositeDisposable.add(
             (
                 RxRecyclerView.scrollEvents(requireView().findViewById<TvVerticalGridView>(R.id.vgv_filtering_content))
-                    .throttleFirst(5L, TimeUnit.SECONDS)
                     .filter(NegativeIndexFilter)
+                    .throttleFirst(5L, TimeUnit.SECONDS)
                     .subscribe(object : Consumer<RecyclerViewScrollEvent> {
                         override fun accept(t: RecyclerViewScrollEvent) {
                             if (!isHintShown) {
