@@ -97,10 +97,10 @@ class NavigatableChannelizedFragment : BaseFragment<IndicatorView>(R.layout.frag
         // Local to this initView call, so the hint toast is shown at most once per created view.
         var displayed = false
         compositeDisposable.add(RxRecyclerView.scrollEvents(tvgv_content_List)
-            .throttleFirst(5, TimeUnit.SECONDS)
             .filter {
                 return@filter it.dy() < 0
             }
+            .throttleFirst(5, TimeUnit.SECONDS)
             .subscribe {
                 if (!displayed)
                     ToastHelper.makeToast(context!!, R.string.press_back_to_top, Toast.LENGTH_SHORT, true).show()
