@@ -149,7 +149,7 @@ class NavigatableChannelizedFragment : BaseFragment<IndicatorView>(R.layout.frag
         val paddingTop = resources.getDimensionPixelSize(R.dimen.px12)
         val paddingBottom = resources.getDimensionPixelSize(R.dimen.px12)
         requireView().findViewById<TvVerticalGridView>(R.id.tvgv_content_List).let { tvVerticalGridView ->
-            tvVerticalGridView.addItemDecoration(SpacingItemDecoration(paddingBottom, paddingTop, paddingBottom, paddingTop, paddingTop))
+            if (tvVerticalGridView.itemDecorationCount == 0) tvVerticalGridView.addItemDecoration(SpacingItemDecoration(paddingBottom, paddingTop, paddingBottom, paddingTop, paddingTop))
             // The view type comes from channel.type: 0 vertical list, 1 horizontal list, 2 focus
             // item, any other value falls back to the vertical list.
             tvVerticalGridView.adapter = StateRecyclerAdapter(channels,
