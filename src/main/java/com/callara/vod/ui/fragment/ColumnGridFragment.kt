@@ -4,6 +4,7 @@ import com.callara.vod.base.BaseFragment
 import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
 import android.annotation.SuppressLint
 import android.os.Handler
+import android.os.SystemClock
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
@@ -61,7 +62,7 @@ class ColumnGridFragment : BaseFragment<IndicatorView>(R.layout.fragment_column_
         val layout = cl_updating_channel ?: return
         // Drops a pending hide from an earlier "no more" call, so it cannot hide the layout while
         // a new update is showing.
-        layout.handler.removeCallbacksAndMessages(null)
+        layout.handler.removeCallbacksAndMessages(layout)
         if (more) {
             // The updating state is shown only while the view is actually on screen.
             if (isResumed && view?.isShown == true) {
@@ -75,7 +76,7 @@ class ColumnGridFragment : BaseFragment<IndicatorView>(R.layout.fragment_column_
         } else {
             // The "update completed" text stays for 2.5 s before the whole layout hides; the
             // progress bar hides at once.
-            layout.handler.postDelayed({ layout.visibility = View.GONE }, 2500)
+            layout.handler.postAtTime({ layout.visibility = View.GONE }, layout, SystemClock.uptimeMillis() + 2500)
             layout.findViewById<ContentLoadingProgressBar>(R.id.pb_loading).visibility = View.GONE
             layout.findViewById<AppCompatTextView>(R.id.tv_loading_text).visibility = View.VISIBLE
             layout.findViewById<AppCompatTextView>(R.id.tv_loading_text).text = layout.resources.getString(R.string.update_completed)
