@@ -134,8 +134,8 @@ class ColumnGridFragment : BaseFragment<IndicatorView>(R.layout.fragment_column_
         var pressBackShown = false
 
         val subscribe = RxRecyclerView.scrollEvents(tvgv_content_List)
-            .throttleFirst(5, TimeUnit.SECONDS)
             .filter { it.dy() < 0 }
+            .throttleFirst(5, TimeUnit.SECONDS)
             .subscribe {
                 if (!pressBackShown) {
                     ToastHelper.makeText(context!!, R.string.press_back_to_top, 0, true)
