@@ -9,7 +9,7 @@ class IflytekResultForwarder(private val onResult: (result: String) -> Unit, con
     override fun parseResult(result: RecognizerResult?, isLast: Boolean): String {
         val parseResult = super.parseResult(result, isLast)
 
-        // Only the final chunk reaches onResult. Earlier chunks are still returned and reported.
+        // Only the final chunk reaches onResult. Earlier chunks are still returned.
         if (isLast) {
             onResult.invoke(parseResult)
         }
