@@ -10,6 +10,7 @@ import com.xyz.base.service.security.ContextInterceptor
 import com.xyz.base.service.security.DataAbnormalException
 import com.xyz.base.service.security.SvcException
 import com.xyz.base.service.video.api.VideoApi
+import com.xyz.base.utils.CodecUtils
 import com.xyz.base.utils.cache.CacheManager
 import com.zchu.rxcache.data.ResultFrom
 import io.reactivex.Flowable
@@ -83,6 +84,12 @@ class ServiceClientsTest {
             fail("undecryptable reply passed")
         } catch (e: DataAbnormalException) {
         }
+    }
+
+    /** Base64 cipher text with '+' and '/' is taken as an encrypted reply. */
+    @Test
+    fun base64WithPlusAndSlashIsCipherText() {
+        assertTrue(CodecUtils.isBase64("a+b/cD0="))
     }
 
     /** @CacheConfig's API cache and the forced OkHttp cache keep answering while the server is down. */
