@@ -32,6 +32,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLStreamHandler
+import java.util.Locale
 
 /** The host's internet as VoiceSearch's connectivity check sees it: https connections succeed only while online. */
 object TestInternet {
@@ -125,6 +126,12 @@ class VoiceSearchTest {
         })
         assertEquals("", text)
         assertTrue(voiceReports().single().businessData.startsWith("0|2|1|"))
+    }
+
+    /** iFlytek asks for Chinese when no language was chosen. */
+    @Test
+    fun iflytekDefaultsToChinese() {
+        assertEquals(Locale.SIMPLIFIED_CHINESE.toString(), IflytekRecognizer().getLanguage())
     }
 
     /** Offline picks iFlytek (online without a platform recognizer, the app's own recorder); a failed recognition is reported (state 2). */
