@@ -8,6 +8,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /** J38: the device id the service calls send, and the store that keeps an id across the app's own storages,
  * and the test build's application (VodTestApp) with its MAC-derived ids. */
@@ -39,5 +41,12 @@ class DeviceIdTest {
         } finally {
             DeviceIdProvider.setImpl(DefaultDeviceIdSource())
         }
+    }
+
+    /** A shell command's output longer than the pipe's buffer is read to its end (exec2, used for the chip id). */
+    @Test
+    fun longCommandOutputIsReadWhole() {
+        val output = Executors.newSingleThreadExecutor().submit<String> { exec2("seq 1 100000", overPrint = false) }
+        assertTrue(output.get(20, TimeUnit.SECONDS).endsWith("\n100000"))
     }
 }
