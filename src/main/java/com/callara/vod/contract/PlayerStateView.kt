@@ -10,25 +10,25 @@ import java.io.File
  * Positions and durations are Int here, while VodPlayView.updatePlayProgress takes Long values.
  */
 interface PlayerStateView : MvpView {
-    fun setCurrentTrackIndex(index: Int)
+    fun setDecoder(player: Int)
 
     fun setCurrentTrack(track: PlayerTrackInfo)
 
-    fun setVideoQuality(selection: Int)
+    fun setRatioMode(mode: Int)
 
-    fun getVideoQuality(): Int
+    fun getDecoder(): Int
 
-    fun getAudioTrackIndex(): Int
+    fun getPlayLine(): Int
 
-    fun setSpeedIndex(index: Int)
+    fun setScaleMode(mode: Int)
 
-    fun setSubtitleUrl(url: String)
+    fun showCheckResult(text: String)
 
-    fun getSubtitleIndex(): Int
+    fun getSpeedMode(): Int
 
-    fun getSpeedIndex(): Int
+    fun getRatioMode(): Int
 
-    fun setAudioIndex(index: Int)
+    fun setSpeedMode(mode: Int)
 
     fun selectTrack(track: PlayerTrackInfo)
 
@@ -38,9 +38,9 @@ interface PlayerStateView : MvpView {
 
     fun getTrackInfo(): List<PlayerTrackInfo>
 
-    fun setVolume(setting: Int)
+    fun setPlayLine(route: Int)
 
-    fun getVolume(): Int
+    fun getScaleMode(): Int
 
     fun getTrackAt(index: Int): PlayerTrackInfo?
 
@@ -51,14 +51,14 @@ interface PlayerStateView : MvpView {
     fun runOnSeekDone(action: () -> Unit)
 
     /**
-     * historyProgress is an Int, unlike the Long progress values the presenter receives, so large
+     * startPosition is an Int, unlike the Long progress values the presenter receives, so large
      * values must fit in Int range.
      */
-    fun reportProgress(
-        progressSnapshot: Album2.Source,
-        playback: String,
-        historyProgress: Int,
+    fun setVideoUri(
+        videoSource: Album2.Source,
+        url: String,
+        startPosition: Int,
     )
 
-    fun isPaused(): Boolean
+    fun canSwitchAudioTrack(): Boolean
 }

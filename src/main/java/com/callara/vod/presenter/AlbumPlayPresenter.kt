@@ -110,7 +110,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                         BackdoorWindow.sendToCurrent(text)
                         // OkHttp callbacks run off the main thread, so view updates are posted to
                         // mainHandler.
-                        mainHandler.post { view.setSubtitleUrl(callback(ex.statusCode.toString())) }
+                        mainHandler.post { view.showCheckResult(callback(ex.statusCode.toString())) }
                     } else {
                         val text = "Check video source fail >>> ${request.url()} -> $e"
                         Logger.debug(text)
@@ -119,7 +119,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                             // With no cause, the exception itself supplies the reason, abbreviated
                             // by keepUppercaseLetters.
                             val ret = ex ?: e
-                            view.setSubtitleUrl(callback(VodUrlHelper.keepUppercaseLetters(ret.javaClass.simpleName)))
+                            view.showCheckResult(callback(VodUrlHelper.keepUppercaseLetters(ret.javaClass.simpleName)))
                         }
                     }
                 }
@@ -150,7 +150,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                 addTrack(System.currentTimeMillis(), 17)
                 Logger.info("Start play >>> " + subtitleAdjustment.toString() + "[pos: " + pos2 + "]: " + videoUrl)
                 addTrack(System.currentTimeMillis(), 18)
-                view.reportProgress(videoSource2, videoUrl, pos2)
+                view.setVideoUri(videoSource2, videoUrl, pos2)
                 currentVideoSource = videoSource2
                 addTrack(System.currentTimeMillis(), 19)
                 Logger.trace("Play count >>> $playCount")
@@ -437,7 +437,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
 
     /**
      * Category ids match the cat codes handled in processSetting and getSettingItem. Audio track
-     * (2) is offered only while paused.
+     * (2) is offered only while the player can switch audio tracks.
      */
     override fun getCategories(): List<AbstractCategory> {
         val categories = mutableListOf<AbstractCategory>()
@@ -445,7 +445,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
             categories.add(SettingCategory(context, R.drawable.ic_episodes, R.string.episodes, 100))
         }
         categories.add(SettingCategory(context, R.drawable.ic_subtitles, R.string.subtitle_track, 4, true))
-        if (view.isPaused()) {
+        if (view.canSwitchAudioTrack()) {
             categories.add(SettingCategory(context, R.drawable.ic_audio_track, R.string.audio_track, 2))
         }
         categories.add(SettingCategory(context, R.drawable.ic_scale, R.string.scale, 98))
@@ -561,23 +561,23 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
             98 -> {
                 // Payloads for 98 to 103 must be Int; they come from the items built in
                 // getSettingItem.
-                view.setSpeedIndex(settingItem.payload as Int)
+                view.setScaleMode(settingItem.payload as Int)
                 callback?.invoke()
             }
             99 -> {
-                view.setVideoQuality((settingItem.payload as Int))
+                view.setRatioMode((settingItem.payload as Int))
                 callback?.invoke()
             }
             102 -> {
-                view.setVolume((settingItem.payload as Int))
+                view.setPlayLine((settingItem.payload as Int))
                 callback?.invoke()
             }
             103 -> {
-                view.setCurrentTrackIndex((settingItem.payload as Int))
+                view.setDecoder((settingItem.payload as Int))
                 callback?.invoke()
             }
             101 -> {
-                view.setAudioIndex(settingItem.payload as Int)
+                view.setSpeedMode(settingItem.payload as Int)
                 callback?.invoke()
             }
         }
@@ -637,37 +637,37 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                 }.compose(RxHelper.defaultTransformer())
             }
             102 -> {
-                val ip1 = SettingCategory.SettingItem(context.getString(R.string.line_1), 102, 1, view.getAudioTrackIndex() == 1)
-                val ip2 = SettingCategory.SettingItem(context.getString(R.string.line_2), 102, 2, view.getAudioTrackIndex() == 2)
+                val ip1 = SettingCategory.SettingItem(context.getString(R.string.line_1), 102, 1, view.getPlayLine() == 1)
+                val ip2 = SettingCategory.SettingItem(context.getString(R.string.line_2), 102, 2, view.getPlayLine() == 2)
                 observer = Flowable.just<AbstractItem>(ip1, ip2).toList().toFlowable().compose(RxHelper.defaultTransformer())
             }
             100 -> {
                 observer = buildEpisodeItems().compose(RxHelper.defaultTransformer())
             }
             98 -> {
-                val ip1 = SettingCategory.SettingItem(context.getString(R.string.fit), 98, 1, view.getVolume() == 1)
-                val ip2 = SettingCategory.SettingItem(context.getString(R.string.crop), 98, 3, view.getVolume() == 3)
-                val ip3 = SettingCategory.SettingItem(context.getString(R.string.fill), 98, 2, view.getVolume() == 2)
+                val ip1 = SettingCategory.SettingItem(context.getString(R.string.fit), 98, 1, view.getScaleMode() == 1)
+                val ip2 = SettingCategory.SettingItem(context.getString(R.string.crop), 98, 3, view.getScaleMode() == 3)
+                val ip3 = SettingCategory.SettingItem(context.getString(R.string.fill), 98, 2, view.getScaleMode() == 2)
                 observer = Flowable.just<AbstractItem>(ip1, ip2, ip3).toList().toFlowable().compose(RxHelper.defaultTransformer())
             }
             99 -> {
-                val ip1 = SettingCategory.SettingItem(context.getString(R.string.original), 99, 0, view.getSpeedIndex() == 0)
-                val ip2 = SettingCategory.SettingItem(context.getString(R.string._16x9), 99, 2, view.getSpeedIndex() == 2)
-                val ip3 = SettingCategory.SettingItem(context.getString(R.string._4x3), 99, 1, view.getSpeedIndex() == 1)
+                val ip1 = SettingCategory.SettingItem(context.getString(R.string.original), 99, 0, view.getRatioMode() == 0)
+                val ip2 = SettingCategory.SettingItem(context.getString(R.string._16x9), 99, 2, view.getRatioMode() == 2)
+                val ip3 = SettingCategory.SettingItem(context.getString(R.string._4x3), 99, 1, view.getRatioMode() == 1)
                 observer = Flowable.just<AbstractItem>(ip1, ip2, ip3).toList().toFlowable().compose(RxHelper.defaultTransformer())
             }
             103 -> {
-                val ip1 = SettingCategory.SettingItem(context.getString(R.string.system_decoder), 103, 0, view.getVideoQuality() == 0)
-                val ip2 = SettingCategory.SettingItem(context.getString(R.string.hw_decoder), 103, 1, view.getVideoQuality() == 1)
+                val ip1 = SettingCategory.SettingItem(context.getString(R.string.system_decoder), 103, 0, view.getDecoder() == 0)
+                val ip2 = SettingCategory.SettingItem(context.getString(R.string.hw_decoder), 103, 1, view.getDecoder() == 1)
                 observer = Flowable.just<AbstractItem>(ip1, ip2).toList().toFlowable().compose(RxHelper.defaultTransformer())
             }
             101 -> {
-                val normal = SettingCategory.SettingItem(context.getString(R.string._0_5x), 101, 1, view.getSubtitleIndex() == 1)
-                val speed125 = SettingCategory.SettingItem(context.getString(R.string._0_75x), 101, 2, view.getSubtitleIndex() == 2)
-                val speed15 = SettingCategory.SettingItem(context.getString(R.string._1_0x), 101, 3, view.getSubtitleIndex() == 3)
-                val speed2 = SettingCategory.SettingItem(context.getString(R.string._1_25x), 101, 4, view.getSubtitleIndex() == 4)
-                val speed3 = SettingCategory.SettingItem(context.getString(R.string._1_5x), 101, 5, view.getSubtitleIndex() == 5)
-                val speed5 = SettingCategory.SettingItem(context.getString(R.string._2_0x), 101, 6, view.getSubtitleIndex() == 6)
+                val normal = SettingCategory.SettingItem(context.getString(R.string._0_5x), 101, 1, view.getSpeedMode() == 1)
+                val speed125 = SettingCategory.SettingItem(context.getString(R.string._0_75x), 101, 2, view.getSpeedMode() == 2)
+                val speed15 = SettingCategory.SettingItem(context.getString(R.string._1_0x), 101, 3, view.getSpeedMode() == 3)
+                val speed2 = SettingCategory.SettingItem(context.getString(R.string._1_25x), 101, 4, view.getSpeedMode() == 4)
+                val speed3 = SettingCategory.SettingItem(context.getString(R.string._1_5x), 101, 5, view.getSpeedMode() == 5)
+                val speed5 = SettingCategory.SettingItem(context.getString(R.string._2_0x), 101, 6, view.getSpeedMode() == 6)
                 observer = Flowable.just<AbstractItem>(normal, speed125, speed15, speed2, speed3, speed5)
                         .toList().toFlowable().compose(RxHelper.defaultTransformer())
             }
@@ -1002,12 +1002,12 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
     }
 
     /**
-     * Also clears the probe diagnostic shown through setSubtitleUrl.
+     * Also clears the probe diagnostic shown through showCheckResult.
      */
     override fun onPlayerCompletion(mediaPlayer: IMediaPlayer) = Unit
 
     override fun onPlayerPrepared(mediaPlayer: IMediaPlayer) {
         playCount = 0
-        view.setSubtitleUrl("")
+        view.showCheckResult("")
     }
 }

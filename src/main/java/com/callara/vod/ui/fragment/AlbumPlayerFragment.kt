@@ -182,7 +182,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
         }
     }
 
-    override fun setSubtitleUrl(string: String) {
+    override fun showCheckResult(string: String) {
         val checkResult = view?.findViewById<AppCompatTextView>(R.id.tv_check_result)
         if (checkResult != null) {
             // The result text appears only when non-blank and playback is not running.
@@ -200,12 +200,12 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
         getPresenter().updateEpisodeInfo(subTitleTrack.extraData as Album2.Subtitle)
     }
 
-    override fun setCurrentTrackIndex(player: Int) {
+    override fun setDecoder(player: Int) {
         videoView?.player = player
         getPresenter().hideControls()
     }
 
-    override fun getVolume(): Int {
+    override fun getScaleMode(): Int {
         return videoView?.scaleMode ?: 1
     }
 
@@ -213,7 +213,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
         return videoView?.getTrackByType(index)
     }
 
-    override fun getSubtitleIndex(): Int {
+    override fun getSpeedMode(): Int {
         Logger.debug("mSvvPlayer?.speedMode  is " + videoView?.speedMode)
         return videoView?.speedMode ?: 3
     }
@@ -222,15 +222,15 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
         return getPresenter().getEpisodesList(index)
     }
 
-    override fun setVideoQuality(mode: Int) {
+    override fun setRatioMode(mode: Int) {
         videoView?.ratioMode = mode
     }
 
-    override fun setSpeedIndex(mode: Int) {
+    override fun setScaleMode(mode: Int) {
         videoView?.scaleMode = mode
     }
 
-    override fun setAudioIndex(mode: Int) {
+    override fun setSpeedMode(mode: Int) {
         try {
             videoView?.speedMode = mode
         } catch (e: Exception) {
@@ -280,7 +280,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
     override fun getDuration(): Int = videoDuration
 
-    override fun getAudioTrackIndex(): Int = getPlayRoute()
+    override fun getPlayLine(): Int = getPlayRoute()
 
     override fun getOriginalSubtitlePosition(): Float {
         return (subtitleView?.tag as Map<String, Any>)["verticalBias"] as Float
@@ -290,7 +290,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
      * The old stream is stopped before the Dolby track and the new URL are set. Error, completion
      * and position state are reset so state from the previous source doesn't carry over.
      */
-    override fun reportProgress(videoSource: Album2.Source, url: String, startPosition: Int) {
+    override fun setVideoUri(videoSource: Album2.Source, url: String, startPosition: Int) {
         isNewSource = true
         if (videoSource.contentType.contains("youtube")) {
             videoView?.tmpPlayer = 1
@@ -321,13 +321,13 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
         }
     }
 
-    override fun getVideoQuality(): Int = videoView?.player ?: -1
+    override fun getDecoder(): Int = videoView?.player ?: -1
 
     /**
      * The route is persisted before being applied. Route 1 disables the proxy, and 2 or any other
      * value enables it.
      */
-    override fun setVolume(route: Int) {
+    override fun setPlayLine(route: Int) {
         Logger.debug("line $route")
         savePlayRoute(route)
         when (route) {
@@ -375,7 +375,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
         return true
     }
 
-    override fun getSpeedIndex(): Int = videoView?.ratioMode ?: 0
+    override fun getRatioMode(): Int = videoView?.ratioMode ?: 0
 
     /**
      * The VodPlayer default is called explicitly. Clearing the start time keeps buffering timing
@@ -396,7 +396,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     override val anchor: View
         get() = view!!
 
-    override fun isPaused(): Boolean {
+    override fun canSwitchAudioTrack(): Boolean {
         return videoView?.canSwitchAudioTrack == true
     }
 
@@ -740,7 +740,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
         }
 
         resetStartTime()
-        setVolume(getPlayRoute())
+        setPlayLine(getPlayRoute())
         getPresenter().addTrack(System.currentTimeMillis(), 5)
         setFullScreenMode(false)
         statsHelper = NetworkTestPrompt(contentView)
