@@ -38,9 +38,9 @@ interface VodPlayView : Presenter {
 
     val playTitle: CharSequence
 
-    fun showControls()
+    fun playFirstTrailer()
 
-    fun hideControls()
+    fun replay()
 
     val playingAlbum: Album2?
 
@@ -60,13 +60,13 @@ interface VodPlayView : Presenter {
 
     fun getSettingItem(category: AbstractCategory): Flowable<List<AbstractItem>>
 
-    fun pausePlayback()
+    fun resumeFromHistory()
 
-    fun resumePlayback()
+    fun reportPlayEnd()
 
-    fun stopPlayback()
+    fun playNext()
 
-    fun releasePlayer()
+    fun savePlayHistory()
 
     fun hasNext(): Boolean
 

@@ -63,7 +63,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
     private var currentSourceIndex = 0
 
     /**
-     * -1 until the first selection; stopPlayback compares the next index against it.
+     * -1 until the first selection; playNext compares the next index against it.
      */
     private var currentAlbumSourceIndex = -1
 
@@ -128,7 +128,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
     }
 
     private fun startPlayback(subtitleAdjustment: Episode, pos: Int) {
-        // The closure is kept so hideControls and retryPlay can rebuild the URL for the same
+        // The closure is kept so replay and retryPlay can rebuild the URL for the same
         // episode later. needBeCache is true only when retryPlay calls it.
         retryCallback = { needBeCache, retryPos ->
             addTrack(System.currentTimeMillis(), 16)
@@ -198,7 +198,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         Logger.dump(mtrackHistory)
 
         // Out-of-range indices wrap around. With 10 episodes, index 10 becomes 0 and -1 becomes 9;
-        // this also turns the -1 from findIndexOfType or showControls into the last episode.
+        // this also turns the -1 from findIndexOfType or playFirstTrailer into the last episode.
         val playIndex = when {
             index >= albumDetail.videoItemsList.size -> 0
             index < 0 -> albumDetail.videoItemsList.size - 1
@@ -369,7 +369,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
     }
 
     @SuppressLint("CheckResult")
-    override fun releasePlayer() {
+    override fun savePlayHistory() {
         if (!::albumDetail.isInitialized) {
             return
         }
@@ -538,7 +538,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         }
     }
 
-    override fun showControls() {
+    override fun playFirstTrailer() {
         // If no type 1 episode exists, indexOfFirst gives -1, which selectSourceIndex wraps to the
         // last episode.
         selectSourceIndex(albumDetail.videoItemsList.indexOfFirst { it.type == 1 }, 0)
@@ -586,7 +586,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
     override fun reportPlayError(whenTime: Long, what: Int, type: String?, isLoading: Boolean, plugin: Boolean) {
         val trackElement = addTrack(whenTime, what, type)
         // Buffering time runs from the latest 10 to this error and is kept for the exit report in
-        // resumePlayback.
+        // reportPlayEnd.
         val disposable = mtrackHistory.lastOrNull { it.what == 10 }
 
         val startEle = disposable
@@ -716,7 +716,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
 
     private val mtrackHistory = mutableListOf<Track>()
     /**
-     * History grows until resumePlayback clears it.
+     * History grows until reportPlayEnd clears it.
      */
     override fun addTrack(whenTime: Long, what: Int, obj: String?): Track = Track().apply {
         _when = whenTime
@@ -808,7 +808,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         }
     }
 
-    override fun stopPlayback() {
+    override fun playNext() {
         var next = 0
 
         val currentType = albumDetail.videoItemsList.getOrNull(currentSourceIndex)?.type ?: 0
@@ -827,7 +827,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         }
     }
 
-    override fun hideControls() {
+    override fun replay() {
         retryCallback?.invoke(false, view.getCurrentPosition())
     }
 
@@ -837,7 +837,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
     private val unusedDurations = mutableMapOf<Long, Long>()
     private val retryLogs = mutableListOf<Pair<String, Int>>()
 
-    override fun pausePlayback() {
+    override fun resumeFromHistory() {
         if (!::albumDetail.isInitialized) {
             return
         }
@@ -867,7 +867,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
     }
 
     @SuppressLint("CheckResult")
-    override fun resumePlayback() {
+    override fun reportPlayEnd() {
         try {
             Logger.debug("reporterPlayEnd")
             if (!::albumDetail.isInitialized) {
@@ -972,7 +972,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
             index = 0
         }
         VodReporter.reportPlay(context, albumDetail.albumId, albumDetail.videoItemsList[index].id, position, duration, whenTime)
-        // Progress durations are stored by time and summed as buffer time in resumePlayback.
+        // Progress durations are stored by time and summed as buffer time in reportPlayEnd.
         bufferDurations[whenTime] = duration
     }
 

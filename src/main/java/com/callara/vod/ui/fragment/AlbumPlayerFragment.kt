@@ -103,7 +103,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                     // currentPosition reads 0 after completion, so a finished episode is not saved
                     // again here.
                     if (getCurrentPosition() > 0) {
-                        getPresenter().releasePlayer()
+                        getPresenter().savePlayHistory()
                     }
                 }
             }
@@ -202,7 +202,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
     override fun setDecoder(player: Int) {
         videoView?.player = player
-        getPresenter().hideControls()
+        getPresenter().replay()
     }
 
     override fun getScaleMode(): Int {
@@ -243,7 +243,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     override fun togglePlay(): Boolean {
         if (!isLoading) {
             if (isCompleted) {
-                getPresenter().stopPlayback()
+                getPresenter().playNext()
             } else if (videoView?.isPlaying() == true) {
                 videoView?.pausePlayback()
                 toggleController(true)
@@ -313,7 +313,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                 if (success) {
                     getPresenter().retryPlay(VodPlayView.PlayRetryType.MediaTimeOutRetry, extra)
                 } else {
-                    getPresenter().hideControls()
+                    getPresenter().replay()
                 }
                 resetStartTime()
             }
@@ -558,18 +558,18 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
     override fun restart() {
         isNewSource = false
-        getPresenter().showControls()
+        getPresenter().playFirstTrailer()
         resetUi()
     }
 
     @SuppressLint("CheckResult")
     fun requestRefresh() {
-        getPresenter().resumePlayback()
+        getPresenter().reportPlayEnd()
     }
 
     override fun resume() {
         isNewSource = false
-        getPresenter().pausePlayback()
+        getPresenter().resumeFromHistory()
         resetUi()
     }
 
@@ -654,7 +654,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
             requestRefresh()
         }
         if (videoDuration > 0 && position > 0) {
-            getPresenter().releasePlayer()
+            getPresenter().savePlayHistory()
         }
     }
 
@@ -758,7 +758,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                 }
                 videoDuration = mp.duration.toInt()
 
-                getPresenter().releasePlayer()
+                getPresenter().savePlayHistory()
                 // Uri.getPort gives -1 when the URL has no explicit port. The host must be present
                 // or the !! throws.
                 val connName = if (!TextUtils.isEmpty(videoView!!.url)) {
@@ -818,10 +818,10 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                 BackdoorWindow.sendToCurrent("On completed")
                 position = videoDuration
                 updateProgressBars(position, videoDuration, 100)
-                getPresenter().releasePlayer()
+                getPresenter().savePlayHistory()
                 if (getPresenter().hasNext()) {
                     requestRefresh()
-                    getPresenter().stopPlayback()
+                    getPresenter().playNext()
                 } else {
                     isCompleted = true
                     toggleController(true)
