@@ -127,7 +127,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         }
     }
 
-    private fun startPlayback(subtitleAdjustment: Episode, pos: Int) {
+    private fun startPlayback(episode: Episode, pos: Int) {
         // The closure is kept so replay and retryPlay can rebuild the URL for the same
         // episode later. needBeCache is true only when retryPlay calls it.
         retryCallback = { needBeCache, retryPos ->
@@ -135,12 +135,12 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
             view.showLoading2(true, context.getText(R.string.loading_4))
 
             // Double check url is invalid, then switch next
-            val pos2 = if (retryPos <= 10 * 1000) 0 else retryPos
-            val videoSource2 = subtitleAdjustment.firstPlaySourceValue
-            val albumId2 = subtitleAdjustment.album.albumId
-            val episodeId2 = subtitleAdjustment.id
-            val videoUrl = if ("youtube".equals(videoSource2.contentType, true)) videoSource2.url else model.buildDownloadUrl(videoSource2, needBeCache, albumId2, episodeId2)
-            videoSource2.customUrl = videoUrl
+            val startPosition = if (retryPos <= 10 * 1000) 0 else retryPos
+            val videoSource = episode.firstPlaySourceValue
+            val albumId = episode.album.albumId
+            val episodeId = episode.id
+            val videoUrl = if ("youtube".equals(videoSource.contentType, true)) videoSource.url else model.buildDownloadUrl(videoSource, needBeCache, albumId, episodeId)
+            videoSource.customUrl = videoUrl
             val expired = videoUrl == null || VodUrlHelper.isTokenExpired(videoUrl, ServerTimeClock.getServerTimeSeconds())
             BackdoorWindow.sendToCurrent("Server time >>> ${ServerTimeClock.getServerTimeSeconds()}")
             BackdoorWindow.sendToCurrent("Url is expired >>> $videoUrl -> $expired")
@@ -148,10 +148,10 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                 // Codes 16→17 time URL building ("load_ip") and 18→19 the URL hand-off, which
                 // formatStageDuration pairs.
                 addTrack(System.currentTimeMillis(), 17)
-                Logger.info("Start play >>> " + subtitleAdjustment.toString() + "[pos: " + pos2 + "]: " + videoUrl)
+                Logger.info("Start play >>> " + episode.toString() + "[pos: " + startPosition + "]: " + videoUrl)
                 addTrack(System.currentTimeMillis(), 18)
-                view.setVideoUri(videoSource2, videoUrl, pos2)
-                currentVideoSource = videoSource2
+                view.setVideoUri(videoSource, videoUrl, startPosition)
+                currentVideoSource = videoSource
                 addTrack(System.currentTimeMillis(), 19)
                 Logger.trace("Play count >>> $playCount")
                 // Only every sixth start in a row probes the URL: the counter climbs 0→5 over five
@@ -167,7 +167,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
             } else {
                 // A missing or expired URL reloads the episode through processAlbumSource. That
                 // calls startPlayback again and replaces this retry closure with a fresh one.
-                processAlbumSource(subtitleAdjustment, retryPos)
+                processAlbumSource(episode, retryPos)
             }
         }
         retryCallback?.invoke(false, pos)
