@@ -249,7 +249,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
 
                     // 视频加载完成，开始加载字幕
                     episodeSubscription?.dispose()
-                    val disposable0 = loadPlayerTracks()
+                    val trackSubscription = loadPlayerTracks()
                             .compose(RxHelper.defaultTransformer())
                             .subscribe { allTracks ->
                                 addTrack(System.currentTimeMillis(), 21)
@@ -269,8 +269,8 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                                             trackListener?.onTrackRemoved(removedTrack)
                                         }, { error -> error.printStackTrace() })
                             }
-                    getDisposables().add(disposable0)
-                    episodeSubscription = disposable0
+                    getDisposables().add(trackSubscription)
+                    episodeSubscription = trackSubscription
                     // Only type 0 episodes pick a default subtitle automatically.
                     if (it.type == 0) {
                         loadSubtitle()
@@ -587,9 +587,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         val trackElement = addTrack(whenTime, what, type)
         // Buffering time runs from the latest 10 to this error and is kept for the exit report in
         // reportPlayEnd.
-        val disposable = mtrackHistory.lastOrNull { it.what == 10 }
-
-        val startEle = disposable
+        val startEle = mtrackHistory.lastOrNull { it.what == Track.MEDIA_START_LOADING }
         if (startEle != null) {
             Logger.debug(" reportError ${trackElement._when - startEle._when}")
             reportEvent(VodReporter.typeBuffer, (trackElement._when - startEle._when).toString(), trackElement.obj ?: "", true, false)
@@ -684,13 +682,13 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         if (index < 0) {
             index = 0
         }
-        val test = mtrackHistory.groupBy { it.what }
-        Logger.debug("test is $test")
-        val dispatchDuration = formatStageDuration(test, 14, 15, "DISPATCH")
-        val ip = formatStageDuration(test, 16, 17, "load_ip")
-        val setUrl = formatStageDuration(test, 18, 19, "SETURL")
-        val subtitleLoadDuration = formatStageDuration(test, 20, 21, "LOAD_SUBTITLE")
-        val trackLoadDuration = formatStageDuration(test, 22, 23, "LOAD_AUDIO_TRACK")
+        val tracksByWhat = mtrackHistory.groupBy { it.what }
+        Logger.debug("tracksByWhat is $tracksByWhat")
+        val dispatchDuration = formatStageDuration(tracksByWhat, 14, 15, "DISPATCH")
+        val ip = formatStageDuration(tracksByWhat, 16, 17, "load_ip")
+        val setUrl = formatStageDuration(tracksByWhat, 18, 19, "SETURL")
+        val subtitleLoadDuration = formatStageDuration(tracksByWhat, 20, 21, "LOAD_SUBTITLE")
+        val trackLoadDuration = formatStageDuration(tracksByWhat, 22, 23, "LOAD_AUDIO_TRACK")
 
         // The extend field ends with five stage durations, "dispatch|ip|seturl|subtitle|track",
         // each in ms or -1.
@@ -699,9 +697,9 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                         data, extend + dispatchDuration + "|" + ip + "|" + setUrl + "|" + subtitleLoadDuration + "|" + trackLoadDuration, throwable, plugin)
     }
 
-    private fun formatStageDuration(test: Map<Int, List<Track>>, startWhen: Int, endWhen: Int, stageName: String): String {
-        val startEle = test[startWhen] ?: listOf()
-        val endEle = test[endWhen] ?: listOf()
+    private fun formatStageDuration(tracksByWhat: Map<Int, List<Track>>, startWhen: Int, endWhen: Int, stageName: String): String {
+        val startEle = tracksByWhat[startWhen] ?: listOf()
+        val endEle = tracksByWhat[endWhen] ?: listOf()
         // A stage counts only when start and end codes were recorded the same number of times. It
         // is then the last end minus the last start: 14 at 1000 and 15 at 1400 gives 400. Any
         // other case gives -1.
@@ -738,10 +736,10 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         if (index < 0) { // 第1个元素
             index = 0
         }
-        val disposable = mtrackHistory.getOrNull(index)
-        if (disposable != null) {
-            Logger.debug(" reportInit ${trackElement._when - disposable._when}")
-            reportStageLoad(disposable._when, trackElement._when - disposable._when)
+        val previous = mtrackHistory.getOrNull(index)
+        if (previous != null) {
+            Logger.debug(" reportInit ${trackElement._when - previous._when}")
+            reportStageLoad(previous._when, trackElement._when - previous._when)
         }
     }
 
@@ -762,22 +760,22 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
     override fun reportPlayStart(whenTime: Long, what: Int, type: String?) {
         val trackElement = addTrack(whenTime, what, type)
         val previousIndex = mtrackHistory.lastIndexOf(trackElement) - 1
-        val disposable = mtrackHistory.lastOrNull { it.what == 16 }
+        val ipStart = mtrackHistory.lastOrNull { it.what == 16 }
 
         val asyStart = mtrackHistory.lastOrNull { it.what == 14 }
 
-        val test = mtrackHistory.groupBy { it.what }
-        Logger.debug("test is $test")
+        val tracksByWhat = mtrackHistory.groupBy { it.what }
+        Logger.debug("tracksByWhat is $tracksByWhat")
 
-        val dispatchDuration = formatStageDuration(test, 14, 15, "DISPATCH")
-        val ip = formatStageDuration(test, 16, 17, "LOAD_IP")
-        val url = formatStageDuration(test, 18, 19, "SETURL")
-        val subtitleLoadingDuration = formatStageDuration(test, 20, 21, "LOAD_SUBTITLE")
-        val trackSetDuration = formatStageDuration(test, 22, 23, "LOAD_AUDIO_TRACK")
+        val dispatchDuration = formatStageDuration(tracksByWhat, 14, 15, "DISPATCH")
+        val ip = formatStageDuration(tracksByWhat, 16, 17, "LOAD_IP")
+        val url = formatStageDuration(tracksByWhat, 18, 19, "SETURL")
+        val subtitleLoadingDuration = formatStageDuration(tracksByWhat, 20, 21, "LOAD_SUBTITLE")
+        val trackSetDuration = formatStageDuration(tracksByWhat, 22, 23, "LOAD_AUDIO_TRACK")
 
         // This is the latest 6 recorded before whenTime. With none, the event itself is used, and
         // the window then starts at the last 14, so a 14 must already be in the history.
-        val startSetUrl = (test[6] ?: listOf()).sortedByDescending { it._when }.firstOrNull { it._when < whenTime }
+        val startSetUrl = (tracksByWhat[6] ?: listOf()).sortedByDescending { it._when }.firstOrNull { it._when < whenTime }
                 ?: trackElement
         val asyStartDuration: Long
         var asyEndDuration = whenTime
@@ -789,12 +787,12 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         }
 
         val errors = mtrackHistory.filter { it.what == 14 }
-        Logger.debug("last_track is $disposable")
-        if (disposable != null) {
-            Logger.debug(" reportInit ${trackElement._when - disposable._when}")
+        Logger.debug("last_track is $ipStart")
+        if (ipStart != null) {
+            Logger.debug(" reportInit ${trackElement._when - ipStart._when}")
             reportStageTiming(
-                    disposable._when,
-                    trackElement._when - disposable._when + Integer.parseInt(dispatchDuration),
+                    ipStart._when,
+                    trackElement._when - ipStart._when + Integer.parseInt(dispatchDuration),
                     if (type != null) {
                         type + dispatchDuration + "|" +
                                 ip + "|" +
