@@ -660,13 +660,13 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                 observer = Flowable.just<AbstractItem>(ip1, ip2).toList().toFlowable().compose(RxHelper.defaultTransformer())
             }
             101 -> {
-                val normal = SettingCategory.SettingItem(context.getString(R.string._0_5x), 101, 1, view.getSpeedMode() == 1)
-                val speed125 = SettingCategory.SettingItem(context.getString(R.string._0_75x), 101, 2, view.getSpeedMode() == 2)
-                val speed15 = SettingCategory.SettingItem(context.getString(R.string._1_0x), 101, 3, view.getSpeedMode() == 3)
-                val speed2 = SettingCategory.SettingItem(context.getString(R.string._1_25x), 101, 4, view.getSpeedMode() == 4)
-                val speed3 = SettingCategory.SettingItem(context.getString(R.string._1_5x), 101, 5, view.getSpeedMode() == 5)
-                val speed5 = SettingCategory.SettingItem(context.getString(R.string._2_0x), 101, 6, view.getSpeedMode() == 6)
-                observer = Flowable.just<AbstractItem>(normal, speed125, speed15, speed2, speed3, speed5)
+                val speed05 = SettingCategory.SettingItem(context.getString(R.string._0_5x), 101, 1, view.getSpeedMode() == 1)
+                val speed075 = SettingCategory.SettingItem(context.getString(R.string._0_75x), 101, 2, view.getSpeedMode() == 2)
+                val speed10 = SettingCategory.SettingItem(context.getString(R.string._1_0x), 101, 3, view.getSpeedMode() == 3)
+                val speed125 = SettingCategory.SettingItem(context.getString(R.string._1_25x), 101, 4, view.getSpeedMode() == 4)
+                val speed15 = SettingCategory.SettingItem(context.getString(R.string._1_5x), 101, 5, view.getSpeedMode() == 5)
+                val speed20 = SettingCategory.SettingItem(context.getString(R.string._2_0x), 101, 6, view.getSpeedMode() == 6)
+                observer = Flowable.just<AbstractItem>(speed05, speed075, speed10, speed125, speed15, speed20)
                         .toList().toFlowable().compose(RxHelper.defaultTransformer())
             }
             else -> observer = Flowable.empty()
