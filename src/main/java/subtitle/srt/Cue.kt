@@ -1,10 +1,10 @@
 package subtitle.srt
 
 interface Cue {
-    val num2: Int
-    val begin2: Long
-    val end2: Long
-    val text2: List<String>
+    val number: Int
+    val begin: Long
+    val end: Long
+    val text: List<String>
     fun isValid(): Boolean
 
     companion object {

@@ -12,7 +12,7 @@ internal class SrtCue(
         // isValid requires at least three parts.
         timeLine.split(" ").map { it.trim() }
     }
-    override val text2: List<String>
+    override val text: List<String>
         get() {
             return textLine.split("\n").map {
                 // Removes {...} tags, matching each up to its nearest closing brace, then
@@ -23,27 +23,27 @@ internal class SrtCue(
                 it.length <= 1000
             }
         }
-    override val begin2: Long
+    override val begin: Long
         get() {
             return parseTime(timeSplit[0])
         }
 
     override fun isValid(): Boolean {
-        return num2 > 0 && timeSplit.size >= 3 && text2.isNotEmpty()
+        return number > 0 && timeSplit.size >= 3 && text.isNotEmpty()
     }
 
-    override val end2: Long
+    override val end: Long
         get() {
             return parseTime(timeSplit[2])
         }
 
-    override val num2: Int
+    override val number: Int
         get() {
             return numLine.toIntOrNull() ?: -1
         }
 
     override fun toString(): String {
-        return "[${num2}] ${Cue.formatTimestamp(begin2)} --> ${Cue.formatTimestamp(end2)} >>> $text2"
+        return "[${number}] ${Cue.formatTimestamp(begin)} --> ${Cue.formatTimestamp(end)} >>> $text"
     }
 
     // parses "hh:mm:ss,mmm" (or "hh:mm:ss.mmm") into milliseconds

@@ -42,7 +42,7 @@ object SrtParser {
                 }
                 // Cues with equal begin times share one list and are returned as a single
                 // CueGroup.
-                treeMap.getOrPut(cue.begin2) {
+                treeMap.getOrPut(cue.begin) {
                     mutableListOf()
                 }.add(cue)
             }

@@ -84,8 +84,8 @@ class SubRipTextView @JvmOverloads constructor(
                 val time = position + offset
                 // Both bounds are inclusive and the first matching cue wins, e.g. position 5000
                 // with offset -500 matches a cue spanning 4000 to 4500.
-                it.begin2 <= time && it.end2 >= time
-            }?.text2?.joinToString("<br>") ?: ""
+                it.begin <= time && it.end >= time
+            }?.text?.joinToString("<br>") ?: ""
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Html.fromHtml(
                 text,
