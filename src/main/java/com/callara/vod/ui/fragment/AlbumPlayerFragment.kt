@@ -872,7 +872,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
             it.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     // The time label follows the bar, including during a preview seek.
-                    currentTimeView?.text = formatTime2(progress.toLong())
+                    currentTimeView?.text = formatTime(progress.toLong())
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -1040,8 +1040,8 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     }
 
     private fun updateProgressBars(position: Int, duration: Int, buffer: Int) {
-        currentTimeView?.text = formatTime2(position.toLong())
-        durationView?.text = formatTime2(duration.toLong())
+        currentTimeView?.text = formatTime(position.toLong())
+        durationView?.text = formatTime(duration.toLong())
         seekBar?.max = duration
         seekBar?.progress = position
         // Buffer is a percentage scaled to the bar's max. For example, 25 with a max of 600,000
@@ -1090,7 +1090,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
      * Hours are shown only when non-zero. For example, 3,725,000 ms gives "1:02:05" and 65,000 ms
      * gives "01:05".
      */
-    private fun formatTime2(ms: Long): String {
+    private fun formatTime(ms: Long): String {
         val totalSeconds = (ms / 1000).toInt()
         val seconds = totalSeconds % 60
         val minutes = totalSeconds / 60 % 60
