@@ -57,7 +57,7 @@ class SubtitlePresenter(pContext: Context) : BaseModel(pContext), DownloadModel 
         }
     }
 
-    private fun requestFinalUrl2(source: Album2.Source): Flowable<String> {
+    private fun requestFinalUrl(source: Album2.Source): Flowable<String> {
         source.customUrl = null
         return LiveHostResolver.resolveUrls(source.url).doOnNext { urls ->
             urls.mapNotNull { Uri.parse(it).host }.filter { it.isIp() }.forEach {
@@ -69,7 +69,7 @@ class SubtitlePresenter(pContext: Context) : BaseModel(pContext), DownloadModel 
         }.map { it.first() }
     }
 
-    private fun requestYoutubeUrl2(s: String): Flowable<List<String>> {
+    private fun requestYoutubeUrl(s: String): Flowable<List<String>> {
         return Flowable.create(FlowableOnSubscribe<List<String>> {
             try {
                 val info = ExtractorHub.extract(s)
@@ -118,11 +118,11 @@ class SubtitlePresenter(pContext: Context) : BaseModel(pContext), DownloadModel 
                     Logger.info("Youtube url: $youtubeUrl")
                     // An empty URL list makes first() throw, so the stream errors instead of
                     // emitting a source without a finalUrl.
-                    requestYoutubeUrl2(youtubeUrl).map { it.first() }
+                    requestYoutubeUrl(youtubeUrl).map { it.first() }
                             .doOnNext { source.customUrl = it }.flatMap { Flowable.just(source) }
                 }
                 else -> {
-                    requestFinalUrl2(source).flatMap { Flowable.just(source) }
+                    requestFinalUrl(source).flatMap { Flowable.just(source) }
                 }
             }
         }
