@@ -131,7 +131,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         // The closure is kept so replay and retryPlay can rebuild the URL for the same
         // episode later. needBeCache is true only when retryPlay calls it.
         retryCallback = { needBeCache, retryPos ->
-            addTrack(System.currentTimeMillis(), 16)
+            addTrack(System.currentTimeMillis(), Track.MEDIA_ALBUM_URL_IP_START)
             view.showLoading2(true, context.getText(R.string.loading_4))
 
             // Double check url is invalid, then switch next
@@ -147,12 +147,12 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
             if (videoUrl != null && !expired) {
                 // Codes 16→17 time URL building ("load_ip") and 18→19 the URL hand-off, which
                 // formatStageDuration pairs.
-                addTrack(System.currentTimeMillis(), 17)
+                addTrack(System.currentTimeMillis(), Track.MEDIA_ALBUM_URL_IP_END)
                 Logger.info("Start play >>> " + episode.toString() + "[pos: " + startPosition + "]: " + videoUrl)
-                addTrack(System.currentTimeMillis(), 18)
+                addTrack(System.currentTimeMillis(), Track.MEDIA_ALBUM_PLAYER_SETURL_START)
                 view.setVideoUri(videoSource, videoUrl, startPosition)
                 currentVideoSource = videoSource
-                addTrack(System.currentTimeMillis(), 19)
+                addTrack(System.currentTimeMillis(), Track.MEDIA_ALBUM_PLAYER_SETURL_END)
                 Logger.trace("Play count >>> $playCount")
                 // Only every sixth start in a row probes the URL: the counter climbs 0→5 over five
                 // starts, and the sixth sends a HEAD request and resets it. onPlayerPrepared also
@@ -229,7 +229,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         val disposable = Flowable.just(albumSource)
                 .flatMap {
                     val videoSource = it.firstPlaySourceValue
-                    addTrack(System.currentTimeMillis(), 14)
+                    addTrack(System.currentTimeMillis(), Track.MEDIA_ALBUM_URL_START)
                     // The detail result is mapped back to the episode so the next step receives
                     // the episode itself.
                     model.loadDownloadDetail(videoSource).map { _ -> it }
@@ -243,16 +243,16 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                 .subscribe({
                     view.showLoading2(false)
                     currentPlayItem = it
-                    addTrack(System.currentTimeMillis(), 15)
+                    addTrack(System.currentTimeMillis(), Track.MEDIA_ALBUM_URL_END)
                     startPlayback(it, pos)
-                    addTrack(System.currentTimeMillis(), 20)
+                    addTrack(System.currentTimeMillis(), Track.MEDIA_ALBUM_LOAD_SUBTITLE_START)
 
                     // 视频加载完成，开始加载字幕
                     episodeSubscription?.dispose()
                     val trackSubscription = loadPlayerTracks()
                             .compose(RxHelper.defaultTransformer())
                             .subscribe { allTracks ->
-                                addTrack(System.currentTimeMillis(), 21)
+                                addTrack(System.currentTimeMillis(), Track.MEDIA_ALBUM_LOAD_SUBTITLE_END)
                                 trackListener?.onTrackListChanged(allTracks.filter { track -> track.trackType == 4 })
                                 // The view's current subtitle track (type 4), if any, goes to
                                 // onTrackRemoved. When there is none, the flow just completes.
@@ -265,7 +265,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                                         .onErrorResumeNext(Flowable.empty<PlayerTrackInfo>())
                                         .compose(RxHelper.defaultTransformer())
                                         .subscribe({ removedTrack ->
-                                            addTrack(System.currentTimeMillis(), 22)
+                                            addTrack(System.currentTimeMillis(), Track.MEDIA_ALBUM_LOAD_AUDIO_TRACK_START)
                                             trackListener?.onTrackRemoved(removedTrack)
                                         }, { error -> error.printStackTrace() })
                             }
@@ -281,7 +281,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                     // SocketTimeoutException shows as "[STE]".
                     view.showLoading2(true, R.string.tips_loading_error.getString2(context) + '[' + (it.cause ?: it).javaClass.simpleName.filter { ch -> ch.isUpperCase() } + ']')
                     // Recording 15 on failure too keeps the dispatch pair 14→15 matched.
-                    addTrack(System.currentTimeMillis(), 15)
+                    addTrack(System.currentTimeMillis(), Track.MEDIA_ALBUM_URL_END)
                 })
         getDisposables().add(disposable)
         sourceSubscription = disposable
@@ -302,7 +302,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
             return
         }
 
-        addTrack(System.currentTimeMillis(), 22)
+        addTrack(System.currentTimeMillis(), Track.MEDIA_ALBUM_LOAD_AUDIO_TRACK_START)
         val disposable = loadPlayerTracks()
                 .onErrorReturn { emptyList() }
                 .compose(RxHelper.defaultTransformer())
@@ -326,7 +326,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                         (it.extraData as Subtitle).language == Locale.ENGLISH.language
                     } ?: subtitles.first { it.extraData == Subtitle.off() }
                     processSelectTrack(defaultSubtitle)
-                    addTrack(System.currentTimeMillis(), 23)
+                    addTrack(System.currentTimeMillis(), Track.MEDIA_ALBUM_LOAD_AUDIO_TRACK_END)
                 }
         getDisposables().add(disposable)
     }
@@ -684,11 +684,11 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         }
         val tracksByWhat = mtrackHistory.groupBy { it.what }
         Logger.debug("tracksByWhat is $tracksByWhat")
-        val dispatchDuration = formatStageDuration(tracksByWhat, 14, 15, "DISPATCH")
-        val ip = formatStageDuration(tracksByWhat, 16, 17, "load_ip")
-        val setUrl = formatStageDuration(tracksByWhat, 18, 19, "SETURL")
-        val subtitleLoadDuration = formatStageDuration(tracksByWhat, 20, 21, "LOAD_SUBTITLE")
-        val trackLoadDuration = formatStageDuration(tracksByWhat, 22, 23, "LOAD_AUDIO_TRACK")
+        val dispatchDuration = formatStageDuration(tracksByWhat, Track.MEDIA_ALBUM_URL_START, Track.MEDIA_ALBUM_URL_END, "DISPATCH")
+        val ip = formatStageDuration(tracksByWhat, Track.MEDIA_ALBUM_URL_IP_START, Track.MEDIA_ALBUM_URL_IP_END, "load_ip")
+        val setUrl = formatStageDuration(tracksByWhat, Track.MEDIA_ALBUM_PLAYER_SETURL_START, Track.MEDIA_ALBUM_PLAYER_SETURL_END, "SETURL")
+        val subtitleLoadDuration = formatStageDuration(tracksByWhat, Track.MEDIA_ALBUM_LOAD_SUBTITLE_START, Track.MEDIA_ALBUM_LOAD_SUBTITLE_END, "LOAD_SUBTITLE")
+        val trackLoadDuration = formatStageDuration(tracksByWhat, Track.MEDIA_ALBUM_LOAD_AUDIO_TRACK_START, Track.MEDIA_ALBUM_LOAD_AUDIO_TRACK_END, "LOAD_AUDIO_TRACK")
 
         // The extend field ends with five stage durations, "dispatch|ip|seturl|subtitle|track",
         // each in ms or -1.
@@ -760,22 +760,22 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
     override fun reportPlayStart(whenTime: Long, what: Int, type: String?) {
         val trackElement = addTrack(whenTime, what, type)
         val previousIndex = mtrackHistory.lastIndexOf(trackElement) - 1
-        val ipStart = mtrackHistory.lastOrNull { it.what == 16 }
+        val ipStart = mtrackHistory.lastOrNull { it.what == Track.MEDIA_ALBUM_URL_IP_START }
 
-        val asyStart = mtrackHistory.lastOrNull { it.what == 14 }
+        val asyStart = mtrackHistory.lastOrNull { it.what == Track.MEDIA_ALBUM_URL_START }
 
         val tracksByWhat = mtrackHistory.groupBy { it.what }
         Logger.debug("tracksByWhat is $tracksByWhat")
 
-        val dispatchDuration = formatStageDuration(tracksByWhat, 14, 15, "DISPATCH")
-        val ip = formatStageDuration(tracksByWhat, 16, 17, "LOAD_IP")
-        val url = formatStageDuration(tracksByWhat, 18, 19, "SETURL")
-        val subtitleLoadingDuration = formatStageDuration(tracksByWhat, 20, 21, "LOAD_SUBTITLE")
-        val trackSetDuration = formatStageDuration(tracksByWhat, 22, 23, "LOAD_AUDIO_TRACK")
+        val dispatchDuration = formatStageDuration(tracksByWhat, Track.MEDIA_ALBUM_URL_START, Track.MEDIA_ALBUM_URL_END, "DISPATCH")
+        val ip = formatStageDuration(tracksByWhat, Track.MEDIA_ALBUM_URL_IP_START, Track.MEDIA_ALBUM_URL_IP_END, "LOAD_IP")
+        val url = formatStageDuration(tracksByWhat, Track.MEDIA_ALBUM_PLAYER_SETURL_START, Track.MEDIA_ALBUM_PLAYER_SETURL_END, "SETURL")
+        val subtitleLoadingDuration = formatStageDuration(tracksByWhat, Track.MEDIA_ALBUM_LOAD_SUBTITLE_START, Track.MEDIA_ALBUM_LOAD_SUBTITLE_END, "LOAD_SUBTITLE")
+        val trackSetDuration = formatStageDuration(tracksByWhat, Track.MEDIA_ALBUM_LOAD_AUDIO_TRACK_START, Track.MEDIA_ALBUM_LOAD_AUDIO_TRACK_END, "LOAD_AUDIO_TRACK")
 
         // This is the latest 6 recorded before whenTime. With none, the event itself is used, and
         // the window then starts at the last 14, so a 14 must already be in the history.
-        val startSetUrl = (tracksByWhat[6] ?: listOf()).sortedByDescending { it._when }.firstOrNull { it._when < whenTime }
+        val startSetUrl = (tracksByWhat[Track.MEDIA_STARTED] ?: listOf()).sortedByDescending { it._when }.firstOrNull { it._when < whenTime }
                 ?: trackElement
         val asyStartDuration: Long
         var asyEndDuration = whenTime
@@ -786,7 +786,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
             asyStartDuration = startSetUrl._when
         }
 
-        val errors = mtrackHistory.filter { it.what == 14 }
+        val errors = mtrackHistory.filter { it.what == Track.MEDIA_ALBUM_URL_START }
         Logger.debug("last_track is $ipStart")
         if (ipStart != null) {
             Logger.debug(" reportInit ${trackElement._when - ipStart._when}")
@@ -873,9 +873,9 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
             }
             Logger.dump(mtrackHistory)
             val now = System.currentTimeMillis()
-            val startPlay = mtrackHistory.firstOrNull { element -> element.what == 6 }?._when
+            val startPlay = mtrackHistory.firstOrNull { element -> element.what == Track.MEDIA_STARTED }?._when
                     ?: now
-            val startLoadingTime = mtrackHistory.firstOrNull { element -> element.what == 10 }?._when
+            val startLoadingTime = mtrackHistory.firstOrNull { element -> element.what == Track.MEDIA_START_LOADING }?._when
                     ?: startPlay
             Logger.debug("startLoadingTime = " + startLoadingTime)
             var bufferDuration = 0L
@@ -932,7 +932,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
 
     override fun switchPlay(item: Episode) {
         Logger.debug("switchPlay ${item.displayName}")
-        addTrack(System.currentTimeMillis(), 5)
+        addTrack(System.currentTimeMillis(), Track.MEDIA_INIT)
         selectSourceIndex(albumDetail.videoItemsList.indexOf(item), 0)
     }
 

@@ -27,6 +27,7 @@ import com.callara.vod.VodAppState
 import com.callara.vod.base.BaseFragment
 import com.callara.vod.contract.PlayerStateView
 import com.callara.vod.contract.VodPlayView
+import com.callara.vod.entity.Track
 import com.callara.vod.entity.setting.AbstractCategory
 import com.callara.vod.entity.setting.AbstractItem
 import com.callara.vod.entity.setting.SettingCategory
@@ -600,7 +601,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
     }
 
     override fun onDelayedTask() {
-        getPresenter().reportInit(System.currentTimeMillis(), 10)
+        getPresenter().reportInit(System.currentTimeMillis(), Track.MEDIA_START_LOADING)
     }
 
     override fun onViewDestroyed() = Unit
@@ -741,7 +742,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
         resetStartTime()
         setPlayLine(getPlayRoute())
-        getPresenter().addTrack(System.currentTimeMillis(), 5)
+        getPresenter().addTrack(System.currentTimeMillis(), Track.MEDIA_INIT)
         setFullScreenMode(false)
         statsHelper = NetworkTestPrompt(contentView)
 
@@ -776,7 +777,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
                 getPresenter().reportPlayStart(
                         System.currentTimeMillis(),
-                        6,
+                        Track.MEDIA_STARTED,
                         "$connName|$playedName(${ProxyStatsManager.proxyAddress.replace(":", "")})|"
                 )
 
@@ -838,7 +839,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                 showLoading2(false)
                 getPresenter().reportPlayError(
                         System.currentTimeMillis(),
-                        -1,
+                        Track.MEDIA_ERROR,
                         "$what|$extra|${if (ProxyStatsManager.isProxyEnabled) ProxyStatsManager.proxyAddress else ""}"
                 )
                 // With no network, a no-network error is shown and the retry below is skipped.
@@ -1256,7 +1257,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                     fragment.isBuffering = true
                     fragment.showLoading2(true, fragment.getText(R.string.tips_buffering))
                     fragment.startTime = System.currentTimeMillis()
-                    fragment.getPresenter().addTrack(fragment.startTime, 12)
+                    fragment.getPresenter().addTrack(fragment.startTime, Track.MEDIA_START_BUFFER)
                     ProxyStatsManager.onBufferingStart()
                 }
                 IMediaPlayer.MEDIA_INFO_BUFFERING_END -> {
@@ -1264,7 +1265,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                     fragment.showLoading2(false)
                     fragment.toggleController(true)
                     val endTime = System.currentTimeMillis()
-                    fragment.getPresenter().addTrack(endTime, 13)
+                    fragment.getPresenter().addTrack(endTime, Track.MEDIA_END_BUFFER)
                     val startTime = fragment.startTime
                     // A duration is reported only when a buffering start was recorded. Resetting
                     // to 0 keeps a second end without a new start from reporting again. For
