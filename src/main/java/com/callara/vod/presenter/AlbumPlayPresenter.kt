@@ -52,6 +52,7 @@ import okhttp3.Callback
 import okhttp3.Request
 import okhttp3.Response
 import tv.danmaku.ijk.media.player.IMediaPlayer
+import tv.danmaku.ijk.media.player.misc.ITrackInfo
 import java.io.File
 import java.io.IOException
 import java.util.Locale
@@ -253,11 +254,11 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                             .compose(RxHelper.defaultTransformer())
                             .subscribe { allTracks ->
                                 addTrack(System.currentTimeMillis(), Track.MEDIA_ALBUM_LOAD_SUBTITLE_END)
-                                trackListener?.onTrackListChanged(allTracks.filter { track -> track.trackType == 4 })
+                                trackListener?.onTrackListChanged(allTracks.filter { track -> track.trackType == ITrackInfo.MEDIA_TRACK_TYPE_SUBTITLE })
                                 // The view's current subtitle track (type 4), if any, goes to
                                 // onTrackRemoved. When there is none, the flow just completes.
                                 val disposable = Flowable.create<PlayerTrackInfo>({ emitter ->
-                                    view.getTrackAt(4)?.let { select ->
+                                    view.getTrackAt(ITrackInfo.MEDIA_TRACK_TYPE_SUBTITLE)?.let { select ->
                                         emitter.onNext(select)
                                     }
                                     emitter.onComplete()
@@ -290,7 +291,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
     val subtitleTracks: Flowable<List<PlayerTrackInfo>>
         get() = loadPlayerTracks()
                 .flatMap { Flowable.fromIterable(it) }
-                .filter { it.trackType == 4 }
+                .filter { it.trackType == ITrackInfo.MEDIA_TRACK_TYPE_SUBTITLE }
                 .toList()
                 .map { tracks -> tracks.toList() }
                 .toFlowable()
@@ -307,7 +308,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                 .onErrorReturn { emptyList() }
                 .compose(RxHelper.defaultTransformer())
                 .subscribe { allTracks ->
-                    val subtitles = allTracks.filter { it.trackType == 4 }
+                    val subtitles = allTracks.filter { it.trackType == ITrackInfo.MEDIA_TRACK_TYPE_SUBTITLE }
                     // Preference order: the language saved for this album in the "Subtitle" cache,
                     // then the device locale language, then English, then the "none" entry. The
                     // last step needs the episode's subtitle sources to include none, because
@@ -613,7 +614,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
             2 -> {
                 // 音轨
                 observer = loadPlayerTracks().map<List<AbstractItem>> { trackList ->
-                    trackList.filter { it.trackType == 2 }.mapIndexed { index, track ->
+                    trackList.filter { it.trackType == ITrackInfo.MEDIA_TRACK_TYPE_AUDIO }.mapIndexed { index, track ->
                         SettingCategory.SettingItem(track.getTrackName(context, index), category.cat, track,
                                 view.getTrackAt(track.trackType)?.extraData == track.extraData,
                                 icon = if (track.isExternal()) ResourcesCompat.getDrawable(context.resources, R.drawable.ic_dolby_small, context.theme) else null)

@@ -67,6 +67,7 @@ import io.reactivex.functions.BiFunction
 import java.io.File
 import java.util.Locale
 import tv.danmaku.ijk.media.player.IMediaPlayer
+import tv.danmaku.ijk.media.player.misc.ITrackInfo
 
 class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_media_player), PlayerStateView,
         VodPlayer,
@@ -781,7 +782,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                         "$connName|$playedName(${ProxyStatsManager.proxyAddress.replace(":", "")})|"
                 )
 
-                videoView?.getTrackByType(2)?.let { track ->
+                videoView?.getTrackByType(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO)?.let { track ->
                     updateDolbyIcon(track.isExternal())
                 }
 
@@ -789,7 +790,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                 // exists, getTrackFlowable emits nothing, so the zip emits nothing and the
                 // listener is not called.
                 getPresenter().loadPlayerTracks().zipWith(
-                        getTrackFlowable(2),
+                        getTrackFlowable(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO),
                         BiFunction<List<PlayerTrackInfo>, PlayerTrackInfo, Pair<List<PlayerTrackInfo>, PlayerTrackInfo>> { list, track ->
                             list to track
                         }
@@ -799,7 +800,7 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
                     val tracks = pair.first
                     val track = pair.second
                     subtitleListener?.onTrackListChanged(tracks.filter { info ->
-                        info.trackType == 2
+                        info.trackType == ITrackInfo.MEDIA_TRACK_TYPE_AUDIO
                     })
                     subtitleListener?.onTrackSelected(track)
                 }
