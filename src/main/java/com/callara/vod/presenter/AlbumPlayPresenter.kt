@@ -185,7 +185,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
             val title = firstItem.displayName + " -- " + lastItem.displayName
             // Each set becomes one item titled "first -- last", e.g. "E1 -- E20". Every set must
             // be non-empty for first() and last().
-            val episodesItem = SettingCategory.SettingItem(title, 100, -1, false, false)
+            val episodesItem = SettingCategory.SettingItem(title, AbstractCategory.EPISODES, -1, false, false)
             episodes.add(episodesItem)
         }
         return Flowable.just<List<AbstractItem>>(episodes)
@@ -443,17 +443,17 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
     override fun getCategories(): List<AbstractCategory> {
         val categories = mutableListOf<AbstractCategory>()
         if (::albumDetail.isInitialized && albumDetail.isSeries) {
-            categories.add(SettingCategory(context, R.drawable.ic_episodes, R.string.episodes, 100))
+            categories.add(SettingCategory(context, R.drawable.ic_episodes, R.string.episodes, AbstractCategory.EPISODES))
         }
-        categories.add(SettingCategory(context, R.drawable.ic_subtitles, R.string.subtitle_track, 4, true))
+        categories.add(SettingCategory(context, R.drawable.ic_subtitles, R.string.subtitle_track, AbstractCategory.SUBTITLE_TRACK, true))
         if (view.canSwitchAudioTrack()) {
-            categories.add(SettingCategory(context, R.drawable.ic_audio_track, R.string.audio_track, 2))
+            categories.add(SettingCategory(context, R.drawable.ic_audio_track, R.string.audio_track, AbstractCategory.AUDIO_TRACK))
         }
-        categories.add(SettingCategory(context, R.drawable.ic_scale, R.string.scale, 98))
-        categories.add(SettingCategory(context, R.drawable.ic_ratio, R.string.ratio, 99))
-        categories.add(SettingCategory(context, R.drawable.ic_play_line, R.string.play_line, 102))
+        categories.add(SettingCategory(context, R.drawable.ic_scale, R.string.scale, AbstractCategory.SCALE))
+        categories.add(SettingCategory(context, R.drawable.ic_ratio, R.string.ratio, AbstractCategory.RATIO))
+        categories.add(SettingCategory(context, R.drawable.ic_play_line, R.string.play_line, AbstractCategory.PLAY_LINE))
         if (VodAppState.isChangePlayerEnabled) {
-            categories.add(SettingCategory(context, R.drawable.ic_player, R.string.player, 103))
+            categories.add(SettingCategory(context, R.drawable.ic_player, R.string.player, AbstractCategory.CHANGE_PLAYER))
         }
         var enableChangePlaySpeed = false
         if ((DeviceInfo.buildFingerprint == "Amlogic_Amlogic_3Pro_p281_exdroid"
@@ -466,7 +466,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         // 1.
         if (VodAppState.isChangePlaySpeedEnabled) {
             if (albumDetail.definitionLevel != 1 && enableChangePlaySpeed) {
-                categories.add(SettingCategory(context, R.drawable.ic_play_speed, R.string.player_speed, 101))
+                categories.add(SettingCategory(context, R.drawable.ic_play_speed, R.string.player_speed, AbstractCategory.PLAYER_SPEED))
             }
         }
         return categories
@@ -552,32 +552,32 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
     override fun processSetting(settingItem: AbstractItem, callback: (() -> Unit)?) {
         Logger.debug("AbstractCategoryItem is $settingItem")
         when (settingItem.cat) {
-            2, 4 -> {
+            AbstractCategory.AUDIO_TRACK, AbstractCategory.SUBTITLE_TRACK -> {
                 // The "adjust subtitles" item carries the category id, not a track, so it is
                 // skipped here.
                 if (settingItem.payload is PlayerTrackInfo) {
                     processSelectTrack(settingItem.payload as PlayerTrackInfo, callback)
                 }
             }
-            98 -> {
+            AbstractCategory.SCALE -> {
                 // Payloads for 98 to 103 must be Int; they come from the items built in
                 // getSettingItem.
                 view.setScaleMode(settingItem.payload as Int)
                 callback?.invoke()
             }
-            99 -> {
+            AbstractCategory.RATIO -> {
                 view.setRatioMode((settingItem.payload as Int))
                 callback?.invoke()
             }
-            102 -> {
+            AbstractCategory.PLAY_LINE -> {
                 view.setPlayLine((settingItem.payload as Int))
                 callback?.invoke()
             }
-            103 -> {
+            AbstractCategory.CHANGE_PLAYER -> {
                 view.setDecoder((settingItem.payload as Int))
                 callback?.invoke()
             }
-            101 -> {
+            AbstractCategory.PLAYER_SPEED -> {
                 view.setSpeedMode(settingItem.payload as Int)
                 callback?.invoke()
             }
@@ -611,7 +611,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
         val observer: Flowable<List<AbstractItem>>
 
         when (category.cat) {
-            2 -> {
+            AbstractCategory.AUDIO_TRACK -> {
                 // 音轨
                 observer = loadPlayerTracks().map<List<AbstractItem>> { trackList ->
                     trackList.filter { it.trackType == ITrackInfo.MEDIA_TRACK_TYPE_AUDIO }.mapIndexed { index, track ->
@@ -621,7 +621,7 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                     }
                 }.compose(RxHelper.defaultTransformer())
             }
-            4 -> { // 字幕
+            AbstractCategory.SUBTITLE_TRACK -> { // 字幕
                 observer = subtitleTracks.map<List<AbstractItem>> { trackList ->
                     val items = trackList.mapIndexed { index, track ->
                         SettingCategory.SettingItem(track.getTrackName(context, index), category.cat, track, view.getTrackAt(track.trackType) == track)
@@ -635,38 +635,38 @@ class AlbumPlayPresenter(context: Context, view: PlayerStateView, model: Downloa
                     newList
                 }.compose(RxHelper.defaultTransformer())
             }
-            102 -> {
-                val ip1 = SettingCategory.SettingItem(context.getString(R.string.line_1), 102, 1, view.getPlayLine() == 1)
-                val ip2 = SettingCategory.SettingItem(context.getString(R.string.line_2), 102, 2, view.getPlayLine() == 2)
+            AbstractCategory.PLAY_LINE -> {
+                val ip1 = SettingCategory.SettingItem(context.getString(R.string.line_1), AbstractCategory.PLAY_LINE, 1, view.getPlayLine() == 1)
+                val ip2 = SettingCategory.SettingItem(context.getString(R.string.line_2), AbstractCategory.PLAY_LINE, 2, view.getPlayLine() == 2)
                 observer = Flowable.just<AbstractItem>(ip1, ip2).toList().toFlowable().compose(RxHelper.defaultTransformer())
             }
-            100 -> {
+            AbstractCategory.EPISODES -> {
                 observer = buildEpisodeItems().compose(RxHelper.defaultTransformer())
             }
-            98 -> {
-                val ip1 = SettingCategory.SettingItem(context.getString(R.string.fit), 98, 1, view.getScaleMode() == 1)
-                val ip2 = SettingCategory.SettingItem(context.getString(R.string.crop), 98, 3, view.getScaleMode() == 3)
-                val ip3 = SettingCategory.SettingItem(context.getString(R.string.fill), 98, 2, view.getScaleMode() == 2)
+            AbstractCategory.SCALE -> {
+                val ip1 = SettingCategory.SettingItem(context.getString(R.string.fit), AbstractCategory.SCALE, 1, view.getScaleMode() == 1)
+                val ip2 = SettingCategory.SettingItem(context.getString(R.string.crop), AbstractCategory.SCALE, 3, view.getScaleMode() == 3)
+                val ip3 = SettingCategory.SettingItem(context.getString(R.string.fill), AbstractCategory.SCALE, 2, view.getScaleMode() == 2)
                 observer = Flowable.just<AbstractItem>(ip1, ip2, ip3).toList().toFlowable().compose(RxHelper.defaultTransformer())
             }
-            99 -> {
-                val ip1 = SettingCategory.SettingItem(context.getString(R.string.original), 99, 0, view.getRatioMode() == 0)
-                val ip2 = SettingCategory.SettingItem(context.getString(R.string._16x9), 99, 2, view.getRatioMode() == 2)
-                val ip3 = SettingCategory.SettingItem(context.getString(R.string._4x3), 99, 1, view.getRatioMode() == 1)
+            AbstractCategory.RATIO -> {
+                val ip1 = SettingCategory.SettingItem(context.getString(R.string.original), AbstractCategory.RATIO, 0, view.getRatioMode() == 0)
+                val ip2 = SettingCategory.SettingItem(context.getString(R.string._16x9), AbstractCategory.RATIO, 2, view.getRatioMode() == 2)
+                val ip3 = SettingCategory.SettingItem(context.getString(R.string._4x3), AbstractCategory.RATIO, 1, view.getRatioMode() == 1)
                 observer = Flowable.just<AbstractItem>(ip1, ip2, ip3).toList().toFlowable().compose(RxHelper.defaultTransformer())
             }
-            103 -> {
-                val ip1 = SettingCategory.SettingItem(context.getString(R.string.system_decoder), 103, 0, view.getDecoder() == 0)
-                val ip2 = SettingCategory.SettingItem(context.getString(R.string.hw_decoder), 103, 1, view.getDecoder() == 1)
+            AbstractCategory.CHANGE_PLAYER -> {
+                val ip1 = SettingCategory.SettingItem(context.getString(R.string.system_decoder), AbstractCategory.CHANGE_PLAYER, 0, view.getDecoder() == 0)
+                val ip2 = SettingCategory.SettingItem(context.getString(R.string.hw_decoder), AbstractCategory.CHANGE_PLAYER, 1, view.getDecoder() == 1)
                 observer = Flowable.just<AbstractItem>(ip1, ip2).toList().toFlowable().compose(RxHelper.defaultTransformer())
             }
-            101 -> {
-                val speed05 = SettingCategory.SettingItem(context.getString(R.string._0_5x), 101, 1, view.getSpeedMode() == 1)
-                val speed075 = SettingCategory.SettingItem(context.getString(R.string._0_75x), 101, 2, view.getSpeedMode() == 2)
-                val speed10 = SettingCategory.SettingItem(context.getString(R.string._1_0x), 101, 3, view.getSpeedMode() == 3)
-                val speed125 = SettingCategory.SettingItem(context.getString(R.string._1_25x), 101, 4, view.getSpeedMode() == 4)
-                val speed15 = SettingCategory.SettingItem(context.getString(R.string._1_5x), 101, 5, view.getSpeedMode() == 5)
-                val speed20 = SettingCategory.SettingItem(context.getString(R.string._2_0x), 101, 6, view.getSpeedMode() == 6)
+            AbstractCategory.PLAYER_SPEED -> {
+                val speed05 = SettingCategory.SettingItem(context.getString(R.string._0_5x), AbstractCategory.PLAYER_SPEED, 1, view.getSpeedMode() == 1)
+                val speed075 = SettingCategory.SettingItem(context.getString(R.string._0_75x), AbstractCategory.PLAYER_SPEED, 2, view.getSpeedMode() == 2)
+                val speed10 = SettingCategory.SettingItem(context.getString(R.string._1_0x), AbstractCategory.PLAYER_SPEED, 3, view.getSpeedMode() == 3)
+                val speed125 = SettingCategory.SettingItem(context.getString(R.string._1_25x), AbstractCategory.PLAYER_SPEED, 4, view.getSpeedMode() == 4)
+                val speed15 = SettingCategory.SettingItem(context.getString(R.string._1_5x), AbstractCategory.PLAYER_SPEED, 5, view.getSpeedMode() == 5)
+                val speed20 = SettingCategory.SettingItem(context.getString(R.string._2_0x), AbstractCategory.PLAYER_SPEED, 6, view.getSpeedMode() == 6)
                 observer = Flowable.just<AbstractItem>(speed05, speed075, speed10, speed125, speed15, speed20)
                         .toList().toFlowable().compose(RxHelper.defaultTransformer())
             }

@@ -426,14 +426,14 @@ class AlbumPlayerFragment : BaseFragment<VodPlayView>(R.layout.fragment_android_
 
     override fun processCategorySetting(setting: AbstractItem) {
         // Category 4 closes the settings menu and opens the subtitle adjustment window instead.
-        if (setting.cat == 4) {
+        if (setting.cat == AbstractCategory.SUBTITLE_TRACK) {
             settingWindow.dismiss()
             subTitleWindow.showAndDismissDelayed()
         }
     }
 
     override fun processCategorySetting(settingCategory: SettingCategory) {
-        if (settingCategory.cat == 4) {
+        if (settingCategory.cat == AbstractCategory.SUBTITLE_TRACK) {
             settingWindow.dismiss()
             subTitleWindow.showAndDismissDelayed()
         }
