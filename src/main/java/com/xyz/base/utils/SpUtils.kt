@@ -14,7 +14,7 @@ class SpUtils private constructor(context: Context, spName: String) {
         context.applicationContext.getSharedPreferences(spName, Context.MODE_PRIVATE)
 
     fun getLong(key: String, defaultValue: Long): Long = prefs.getLong(key, defaultValue)
-    fun putLong2(key: String, value: Long) {
+    fun putLong(key: String, value: Long) {
         // apply() writes to disk asynchronously, but the new value is readable from memory at
         // once.
         prefs.edit().putLong(key, value).apply()

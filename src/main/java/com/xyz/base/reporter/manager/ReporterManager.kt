@@ -238,7 +238,7 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
 
                             Logger.debug("uploadDataToServer subscribe lastUPTime = $lastUploadTime")
 
-                            sharedPrefs?.putLong2("lastUPTime", lastUploadTime)
+                            sharedPrefs?.putLong("lastUPTime", lastUploadTime)
                         }, {
                             it.printStackTrace()
                             uploadingCount.decrementAndGet()
@@ -246,7 +246,7 @@ object ReporterManager : ActivityCountListener, SwitchEventListener {
 
                             Logger.debug("uploadDataToServer subscribe lastUPTime = $lastUploadTime")
 
-                            sharedPrefs?.putLong2("lastUPTime", lastUploadTime)
+                            sharedPrefs?.putLong("lastUPTime", lastUploadTime)
                         })
 
                 disposable.add(uploadDisposable)
