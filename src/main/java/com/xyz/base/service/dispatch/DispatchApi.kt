@@ -9,7 +9,7 @@ interface DispatchApi {
     /**
      * ptype defaults to empty, and DispatchRepository then still sends an empty ptype= pair.
      */
-    fun getDispatch2(
+    fun getDispatch(
             url: String,
             sn: String,
             ptype: String = ""

@@ -7,7 +7,7 @@ import com.xyz.base.utils.CodecUtils
 import io.reactivex.Flowable
 
 class DispatchRepository(private val liveService: DispatchService) : DispatchApi, DispatchTag {
-    override fun getDispatch2(
+    override fun getDispatch(
             url: String,
             sn: String,
             ptype: String

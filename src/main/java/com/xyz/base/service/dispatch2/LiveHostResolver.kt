@@ -97,7 +97,7 @@ object LiveHostResolver {
      * the reply has.
      */
     private fun fetchDispatch(url: String): Flowable<RESULT<DispatchBean>> {
-        return liveService.getDispatch2(url, getSourceKey())
+        return liveService.getDispatch(url, getSourceKey())
             .doOnSubscribe { Logger.info("Load final url from >>> Network request, $url") }
             .doOnNext {
                 // 过滤掉Hosts中没有Host的数据
