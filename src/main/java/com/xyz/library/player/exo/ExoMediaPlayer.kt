@@ -559,7 +559,7 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
                 // Renderer type 3 is left out of the list.
                 it != 3
             }.mapNotNull { mediaTrackType ->
-                val rendererIndex = trackHelper.getRendererIndex2(player, mediaTrackType)
+                val rendererIndex = trackHelper.getRendererIndex(player, mediaTrackType)
                 // Renderer types without track groups are dropped.
                 val trackGroupArray = trackHelper.getRendererTrackGroups(player, mediaTrackType) ?: return@mapNotNull null
                 val trackGroupList = trackHelper.toTrackGroupList(trackGroupArray)
@@ -598,7 +598,7 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
             val trackSelector = trackHelper.getTrackSelector(player) ?: return
 
             val targetFormat = exoTrack.exoFormat
-            val selectedRendererIndex = trackHelper.getRendererIndex2(player, exoTrack.rendererType)
+            val selectedRendererIndex = trackHelper.getRendererIndex(player, exoTrack.rendererType)
             val trackGroups = trackHelper.getRendererTrackGroups(player, exoTrack.rendererType) ?: return
             val trackGroupArray = trackHelper.toTrackGroupList(trackGroups)
 

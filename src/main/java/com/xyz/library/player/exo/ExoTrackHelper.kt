@@ -21,7 +21,7 @@ object ExoTrackHelper {
         return rawTrackSelector as? DefaultTrackSelector
     }
 
-    fun getRendererIndex2(player: ExoPlayer, trackType: Int): Int {
+    fun getRendererIndex(player: ExoPlayer, trackType: Int): Int {
         // Returns -1 when there is no mapped info or no renderer has this type.
         return getMappedTrackInfo(player)?.let { getRendererIndex(it, trackType) } ?: -1
     }
