@@ -17,8 +17,7 @@ object ExoTrackHelper {
      * Returns null when the selector is not a DefaultTrackSelector.
      */
     fun getTrackSelector(player: ExoPlayer): DefaultTrackSelector? {
-        val rawTrackSelector = player.trackSelector
-        return rawTrackSelector as? DefaultTrackSelector
+        return player.trackSelector as? DefaultTrackSelector
     }
 
     fun getRendererIndex(player: ExoPlayer, trackType: Int): Int {
