@@ -2,7 +2,7 @@ package com.xyz.base.utils
 
 object CpuInfoHolder {
     private val cpuInfoLazy by lazy {
-        exec2("cat /proc/cpuinfo", false, false)
+        exec("cat /proc/cpuinfo", false, false)
     }
     fun getCpuInfo(): String {
         return this.cpuInfoLazy

@@ -86,8 +86,8 @@ open class DefaultDeviceIdSource : DeviceIdProvider.DeviceIdSource {
 
     private fun readSunxiChipId(): String? {
         return runCatching {
-            val exec2 = exec2("cat /sys/class/sunxi_info/sys_info").split("\n")
-            exec2.map { it.split(":") }.filter { it.size == 2 }.map { it[0].trim() to it[1] }
+            val lines = exec("cat /sys/class/sunxi_info/sys_info").split("\n")
+            lines.map { it.split(":") }.filter { it.size == 2 }.map { it[0].trim() to it[1] }
                 .toMap()["sunxi_chipid"]
         }.getOrNull()
     }

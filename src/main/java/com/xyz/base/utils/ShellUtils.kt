@@ -13,7 +13,7 @@ import java.io.InputStreamReader
  * @param isSu      是否使用root执行
  * @param overPrint 是否打印到日志
  */
-fun exec2(
+fun exec(
     cmd: String,
     isSu: Boolean = false, overPrint: Boolean = true
 ): String {
@@ -100,7 +100,7 @@ fun installApk(path: String, context: Context): Boolean {
     var result = ""
     return runCatching {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            result = exec2(
+            result = exec(
                 String.format(
                     "pm install -r -i %s --user 0 %s",
                     context.packageName,
@@ -109,7 +109,7 @@ fun installApk(path: String, context: Context): Boolean {
             )
             result.lowercase().contains("success")
         } else {
-            result = exec2(String.format("pm install -r %s", path))
+            result = exec(String.format("pm install -r %s", path))
             result.lowercase().contains("success")
         }
     }.getOrElse {

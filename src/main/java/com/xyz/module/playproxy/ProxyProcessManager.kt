@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import androidx.core.content.edit
 import com.xyz.base.utils.Logger
-import com.xyz.base.utils.exec2
+import com.xyz.base.utils.exec
 import java.io.File
 import java.io.IOException
 
@@ -69,7 +69,7 @@ internal class ProxyProcessManager(private val context: Context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) return
         val leakedPidList: List<Int> = emptyList()
         val cmd = libDir?.name
-        val psOutput = exec2("ps", overPrint = false)
+        val psOutput = exec("ps", overPrint = false)
         val leakedPidList2 = runCatching {
             psOutput.split("\n").let { psList ->
                 val headList = psList.firstOrNull()?.split(Regex(" +"))
@@ -86,7 +86,7 @@ internal class ProxyProcessManager(private val context: Context) {
         (leakedPidList + leakedPidList2).distinct().let { list ->
             if (list.isNotEmpty()) Logger.warn("Leaked pid >>> ${list.joinToString()}") else Logger.info("No leaked proxy process")
             list.forEach { pid ->
-                val output = exec2("kill $pid", overPrint = false)
+                val output = exec("kill $pid", overPrint = false)
                 // Output from kill is taken as failure, so the pid is killed through Android
                 // instead.
                 if (output.isNotEmpty()) {

@@ -43,10 +43,10 @@ class DeviceIdTest {
         }
     }
 
-    /** A shell command's output longer than the pipe's buffer is read to its end (exec2, used for the chip id). */
+    /** A shell command's output longer than the pipe's buffer is read to its end (exec, used for the chip id). */
     @Test
     fun longCommandOutputIsReadWhole() {
-        val output = Executors.newSingleThreadExecutor().submit<String> { exec2("seq 1 100000", overPrint = false) }
+        val output = Executors.newSingleThreadExecutor().submit<String> { exec("seq 1 100000", overPrint = false) }
         assertTrue(output.get(20, TimeUnit.SECONDS).endsWith("\n100000"))
     }
 }
