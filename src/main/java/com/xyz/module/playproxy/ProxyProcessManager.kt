@@ -70,7 +70,7 @@ internal class ProxyProcessManager(private val context: Context) {
         val leakedPidList: List<Int> = emptyList()
         val cmd = libDir?.name
         val psOutput = exec("ps", overPrint = false)
-        val leakedPidList2 = runCatching {
+        val psLeakedPids = runCatching {
             psOutput.split("\n").let { psList ->
                 val headList = psList.firstOrNull()?.split(Regex(" +"))
                 // The PID column is found from the ps header, defaulting to 1. PPID is taken as
@@ -83,7 +83,7 @@ internal class ProxyProcessManager(private val context: Context) {
             }
         }.onFailure { it.printStackTrace() }.getOrDefault(leakedPidList)
         // Kill the leaked processes.
-        (leakedPidList + leakedPidList2).distinct().let { list ->
+        (leakedPidList + psLeakedPids).distinct().let { list ->
             if (list.isNotEmpty()) Logger.warn("Leaked pid >>> ${list.joinToString()}") else Logger.info("No leaked proxy process")
             list.forEach { pid ->
                 val output = exec("kill $pid", overPrint = false)
