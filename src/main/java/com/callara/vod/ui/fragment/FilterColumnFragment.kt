@@ -98,7 +98,7 @@ class FilterColumnFragment :
      * Only SelectChannelRunnable is posted here, so clearing all callbacks cancels just the
      * pending channel switch.
      */
-    private val mainHandler2 = Handler(Looper.getMainLooper())
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
      * Copied from the channel in showChannelDetail and passed to AlbumAdapter in showPage. Both
@@ -317,8 +317,8 @@ class FilterColumnFragment :
 
             // Each call cancels the earlier pending switch, so fast scrolling loads only the
             // channel where the selection rests for 500 ms.
-            mainHandler2.removeCallbacksAndMessages(null)
-            mainHandler2.postDelayed(SelectChannelRunnable(stateAdapter, this@FilterColumnFragment), 500)
+            mainHandler.removeCallbacksAndMessages(null)
+            mainHandler.postDelayed(SelectChannelRunnable(stateAdapter, this@FilterColumnFragment), 500)
         } catch (e: Throwable) {
         }
     }
@@ -767,7 +767,7 @@ class FilterColumnFragment :
         super.onDestroy()
 
         // Clears the pending channel switch again in case the view was never destroyed first.
-        this@FilterColumnFragment.mainHandler2.removeCallbacksAndMessages(null as Any?)
+        this@FilterColumnFragment.mainHandler.removeCallbacksAndMessages(null as Any?)
         Logger.debug("${this@FilterColumnFragment} onDestroy")
     }
 
@@ -798,7 +798,7 @@ class FilterColumnFragment :
 
         // Pending channel switches are cancelled so SelectChannelRunnable does not run without a
         // view.
-        mainHandler2.removeCallbacksAndMessages(null)
+        mainHandler.removeCallbacksAndMessages(null)
         val context = this.context
         if (context != null) {
             FilterPanel.getInstance(context).detach(this@FilterColumnFragment)
