@@ -107,7 +107,7 @@ class FilterColumnFragment :
     private var columnSpan = 0
     private var rowSpan = 0
 
-    private var errorView2: ErrorView? = null
+    private var cachedErrorView: ErrorView? = null
 
     private var hideViewRunnable: Runnable? = null
 
@@ -119,11 +119,11 @@ class FilterColumnFragment :
      */
     private val errorView: ErrorView?
         get() {
-            if (errorView2 == null && context != null) {
-                errorView2 = ErrorView(context!!)
+            if (cachedErrorView == null && context != null) {
+                cachedErrorView = ErrorView(context!!)
             }
 
-            return errorView2
+            return cachedErrorView
         }
 
     /**
