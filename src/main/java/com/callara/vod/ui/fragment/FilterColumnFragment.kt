@@ -564,17 +564,17 @@ class FilterColumnFragment :
 
     override fun onKeyEvent(event: KeyEvent): Boolean {
         // Menu key: focus the filter button on press, open it on release.
-        if (event.getKeyCode() == 82) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
             val filteringContainer =
                 view?.findViewById<FocusableItemContainer>(R.id.fic_filtering)
-            if (filteringContainer != null && filteringContainer.isShown() && event.getAction() == 0) {
+            if (filteringContainer != null && filteringContainer.isShown() && event.getAction() == KeyEvent.ACTION_DOWN) {
                 val filteringContainer2 =
                     view?.findViewById<FocusableItemContainer>(R.id.fic_filtering)
                 filteringContainer2?.requestFocus()
             } else {
                 val filteringContainer =
                     view?.findViewById<FocusableItemContainer>(R.id.fic_filtering)
-                if (filteringContainer != null && filteringContainer.isShown() && event.getAction() == 1) {
+                if (filteringContainer != null && filteringContainer.isShown() && event.getAction() == KeyEvent.ACTION_UP) {
                     val filteringContainer2 =
                         view?.findViewById<FocusableItemContainer>(R.id.fic_filtering)
                     filteringContainer2?.callOnClick()
