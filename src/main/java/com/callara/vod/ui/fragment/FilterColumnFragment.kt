@@ -767,7 +767,7 @@ class FilterColumnFragment :
         super.onDestroy()
 
         // Clears the pending channel switch again in case the view was never destroyed first.
-        this@FilterColumnFragment.mainHandler.removeCallbacksAndMessages(null as Any?)
+        this@FilterColumnFragment.mainHandler.removeCallbacksAndMessages(null)
         Logger.debug("${this@FilterColumnFragment} onDestroy")
     }
 
