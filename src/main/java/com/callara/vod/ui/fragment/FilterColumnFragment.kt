@@ -568,16 +568,12 @@ class FilterColumnFragment :
             val filteringContainer =
                 view?.findViewById<FocusableItemContainer>(R.id.fic_filtering)
             if (filteringContainer != null && filteringContainer.isShown() && event.getAction() == KeyEvent.ACTION_DOWN) {
-                val filteringContainer2 =
-                    view?.findViewById<FocusableItemContainer>(R.id.fic_filtering)
-                filteringContainer2?.requestFocus()
+                filteringContainer.requestFocus()
             } else {
                 val filteringContainer =
                     view?.findViewById<FocusableItemContainer>(R.id.fic_filtering)
                 if (filteringContainer != null && filteringContainer.isShown() && event.getAction() == KeyEvent.ACTION_UP) {
-                    val filteringContainer2 =
-                        view?.findViewById<FocusableItemContainer>(R.id.fic_filtering)
-                    filteringContainer2?.callOnClick()
+                    filteringContainer.callOnClick()
                 }
             }
 
