@@ -106,16 +106,16 @@ class SvcVideoView @JvmOverloads constructor(context: Context, attrs: AttributeS
             }
         }
 
-    private var surfaceHolder2: SurfaceHolder? = null
+    private var surfaceHolder: SurfaceHolder? = null
 
     val nextFrameNumber: Long
         get() {
             // Returns 0 when there is no surface yet, and always on the one listed device model.
-            if (surfaceHolder2 == null || DeviceInfo.model.equals("m8sprow", ignoreCase = true)) {
+            if (surfaceHolder == null || DeviceInfo.model.equals("m8sprow", ignoreCase = true)) {
                 return 0
             }
             try {
-                val surface = surfaceHolder2!!.surface
+                val surface = surfaceHolder!!.surface
                 val surfaceClazz = Surface::class.java
                 // The method is looked up reflectively by name. If it is absent, or the call
                 // throws, the result is 0.
@@ -154,7 +154,7 @@ class SvcVideoView @JvmOverloads constructor(context: Context, attrs: AttributeS
         isFocusable = false
         holder.addCallback(object : SurfaceHolder.Callback {
             override fun surfaceCreated(holder: SurfaceHolder) {
-                surfaceHolder2 = holder
+                surfaceHolder = holder
             }
 
             override fun surfaceDestroyed(holder: SurfaceHolder) {
