@@ -121,9 +121,9 @@ class SvcVideoView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 // throws, the result is 0.
                 for (method in surfaceClazz.methods) {
                     if (method.name == "getNextFrameNumber") {
-                        val method1 = surfaceClazz.getMethod("getNextFrameNumber")
-                        method1.isAccessible = true
-                        return (method1.invoke(surface)) as Long
+                        val nextFrameNumberMethod = surfaceClazz.getMethod("getNextFrameNumber")
+                        nextFrameNumberMethod.isAccessible = true
+                        return (nextFrameNumberMethod.invoke(surface)) as Long
                     }
                 }
             } catch (e: Exception) {
