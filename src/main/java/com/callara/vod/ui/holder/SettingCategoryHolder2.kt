@@ -159,9 +159,9 @@ class SettingCategoryHolder2(parent: ViewGroup, private val target: AbstractSett
     }
 
 
-    private var _plf: CategoryFocusListener? = null
+    private var _focusListener: CategoryFocusListener? = null
     val focusListener
-        get() = _plf
+        get() = _focusListener
 
     interface CategoryFocusListener {
         fun onCategoryFocusChanged(closeOverlayViewWhenFocusChanged: Boolean)
