@@ -16,18 +16,18 @@ class AlbumDetailInfoActivity : AppCompatActivity() {
 
         // The key must match the one written in start. A missing extra, or one that is not an
         // Album2, leaves every text view at its layout default.
-        val albumDetail2 = intent.getSerializableExtra("albumDetail") as? Album2
-        if (albumDetail2 != null) {
+        val albumDetail = intent.getSerializableExtra("albumDetail") as? Album2
+        if (albumDetail != null) {
 
-            findViewById<AppCompatTextView>(R.id.tv_album_name).text = albumDetail2.name
+            findViewById<AppCompatTextView>(R.id.tv_album_name).text = albumDetail.name
 
-            findViewById<AppCompatTextView>(R.id.tv_director_info).text = albumDetail2.directors
+            findViewById<AppCompatTextView>(R.id.tv_director_info).text = albumDetail.directors
 
-            findViewById<AppCompatTextView>(R.id.tv_type_info).text = albumDetail2.labels
+            findViewById<AppCompatTextView>(R.id.tv_type_info).text = albumDetail.labels
 
-            findViewById<AppCompatTextView>(R.id.tv_actor_info).text = albumDetail2.actors
+            findViewById<AppCompatTextView>(R.id.tv_actor_info).text = albumDetail.actors
 
-            findViewById<AppCompatTextView>(R.id.tv_summary).text = albumDetail2.description
+            findViewById<AppCompatTextView>(R.id.tv_summary).text = albumDetail.description
 
         }
 
@@ -36,10 +36,10 @@ class AlbumDetailInfoActivity : AppCompatActivity() {
 
     companion object {
 
-        fun start(context: Context, albumDetail2: Album2) {
+        fun start(context: Context, albumDetail: Album2) {
             val intent = Intent(context, AlbumDetailInfoActivity::class.java)
             // NEW_TASK lets start be called with a non-Activity context.
-            intent.putExtra("albumDetail", albumDetail2).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.putExtra("albumDetail", albumDetail).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }
     }
