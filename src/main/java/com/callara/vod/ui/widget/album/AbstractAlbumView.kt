@@ -111,10 +111,10 @@ abstract class AbstractAlbumView @JvmOverloads constructor(
                         override fun onInflateFinished(view: View, resId: Int, parent: ViewGroup?) {
                             background = null
                             if (parent?.isAttachedToWindow == true) {
-                                val cachedView2 = findViewWithTag<View>(resId)
+                                val existingView = findViewWithTag<View>(resId)
                                 // A root with this tag already exists, so this second copy is
                                 // removed and only the first one keeps the deferred blocks.
-                                if (cachedView2 == null) {
+                                if (existingView == null) {
                                     view.tag = resId
                                     consumeDoOnInflated(view)
                                 } else {
