@@ -20,8 +20,8 @@ internal object DnsCache {
             .filter { it.isNotBlank() }.map {
                 val split = it.split(":")
                 split[0] to split[1].split(",").map {
-                    val split2 = it.split("=")
-                    split2[0] to split2[1].toInt()
+                    val pair = it.split("=")
+                    pair[0] to pair[1].toInt()
                 }.toMap()
             }.toMap().toMutableMap()
     }
