@@ -34,7 +34,7 @@ class ColumnContentFragment3 : BaseFragment<IndicatorView>(R.layout.fragment_col
         get() = (arguments!!.get("column") as Column)
 
     /**
-     * Kept as a copy so j3 can send the channels again after the load.
+     * Kept as a copy so onResume can send the channels again after the load.
      */
     private val channelList = mutableListOf<Channel>()
 
