@@ -6,6 +6,7 @@ import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import com.callara.vod.entity.setting.AbstractCategory
 import com.callara.vod.entity.setting.SettingCategory
 import com.callara.vod.ui.widget.AbstractSettingWindow
 import com.callara.vod.ui.widget.SubSettingItemTag
@@ -94,7 +95,7 @@ class SettingCategoryHolder2(parent: ViewGroup, private val target: AbstractSett
                             subItemView.set(subItemData)
                             Logger.log("data.cat is ${data.cat}")
                             // sub items of this category only report the focused index, they get no click handling
-                            if (data.cat == 100) {
+                            if (data.cat == AbstractCategory.EPISODES) {
                                 // Copied because the lambda would otherwise see the later value of
                                 // the mutable index.
                                 val itemIndex = index

@@ -9,6 +9,7 @@ import android.view.WindowManager
 import androidx.leanback.widget.OnChildViewHolderSelectedListener
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.callara.vod.entity.setting.AbstractCategory
 import com.callara.vod.entity.setting.AbstractItem
 import com.callara.vod.entity.setting.SettingCategory
 import com.callara.vod.ui.holder.EpisodeItemHolder
@@ -109,7 +110,7 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
                         else -> TextSettingItemHolder(parent)
                     }
                 },
-                { item, _ -> if(item.cat == 4 && item.payload == 4) 1 else 0 }
+                { item, _ -> if(item.cat == AbstractCategory.SUBTITLE_TRACK && item.payload == AbstractCategory.SUBTITLE_TRACK) 1 else 0 }
         ).apply{
             setClickListener(object : StateRecyclerAdapter.ItemClickListener{
                 override fun onClick(holder: RecyclerView.ViewHolder) {
@@ -129,7 +130,7 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
                         }
                     }else{
                         // Non-text holders act only for cat 4 / payload 4 items.
-                        if(item.cat == 4 && item.payload == 4)  target.processCategorySetting(item)
+                        if(item.cat == AbstractCategory.SUBTITLE_TRACK && item.payload == AbstractCategory.SUBTITLE_TRACK)  target.processCategorySetting(item)
                     }
                 }
             })
@@ -145,7 +146,7 @@ class MenuWindow constructor(context : Context, target : AbstractSettingWindow.T
     fun showSubItems(data : SettingCategory){
         // Category cat 100 shows episodes. Any other category shows setting items.
         disposable?.dispose()
-        if(data.cat != 100) { // 常规
+        if(data.cat != AbstractCategory.EPISODES) { // 常规
             disposable = target.getSettingItem(data)
                     .compose(RxHelper.defaultTransformer())
                     .subscribe( { list ->

@@ -40,7 +40,7 @@ class PopSettingWindow(context: Context, target: Target)
                     // Only a category with cat 2 is attached to the audio button; if several
                     // match, the last one wins.
                     when (it.cat) {
-                        2 -> {
+                        AbstractCategory.AUDIO_TRACK -> {
                             ficAudio.tag = it
                         }
                     }

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import com.callara.vod.entity.setting.AbstractCategory
 import com.callara.vod.entity.setting.AbstractItem
 import com.callara.vodlib.R
 import com.xyz.base.tvwidget.focusable.FocusableItemContainer
@@ -36,17 +37,17 @@ class SimpleSettingsWindowItem(context: Context, val item: AbstractItem) : Focus
         (getChildAt(1) as ViewGroup).layoutTransition = LayoutTransition()
         // cat picks the icon; other values keep the layout's default.
         when (item.cat) {
-            2 -> {
+            AbstractCategory.AUDIO_TRACK -> {
                 ivIcon.setImageResource(R.drawable.ic_audio_track)
             }
-            4 -> {
+            AbstractCategory.SUBTITLE_TRACK -> {
                 ivIcon.setImageResource(R.drawable.ic_subtitles)
             }
-            98 -> {
+            AbstractCategory.SCALE -> {
                 ivIcon.setImageResource(R.drawable.ic_scale)
             }
 
-            99 -> {
+            AbstractCategory.RATIO -> {
                 ivIcon.setImageResource(R.drawable.ic_ratio)
             }
 
