@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.PersistableBundle
 import android.view.KeyEvent
+import android.view.View
 import android.widget.Toast
 import com.alibaba.android.arouter.launcher.ARouter
 import com.callara.vod.contract.IMain
@@ -43,7 +44,7 @@ abstract class BaseActivity<PRESENTER : Presenter>(private val layoutResId: Int 
             decorView.systemUiVisibility = 8
         } else {
             val decorView = window.decorView
-            decorView.systemUiVisibility = 2 or 4 or 1024 or 512 or 256 or 4096
+            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
             val _Window = window
             _Window.addFlags(134217728)
         }
