@@ -40,7 +40,7 @@ abstract class BaseActivity<PRESENTER : Presenter>(private val layoutResId: Int 
 
     // Hides the system bars; immersive sticky mode on KitKat and above
     private fun setImmersiveMode() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             val decorView = window.decorView
             decorView.systemUiVisibility = 8
         } else {
