@@ -102,7 +102,7 @@ class PlayerTrackInfo(
                     try {
                         // forLanguageTag needs hyphens, so "zh_TW" becomes "zh-TW". Before API 21
                         // the tag is split by hand: "ko-TW" gives language "ko" and country "TW".
-                        var locale = if (Build.VERSION.SDK_INT >= 21) {
+                        var locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             Locale.forLanguageTag(
                                 this.getLanguage().replace("_", "-")
                             )

@@ -77,7 +77,7 @@ class DnsProber(
      */
     private fun resolveResultFile(): File {
         var file: File? = try {
-            val parent = if (Build.VERSION.SDK_INT >= 19) {
+            val parent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)
             } else {
                 // API 19以下使用应用内部私有目录
