@@ -76,7 +76,7 @@ abstract class BaseWindow<TARGET : IBaseMarker> @JvmOverloads constructor(
      * ignored, and any other key restarts the timer. The event is never consumed otherwise.
      */
     open fun onKeyEventDispatched(event: KeyEvent): Boolean {
-        if (event.action == 0x0) {
+        if (event.action == KeyEvent.ACTION_DOWN) {
             if (dismissKeys.contains(event.keyCode)) {
                 dismiss()
                 return true
