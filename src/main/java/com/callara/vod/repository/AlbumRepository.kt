@@ -95,14 +95,12 @@ class AlbumRepository(context: Context): BaseModel(context), HistoryModel {
         try{
             // Removes both the history and the favorite entry of this album. If the first delete
             // throws, the second is skipped.
-            val realmHelper = RealmManager.get("album_history")
-            realmHelper
+            RealmManager.get("album_history")
                 .execute { realm ->
                     realm.where(LocalAlbumHistory::class.java).equalTo("albumId", album.albumId).findAll().deleteAllFromRealm()
                 }
 
-            val realmHelper2 = RealmManager.get("album_favor")
-            realmHelper2
+            RealmManager.get("album_favor")
                 .execute { realm ->
                     realm.where(RealmAlbum::class.java).equalTo("albumId", album.albumId).findAll().deleteAllFromRealm()
                 }
