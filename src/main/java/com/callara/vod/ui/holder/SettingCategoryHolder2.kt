@@ -160,9 +160,7 @@ class SettingCategoryHolder2(parent: ViewGroup, private val target: AbstractSett
     }
 
 
-    private var _focusListener: CategoryFocusListener? = null
-    val focusListener
-        get() = _focusListener
+    var focusListener: CategoryFocusListener? = null
 
     interface CategoryFocusListener {
         fun onCategoryFocusChanged(closeOverlayViewWhenFocusChanged: Boolean)
