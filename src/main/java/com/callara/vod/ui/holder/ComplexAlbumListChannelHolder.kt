@@ -25,7 +25,7 @@ class ComplexAlbumListChannelHolder protected constructor(itemView: View) :
 
     private var columnCount: Int = 0
     private var rowCount: Int = 0
-    private lateinit var gridLayout: GridLayout
+    private val gridLayout get() = itemView as GridLayout
     fun renderAlbums(albums: List<Album>) {
         // Rows are rounded to the nearest whole number: 8 albums in 3 columns gives 2.67, so 3
         // rows, while 7 gives 2.33, so 2 rows.
