@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.gridlayout.widget.GridLayout
 import com.callara.vod.base.DefaultItemHolder
-import com.callara.vod.entity.Indicator
 import com.callara.vod.ui.widget.album.AbstractAlbumView
 import com.callara.vod.ui.widget.album.SvcAlbumView2
 import com.callara.vod.view.TvHorizontalGridView
@@ -57,14 +56,14 @@ class ComplexAlbumListChannelHolder protected constructor(itemView: View) :
         val channel = data.first
         val list = data.second
         if (list == null) return
+        // The column count is the last two decimal digits of the channel's complexType
+        // (categoryId), e.g. 1004 gives 4; 0 falls back to 1 column.
+        columnCount = (channel.categoryId % 100).coerceAtLeast(1)
         if (!TextUtils.isEmpty(channel.subtitle)) {
-            val indicator = Indicator()
-            // The column count is the last two decimal digits of complexType, e.g. 304 gives 4.
-            columnCount = indicator.complexType % 100
             Logger.log("column is " + columnCount)
             gridLayout.columnCount = columnCount
 
-            if (indicator.isShowTitle) {
+            if (channel.isEnabled) {
                 val textView = TextView(context)
                 textView.setBackgroundColor(-0x1)
                 val rowSpec = GridLayout.spec(GridLayout.UNDEFINED)
