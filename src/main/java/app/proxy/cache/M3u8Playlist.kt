@@ -51,10 +51,9 @@ class M3u8Playlist(m3u8: String) {
 
     // Duration of an #EXTINF line in milliseconds
     private fun matchRegex(segment: String): Long {
-        // "#EXTINF:9.009," becomes "#EXTINF:9.009", then "9.009", then 9009 ms. A title after the
-        // comma stays attached and makes toFloat throw.
+        // "#EXTINF:9.009,Title" becomes "#EXTINF:9.009", then "9.009", then 9009 ms.
         val tmpList1 =
-            segment.replace(Regex("[, ]"), "")
+            segment.substringBefore(",").replace(" ", "")
                 .split(":")
         val tmpStr = tmpList1[1]
         return (tmpStr.toFloat() * 1000L).toLong()

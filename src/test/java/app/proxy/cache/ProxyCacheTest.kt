@@ -90,4 +90,10 @@ class ProxyCacheTest {
         assertEquals("A0", URL(mediaLines(a)[0]).readText())
         assertEquals("B0", URL(mediaLines(b)[0]).readText())
     }
+
+    /** J33: a title after the comma of #EXTINF still lets the preloader find the segment of a start time. */
+    @Test
+    fun segmentIndexIsFoundWhenExtinfLinesCarryTitles() {
+        assertEquals(1, M3u8Playlist("#EXTM3U\n#EXTINF:10.0,Intro\na.ts\n#EXTINF:10.0,Main part\nb.ts\n").findSegmentIndex(15000))
+    }
 }
