@@ -93,9 +93,9 @@ class M3u8Playlist(m3u8: String) {
                 m3u8.split("\n").joinToString("\n") {
                     var out = it
                     if (isTsLine(it)) {
-                        val split = it.split(",")
-                        // Lines not in exactly "hash,name" form, such as a name containing a
-                        // comma, pass through unchanged.
+                        val split = it.split(",", limit = 2)
+                        // Split at the first comma only, so a name containing a comma stays whole;
+                        // lines without a comma pass through unchanged.
                         if (split.size == 2) {
                             val tsHash = split[0]
                             val tarUrl = resolve(srcUrl, split[1])

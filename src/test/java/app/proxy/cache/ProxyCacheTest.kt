@@ -18,7 +18,8 @@ class ProxyCacheTest {
             "/a/index.m3u8" to "#EXTM3U\r\n#EXTINF:2.0,\r\nseg0.ts\r\n#EXTINF:2.0,\r\n/a/seg1.ts\r\n#EXT-X-ENDLIST\r\n",
             "/a/seg0.ts" to "A0", "/a/seg1.ts" to "A1",
             "/b/index.m3u8" to "#EXTM3U\n#EXTINF:2.0,\nseg0.ts\n#EXT-X-ENDLIST\n",
-            "/b/seg0.ts" to "B0"
+            "/b/seg0.ts" to "B0",
+            "/c/index.m3u8" to "#EXTM3U\n#EXTINF:2.0,\nseg0.ts?v=1,2\n#EXT-X-ENDLIST\n", "/c/seg0.ts" to "C0"
         )
     )
 
@@ -89,6 +90,14 @@ class ProxyCacheTest {
         assertNotEquals(a, b)
         assertEquals("A0", URL(mediaLines(a)[0]).readText())
         assertEquals("B0", URL(mediaLines(b)[0]).readText())
+    }
+
+    /** J32: a segment URL with a comma in its query is still served through the proxy. */
+    @Test
+    fun segmentUrlWithACommaIsProxied() {
+        startProxy()
+        val playlist = URL(ProxyCache.getCachedM3u8Only(origin.url("/c/index.m3u8"))!!).readText()
+        assertEquals("C0", URL(mediaLines(playlist)[0]).readText())
     }
 
     /** J33: a title after the comma of #EXTINF still lets the preloader find the segment of a start time. */
