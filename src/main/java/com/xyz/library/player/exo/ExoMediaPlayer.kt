@@ -279,6 +279,7 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
                 it.removeAnalyticsListener(analyticsListener)
             }
             player?.release()
+            player = null
         }
     }
 
