@@ -3,6 +3,7 @@ package com.callara.vod.player
 import android.content.Context
 import android.net.Uri
 import android.os.Looper
+import fi.iki.elonen.NanoHTTPD
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class ExoMediaPlayerTest {
@@ -57,5 +59,25 @@ class ExoMediaPlayerTest {
         assertTrue(prepared)
         player.release()
         assertEquals(0L, player.duration)
+    }
+
+    @Test
+    fun headersOfAnEarlierSourceAreNotSentForTheNext() {
+        val seen = CopyOnWriteArrayList<String>()
+        val origin = object : NanoHTTPD("127.0.0.1", 0) {
+            override fun serve(session: IHTTPSession): Response {
+                seen += session.headers["x-token"] ?: "none"
+                return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "")
+            }
+        }.apply { start() }
+        val context: Context = RuntimeEnvironment.getApplication()
+        val player = ExoMediaPlayer(context)
+        player.setDataSource(context, Uri.parse("http://127.0.0.1:${origin.listeningPort}/a.mp4"), mapOf("X-Token" to "a"))
+        player.setDataSource(context, Uri.parse("http://127.0.0.1:${origin.listeningPort}/b.mp4"), emptyMap())
+        player.prepareAsync()
+        idleUntil { seen.isNotEmpty() }
+        player.release()
+        origin.stop()
+        assertEquals("none", seen.first())
     }
 }

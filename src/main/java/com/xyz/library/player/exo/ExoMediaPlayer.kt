@@ -400,10 +400,10 @@ class ExoMediaPlayer(private val context: Context) : AbstractPlayer() {
     }
 
     override fun setDataSource(context: Context, uri: Uri, headers: Map<String, String>) {
-        // The headers go to the shared factory, so they affect every source built from it later,
-        // including those from cached per-type factories.
+        // The headers go to the shared factory, so they reach every source built from it, including
+        // those from cached per-type factories. Each call replaces the headers of the call before.
         dataSourceFactory.defaultRequestProperties.run {
-            set(headers)
+            clearAndSet(headers)
         }
 
         val type = Util.inferContentType(uri)
