@@ -14,6 +14,7 @@ import com.xyz.base.utils.CodecUtils
 import com.xyz.base.utils.cache.CacheManager
 import com.zchu.rxcache.data.ResultFrom
 import io.reactivex.Flowable
+import java.io.File
 import java.lang.reflect.ParameterizedType
 import okhttp3.MediaType
 import okhttp3.ResponseBody
@@ -133,5 +134,17 @@ class ServiceClientsTest {
         assertEquals(listOf("127.0.0.1"), CompositeDns.lookup("127.0.0.1").map { it.hostAddress })
         DnsCache.store("catalogue.test", listOf(DnsJsonBean.AnswerBean().apply { type = 1; data = "127.0.0.2"; ttl = 300 }))
         assertEquals(listOf("127.0.0.2"), CompositeDns.lookup("catalogue.test").map { it.hostAddress })
+    }
+
+    /** Reading a value from the disk cache leaves no file open. */
+    @Test
+    fun cacheDiskReadsCloseTheirFiles() {
+        CacheManager.init(RuntimeEnvironment.getApplication())
+        val cache = CacheManager.getInstance("fds")
+        cache.put("k", "value")
+        fun openFiles() = File("/proc/self/fd").list()!!.size
+        val before = openFiles()
+        repeat(100) { assertEquals("value", cache.get<String>("k")) }
+        assertTrue(openFiles() - before < 20)
     }
 }

@@ -176,7 +176,8 @@ class CacheManager private constructor(tag: String, private val diskLruCache: Di
         var result = if (noMemory) null else memoryCache.get(hashedKey)
         if (result == null) {
             try {
-                result = diskLruCache.get(hashedKey)?.run {
+                // The snapshot holds the open input stream, so it is closed once the value is read.
+                result = diskLruCache.get(hashedKey)?.use { snapshot -> snapshot.run {
                     val valueInputStream = getInputStream(0)?:return@run null
                     // 2 is decoded as a Bitmap. 0 and 1 go through Java deserialization,
                     // Base64-decoded with URL_SAFE first when flagged.
@@ -188,7 +189,7 @@ class CacheManager private constructor(tag: String, private val diskLruCache: Di
                         }
                         else -> null
                     }
-                }
+                } }
             } catch (e: Throwable) {
                 logError("读取缓存发生异常: [$hashedKey][${e.javaClass.simpleName}] ${e.message}")
             }
