@@ -147,4 +147,14 @@ class ServiceClientsTest {
         repeat(100) { assertEquals("value", cache.get<String>("k")) }
         assertTrue(openFiles() - before < 20)
     }
+
+    /** A write that fails while serializing leaves the key free for the next write. */
+    @Test
+    fun failedCacheWriteLeavesTheKeyWritable() {
+        CacheManager.init(RuntimeEnvironment.getApplication())
+        val cache = CacheManager.getInstance("failed_write")
+        assertFalse(cache.put("k", arrayListOf(Any())))
+        assertTrue(cache.put("k", "value"))
+        assertEquals("value", cache.get<String>("k"))
+    }
 }

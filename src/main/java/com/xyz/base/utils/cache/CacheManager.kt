@@ -218,14 +218,20 @@ class CacheManager private constructor(tag: String, private val diskLruCache: Di
         return try {
             // A null from edit gives false.
             diskLruCache.edit(hashedKey)?.run {
-                val outputStream = newOutputStream(0)
-                // RGB_565 bitmaps go to JPEG, others to PNG, at quality 100. A value that is
-                // neither type commits an empty entry.
-                when (value) {
-                    is Bitmap -> value.compress(if (value.config == Bitmap.Config.RGB_565) Bitmap.CompressFormat.JPEG else Bitmap.CompressFormat.PNG, 100, outputStream)
-                    is Serializable -> outputStream.write(value.serialize())
+                try {
+                    newOutputStream(0).use { outputStream ->
+                        // RGB_565 bitmaps go to JPEG, others to PNG, at quality 100. A value that is
+                        // neither type commits an empty entry.
+                        when (value) {
+                            is Bitmap -> value.compress(if (value.config == Bitmap.Config.RGB_565) Bitmap.CompressFormat.JPEG else Bitmap.CompressFormat.PNG, 100, outputStream)
+                            is Serializable -> outputStream.write(value.serialize())
+                        }
+                    }
+                    commit()
+                } finally {
+                    // A write that threw is aborted, so the key is not left locked in edit state.
+                    abortUnlessCommitted()
                 }
-                commit()
                 true
             } ?: false
         } catch (e: Throwable) {
