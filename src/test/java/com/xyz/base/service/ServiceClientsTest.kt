@@ -157,4 +157,12 @@ class ServiceClientsTest {
         assertTrue(cache.put("k", "value"))
         assertEquals("value", cache.get<String>("k"))
     }
+
+    /** A value put with the Base64 flag reads back as it was put. */
+    @Test
+    fun base64CachedValueReadsBack() {
+        CacheManager.init(RuntimeEnvironment.getApplication())
+        CacheManager.getInstance("base64").putValue("k", "value", true)
+        assertEquals("value", CacheManager.getInstance("base64").get<String>("k"))
+    }
 }

@@ -221,10 +221,11 @@ class CacheManager private constructor(tag: String, private val diskLruCache: Di
                 try {
                     newOutputStream(0).use { outputStream ->
                         // RGB_565 bitmaps go to JPEG, others to PNG, at quality 100. A value that is
-                        // neither type commits an empty entry.
+                        // neither type commits an empty entry. Flagged serialized bytes are stored
+                        // Base64-encoded with URL_SAFE, as readValue decodes them.
                         when (value) {
                             is Bitmap -> value.compress(if (value.config == Bitmap.Config.RGB_565) Bitmap.CompressFormat.JPEG else Bitmap.CompressFormat.PNG, 100, outputStream)
-                            is Serializable -> outputStream.write(value.serialize())
+                            is Serializable -> outputStream.write(value.serialize().let { if (isBase64) Base64.encode(it, Base64.URL_SAFE) else it })
                         }
                     }
                     commit()
