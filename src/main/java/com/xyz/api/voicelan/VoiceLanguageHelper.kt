@@ -47,13 +47,13 @@ object VoiceLanguageHelper : ServiceConnection, IBinder.DeathRecipient {
         // Any installed package whose name contains API_PACKAGE_NAME is a candidate.
         val packageInfoList =
             pm.getInstalledPackages(PackageManager.GET_GIDS).filter { it.packageName.contains(API_PACKAGE_NAME) }
-        // Debug mode prefers a package ending in "debug". Otherwise, or if none matches, the first
-        // candidate is used.
+        // Debug mode prefers a candidate ending in "debug". Otherwise, or if none matches, only the
+        // package named exactly API_PACKAGE_NAME is used.
         val packageInfo = if (debug) {
             packageInfoList.firstOrNull { it.packageName.endsWith("debug") }
         } else {
             null
-        } ?: packageInfoList.firstOrNull()
+        } ?: packageInfoList.firstOrNull { it.packageName == API_PACKAGE_NAME }
         if (packageInfo != null) {
             // Rebinds only when no live binder exists; also used to reconnect after the binder dies
             val action = {

@@ -2,11 +2,13 @@ package com.xyz.base.voice
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.content.pm.ServiceInfo
 import android.os.Bundle
 import android.speech.RecognitionService
 import android.speech.SpeechRecognizer
+import com.xyz.api.voicelan.VoiceLanguageHelper
 import com.xyz.base.reporter.manager.ReporterManager
 import com.xyz.base.voice.recognizer.RecognitionLauncher
 import com.xyz.base.voice.recognizer.strategy.GoogleRecognizer
@@ -126,6 +128,13 @@ class VoiceSearchTest {
         })
         assertEquals("", text)
         assertTrue(voiceReports().single().businessData.startsWith("0|2|1|"))
+    }
+
+    /** The voice-language service is bound only in the boot wizard's own package, not in another app whose name holds it. */
+    @Test
+    fun voiceLanguageServiceOnlyInTheBootWizardPackage() {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.callara.bootwizard.updater" })
+        assertFalse(VoiceLanguageHelper.bindToService(app))
     }
 
     /** iFlytek asks for Chinese when no language was chosen. */
