@@ -79,6 +79,8 @@ class AuthService : Service() {
 
     private fun checkLoginChange() {
         Logger.info("Check login change.")
+        // A new login resumes the checks that an auth page paused.
+        paused = false
         mainHandler.removeCallbacksAndMessages(null)
         mainHandler.post(object : Runnable {
             override fun run() {
@@ -92,7 +94,7 @@ class AuthService : Service() {
 
     private fun checkLogin() {
         // This flag is set once an auth page arrives. From then on this class sends no new
-        // request, so only a request already in flight can clear it.
+        // request until a request already in flight or the next login clears it.
         if (paused) {
             Logger.warn("Now checking is pause, ignore check")
             return
