@@ -38,7 +38,8 @@ object HdmiHelper {
 
     /**
      * Has no effect before a successful init, and replaces any earlier callback. A state already
-     * dispatched is not replayed to the new callback.
+     * dispatched is not replayed to the new callback; only the fixed-state detector tells each new
+     * callback "connected".
      */
     fun setStateListener(listener: (Boolean) -> Unit) {
         stateDetector?.setCallback(listener)
@@ -49,7 +50,7 @@ object HdmiHelper {
         private var lastState: Boolean? = null
         private val listeners: MutableList<HdmiStateListener> by lazy(ListenerListFactory)
 
-        fun setCallback(callback: (Boolean) -> Unit) {
+        open fun setCallback(callback: (Boolean) -> Unit) {
             stateCallback = callback
         }
 
@@ -101,11 +102,16 @@ object HdmiHelper {
      */
     private class XiaomiStateDetector(context: Context) : HdmiStateDetector(context) {
         /**
-         * No plug events are watched here. The state is reported as connected once, at
-         * construction.
+         * No plug events are watched here. The state is dispatched as connected at construction,
+         * before any callback exists, so each callback set later is told it too.
          */
         init {
             dispatchState(true)
+        }
+
+        override fun setCallback(callback: (Boolean) -> Unit) {
+            super.setCallback(callback)
+            callback(true)
         }
 
         override fun release(context: Context) {
