@@ -1,6 +1,7 @@
 package com.callara.vod.ui.widget
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Context
 import android.view.FocusFinder
 import android.view.Gravity
@@ -23,8 +24,10 @@ import java.util.LinkedList
 object FilterPanel {
     private var filterPaWindow: FilterPanelWindow? = null
     fun getInstance(context: Context): FilterPanelWindow {
-        // The first context creates the shared window. Later contexts are ignored.
-        return filterPaWindow ?: FilterPanelWindow(context).also { filterPaWindow = it }
+        // The first context creates the shared window. Later contexts are ignored until that
+        // activity is destroyed; then this context gets a new window with the attached target.
+        return filterPaWindow?.takeUnless { it.context != context && (it.context as? Activity)?.isDestroyed == true }
+            ?: FilterPanelWindow(context).also { window -> filterPaWindow?.target?.innerTarget?.let { window.attach(it) }; filterPaWindow = window }
     }
 
     class FilterPanelWindow(context: Context) : BaseWindow<FilterPanelWindow.TargetWrapper>(context, FilterPanelWindow.TargetWrapper()) {

@@ -17,6 +17,7 @@ import com.xyz.base.app.adapter.StateRecyclerAdapter
 import com.xyz.module.vod.album.Album
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -93,5 +94,25 @@ class FilterPageTest {
         window.contentView.tagNamed("Action")!!.performClick()
         val grid = fragment.requireView().findViewById<RecyclerView>(R.id.vgv_filtering_content)
         idleUntil { grid.albumIds() == setOf(10001, 10002) }
+    }
+
+    /** A filtering page opened before the first one is finished shows the filter panel in its own activity, not the finished one's. */
+    @Test
+    fun filterPanelFollowsTheNextPageOnceTheFirstIsFinished() {
+        FilterPanel::class.java.getDeclaredField("filterPaWindow").apply { isAccessible = true }.set(null, null)
+        val column = first(VodRepository(RuntimeEnvironment.getApplication()).searchSuggestions("svc_vod")).first { it.id == 101 }
+        val (old, next) = List(2) {
+            val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+            val fragment = ColumnView.ROUTER.createFragment<Fragment>(host.get(), column)
+            host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+            shadowOf(Looper.getMainLooper()).idle()
+            if (it == 0) fragment.requireView().findViewById<View>(R.id.fic_filtering).performClick()
+            host to fragment
+        }
+        old.first.pause().stop().destroy()
+        next.second.requireView().findViewById<View>(R.id.fic_filtering).performClick()
+        val window = FilterPanel.getInstance(next.first.get())
+        idleUntil { window.contentView?.tagNamed("Action") != null }
+        assertSame(next.first.get(), window.contentView.context)
     }
 }
