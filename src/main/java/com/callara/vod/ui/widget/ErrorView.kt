@@ -82,6 +82,7 @@ class ErrorView(context: Context) {
         }
         if (retry != null) {
             ficRetry.visibility = View.VISIBLE
+            ficRetry.requestFocus()
             // The retry action runs before the view is dismissed.
             ficRetry.setOnClickListener {
                 retry()
@@ -89,7 +90,6 @@ class ErrorView(context: Context) {
             }
         } else {
             ficRetry.visibility = View.GONE
-            ficRetry.requestFocus()
         }
         if (InspectionHelper.hasInspectionApp(viewGroup.context)) {
             tvGoTester.setOnClickListener {

@@ -28,6 +28,7 @@ import com.callara.vod.ui.fragment.ColumnSideLoadingFragment
 import com.callara.vod.ui.fragment.ComplexColumnFragment
 import com.callara.vod.ui.fragment.FilterColumnFragment
 import com.callara.vod.ui.fragment.NavigatableChannelizedFragment
+import com.callara.vod.ui.widget.ErrorView
 import com.callara.vod.ui.widget.FilterPanel
 import com.callara.vod.view.TvTabLayout
 import com.callara.vodlib.R
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -255,5 +257,14 @@ class BrowseTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 400, 400)
         assertEquals(above, FocusFinder.getInstance().findNextFocus(root, below, View.FOCUS_UP))
+    }
+
+    /** J12: a load error with a retry puts the focus on its Retry button, for the D-pad (a TV is not in touch mode). */
+    @Test
+    fun loadErrorFocusesItsRetryButton() {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ErrorView(activity).show(activity, IOException("offline")) {}
+        assertEquals(R.id.fic_retry, activity.window.decorView.findFocus()?.id)
     }
 }
