@@ -83,10 +83,11 @@ class ErrorView(context: Context) {
         if (retry != null) {
             ficRetry.visibility = View.VISIBLE
             ficRetry.requestFocus()
-            // The retry action runs before the view is dismissed.
+            // The view is dismissed before the retry action runs, so a retry that fails at once
+            // shows its error again.
             ficRetry.setOnClickListener {
-                retry()
                 dismiss()
+                retry()
             }
         } else {
             ficRetry.visibility = View.GONE

@@ -267,4 +267,14 @@ class BrowseTest {
         ErrorView(activity).show(activity, IOException("offline")) {}
         assertEquals(R.id.fic_retry, activity.window.decorView.findFocus()?.id)
     }
+
+    /** J12: a retry that fails at once, as with no network, leaves its error on screen. */
+    @Test
+    fun retryThatFailsAtOnceKeepsItsError() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val error = ErrorView(activity)
+        error.show(activity, IOException("offline")) { error.show(activity, ErrorView.NoNetworkConnectionException()) }
+        activity.findViewById<View>(R.id.fic_retry).performClick()
+        assertTrue(error.isShown)
+    }
 }
