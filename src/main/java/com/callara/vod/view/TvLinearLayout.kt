@@ -31,6 +31,10 @@ class TvLinearLayout @JvmOverloads constructor(
     private var onRequestFocusInDescendantsListener: OnRequestFocusInDescendantsListener? = null
     private var onSetSelectedListener: OnSetSelectedListener? = null
 
+    init {
+        setChildrenDrawingOrderEnabled(true)
+    }
+
     fun setOnAddFocusableListener(onAddFocusableListener: OnAddFocusableListener) {
         this.onAddFocusableListener = onAddFocusableListener
     }
@@ -64,10 +68,10 @@ class TvLinearLayout @JvmOverloads constructor(
     }
 
     override fun getChildDrawingOrder(childCount: Int, i: Int): Int {
-        // An index the list does not cover, such as after children change between focus requests,
-        // falls back to the default order.
+        // A list that does not match the children, such as after children change between focus
+        // requests, falls back to the default order.
         return try {
-            childDrawingOrder[i]
+            if (childDrawingOrder.size == childCount) childDrawingOrder[i] else i
         } catch (e: Exception) {
             i
         }

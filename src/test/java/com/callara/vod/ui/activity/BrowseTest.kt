@@ -1,6 +1,8 @@
 package com.callara.vod.ui.activity
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.FocusFinder
 import android.view.KeyEvent
@@ -30,6 +32,7 @@ import com.callara.vod.ui.fragment.FilterColumnFragment
 import com.callara.vod.ui.fragment.NavigatableChannelizedFragment
 import com.callara.vod.ui.widget.ErrorView
 import com.callara.vod.ui.widget.FilterPanel
+import com.callara.vod.view.TvLinearLayout
 import com.callara.vod.view.TvTabLayout
 import com.callara.vodlib.R
 import com.xyz.base.tvwidget.focusable.FocusableItemContainer
@@ -276,5 +279,18 @@ class BrowseTest {
         error.show(activity, IOException("offline")) { error.show(activity, ErrorView.NoNetworkConnectionException()) }
         activity.findViewById<View>(R.id.fic_retry).performClick()
         assertTrue(error.isShown)
+    }
+
+    /** J12: a TvLinearLayout draws its focused child last, on top of the others. */
+    @Test
+    fun tvLinearLayoutDrawsItsFocusedChildLast() {
+        val drawn = mutableListOf<Int>()
+        val row = TvLinearLayout(RuntimeEnvironment.getApplication())
+        repeat(2) { n -> row.addView(object : View(row.context) { override fun onDraw(canvas: Canvas) { drawn += n } }.apply { isFocusableInTouchMode = true }, 50, 50) }
+        row.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY))
+        row.layout(0, 0, 100, 50)
+        row.getChildAt(0).requestFocus()
+        row.draw(Canvas(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888)))
+        assertEquals(listOf(1, 0), drawn)
     }
 }
