@@ -101,7 +101,7 @@ public final class AsyncLayoutInflater {
             }
             InflateRequest current = this.mCurrentRequest;
             if (current != null) {
-                current.cancelled = current.resid == resid && current.parent == parent;
+                current.cancelled |= current.resid == resid && current.parent == parent;
             }
         }
 

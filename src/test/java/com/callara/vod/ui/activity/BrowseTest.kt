@@ -1,6 +1,7 @@
 package com.callara.vod.ui.activity
 
 import android.app.Activity
+import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -9,6 +10,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -22,6 +24,7 @@ import com.callara.vod.contract.VideoListView
 import com.callara.vod.entity.PageInfo
 import com.callara.vod.presenter.ChannelAlbumPresenter
 import com.callara.vod.presenter.ColumnPagePresenter
+import com.callara.vod.store.AsyncLayoutInflater
 import com.callara.vod.ui.fragment.ColumnContentFragment
 import com.callara.vod.ui.fragment.ColumnContentFragment3
 import com.callara.vod.ui.fragment.ColumnGridFragment
@@ -43,6 +46,8 @@ import com.xyz.module.vod.album.Column
 import io.reactivex.Flowable
 import java.io.IOException
 import java.lang.reflect.Proxy
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -260,6 +265,30 @@ class BrowseTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 400, 400)
         assertEquals(above, FocusFinder.getInstance().findNextFocus(root, below, View.FOCUS_UP))
+    }
+
+    /** J12: a layout cancelled while it inflates stays cancelled when another layout is cancelled before it is delivered. */
+    @Test
+    fun cancelledInflateStaysCancelledAfterACancelOfAnotherLayout() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val (inflating, go) = CountDownLatch(1) to CountDownLatch(1)
+        val parent = object : FrameLayout(activity) {
+            override fun getResources(): Resources {
+                if (Thread.currentThread().name == "InflateThread" && inflating.count > 0) { inflating.countDown(); go.await() }
+                return super.getResources()
+            }
+        }
+        activity.setContentView(parent)
+        val delivered = mutableListOf<Int>()
+        val inflater = AsyncLayoutInflater.getInstance()
+        inflater.inflate(R.layout.layout_search_key, parent, false) { _, resid, _ -> delivered += resid }
+        assertTrue(inflating.await(5, TimeUnit.SECONDS))
+        inflater.cancel(R.layout.layout_search_key, parent)
+        inflater.cancel(R.layout.item_content_indicator, parent)
+        go.countDown()
+        inflater.inflate(R.layout.item_content_indicator, parent, false) { _, resid, _ -> delivered += resid }
+        idleUntil { delivered.isNotEmpty() }
+        assertEquals(listOf(R.layout.item_content_indicator), delivered)
     }
 
     /** J12: a load error with a retry puts the focus on its Retry button, for the D-pad (a TV is not in touch mode). */
