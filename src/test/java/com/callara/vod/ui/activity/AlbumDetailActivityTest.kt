@@ -88,7 +88,8 @@ class AlbumDetailActivityTest {
      */
     @Test
     fun aLaterSeasonsTileOpensOnItsSeasonPagedInEpisodeSets() {
-        // Each choice of the season list loads that season once more; a set is chosen once each such load is shown.
+        // Each choice of the season list loads that season once more, the list's own choice at layout included (hence the
+        // idling below); a set is chosen once each such load is shown.
         var chosen = 0
         var shown = 0
         val page = open(10005) { created ->
